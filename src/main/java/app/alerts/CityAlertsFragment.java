@@ -1,0 +1,512 @@
+package app.alerts;
+
+import app.city.JsLocationBridge;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.Html;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.SparseBooleanArray;
+import android.view.ActionMode;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.seltevex.MeteoMaroc;
+import com.seltevex.weather.italy.R;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.ui.detail.HtmlImageGetter;
+
+import app.weather.AppConfig;
+import app.weather.Place;
+import app.weather.PlaceAdapter;
+import app.weather.WeatherController;
+import app.weather.WeatherController2;
+import app.weather.util.ServiceLocator;
+
+import w8.j_2;
+
+import z7.g_2;
+import z7.m_2;
+
+import a8.c_2;
+
+public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.LocationListener {
+
+    private ListView listView;
+    private AutoCompleteTextView searchInput;
+    ArrayAdapter suggestionAdapter;
+    private CityAlertAdapter cityAdapter;
+    private PlaceAdapter resultAdapter;
+    private ActionMode actionMode;
+    private List<AppConfig> savedCities;
+    private Handler handler;
+    private Place selectedCity;
+
+    private void searchCities(String query) {
+        String version="";
+        try {
+            version=String.valueOf(MeteoMaroc.getContext().getPackageManager().getPackageInfo(MeteoMaroc.getContext().getPackageName(), 0).versionCode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // query arrives already URL-encoded by the debounce handler; version stays empty if the
+        // package lookup failed.
+        String url = "https://geocoding.weatherapp.example/search?name=" + query + "&cid=17&lang=ENGLISH&app=WEATHER_ITALY&appv="+version;
+
+        List<String> results = new ArrayList<>();
+        List<Place> places = new ArrayList<>();
+
+
+
+        j_2.o(MeteoMaroc.getContext())
+                .k(url)
+                .j(SearchResponse.class)
+                .i((exception, response) -> {
+                    // A failed or empty reply leaves the current suggestions untouched.
+                    if (exception!=null || response==null) return;
+                    places.clear();
+                    if (response.getResults() != null) {
+                        for (Place place : response.getResults()) {
+                            places.add(place);
+                            String ad = place.getAdmin1();
+                            // The region falls back from admin1 to admin2 and then to an empty
+                            // string, e.g. "Rome - Lazio, Italy" or "Rome - , Italy".
+                            if(ad == null){
+                                ad = place.getAdmin2();
+                            }
+                            results.add(place.getName() + " - " +(ad!=null? ad : "")  + ", " + place.getCountry());
+                        }
+                        // Only reached when results is non-null; a missing results list leaves the
+                        // previous suggestions showing.
+                        resultAdapter.updatePlaces(results, places);
+                        resultAdapter.notifyDataSetChanged();
+                    }
+
+                });
+
+    }
+
+
+
+    public void showLimitDialog(){
+
+        ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
+        final WeatherController wc = (WeatherController) serviceLocator.getService(WeatherController2.class.getName());
+
+        Typeface typeface = Typeface.createFromAsset(wc.getContext().getAssets(), "RobotoR.ttf");
+        final Dialog dialog = new Dialog(this.r1());
+        dialog.setContentView(R.layout.custompopup);
+
+
+        LinearLayout alertWindow=dialog.findViewById(R.id.alertwindow);
+
+        GradientDrawable shape2 = new GradientDrawable();
+        shape2.setShape(GradientDrawable.RECTANGLE);
+        // Radii run in x,y pairs from top-left clockwise; zeros keep the top corners square under
+        // the title bar, while the bottom two are rounded by 8.
+        shape2.setCornerRadii(new float[]{0, 0, 0, 0, 8, 8, 8, 8});
+        shape2.setColor(wc.getHeaderTextColor());
+        shape2.setStroke(3, Color.WHITE);
+        alertWindow.setBackground(shape2);
+
+        RelativeLayout alertWindowTitleLayout=dialog.findViewById(R.id.alerttitlelayout);
+
+        alertWindowTitleLayout.setBackgroundColor(wc.getHeaderColor());
+
+        TextView btnClose = (TextView) dialog.findViewById(R.id.txtclose);
+        TextView btnFollow = (TextView) dialog.findViewById(R.id.btnfollow);
+
+        GradientDrawable shape3 = new GradientDrawable();
+        shape3.setShape(GradientDrawable.RECTANGLE);
+        shape3.setCornerRadii(new float[]{8,8,8,8,8,8,8,8,});
+        shape3.setColor(wc.getHeaderTextColor());
+        shape3.setStroke(3, Color.WHITE);
+
+        // The follow button is hidden; only close is offered in this dialog.
+        btnFollow.setVisibility(View.GONE);
+        TextView alertWindowText=dialog.findViewById(R.id.alertwindowtext);
+
+
+
+        alertWindowText.setTypeface(typeface);
+
+
+        TextView alertWindowTitle=dialog.findViewById(R.id.alertwindowtitle);
+        alertWindowTitle.setTypeface(typeface);
+        String contentTitle="<big><b> "+X(R.string.weather_alerts_notification_titel)+"</b></big>";
+        TextView tv = (TextView)dialog.findViewById(R.id.alertwindowtitle);
+        tv.setText(Html.fromHtml(contentTitle,new HtmlImageGetter(CityAlertsFragment.this.r1(), tv),null));
+        TextView text = (TextView) dialog.findViewById(R.id.alertwindowtext);
+        String content="<big><big>"+X(R.string.max_notifications_reached)+"</big></big>";
+
+
+        text.setText(Html.fromHtml(content,new HtmlImageGetter(CityAlertsFragment.this.r1(),text),null));
+
+        GradientDrawable shape = new GradientDrawable();
+        shape.setShape(GradientDrawable.RECTANGLE);
+        shape.setCornerRadii(new float[]{8,8,8,8,8,8,8,8,});
+        shape.setColor(wc.getHeaderColor());
+        shape.setStroke(3, Color.WHITE);
+        btnClose.setBackground(shape);
+
+
+        btnClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+
+        // A transparent window background lets the rounded corners show.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.show();
+    }
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        searchInput.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start,
+                                          int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start,
+                                      int before, int count) {
+
+                // Cancel any previously scheduled message
+                handler.removeMessages(100);
+                // Schedule a new message after 300ms delay
+                handler.sendEmptyMessageDelayed(100, 300);
+            }
+
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.weather_alerts_notifications_fragment_layout, container, false);
+
+        listView = view.findViewById(R.id.listView);
+
+        searchInput = view.findViewById(R.id.autoCompleteTextView);
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
+        listView.setMultiChoiceModeListener(new ActionModeCallback());
+
+        searchInput.requestFocus();
+        suggestionAdapter = new ArrayAdapter<String>(MeteoMaroc.getContext(), android.R.layout.simple_dropdown_item_1line, new ArrayList<String>());
+        resultAdapter = new PlaceAdapter(MeteoMaroc.getContext(),android.R.layout.simple_list_item_1);
+        // The dropdown needs three characters, but a search is sent for any non-empty text once
+        // typing pauses.
+        searchInput.setThreshold(3);
+        searchInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        searchInput.setAdapter(resultAdapter);
+        searchInput.setOnItemClickListener((parent, view1, position, id) -> {
+
+
+            ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
+            final WeatherController wc = (WeatherController) serviceLocator.getService(WeatherController2.class.getName());
+
+
+            // The limit is the count of savedCities against getForecastDays(); at or above it the
+            // keyboard is hidden, the input cleared and nothing is looked up.
+            if (savedCities.size() >= wc.getForecastDays()) {
+                //limit reached message
+                InputMethodManager imm = (InputMethodManager) x().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                searchInput.setText("");
+                showLimitDialog();
+            } else {
+                selectedCity=resultAdapter.getPlace(position);
+                // Coordinates come from the chosen suggestion, which is also kept in selectedCity
+                // for onLocationChosen.
+                String url="https://locatorapi.weatherapp.example/search?lat="+ Uri.encode(String.valueOf(selectedCity.getLatitude()))+"&lon="+Uri.encode(String.valueOf(selectedCity.getLongitude()));
+                j_2.o(x())
+                        .k(url)
+                        .c()
+                        .i((exception, res) -> {
+                            // A failed lookup returns silently and leaves the typed text in place.
+                            if (exception!=null) return;
+                            // An error field or a missing name both reject the city; the input is
+                            // cleared so the user can search again.
+                            if (res.v("error")!= null || res.v("name") == null)
+                            {
+                                Toast.makeText(x(),"Your city is not eligible yet",Toast.LENGTH_LONG).show();
+                                searchInput.setText("");
+                            }
+                            else
+                            {
+                                String name= res.v("name").m();
+
+                                AppConfig c=new AppConfig();
+                                c.setSearchName(selectedCity.getName());
+                                // Arabic name and country code are optional in the reply and stay
+                                // unset when absent.
+                                if (res.v("name_ar")!= null)
+                                    c.setArabicName(res.v("name_ar").m());
+                                if (res.v("ccode")!= null)
+                                    c.setCountryCode(res.v("ccode").m());
+                                c.setName(name);
+                                c.setDisplayName(name);
+                                c.setLatitude(selectedCity.getLatitude());
+                                c.setLongitude(selectedCity.getLongitude());
+                                // Stored as "lat;lon", e.g. "41.9;12.5".
+                                c.setCoordinates(String.valueOf(selectedCity.getLatitude())+";"+String.valueOf(selectedCity.getLongitude()));
+                                cityAdapter.add(c);
+                                cityAdapter.notifyDataSetChanged();
+                                // Saves the adapter's full list, which also re-registers every
+                                // city with the server.
+                                saveCities(cityAdapter.getCities());
+
+                                searchInput.setText("");
+                                InputMethodManager imm = (InputMethodManager) wc.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                            }
+                        });
+            }
+        });
+        // Created after the click listener is set, which only reads it on a later click.
+        savedCities = new ArrayList<>();
+
+        cityAdapter = new CityAlertAdapter(MeteoMaroc.getContext(), savedCities);
+        listView.setAdapter(cityAdapter);
+
+        // Saved cities are shown before any search can add to them.
+        cityAdapter.addAll(loadSavedCities());
+        cityAdapter.notifyDataSetChanged();
+
+
+        // Debounced search: runs once typing pauses
+        handler = new Handler(Looper.getMainLooper(), msg ->
+        {
+            if (msg.what == 100) {
+                if (!TextUtils.isEmpty(searchInput.getText())) {
+                    String encoded = null;
+                    try {
+                        // Encoding here means searchCities must not encode the query again.
+                        encoded = URLEncoder.encode(searchInput.getText().toString(), "UTF-8");
+                        searchCities(encoded);
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+                // Returning false lets Handler.handleMessage run as well.
+                return false;
+        });
+
+        return view;
+    }
+
+
+
+    private List<AppConfig> loadSavedCities() {
+        List<AppConfig> cities = new ArrayList<>();
+        SharedPreferences prefs = MeteoMaroc.getContext().getSharedPreferences("notificationprefs", Context.MODE_PRIVATE);
+        String json = prefs.getString("cityList", "");
+
+        // No saved entry yields an empty list, never null.
+        if (!json.isEmpty()) {
+        z7.e_2 p=new z7.e_2();
+        AppConfig[] cs= (AppConfig[]) p.i(json,AppConfig[].class);
+        // Copied into an ArrayList because Arrays.asList is fixed-size and the adapter adds and
+        // removes entries.
+        cities= new ArrayList<>(Arrays.asList(cs));
+        }
+
+        return cities;
+    }
+    @Override
+    public void onLocationChosen(double lat, double lon, String[] cids) {
+        // The adapter is only changed on the UI thread; the list is replaced by selectedCity, if
+        // any, followed by the cids in their given order.
+        x().runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                List places = new ArrayList<>();
+                if (selectedCity!=null) {
+                    places.add(selectedCity);
+                }
+                for (String s: cids){
+                    Place p=new Place();
+                    // Each entry must read "name;lon;lat", longitude before latitude, e.g.
+                    // "Rome;12.5;41.9"; fewer than three fields or a non-numeric part throws here.
+                    String[] ss=s.split(";");
+                    p.setName(ss[0].trim());
+                    p.setLongitude(Double.parseDouble(ss[1].trim()));
+                    p.setLatitude(Double.parseDouble(ss[2].trim()));
+
+                    places.add(p);
+                }
+                cityAdapter.clear();
+
+              cityAdapter.addAll(places);
+
+                cityAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+    private void saveCities(List<AppConfig> savedCities) {
+        String json = new z7.e_2().q(savedCities);
+        SharedPreferences prefs=MeteoMaroc.getContext().getSharedPreferences("notificationprefs", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("cityList", json);
+        // The local list is written before the request and kept whatever the request's outcome.
+        editor.apply();
+
+        // Register the cities and their distinct countries with the notification backend
+        g_2 cities = new g_2();
+        Set<String> countries = new HashSet<>();
+        g_2 cs = new g_2();
+        for (AppConfig c: savedCities) {
+            m_2 o=new m_2();
+            o.t("name",c.getName());
+            o.t("dname",c.getDisplayName());
+            o.s("lat",c.getLatitude());
+            o.s("lat",c.getLatitude());
+            o.s("lon",c.getLongitude());
+            String cc = c.getCountryCode();
+            // add() is true only on the first sighting, so each country code is appended once, in
+            // first-seen order; e.g. IT, IT, FR gives IT, FR.
+            if (countries.add(cc))
+                cs.r(cc);
+            cities.s(o);
+        }
+        SharedPreferences set=MeteoMaroc.getContext().getSharedPreferences("generalprefs", Context.MODE_PRIVATE);
+        // Empty when no token has been stored yet; the request is still sent.
+        String tok = set.getString("fcm_token", "");
+
+        FirebaseAuth mAuth = FirebaseAuth.getInstance();
+        String t = mAuth != null ? mAuth.a() : "";
+        
+        j_2.o(MeteoMaroc.getContext())
+                .b("POST", "https://ifr.weatherapp.example/notifycities.php")
+                .h("uid", t)
+                .h("fcmtoken", tok)
+                .h("cities", cities.toString())
+                .h("countries", cs.toString())
+                .h("app", "WEATHER_ITALY")
+                .c()
+                .i(new m8.e_2<m_2>() {
+                    @Override
+                    public void a(Exception e, m_2 result) {
+                        // Errors are only logged; there is no retry, and the saved list stays as
+                        // written.
+                        if (e != null) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * results stays null when the reply has no such list; searchCities checks for that.
+     */
+    public class SearchResponse {
+        @c_2("results")
+        private List<Place> results;
+
+        public List<Place> getResults() {
+            return results;
+        }
+    }
+
+    private class ActionModeCallback implements AbsListView.MultiChoiceModeListener {
+
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            // Inflate the CAB menu layout
+            MenuInflater inflater = r1().getMenuInflater();
+            inflater.inflate(R.menu.contextual_action_mode_menu, menu);
+            return true;
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            // No changes needed
+            return false;
+        }
+
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            if (item.getItemId() == R.id.action_delete) {
+                //delete with indices, from the end so earlier positions stay valid
+                SparseBooleanArray checkedItems = listView.getCheckedItemPositions();
+                // Keys come back in ascending position order, so walking from the end removes the
+                // highest positions first; entries whose value is false were unchecked and are
+                // kept.
+                for (int i = checkedItems.size() - 1; i >= 0; i--) {
+                    if (checkedItems.valueAt(i)) {
+                        int position = checkedItems.keyAt(i);
+                        savedCities.remove(position);
+                    }
+                }
+                cityAdapter.notifyDataSetChanged();
+                // Persists and resends the shortened list, so the server always gets the full
+                // current set rather than a delta.
+                saveCities(savedCities);
+                // Finishing triggers onDestroyActionMode, which clears the checked positions.
+                mode.finish();
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+            actionMode = null;
+            listView.clearChoices();
+        }
+
+        @Override
+        public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
+            int checkedCount = listView.getCheckedItemCount();
+            // The title tracks the live count after every check or uncheck.
+            mode.setTitle(Y(R.string.selected_cab, checkedCount));
+        }
+    }
+}

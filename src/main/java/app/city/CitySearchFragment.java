@@ -1,0 +1,247 @@
+package app.city;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+
+import app.weather.Callback;
+import app.weather.ContinentGroup;
+import app.weather.Country;
+import app.weather.MapsContainer;
+import app.weather.MessageType;
+import app.weather.Region;
+import app.weather.WeatherController;
+import app.weather.WeatherController2;
+
+import com.apps.mainpage.WidgetConfig;
+import com.seltevex.weather.italy.R;
+
+import app.weather.util.ServiceLocator;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * Lists countries grouped by continent from the maps feed; tapping a country either stores a new
+ * widget config or rewrites the stored one in place.
+ */
+public class CitySearchFragment extends Fragment implements Callback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener,
+		ExpandableListView.OnChildClickListener {
+
+	ArrayList<Region> cityGroups;
+	private WeatherController locationManager;
+	View rootView;
+	private WidgetConfig widgetConfig;
+	ExpandableListView expandableList;
+	boolean updateExisting;
+
+	String requestUrl = "";
+
+	public CitySearchFragment(WidgetConfig widgetConfig, boolean updateExisting) {
+		this.widgetConfig = widgetConfig;
+		this.updateExisting = updateExisting;
+	}
+
+	public void searchCities(String query) {
+
+		// If building the URL throws, the previous requestUrl (initially empty) is requested as it
+		// stands.
+		try {
+			requestUrl = WeatherController2.MAPS_URL + "?lang=EN&phonelang=" + Locale.getDefault().getLanguage() + "&encrypt=no";
+		} catch (Exception e) {
+
+		}
+
+		z8.b_2 build = (z8.b_2) w8.j_2.o(E()).k(requestUrl);
+		build.a(new g8.a_2<MapsContainer>() {
+		}).i(new m8.e_2<MapsContainer>() {
+			@Override
+			public void a(Exception e, MapsContainer container) {
+				// On failure nothing changes: the old groups stay and refreshView is not called,
+				// so the progress bar stays visible.
+				if (e != null) {
+					return;
+				}
+				// Each response replaces the whole list, so repeated searches never accumulate
+				// groups.
+				cityGroups = new ArrayList<>();
+
+				// One group per continent, in feed order; group and child positions in
+				// onChildClick index straight into this list.
+				for (ContinentGroup mapMainObject : container.getMaps()) {
+					ArrayList<Country> countries = new ArrayList<>();
+
+					for (Country country : mapMainObject.getCountries()) {
+						countries.add(country);
+					}
+
+					Region mapObjArray = new Region();
+					mapObjArray.setName(mapMainObject.getContinent());
+					mapObjArray.setCountries(countries);
+					cityGroups.add(mapObjArray);
+				}
+				refreshView();
+			}
+		});
+	}
+
+	@Override
+	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+		// Clicks before the first loaded result are ignored.
+		if (locationManager != null && cityGroups.size() > 0) {
+			Country country = cityGroups.get(groupPosition).getCountries().get(childPosition);
+			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(E());
+			z7.e_2 gson = new z7.e_2();
+			String settingString;
+			SharedPreferences.Editor editor = settings.edit();
+			String messageInfo = X(R.string.widget_city_name_update);
+			// A new widget takes the stored counter plus one: no counter yet gives 1, stored as
+			// "widget1". The counter and the config go in the same commit.
+			if (updateExisting == false) {
+				int widgetNumber = (int) settings.getInt("widgetnumber", 0);
+				widgetNumber = widgetNumber + 1;
+				widgetConfig.setType(widgetConfig.getType());
+				widgetConfig.setIndex(widgetNumber);
+				widgetConfig.setCityName(country.getName());
+				widgetConfig.setRegionCode(String.valueOf(country.getId()));
+				widgetConfig.setTitleVisible(widgetConfig.isTitleVisible());
+				HashMap<String, String> extras = new HashMap<String, String>();
+				extras.put("country", country.getCountryCode());
+				widgetConfig.setExtras(extras);
+				editor.putInt("widgetnumber", widgetNumber);
+				// Serialized only after index, city, region and extras are set, so the stored copy
+				// carries them.
+				settingString = gson.q(widgetConfig);
+				editor.putString("widget" + widgetNumber, settingString);
+				widgetConfig.setTitleVisible(widgetConfig.isTitleVisible());
+				editor.commit();
+				// Replaces the default update message only on this path.
+				messageInfo = X(R.string.widget_added);
+			} else {
+				// The stored copy is reloaded and only city, region and country extras change, so
+				// its other settings are kept. With nothing stored under this index, nothing is
+				// written but the activity still closes.
+				settingString = settings.getString("widget" + widgetConfig.getIndex(), "");
+				WidgetConfig widget = (WidgetConfig) gson.i(settingString, WidgetConfig.class);
+				if (widget != null) {
+					HashMap<String, String> extras = new HashMap<String, String>();
+					extras.put("country", country.getCountryCode());
+					widget.setExtras(extras);
+					widget.setCityName(country.getDisplayedName());
+					widget.setRegionCode(String.valueOf(country.getId()));
+					settingString = gson.q(widget);
+					editor.putString("widget" + widgetConfig.getIndex(), settingString);
+					editor.commit();
+				}
+			}
+
+			locationManager.getMainActivity().showTemporaryFragment(X(R.string.widget_management), messageInfo, MessageType.INFORMATION);
+			x().finish();
+		}
+		// Returning false reports the click as not handled.
+		return false;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> arg0) {
+
+	}
+
+	@Override
+	public void refreshView() {
+		// An empty or missing result leaves the current adapter and progress bar as they are.
+		if (cityGroups != null && cityGroups.size() > 0) {
+			if (rootView != null) {
+				ImageView imgv = (ImageView) rootView.findViewById(R.id.searchbutton);
+				imgv.setVisibility(View.VISIBLE);
+
+				ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.search_progressbar);
+				progressBar.setVisibility(View.INVISIBLE);
+
+			}
+			CityGroupAdapter mMapGroups = new CityGroupAdapter(rootView.getContext(), cityGroups);
+
+			if (expandableList != null) {
+				expandableList.setAdapter(mMapGroups);
+			}
+		}
+	}
+
+	/**
+	 * Inflates the layout, registers this as the controller callback and runs a first search, so
+	 * the list fills without user input.
+	 */
+	@Override
+	public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.selectmaplayout, container, false);
+
+		locationManager = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
+
+		locationManager.setCallback(this);
+
+		ImageView imgv = (ImageView) rootView.findViewById(R.id.searchbutton);
+		imgv.setOnClickListener(new SearchButtonListener());
+		expandableList = (ExpandableListView) rootView.findViewById(R.id.mylist2);
+		expandableList.setOnItemSelectedListener(this);
+		expandableList.setOnItemClickListener(this);
+
+		expandableList.setOnChildClickListener(this);
+
+		ArrayList<Region> mapGroups = new ArrayList<Region>();
+
+		// An empty adapter keeps the list valid until results arrive.
+		CityGroupAdapter mMapGroups = new CityGroupAdapter(rootView.getContext(), mapGroups);
+
+		expandableList.setAdapter(mMapGroups);
+
+		InputMethodManager imm = (InputMethodManager) rootView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+		// Must come after rootView is set, because the click listener reads it.
+		imgv.callOnClick();
+
+		return rootView;
+	}
+
+	private class SearchButtonListener implements android.view.View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			ImageView imgv = (ImageView) rootView.findViewById(R.id.searchbutton);
+
+			ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.search_progressbar);
+			// Hidden again only when a non-empty result reaches refreshView.
+			progressBar.setVisibility(View.VISIBLE);
+
+			EditText et = (EditText) rootView.findViewById(R.id.citynameedittext);
+			String query = et.getText().toString();
+
+			searchCities(query);
+
+			InputMethodManager imm = (InputMethodManager) rootView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
+		}
+	}
+
+}

@@ -1,0 +1,348 @@
+package app.ui.detail;
+
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.weather.CityStore;
+import app.weather.DayPart;
+import app.weather.ForecastDay;
+import app.weather.ForecastPeriod;
+import app.weather.PlaceForecast;
+import app.weather.WeatherController;
+import app.weather.WeatherController2;
+import app.weather.util.ForecastUtils;
+import app.weather.util.ServiceLocator;
+
+import com.apps.managers.Forecast;
+import com.apps.managers.Forecasts;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.seltevex.MeteoMaroc;
+import com.seltevex.weather.italy.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class WeatherDetailFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+
+    private String cityName = "";
+    private String nearbyCityId = "";
+    private boolean loadingFlag = false;
+
+    private int fontSize = 20;
+    Typeface typeface;
+
+    View rootView;
+    private AdView adView;
+
+
+    PlaceForecast cityForecast;
+
+    private String formatDateOffset(String baseDate, int dayOffset) {
+        Date date = null;
+        try {
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+            date = df.parse(baseDate);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        // shift by the day offset plus two hours
+        Date afterAddingOneDay = new Date(date.getTime() + dayOffset * 24 * 60 * 60 * 1000 + 1000 * 60 * 60 * 2);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        return dateFormat.format(afterAddingOneDay.getTime());
+    }
+
+    /**
+     * Returns an empty string when the period is missing and for any part other than NOON or
+     * NIGHT. NIGHT also needs the next day's NIGHT period, whose temperature is the second value
+     * passed.
+     */
+    private String buildDayText(PlaceForecast cityForecast, ForecastDay day, DayPart part) {
+        final WeatherController weatherController = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
+        ForecastPeriod period = cityForecast.getDay(day).getPeriod(part);
+
+        if (period != null) {
+            if (DayPart.NOON.equals(part)) {
+                // For noon, the morning temperature of the same day is passed as the second
+                // temperature.
+                return ForecastUtils.buildDescription(period.getWeatherCode(), period.getTemperature(), cityForecast.getDay(day).getPeriod(DayPart.MORNING).getTemperature(), period.getWindSpeed(), period.getWindDirection(), "12:00:00", "EN");
+
+            } else if (DayPart.NIGHT.equals(part) && cityForecast.getDay(ForecastUtils.nextDay(day)) != null && cityForecast.getDay(ForecastUtils.nextDay(day)).getPeriod(DayPart.NIGHT) != null) {
+                return ForecastUtils.buildDescription(period.getWeatherCode(), period.getTemperature(), cityForecast.getDay(ForecastUtils.nextDay(day)).getPeriod(DayPart.NIGHT).getTemperature(), period.getWindSpeed(), period.getWindDirection(), "00:00:00", "EN");
+            }
+        }
+        return "";
+    }
+
+
+    private void loadForecastFromFirestore(final String cityId) {
+        final WeatherController weatherController = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
+        // The city is marked as fetched before the request is sent, not when it succeeds.
+        if ((weatherController.isFirestoreEnabled() && weatherController.shouldFetch(WeatherController2.CITY_FORECAST_KEY, cityId))) {
+
+            weatherController.markFetched(WeatherController2.CITY_FORECAST_KEY, cityId);
+
+            FirebaseFirestore db = FirebaseFirestore.f();
+
+            db.a(WeatherController2.CITY_FORECAST_KEY)
+                    .a(String.valueOf(cityId))
+                    .g()
+
+                    .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                        @Override
+                        public void onComplete(Task<DocumentSnapshot> task) {
+                            if (task.isSuccessful()) {
+                                DocumentSnapshot document = task.getResult();
+                                if (document != null && document.d() != null) {
+                                    // The document's "data" field holds the forecast list as a
+                                    // JSON string in the same shape as the network response.
+                                    String jsonData = (String) document.d().get("data");
+                                    z7.e_2 jsonParser = new z7.e_2();
+                                    Forecasts forecasts = jsonParser.i(jsonData, Forecasts.class);
+                                    // Every forecast with a non-empty city id is shown in turn.
+                                    // Each call rewrites the same views, so the last valid entry
+                                    // is the one left on screen.
+                                    for (Forecast forecast : forecasts.getForecasts()) {
+                                        CityStore cityStore = (CityStore) ServiceLocator.get(CityStore.class.getName());
+                                        if (forecast != null && forecast.getCityid() != null && !"".equals(forecast.getCityid())) {
+                                            showForecast(cityStore.buildForecast(forecast));
+                                        }
+                                    }
+                                    Log.d("Firestore", document.f() + " Firestore=> " + jsonData);
+                                }
+                            } else {
+                                Log.w("", "Error getting documents.", task.getException());
+                            }
+                        }
+                    });
+        }
+
+
+    }
+
+    private void showForecast(PlaceForecast cityForecast) {
+        final WeatherController weatherController = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
+        final FragmentActivity context = x();
+
+        // Only DAY_ONE is checked for null. The calls below dereference DAY_TWO through DAY_FIVE
+        // directly, so the forecast must hold all five days.
+        if (cityForecast != null && cityForecast.getDay(ForecastDay.DAY_ONE) != null && e0() && context != null) {
+            cityForecast.getDay(ForecastDay.DAY_ONE).getPeriod(DayPart.NOON);
+
+            String text = buildDayText(cityForecast, ForecastDay.DAY_ONE, DayPart.NOON);
+
+            TextView view = (TextView) rootView.findViewById(R.id.day1day);
+            view.setText(text);
+            view.setTypeface(typeface);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
+
+            text = buildDayText(cityForecast, ForecastDay.DAY_ONE, DayPart.NIGHT);
+
+            view = (TextView) rootView.findViewById(R.id.day1night);
+            view.setText(text);
+            view.setTypeface(typeface);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
+            view = (TextView) rootView.findViewById(R.id.day1date);
+
+            view.setTypeface(typeface);
+            // Date rows are drawn five sp larger than the forecast text rows.
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize + 5);
+            // Only the first three letters of the day label are kept, upper-cased, before
+            // translation. The label must therefore be at least three characters long.
+            String dayLabel = ForecastUtils.getDayLabel(ForecastDay.DAY_ONE, weatherController.getForecastDate()).substring(0, 3).toUpperCase();
+            // Date offsets 0 to 3 line up with DAY_ONE to DAY_FOUR, counted from the controller's
+            // forecast date.
+            String date = formatDateOffset(weatherController.getForecastDate(), 0);
+
+            view.setText(ForecastUtils.translateWeekday(dayLabel, R()) + " " + date);
+
+            text = buildDayText(cityForecast, ForecastDay.DAY_TWO, DayPart.NOON);
+            view = (TextView) rootView.findViewById(R.id.day2day);
+            view.setText(text);
+            view.setTypeface(typeface);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
+            cityForecast.getDay(ForecastDay.DAY_THREE).getPeriod(DayPart.NIGHT);
+
+
+            text = buildDayText(cityForecast, ForecastDay.DAY_TWO, DayPart.NIGHT);
+            view = (TextView) rootView.findViewById(R.id.day2night);
+            view.setText(text);
+            view.setTypeface(typeface);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
+
+            view = (TextView) rootView.findViewById(R.id.day2date);
+            view.setTypeface(typeface);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize + 5);
+            dayLabel = ForecastUtils.getDayLabel(ForecastDay.DAY_TWO, weatherController.getForecastDate()).substring(0, 3).toUpperCase();
+            date = formatDateOffset(weatherController.getForecastDate(), 1);
+            view.setText(ForecastUtils.translateWeekday(dayLabel, MeteoMaroc.getInstance().getResources()) + " " + date);
+
+            text = buildDayText(cityForecast, ForecastDay.DAY_THREE, DayPart.NOON);
+
+            view = (TextView) rootView.findViewById(R.id.day3day);
+            view.setText(text);
+            view.setTypeface(typeface);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
+            cityForecast.getDay(ForecastDay.DAY_FOUR).getPeriod(DayPart.NIGHT);
+
+            text = buildDayText(cityForecast, ForecastDay.DAY_THREE, DayPart.NIGHT);
+
+            view = (TextView) rootView.findViewById(R.id.day3night);
+            view.setText(text);
+            view.setTypeface(typeface);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
+
+            view = (TextView) rootView.findViewById(R.id.day3date);
+
+            view.setTypeface(typeface);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize + 5);
+            dayLabel = ForecastUtils.getDayLabel(ForecastDay.DAY_THREE, weatherController.getForecastDate()).substring(0, 3).toUpperCase();
+            date = formatDateOffset(weatherController.getForecastDate(), 2);
+            view.setText(ForecastUtils.translateWeekday(dayLabel, R()) + " " + date);
+
+            text = buildDayText(cityForecast, ForecastDay.DAY_FOUR, DayPart.NOON);
+
+            view = (TextView) rootView.findViewById(R.id.day4day);
+            view.setText(text);
+            view.setTypeface(typeface);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
+            cityForecast.getDay(ForecastDay.DAY_FIVE).getPeriod(DayPart.NIGHT);
+
+
+            text = buildDayText(cityForecast, ForecastDay.DAY_FOUR, DayPart.NIGHT);
+
+            view = (TextView) rootView.findViewById(R.id.day4night);
+            view.setText(text);
+
+            view.setTypeface(typeface);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
+
+            view = (TextView) rootView.findViewById(R.id.day4date);
+            view.setTypeface(typeface);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize + 5);
+            dayLabel = ForecastUtils.getDayLabel(ForecastDay.DAY_FOUR, weatherController.getForecastDate()).substring(0, 3).toUpperCase();
+            date = formatDateOffset(weatherController.getForecastDate(), 3);
+
+            view.setText(ForecastUtils.translateWeekday(dayLabel, R()) + " " + date);
+
+        }
+    }
+
+
+    /**
+     * The arguments are stored under the keys "nearbycityid" and "cityname".
+     */
+    public static WeatherDetailFragment newInstance(String nearId, String name) {
+        Bundle args = new Bundle();
+        args.putString("nearbycityid", nearId);
+        args.putString("cityname", name);
+        WeatherDetailFragment fragment = new WeatherDetailFragment();
+        fragment.z1(args);
+        return fragment;
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+        if (key.equals("moobilesoftarticlefontsize")) {
+            preferences.getInt("moobilesoftarticlefontsize", 16);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.enhanceddetailweatherlayout, container, false);
+
+
+        x().setProgressBarIndeterminateVisibility(true);
+        typeface = Typeface.createFromAsset(x().getAssets(), "RobotoR.ttf");
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(x());
+
+
+        // The preference overrides the default of 20 only when it has been stored.
+        fontSize = prefs.getInt("moobilesoftarticlefontsize", fontSize);
+        prefs.registerOnSharedPreferenceChangeListener(this);
+
+        final WeatherController weatherController = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
+        TextView view = (TextView) rootView.findViewById(R.id.cityname);
+        view.setText(weatherController.getCityName());
+
+
+        final String cityId = weatherController.getCityId();
+        // A forecast already held by the store is drawn at once with no request.
+        cityForecast = ((CityStore) ServiceLocator.get(CityStore.class.getName())).getForecast(cityId);
+        if (cityForecast != null) {
+            showForecast(cityForecast);
+        } else {
+
+            // The shared request parameters get "id", "api" and "cityid" set here. Any values
+            // already held under those keys are replaced.
+            final Map<String, List<String>> params = weatherController.getRequestParams();
+            params.put("id", Arrays.asList(new String[]{cityId}));
+            params.put("api", Arrays.asList(new String[]{WeatherController2.CITY_FORECAST_KEY}));
+            params.put("cityid", Arrays.asList(new String[]{cityId}));
+
+            w8.j_2.o(MeteoMaroc.getInstance())
+                    .b("POST", ((WeatherController2) weatherController).apiUrl)
+                    .d(12000)
+                    .g(params)
+                    .a(new g8.a_2<Forecasts>() {
+                    }).i(new m8.e_2<Forecasts>() {
+                @Override
+                public void a(Exception e, Forecasts forecasts) {
+                    // A failed request or a null body falls back to the Firestore copy.
+                    if (e == null && forecasts != null) {
+                        // As in the Firestore path, each valid forecast replaces the cityForecast
+                        // field and redraws the views, so the last valid one wins.
+                        for (Forecast forecast : forecasts.getForecasts()) {
+                            CityStore cityStore = (CityStore) ServiceLocator.get(CityStore.class.getName());
+                            if (forecast != null && forecast.getCityid() != null && !"".equals(forecast.getCityid())) {
+                                cityForecast = cityStore.buildForecast(forecast);
+                                showForecast(cityForecast);
+                            }
+                        }
+                    } else {
+                        // fall back to the cached copy in Firestore
+                        loadForecastFromFirestore(cityId);
+                    }
+                }
+            });
+        }
+
+
+        weatherController.trackScreenView();
+
+        adView = (AdView) rootView.findViewById(R.id.adarticle);
+        // The ad view stays in the layout but is hidden when ads are disabled, and no ad request
+        // is made.
+        if (!weatherController.isAdsEnabled()) {
+            adView.setVisibility(View.GONE);
+        } else {
+            adView.c(weatherController.getAdRequest());
+        }
+
+        return rootView;
+    }
+}

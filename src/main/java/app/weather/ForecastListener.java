@@ -1,0 +1,8 @@
+package app.weather;
+
+public interface ForecastListener {
+	/**
+	 * Receives the place forecast that finished loading.
+	 */
+	void onForecastLoaded(PlaceForecast forecast);
+}

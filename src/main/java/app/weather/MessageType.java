@@ -1,0 +1,10 @@
+package app.weather;
+
+/**
+ * Three message levels: plain information, success, or error.
+ */
+public enum MessageType {
+    INFORMATION,
+    SUCCESS,
+    ERROR
+}

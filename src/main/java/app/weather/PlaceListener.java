@@ -1,0 +1,9 @@
+package app.weather;
+
+public interface PlaceListener {
+
+	/**
+	 * Called with the place forecast whose data changed.
+	 */
+	public abstract void onPlaceForecastChanged(PlaceForecast p);
+}

@@ -1,0 +1,9 @@
+package app.weather;
+
+/**
+ * Two constants only, C and F; switches need just these cases.
+ */
+public enum TemperatureUnit {
+    C,
+    F
+}

@@ -1,0 +1,209 @@
+package app.weather.ui;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.apps.mainpage.BaseWidgetFragment;
+import com.seltevex.MainActivity;
+import com.seltevex.MeteoMaroc;
+import com.seltevex.weather.italy.R;
+
+import app.weather.util.ForecastUtils;
+import app.weather.util.ServiceLocator;
+import app.weather.UiEvent;
+import app.weather.WeatherController;
+import app.weather.WeatherController2;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Shows the category, validity and level of an alert. Controller values are shown first and then
+ * replaced by the POST response. If that response fails, the stored result or the Firestore
+ * document is used instead.
+ */
+public class AlertFragment extends BaseWidgetFragment
+{
+	View rootView;
+	
+	@Override
+	public String getSubtitle()
+	{
+		return "";
+	}
+	
+	/**
+	 * Runs only when animations are supported and shouldShowAlert allows COUNTRY_ALERTS_KEY. It
+	 * reads the document WEATHER_ITALY from the collection of the same name.
+	 */
+	private void loadAlertsFromFirestore()
+	{
+		WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class
+				.getName());
+
+		if (weatherController.isAnimationsSupported()
+				&& weatherController.shouldShowAlert(WeatherController2.COUNTRY_ALERTS_KEY,"-1"))
+		{
+			FirebaseFirestore.getInstance().collection(WeatherController2.COUNTRY_ALERTS_KEY).document("WEATHER_ITALY").get()
+			.addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>()
+					{
+				@Override
+				public void onComplete(Task<DocumentSnapshot> task) {
+					if (task.isSuccessful())
+					{
+						DocumentSnapshot document = task.getResult();
+						// A document with no data is skipped without logging. The "data" field
+						// holds a string that is parsed into the same type as the POST response,
+						// so showAlerts can take either.
+						if (document.getData() !=null)
+						{
+							String dataReadString = (String)document.getData().get("data");
+							z7.e_2 jsonParser = new z7.e_2();
+							z7.g_2 forecastsObj = jsonParser.i(dataReadString, z7.g_2.class);
+							showAlerts(forecastsObj);
+							Log.d("Firestore", document.f()
+									+ " Firestore=> " + dataReadString);
+						}
+
+					}
+					else
+					{
+						// A failure is only logged, and the views keep the values set in
+						// onCreateView.
+						Log.w("", "Error getting documents.",
+								task.getException());
+					}
+				}
+					});
+		}
+	}
+
+	/**
+	 * Every entry writes into the same views, so the texts and backgrounds of the last entry are
+	 * the ones left showing.
+	 */
+	private void showAlerts(z7.g_2 result)
+	{
+		WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
+		// The result is stored before it is drawn, so a later failed request can show it again
+		// without calling Firestore.
+		weatherController.setAlternateStore(result);
+		for (int i = 0; i < result.size(); i++)
+		{
+			z7.m_2 message = result.t(i).i();
+			ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
+
+			TextView alertcategorytext = (TextView) rootView.findViewById(R.id.alertcategorytext);						
+			alertcategorytext.setText(message.v("categorytext").m());
+
+			TextView alertvaliditytext = (TextView) rootView.findViewById(R.id.alertvaliditytext);						
+			alertvaliditytext.setText(message.v("validity").m());
+
+			TextView alertleveltext = (TextView) rootView.findViewById(R.id.alertleveltext);						
+			alertleveltext.setText(message.v("leveltext").m());
+
+			RelativeLayout categoryLayout = (RelativeLayout) rootView.findViewById(R.id.alertcategorylayout);
+
+			// The entry's "level" value picks one drawable, which is used for both the category
+			// and the level backgrounds.
+			int categoryLevel = ForecastUtils.getLevelDrawable(message.v("level").a());
+			categoryLayout.setBackgroundResource(categoryLevel);
+
+			RelativeLayout levelLayout = (RelativeLayout) rootView.findViewById(R.id.alertlevellayout);							
+			levelLayout.setBackgroundResource(categoryLevel);
+		}
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation)
+	{
+		WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class
+				.getName());
+		weatherController.recordNavigation(UiEvent.MAP_MODE_SELECTION);
+		MainActivity ma = weatherController.getActivity();
+		// When the animation ends, this returns to the fragment titled by drawer_alert_title.
+		ma.restoreFragment(ma.getString(R.string.drawer_alert_title), null);
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation)		
+	{
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation)		
+	{
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		rootView = inflater.inflate(R.layout.widget_alert_fragment, container, false);
+		final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class
+				.getName());
+		
+		TextView alertcategorytext = (TextView) rootView.findViewById(R.id.alertcategorytext);						
+		// These controller values stay on screen until a response or a fallback replaces them.
+		alertcategorytext.setText(weatherController.getActiveMapMode());
+
+		TextView alertvaliditytext = (TextView) rootView.findViewById(R.id.alertvaliditytext);						
+		alertvaliditytext.setText(weatherController.getUvSummary());
+
+		TextView alertleveltext = (TextView) rootView.findViewById(R.id.alertleveltext);	
+
+		alertleveltext.setText(weatherController.getWindSummary());
+
+		RelativeLayout categoryLayout = (RelativeLayout) rootView.findViewById(R.id.alertcategorylayout);
+
+		int categoryLevel = ForecastUtils.getLevelDrawable(weatherController.getListIndex());		
+		categoryLayout.setBackgroundResource(categoryLevel);
+
+		RelativeLayout levelLayout = (RelativeLayout) rootView.findViewById(R.id.alertlevellayout);							
+		levelLayout.setBackgroundResource(categoryLevel);
+
+		final WeatherController2 weatherController2 =  ((WeatherController2) weatherController);							
+
+		String countryCode = Locale.getDefault().getDisplayLanguage();
+		// The shared request parameters get the alert document id and api key added before the
+		// POST.
+		Map<String, List<String>> map = weatherController.buildRequestParams();
+		map.put("id", Arrays.asList("WEATHER_ITALY"));
+		map.put("api", Arrays.asList(WeatherController2.COUNTRY_ALERTS_KEY));
+
+		w8.j_2.o(MeteoMaroc.getAppContext()).b("POST", weatherController2.indexUrl).d(12000)
+				.g(map).e().i(new m8.e_2<z7.g_2>() {
+			@Override
+			public void a(Exception ex, z7.g_2 result) {
+				if (ex == null && result != null) {
+					showAlerts(result);
+				} else {
+					// Fall back to the stored alerts, or to Firestore when none are stored
+					if (weatherController.getAlternateStore() == null) {
+						loadAlertsFromFirestore();
+					} else {
+						showAlerts(weatherController.getAlternateStore());
+					}
+					// The fragment may already be detached when the callback runs, so getActivity
+					// can be null. The progress indicator is only hidden on this failure path.
+					if (getActivity() != null) {
+						getActivity().setProgressBarIndeterminateVisibility(false);
+					}
+				}
+			}
+		});
+		return rootView;
+	}
+}

@@ -1,0 +1,334 @@
+package app.weather.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.apps.mainpage.BaseWidgetFragment;
+import com.apps.managers.Forecast;
+import com.apps.managers.Forecasts;
+import com.apps.views.HumidityChartView;
+import com.seltevex.MeteoMaroc;
+import com.seltevex.weather.italy.R;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import futures.ResultCallback;
+import network.HttpClient;
+import reflect.TypeToken;
+import app.weather.util.ConditionResolver;
+import app.weather.util.ForecastUtils;
+import app.weather.util.ServiceLocator;
+import app.weather.CityStore;
+import app.weather.DayPart;
+import app.weather.ForecastDay;
+import app.weather.PlaceForecast;
+import app.weather.PlaceRepository;
+import app.weather.WeatherController;
+import app.weather.WeatherController2;
+
+/**
+ * Shows per-day humidity and precipitation charts above a horizontal list of weekday labels, with
+ * one column per forecast day.
+ */
+public class HumidityForecastFragment extends BaseWidgetFragment {
+
+    HumidityChartView humidityChart, precipitationChart;
+    PlaceForecast forecast;
+
+    HumidityAdapter adapter;
+
+    private View rootView;
+    private String cityName, cityId;
+
+    int extraHeight=0;
+
+    public HumidityForecastFragment() { }
+
+    
+    /**
+     * Uses the humidity of the NOON period on the day's date. Falls back to 45 when p is null or
+     * has no such period.
+     */
+    private int getHumidityForDay(ForecastDay day, PlaceForecast p){
+    	{
+    		ServiceLocator locator = ServiceLocator.INSTANCE;
+    		int h = 45;
+    		WeatherController wc = (WeatherController) locator.get(WeatherController2.class.getName());
+            String date = ForecastUtils.getDayDate(day, wc);
+    		
+    		if (p != null) {
+    			if (p.getPeriodForDate(date, DayPart.NOON) != null)
+    				h = p.getPeriodForDate(date, DayPart.NOON).getHumidity();
+    		}
+    		
+    		return h;
+    	}
+    }
+
+    /**
+     * Adds up the MORNING, NOON, EVENING and NIGHT amounts. Each is cut to an int before adding
+     * and a missing part counts as 0. Four parts of 0.6 sum to 0, and 2.5 plus 1.5 gives 3.
+     */
+    private int getPrecipitationForDay(ForecastDay day, PlaceForecast p){
+    	{
+    		int h = 0;
+    		int h1 = 0, h2 = 0, h3 = 0;
+    		
+    		if (p != null) {
+    			if (p.getPeriodForDay(day, DayPart.MORNING) != null)
+    				h = (int) p.getPeriodForDay(day, DayPart.MORNING).getPrecipitationAmount();
+    			if (p.getPeriodForDay(day, DayPart.NOON) != null)
+    				h1 = (int) p.getPeriodForDay(day, DayPart.NOON).getPrecipitationAmount();
+    			if (p.getPeriodForDay(day, DayPart.EVENING) != null)
+    				h2 = (int) p.getPeriodForDay(day, DayPart.EVENING).getPrecipitationAmount();
+    			if (p.getPeriodForDay(day, DayPart.NIGHT) != null)
+    				h3 = (int) p.getPeriodForDay(day, DayPart.NIGHT).getPrecipitationAmount();
+    		}
+    		
+    		return (h+h1+h2+h3);
+    	}
+    }
+    
+    private void showForecast(PlaceForecast tmp)
+    {
+        if (this.e0()) {
+            ServiceLocator locator = ServiceLocator.INSTANCE;
+            WeatherController wc = (WeatherController) locator.get(WeatherController2.class.getName());
+
+            // This count sizes every array and must match HumidityAdapter.getItemCount so that
+            // labels line up with chart columns. It must be at least 1, since pt[0] is read.
+            int days = wc.getForecastDayCount();
+
+            // never filled; passed to the humidity chart as its second label set
+            final String[] secondaryLabels = new String[days];
+
+            final float[] humidityV = new float[days];
+            final String[] humidityT = new String[days];
+
+            final float[] precipitationV = new float[days];
+            final String[] precipitationT = new String[days];
+
+            for (int i = 0; i < days; i++)
+            {
+                humidityV[i] = getHumidityForDay(ConditionResolver.getDay(i), tmp);
+                humidityT[i] = String.valueOf((int)humidityV[i]);
+
+                precipitationV[i] = getPrecipitationForDay(ConditionResolver.getDay(i), tmp);
+                precipitationT[i] = String.valueOf((int)precipitationV[i]);
+            }
+
+            float pt[] = humidityV.clone();
+            Arrays.sort(pt);
+            float bestParam = pt[0];
+            float worstParam = pt[pt.length - 1];
+
+
+            pt = humidityV.clone();
+            Arrays.sort(pt);
+            // Humidity from 40 to 80 gives minVal 40 and a range of 40 for the chart scale.
+            float minVal = pt[0];
+            float maxVal = pt[pt.length - 1];
+
+            this.forecast = tmp;
+
+            // The humidity chart takes the precipitation values as its second series.
+            humidityChart.setData(humidityV, precipitationV, humidityT, secondaryLabels,
+                    (maxVal - minVal), minVal, true, true);
+            adapter.notifyDataSetChanged();
+            humidityChart.startAnimation();
+
+            pt = precipitationV.clone();
+            Arrays.sort(pt);
+            bestParam = pt[0];
+            worstParam = pt[pt.length - 1];
+
+            pt = precipitationV.clone();
+            Arrays.sort(pt);
+            minVal = pt[0];
+            maxVal = pt[pt.length - 1];
+            // The precipitation chart gets its own values as both series and both label sets, and
+            // its last flag is false, unlike the humidity chart's.
+            precipitationChart.setData(precipitationV, precipitationV, precipitationT, precipitationT,
+                    (maxVal - minVal), minVal, true, false);
+            adapter.notifyDataSetChanged();
+            precipitationChart.startAnimation();
+        }
+    }
+    
+	@Override
+	public View x0(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+    	rootView = inflater.inflate(R.layout.widget_humidityforecast, container,	false);
+
+    	
+    	MeteoMaroc.getInstance().getResources().getDisplayMetrics();
+        humidityChart = (HumidityChartView) rootView.findViewById(R.id.hourlyChartV);
+
+        precipitationChart = (HumidityChartView) rootView.findViewById(R.id.precipitationchart);
+        precipitationChart.setChartPercentage(0.7f);
+
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.hourlyRv);
+		adapter = new HumidityAdapter();
+
+		LinearLayoutManager layoutManager = new LinearLayoutManager(MeteoMaroc.getInstance(), RecyclerView.HORIZONTAL, false);
+        recyclerView.addItemDecoration(new DividerItemDecoration(x(), DividerItemDecoration.HORIZONTAL));
+        recyclerView.setLayoutManager(layoutManager);
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
+    	recyclerView.setAdapter(adapter);
+		recyclerView.addOnScrollListener(new HumidityScrollListener());
+
+		ServiceLocator locator = ServiceLocator.INSTANCE;
+	 	final PlaceRepository cs = (CityStore) locator.get(CityStore.class.getName());
+		final WeatherController wc = (WeatherController) locator.get(WeatherController2.class.getName());
+		Bundle b = this.C();
+		this.cityName = b.getString("KEY_CITY_DISPLAYED_NAME");
+		this.cityId = b.getString("KEY_CITY_ID");
+            // Only null is checked here, so a cached forecast with no periods is shown as it is.
+            // The fetch uses the daily CITY_FORECAST_KEY.
+            PlaceForecast tmp = cs.getCity(this.cityId);
+            if (tmp != null) {
+                showForecast(tmp);
+            } else {
+                Map<String, List<String>> params = wc.getRequestParams();
+                params.put("id", Arrays.asList(this.cityId));
+                params.put("api", Arrays.asList(WeatherController2.CITY_FORECAST_KEY));
+                params.put("cityid", Arrays.asList(this.cityId));
+
+                HttpClient.with(MeteoMaroc.getInstance()).load("POST", ((WeatherController2) wc).apiUrl)
+                        .setTimeout(12000).setBodyParameters(params)
+                        .as(new TypeToken<Forecasts>(){})
+                        .setCallback(new ResultCallback<Forecasts>() {
+
+                    @Override
+                    public void onCompleted(Exception error, Forecasts f) {
+                        // There is no Firestore fallback here. On an error or a null result the
+                        // charts keep whatever they showed before.
+                        if (error == null && f != null) {
+                            if (f.getForecasts() != null)
+                                for (Forecast forecast : f.getForecasts()) {
+                                    ServiceLocator locator = ServiceLocator.INSTANCE;
+                                    CityStore cs = (CityStore) locator.get(CityStore.class.getName());
+                                    showForecast(cs.buildSimpleForecast(forecast));
+                                }
+                        }
+                    }
+                });
+            }
+    	return rootView;
+    }
+
+	@Override
+	public int getPosition() {
+		return this.extraHeight;
+	}
+    
+    class HumidityViewHolder extends RecyclerView.ViewHolder {
+        TextView timeText, hourText;
+
+        public HumidityViewHolder(View itemView) {
+            super(itemView);
+            hourText = (TextView) itemView.findViewById(R.id.hour);
+            timeText = (TextView) itemView.findViewById(R.id.timeTv);
+        }
+    }
+    
+    class HumidityAdapter extends RecyclerView.Adapter<HumidityViewHolder> {
+
+        @Override
+        public HumidityViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.weather_forecast_humidity_item, parent, false);
+            return new HumidityViewHolder(v);
+        }
+
+        @Override
+        public int getItemCount() {
+        	ServiceLocator locator = ServiceLocator.INSTANCE;
+    		WeatherController wc = (WeatherController) locator.get(WeatherController2.class.getName());
+    		
+            // The same count sizes the chart arrays in showForecast, so there is one row per chart
+            // column.
+            return wc.getForecastDayCount();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return 0;
+        }
+        
+        @Override
+        public void onBindViewHolder(final HumidityViewHolder holder, int position) {
+
+        	ServiceLocator locator = ServiceLocator.INSTANCE;
+            WeatherController wc = (WeatherController) locator.get(WeatherController2.class.getName());
+
+            String xx = ForecastUtils.getDayDate(ForecastUtils.dayFromIndex(position), wc);
+
+            String str = ForecastUtils.formatDayName(position, wc.getCurrentDate());
+
+            // The day name must be at least three characters. Its uppercased first three letters
+            // are what translateWeekday receives.
+            str = str.substring(0, 3);
+            str = ForecastUtils.translateWeekday(str.toUpperCase(), R());
+
+            holder.timeText.setText(str);
+
+            Date Now = new Date();
+            DateFormat smdt = new SimpleDateFormat("yyyy-MM-dd");
+            try {
+                Now = smdt.parse(wc.getCurrentDate());
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            Calendar mycal = Calendar.getInstance();
+            mycal.setTime(Now);
+            mycal.add(Calendar.DATE, position);
+        }
+    }
+    
+    class HumidityScrollListener extends RecyclerView.OnScrollListener {
+    	@Override
+    	public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+		    // Both charts shift by the same offset so that they stay aligned with the list and
+		    // with each other.
+		    humidityChart.setDrawTranslateX(-recyclerView.computeHorizontalScrollOffset());
+            precipitationChart.setDrawTranslateX(-recyclerView.computeHorizontalScrollOffset());
+
+        }
+    }
+    
+    
+    
+	@Override
+	public void onAnimationEnd(Animation arg0) {
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+		
+	}
+
+	@Override
+	public String getSubtitle() {
+		return X(R.string.humidity_widget_name);
+	}
+}

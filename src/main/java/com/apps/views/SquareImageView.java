@@ -1,0 +1,26 @@
+package com.apps.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class SquareImageView extends ImageView{
+	/**
+	 * Compares the raw measure specs and passes the larger one for both sides, so the view is
+	 * square.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if(widthMeasureSpec > heightMeasureSpec){
+			super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+		}else{
+			super.onMeasure(heightMeasureSpec, heightMeasureSpec);
+		}
+	}
+
+	public SquareImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+	}
+
+}

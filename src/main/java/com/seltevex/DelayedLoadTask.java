@@ -1,0 +1,21 @@
+package com.seltevex;
+
+import java.util.TimerTask;
+
+import app.weather.WeatherController2;
+
+class DelayedLoadTask extends TimerTask {
+
+	final SplashActivity activity;
+	final WeatherController2 weatherController;
+
+	DelayedLoadTask(SplashActivity _splashactivity, WeatherController2 weatherController) {
+		super();
+		activity = _splashactivity;
+		this.weatherController = weatherController;
+	}
+	
+	public void run() {
+		activity.runOnUiThread(new DelayedLoadRunnable(this));
+	}
+}

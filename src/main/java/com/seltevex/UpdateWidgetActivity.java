@@ -1,0 +1,116 @@
+package com.seltevex;
+
+import app.city.CityMapFragment;
+import app.city.CitySearchFragment;
+import app.city.CitySelectFragment;
+import app.city.CitySelectFragment2;
+import app.city.MapCityFragment;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import compat.ActivityContext;
+
+import app.weather.util.ConditionResolver;
+import app.weather.util.ServiceLocator;
+
+import com.apps.mainpage.WidgetConfig;
+import com.apps.mainpage.WidgetType;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import com.seltevex.weather.italy.R;
+
+import app.weather.DayPart;
+import app.weather.WeatherController;
+import app.weather.WeatherController2;
+
+public class UpdateWidgetActivity extends ActivityContext {
+
+	private FragmentManager fragmentManager;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.addwidgetactivitylayout);
+
+		WeatherController weatherController = (WeatherController) ServiceLocator.lookup(WeatherController2.class.getName());
+
+		DayPart dayPart = ConditionResolver
+				.resolveDayPart(weatherController.getSunrise(),weatherController.getSunset(),
+						weatherController.getTimeZone(),
+						weatherController.getCurrentTime());
+
+		if (getSupportActionBar() != null) {
+			if (weatherController.getAppTheme() != null) {
+				getSupportActionBar().setBackgroundDrawable(weatherController.getAppTheme().getHeaderDrawable(ConditionResolver.getThemeIndex(dayPart)));
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			}
+		}
+
+		fragmentManager = getSupportFragmentManager();
+
+		String widgetType = getIntent().getStringExtra("KEY_WIDGET_TYPE");
+		int widgetId = getIntent().getIntExtra("KEY_WIDGET_ID", 0);
+		boolean wp = getIntent().getBooleanExtra("KEY_WIDGET_IS_DEFAULT", false);
+
+		if (WidgetType.MAP_ADDITIONAL.getKey().equals(widgetType)) {
+			final WidgetConfig widgetConfig = new WidgetConfig();
+			widgetConfig.setType(widgetType);
+			widgetConfig.setWidgetId(widgetId);
+
+			final CitySearchFragment fragment
+					= new CitySearchFragment(widgetConfig, true);
+
+			fragmentManager.a()
+					.o(R.id.content_frame, fragment)
+					.f();
+		} else {
+			if (wp) {
+				String searchFunction = FirebaseRemoteConfig
+						.getInstance().m("searchfunction");
+
+				Fragment f;
+
+				if ("google".equals(searchFunction)) {
+					f = MapCityFragment.newInstance("");
+				} else if ("webview".equals(searchFunction)) {
+					f = new CityMapFragment();
+				} else {
+					f = CitySelectFragment.newInstance("");
+				}
+
+				fragmentManager.a()
+						.o(R.id.content_frame, f)
+						.f();
+			} else {
+				final WidgetConfig widgetConfig = new WidgetConfig();
+				widgetConfig.setType(widgetType);
+				widgetConfig.setWidgetId(widgetId);
+
+				CitySelectFragment2 fragment2 = new CitySelectFragment2(widgetConfig, true);
+
+				fragmentManager.a()
+						.o(R.id.content_frame, fragment2)
+						.f();
+			}
+		}
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        // Respond to the action bar's Up/Home button
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}
