@@ -1,11 +1,13 @@
 package app.ads;
 
+import com.google.android.gms.common.Feature;
+
 public final class AdConstants {
 
   /** Additional video CSI feature, version 1. */
-  public static final u3.d_2 csiVideoParam = new u3.d_2("additional_video_csi", 1L);
+  public static final Feature csiVideoParam = new Feature("additional_video_csi", 1L);
 
   /** All features declared here. */
-  public static final u3.d_2[] csiParams =
+  public static final Feature[] csiParams =
         {csiVideoParam};
 }

@@ -1,6 +1,6 @@
 package app.ads;
 
-import com.google.android.gms.ads.internal.client.c3_2;
+import com.google.android.gms.ads.internal.client.AdErrorParcel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,14 +71,14 @@ public class AdError {
   }
 
   /** Get the sdk version of the AdError. */
-  public final c3_2 toSdkError() {
+  public final AdErrorParcel toSdkError() {
     // Only the direct cause is carried over, built with a null underlying error, so causes deeper
     // than one level are dropped.
-    c3_2 underlyingError = null;
+    AdErrorParcel underlyingError = null;
     if (cause != null) {
-      underlyingError = new c3_2(cause.code, cause.message, cause.domain, null, null);
+      underlyingError = new AdErrorParcel(cause.code, cause.message, cause.domain, null, null);
     }
-    return new c3_2(code, message, domain, underlyingError, null);
+    return new AdErrorParcel(code, message, domain, underlyingError, null);
   }
 
   @Override

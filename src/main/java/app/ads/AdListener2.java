@@ -1,5 +1,7 @@
 package app.ads;
 
+import com.google.android.gms.ads.LoadAdError;
+
 /**
  * Callback for ads that are loaded asynchronously.
  *

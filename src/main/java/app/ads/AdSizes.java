@@ -1,5 +1,7 @@
 package app.ads;
 
+import com.google.android.gms.ads.AdSize;
+
 public final class AdSizes {
 
   /**
@@ -8,36 +10,36 @@ public final class AdSizes {
    */
   public static AdSize createInlineSize(int width, int maxHeight) {
     AdSize resultSize = new AdSize(width, maxHeight);
-    resultSize.k(true);
-    resultSize.i(maxHeight);
+    resultSize.setInlineAdaptive(true);
+    resultSize.setInlineMaxHeight(maxHeight);
     return resultSize;
   }
 
   public static boolean isInline(AdSize size) {
-    return size.n();
+    return size.isInlineAdaptive();
   }
 
   public static AdSize createFluidSize(int width, int maxHeight) {
     AdSize resultSize = new AdSize(width, maxHeight);
-    resultSize.j(true);
-    resultSize.h(maxHeight);
+    resultSize.setFluid(true);
+    resultSize.setFluidHeight(maxHeight);
     return resultSize;
   }
 
   public static boolean isFluid(AdSize size) {
-    return size.l();
+    return size.isFluid();
   }
 
   public static boolean isAutoHeight(AdSize size) {
-    return size.m();
+    return size.isAutoHeight();
   }
 
   public static int getHeight(AdSize size) {
-    return size.f();
+    return size.getHeight();
   }
 
   public static int getWidth(AdSize size) {
-    return size.g();
+    return size.getWidth();
   }
 
   /**

@@ -1,24 +1,25 @@
 package app.ads;
 
-import com.google.android.gms.internal.ads.zzbtf;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.internal.ads.ExceptionReporter;
 
 /** Destroys the ad view, reporting an illegal state instead of throwing. */
 public final class DestroyAdTask implements Runnable {
-  public final AdHandle view;
+  public final BaseAdView view;
 
-  public DestroyAdTask(AdHandle AdHandle) {
+  public DestroyAdTask(BaseAdView AdHandle) {
     this.view = AdHandle;
   }
 
   @Override
   public final void run() {
-    AdHandle view = this.view;
+    BaseAdView view = this.view;
     try {
       // IllegalStateException is reported under "BaseAdView.destroy" and dropped; any other
       // exception still escapes run.
-      view.adView.o();
+      view.adView.destroy();
     } catch (IllegalStateException e) {
-      zzbtf.zza(view.getContext()).zzf(e, "BaseAdView.destroy");
+      ExceptionReporter.forContext(view.getContext()).report(e, "BaseAdView.destroy");
     }
   }
 }

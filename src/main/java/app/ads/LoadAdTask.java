@@ -1,27 +1,28 @@
 package app.ads;
 
-import com.google.android.gms.internal.ads.zzbtf;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.internal.ads.ExceptionReporter;
 
 /** Loads an ad request into the ad view, reporting an illegal state instead of throwing. */
 public final class LoadAdTask implements Runnable {
-  public final AdHandle view;
+  public final BaseAdView view;
   public final AdRequest request;
 
-  public LoadAdTask(AdHandle AdHandle, AdRequest request) {
+  public LoadAdTask(BaseAdView AdHandle, AdRequest request) {
     this.view = AdHandle;
     this.request = request;
   }
 
   @Override
   public final void run() {
-    AdHandle view = this.view;
+    BaseAdView view = this.view;
     AdRequest request = this.request;
     // An IllegalStateException from loading is reported under "BaseAdView.loadAd" and swallowed,
     // so run does not fail from it; other exceptions still propagate.
     try {
-      view.adView.q(request.adRequest);
+      view.adView.loadAd(request.adRequest);
     } catch (IllegalStateException e) {
-      zzbtf.zza(view.getContext()).zzf(e, "BaseAdView.loadAd");
+      ExceptionReporter.forContext(view.getContext()).report(e, "BaseAdView.loadAd");
     }
   }
 }

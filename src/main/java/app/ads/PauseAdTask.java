@@ -1,24 +1,25 @@
 package app.ads;
 
-import com.google.android.gms.internal.ads.zzbtf;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.internal.ads.ExceptionReporter;
 
 /** Pauses the ad view, reporting an illegal state instead of throwing. */
 public final class PauseAdTask implements Runnable {
-  public final AdHandle view;
+  public final BaseAdView view;
 
-  public PauseAdTask(AdHandle AdHandle) {
+  public PauseAdTask(BaseAdView AdHandle) {
     this.view = AdHandle;
   }
 
   @Override
   public final void run() {
-    AdHandle view = this.view;
+    BaseAdView view = this.view;
     // IllegalStateException is reported under "BaseAdView.pause" and dropped; any other exception
     // still escapes run.
     try {
-      view.adView.r();
+      view.adView.pause();
     } catch (IllegalStateException e) {
-      zzbtf.zza(view.getContext()).zzf(e, "BaseAdView.pause");
+      ExceptionReporter.forContext(view.getContext()).report(e, "BaseAdView.pause");
     }
   }
 }

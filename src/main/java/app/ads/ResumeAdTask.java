@@ -1,24 +1,25 @@
 package app.ads;
 
-import com.google.android.gms.internal.ads.zzbtf;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.internal.ads.ExceptionReporter;
 
 /** Resumes the ad view, reporting an illegal state instead of throwing. */
 public final class ResumeAdTask implements Runnable {
-  public final AdHandle view;
+  public final BaseAdView view;
 
-  public ResumeAdTask(AdHandle AdHandle) {
+  public ResumeAdTask(BaseAdView AdHandle) {
     this.view = AdHandle;
   }
 
   @Override
   public final void run() {
-    AdHandle view = this.view;
+    BaseAdView view = this.view;
     try {
       // IllegalStateException is reported under "BaseAdView.resume" and dropped; any other
       // exception still escapes run.
-      view.adView.s();
+      view.adView.resume();
     } catch (IllegalStateException e) {
-      zzbtf.zza(view.getContext()).zzf(e, "BaseAdView.resume");
+      ExceptionReporter.forContext(view.getContext()).report(e, "BaseAdView.resume");
     }
   }
 }

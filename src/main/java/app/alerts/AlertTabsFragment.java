@@ -49,7 +49,7 @@ public class AlertTabsFragment extends Fragment {
         }
 
         @Override
-        public int g() {
+        public int getItemCount() {
             return fragments.size();
         }
     }
@@ -62,7 +62,7 @@ public class AlertTabsFragment extends Fragment {
      * the cities title. A third page would need its own branch here.
      */
     private void configureTab(@NonNull TabLayout.Tab tab, int position) {
-        LayoutInflater inflater = LayoutInflater.from(s1());
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
 
         // Charger la vue de l'onglet personnalisé
         View customView = inflater.inflate(R.layout.custom_tab_layout, null);
@@ -70,9 +70,9 @@ public class AlertTabsFragment extends Fragment {
         // Définir le texte de l'onglet
         TextView titleView = customView.findViewById(R.id.tabTitle);
         if(position == 0){
-            titleView.setText(X(R.string.weather_notification_alertmap_tab));
+            titleView.setText(getString(R.string.weather_notification_alertmap_tab));
         } else {
-            titleView.setText(X(R.string.weather_notification_cities_tab));
+            titleView.setText(getString(R.string.weather_notification_cities_tab));
         }
 
         // Appliquer la vue personnalisée à l'onglet
@@ -92,14 +92,14 @@ public class AlertTabsFragment extends Fragment {
 
         // city and latLng keep their "" defaults when there are no arguments or a key is missing.
         // AlertWebFragment then leaves them out of its request.
-        if (C() != null) {
+        if (getArguments() != null) {
             
-            if (C().getString("city")!= null) {
-                city = C().getString("city");
+            if (getArguments().getString("city")!= null) {
+                city = getArguments().getString("city");
             }
             
-            if (C().getString("latlng")!= null) {
-                latLng = C().getString("latlng");
+            if (getArguments().getString("latlng")!= null) {
+                latLng = getArguments().getString("latlng");
             }
             
         }
@@ -110,34 +110,34 @@ public class AlertTabsFragment extends Fragment {
         fragments.add(webFragment);
         fragments.add(new CityAlertsFragment());
 
-        var adapter = new TabPagerAdapter(D(), d(),fragments);
+        var adapter = new TabPagerAdapter(getChildFragmentManager(), getLifecycle(),fragments);
         viewPager.setAdapter(adapter);
 
-        tabLayout.e(tabLayout.z().r(X(R.string.weather_notification_alertmap_tab)));
-        tabLayout.e(tabLayout.z().r(X(R.string.weather_notification_cities_tab)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.weather_notification_alertmap_tab)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.weather_notification_cities_tab)));
 
         // configureTab is the per-tab callback, so it decides every tab's custom view and title.
-        new TabLayoutMediator(tabLayout, viewPager, this::configureTab).a();
+        new TabLayoutMediator(tabLayout, viewPager, this::configureTab).attach();
 
         // Keeps the tab strip's scroll position in step with the page shown after a swipe.
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 tabLayout.setScrollPosition(position, 0, true);
             }
         });
 
         // Synchroniser les onglets avec les pages
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Moves the pager with an animated scroll to the selected tab's page.
-                viewPager.setCurrentItem(tab.g(), true);
+                viewPager.setCurrentItem(tab.getPosition(), true);
             }
             @Override
-            public void c(TabLayout.Tab tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
         });
 
         

@@ -19,8 +19,11 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.italy.R;
 
@@ -29,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import app.ads.AdRequest;
 import app.weather.util.ServiceLocator;
 import app.weather.AdNetwork;
 import app.weather.AppConfig;
@@ -60,8 +64,8 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
         SharedPreferences prefs = MeteoMaroc.getInstance().getSharedPreferences("notificationprefs", Context.MODE_PRIVATE);
         String json = prefs.getString("cityList", "");
         if (!json.isEmpty()) {
-            z7.e_2 parser = new z7.e_2();
-            cities = new ArrayList<>(Arrays.asList(parser.i(json, AppConfig[].class)));
+            Gson parser = new Gson();
+            cities = new ArrayList<>(Arrays.asList(parser.fromJson(json, AppConfig[].class)));
         }
         return cities;
     }
@@ -76,13 +80,13 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
         args.putString("latlng", latLng);
 
         AlertWebFragment fragment = new AlertWebFragment();
-        fragment.z1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void loadAd() {
         WeatherController2 controller = (WeatherController2) ServiceLocator.getService(WeatherControllerService.class.getName());
-        x2.f_2 adRequest = controller.getAdRequest();
+        AdRequest adRequest = controller.getAdRequest();
 
         int admobPriority = controller.getPriority(AdNetwork.ADMOB);
         int facebookPriority = controller.getPriority(AdNetwork.FACEBOOK);
@@ -90,14 +94,14 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
         // The banner is requested only when AdMob's priority number is lower than Facebook's. On a
         // tie or a higher number nothing is loaded.
         if (admobPriority < facebookPriority) {
-            adView.setAdListener(new x2.c_2() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
                 }
 
             });
-            adView.c(adRequest);
+            adView.loadAd(adRequest);
         }
     }
 
@@ -114,18 +118,18 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.alert_webview_layout, container, false);
-        x().setProgressBarIndeterminateVisibility(true);
+        getActivity().setProgressBarIndeterminateVisibility(true);
 
         WeatherController2 controller = (WeatherController2) ServiceLocator.getService(WeatherControllerService.class.getName());
 
-        if (C() != null) {
+        if (getArguments() != null) {
             
-            if (C().getString("city")!= null) {
-                city = C().getString("city");
+            if (getArguments().getString("city")!= null) {
+                city = getArguments().getString("city");
             }
             
-            if (C().getString("latlng")!= null) {
-                latLng = C().getString("latlng");
+            if (getArguments().getString("latlng")!= null) {
+                latLng = getArguments().getString("latlng");
             }
             
         }
@@ -133,7 +137,7 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
 
 
         adView = new AdView(MeteoMaroc.getInstance());
-        adView.setAdSize(x2.g_2.o);
+        adView.setAdSize(AdSize.SMART_BANNER);
 
         RemoteConfig remoteConfig = controller.getRemoteConfig();
         if (remoteConfig != null) {
@@ -141,10 +145,10 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
             if (remoteConfig.getRestBannerAdId() != null && !"".equals(remoteConfig.getRestBannerAdId())) {
                 adView.setAdUnitId(remoteConfig.getRestBannerAdId());
             } else {
-                adView.setAdUnitId(X(R.string.ad_article_top_rectangle_bloc_id_admob));
+                adView.setAdUnitId(getString(R.string.ad_article_top_rectangle_bloc_id_admob));
             }
         } else {
-            adView.setAdUnitId(X(R.string.ad_article_top_rectangle_bloc_id_admob));
+            adView.setAdUnitId(getString(R.string.ad_article_top_rectangle_bloc_id_admob));
         }
 
         FrameLayout adviewLayout = (FrameLayout) root.findViewById(R.id.adviewLayout);
@@ -224,7 +228,7 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
             }
         }
 
-        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.k();
+        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
         // The "&" before mtk is always added. With params {a:[1]} the body is
         // "a=1&mtk=…&cities=…".

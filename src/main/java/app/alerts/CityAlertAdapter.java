@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.italy.R;
 
@@ -35,8 +36,8 @@ public class CityAlertAdapter extends ArrayAdapter<AppConfig> {
      * Serializes the full list, not just the changed city. apply() writes in the background.
      */
     private void saveCities(List<AppConfig> cities) {
-        z7.e_2 parser = new z7.e_2();
-        String json = parser.q(cities);
+        Gson parser = new Gson();
+        String json = parser.toJson(cities);
         SharedPreferences prefs = MeteoMaroc.getInstance().getSharedPreferences("notificationprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("cityList", json);

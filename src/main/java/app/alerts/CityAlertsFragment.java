@@ -59,12 +59,14 @@ import app.weather.WeatherController;
 import app.weather.WeatherController2;
 import app.weather.util.ServiceLocator;
 
-import w8.j_2;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
-import z7.g_2;
-import z7.m_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import a8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.LocationListener {
 
@@ -94,10 +96,10 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
 
 
 
-        j_2.o(MeteoMaroc.getContext())
-                .k(url)
-                .j(SearchResponse.class)
-                .i((exception, response) -> {
+        Ion.with(MeteoMaroc.getContext())
+                .load(url)
+                .as(SearchResponse.class)
+                .setCallback((exception, response) -> {
                     // A failed or empty reply leaves the current suggestions untouched.
                     if (exception!=null || response==null) return;
                     places.clear();
@@ -130,7 +132,7 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
         final WeatherController wc = (WeatherController) serviceLocator.getService(WeatherController2.class.getName());
 
         Typeface typeface = Typeface.createFromAsset(wc.getContext().getAssets(), "RobotoR.ttf");
-        final Dialog dialog = new Dialog(this.r1());
+        final Dialog dialog = new Dialog(this.requireActivity());
         dialog.setContentView(R.layout.custompopup);
 
 
@@ -169,14 +171,14 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
 
         TextView alertWindowTitle=dialog.findViewById(R.id.alertwindowtitle);
         alertWindowTitle.setTypeface(typeface);
-        String contentTitle="<big><b> "+X(R.string.weather_alerts_notification_titel)+"</b></big>";
+        String contentTitle="<big><b> "+getString(R.string.weather_alerts_notification_titel)+"</b></big>";
         TextView tv = (TextView)dialog.findViewById(R.id.alertwindowtitle);
-        tv.setText(Html.fromHtml(contentTitle,new HtmlImageGetter(CityAlertsFragment.this.r1(), tv),null));
+        tv.setText(Html.fromHtml(contentTitle,new HtmlImageGetter(CityAlertsFragment.this.requireActivity(), tv),null));
         TextView text = (TextView) dialog.findViewById(R.id.alertwindowtext);
-        String content="<big><big>"+X(R.string.max_notifications_reached)+"</big></big>";
+        String content="<big><big>"+getString(R.string.max_notifications_reached)+"</big></big>";
 
 
-        text.setText(Html.fromHtml(content,new HtmlImageGetter(CityAlertsFragment.this.r1(),text),null));
+        text.setText(Html.fromHtml(content,new HtmlImageGetter(CityAlertsFragment.this.requireActivity(),text),null));
 
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
@@ -255,7 +257,7 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
             // keyboard is hidden, the input cleared and nothing is looked up.
             if (savedCities.size() >= wc.getForecastDays()) {
                 //limit reached message
-                InputMethodManager imm = (InputMethodManager) x().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 searchInput.setText("");
                 showLimitDialog();
@@ -264,31 +266,31 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
                 // Coordinates come from the chosen suggestion, which is also kept in selectedCity
                 // for onLocationChosen.
                 String url="https://locatorapi.weatherapp.example/search?lat="+ Uri.encode(String.valueOf(selectedCity.getLatitude()))+"&lon="+Uri.encode(String.valueOf(selectedCity.getLongitude()));
-                j_2.o(x())
-                        .k(url)
-                        .c()
-                        .i((exception, res) -> {
+                Ion.with(getActivity())
+                        .load(url)
+                        .asJsonObject()
+                        .setCallback((exception, res) -> {
                             // A failed lookup returns silently and leaves the typed text in place.
                             if (exception!=null) return;
                             // An error field or a missing name both reject the city; the input is
                             // cleared so the user can search again.
-                            if (res.v("error")!= null || res.v("name") == null)
+                            if (res.get("error")!= null || res.get("name") == null)
                             {
-                                Toast.makeText(x(),"Your city is not eligible yet",Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(),"Your city is not eligible yet",Toast.LENGTH_LONG).show();
                                 searchInput.setText("");
                             }
                             else
                             {
-                                String name= res.v("name").m();
+                                String name= res.get("name").getAsString();
 
                                 AppConfig c=new AppConfig();
                                 c.setSearchName(selectedCity.getName());
                                 // Arabic name and country code are optional in the reply and stay
                                 // unset when absent.
-                                if (res.v("name_ar")!= null)
-                                    c.setArabicName(res.v("name_ar").m());
-                                if (res.v("ccode")!= null)
-                                    c.setCountryCode(res.v("ccode").m());
+                                if (res.get("name_ar")!= null)
+                                    c.setArabicName(res.get("name_ar").getAsString());
+                                if (res.get("ccode")!= null)
+                                    c.setCountryCode(res.get("ccode").getAsString());
                                 c.setName(name);
                                 c.setDisplayName(name);
                                 c.setLatitude(selectedCity.getLatitude());
@@ -350,8 +352,8 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
 
         // No saved entry yields an empty list, never null.
         if (!json.isEmpty()) {
-        z7.e_2 p=new z7.e_2();
-        AppConfig[] cs= (AppConfig[]) p.i(json,AppConfig[].class);
+        Gson p=new Gson();
+        AppConfig[] cs= (AppConfig[]) p.fromJson(json,AppConfig[].class);
         // Copied into an ArrayList because Arrays.asList is fixed-size and the adapter adds and
         // removes entries.
         cities= new ArrayList<>(Arrays.asList(cs));
@@ -363,7 +365,7 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
     public void onLocationChosen(double lat, double lon, String[] cids) {
         // The adapter is only changed on the UI thread; the list is replaced by selectedCity, if
         // any, followed by the cids in their given order.
-        x().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -391,7 +393,7 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
         });
     }
     private void saveCities(List<AppConfig> savedCities) {
-        String json = new z7.e_2().q(savedCities);
+        String json = new Gson().toJson(savedCities);
         SharedPreferences prefs=MeteoMaroc.getContext().getSharedPreferences("notificationprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("cityList", json);
@@ -399,41 +401,41 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
         editor.apply();
 
         // Register the cities and their distinct countries with the notification backend
-        g_2 cities = new g_2();
+        JsonArray cities = new JsonArray();
         Set<String> countries = new HashSet<>();
-        g_2 cs = new g_2();
+        JsonArray cs = new JsonArray();
         for (AppConfig c: savedCities) {
-            m_2 o=new m_2();
-            o.t("name",c.getName());
-            o.t("dname",c.getDisplayName());
-            o.s("lat",c.getLatitude());
-            o.s("lat",c.getLatitude());
-            o.s("lon",c.getLongitude());
+            JsonObject o=new JsonObject();
+            o.addProperty("name",c.getName());
+            o.addProperty("dname",c.getDisplayName());
+            o.addProperty("lat",c.getLatitude());
+            o.addProperty("lat",c.getLatitude());
+            o.addProperty("lon",c.getLongitude());
             String cc = c.getCountryCode();
             // add() is true only on the first sighting, so each country code is appended once, in
             // first-seen order; e.g. IT, IT, FR gives IT, FR.
             if (countries.add(cc))
-                cs.r(cc);
-            cities.s(o);
+                cs.add(cc);
+            cities.add(o);
         }
         SharedPreferences set=MeteoMaroc.getContext().getSharedPreferences("generalprefs", Context.MODE_PRIVATE);
         // Empty when no token has been stored yet; the request is still sent.
         String tok = set.getString("fcm_token", "");
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        String t = mAuth != null ? mAuth.a() : "";
+        String t = mAuth != null ? mAuth.getUid() : "";
         
-        j_2.o(MeteoMaroc.getContext())
-                .b("POST", "https://ifr.weatherapp.example/notifycities.php")
-                .h("uid", t)
-                .h("fcmtoken", tok)
-                .h("cities", cities.toString())
-                .h("countries", cs.toString())
-                .h("app", "WEATHER_ITALY")
-                .c()
-                .i(new m8.e_2<m_2>() {
+        Ion.with(MeteoMaroc.getContext())
+                .load("POST", "https://ifr.weatherapp.example/notifycities.php")
+                .setBodyParameter("uid", t)
+                .setBodyParameter("fcmtoken", tok)
+                .setBodyParameter("cities", cities.toString())
+                .setBodyParameter("countries", cs.toString())
+                .setBodyParameter("app", "WEATHER_ITALY")
+                .asJsonObject()
+                .setCallback(new FutureCallback<JsonObject>() {
                     @Override
-                    public void a(Exception e, m_2 result) {
+                    public void onCompleted(Exception e, JsonObject result) {
                         // Errors are only logged; there is no retry, and the saved list stays as
                         // written.
                         if (e != null) {
@@ -447,7 +449,7 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
      * results stays null when the reply has no such list; searchCities checks for that.
      */
     public class SearchResponse {
-        @c_2("results")
+        @SerializedName("results")
         private List<Place> results;
 
         public List<Place> getResults() {
@@ -460,7 +462,7 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // Inflate the CAB menu layout
-            MenuInflater inflater = r1().getMenuInflater();
+            MenuInflater inflater = requireActivity().getMenuInflater();
             inflater.inflate(R.menu.contextual_action_mode_menu, menu);
             return true;
         }
@@ -506,7 +508,7 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
         public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
             int checkedCount = listView.getCheckedItemCount();
             // The title tracks the live count after every check or uncheck.
-            mode.setTitle(Y(R.string.selected_cab, checkedCount));
+            mode.setTitle(getString(R.string.selected_cab, checkedCount));
         }
     }
 }

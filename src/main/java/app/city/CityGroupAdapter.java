@@ -8,6 +8,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.koushikdutta.ion.Ion;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.italy.R;
 
@@ -55,9 +56,9 @@ class CityGroupAdapter extends BaseExpandableListAdapter {
             ImageView imageView = (ImageView) rowView.findViewById(R.id.imgIcon);
             TextView txtTitle = (TextView) rowView.findViewById(R.id.txtTitle);
             txtTitle.setText(((Country) getChild(groupPosition, childPosition)).getDisplayedName());
-            w8.j_2.o(MeteoMaroc.getAppContext())
-                    .k(((Country) getChild(groupPosition, childPosition)).getIcon())
-                    .f(imageView);
+            Ion.with(MeteoMaroc.getAppContext())
+                    .load(((Country) getChild(groupPosition, childPosition)).getIcon())
+                    .intoImageView(imageView);
 
             return rowView;
         }

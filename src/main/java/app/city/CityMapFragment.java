@@ -1,6 +1,6 @@
 package app.city;
 
-import a8.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import android.app.Activity;
 import android.content.Context;
@@ -35,6 +35,8 @@ import app.weather.WeatherController2;
 import app.weather.util.ServiceLocator;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.UpdateWidgetActivity;
 
@@ -62,7 +64,7 @@ public class CityMapFragment extends Fragment implements JsLocationBridge.Locati
         List<String> cityNames = new ArrayList<>();
         List<Place> cityObjects = new ArrayList<>();
 
-        ((z8.b_2) w8.j_2.o(MeteoMaroc.getAppContext()).k(searchUrl)).j(SearchResults.class).i((exception, response) -> {
+        ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(searchUrl)).as(SearchResults.class).setCallback((exception, response) -> {
             if (exception == null && response != null) {
                 cityObjects.clear();
                 if (response.getResults() != null) {
@@ -92,7 +94,7 @@ public class CityMapFragment extends Fragment implements JsLocationBridge.Locati
     }
 
     public class SearchResults {
-        @c_2("results")
+        @SerializedName("results")
         private List<Place> results;
 
         public List<Place> getResults() {

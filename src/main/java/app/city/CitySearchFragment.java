@@ -26,6 +26,11 @@ import app.weather.WeatherController;
 import app.weather.WeatherController2;
 
 import com.apps.mainpage.WidgetConfig;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.seltevex.weather.italy.R;
 
 import app.weather.util.ServiceLocator;
@@ -65,11 +70,11 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 
 		}
 
-		z8.b_2 build = (z8.b_2) w8.j_2.o(E()).k(requestUrl);
-		build.a(new g8.a_2<MapsContainer>() {
-		}).i(new m8.e_2<MapsContainer>() {
+		Builders.Any.B build = (Builders.Any.B) Ion.with(getContext()).load(requestUrl);
+		build.as(new TypeToken<MapsContainer>() {
+		}).setCallback(new FutureCallback<MapsContainer>() {
 			@Override
-			public void a(Exception e, MapsContainer container) {
+			public void onCompleted(Exception e, MapsContainer container) {
 				// On failure nothing changes: the old groups stay and refreshView is not called,
 				// so the progress bar stays visible.
 				if (e != null) {
@@ -103,11 +108,11 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 		// Clicks before the first loaded result are ignored.
 		if (locationManager != null && cityGroups.size() > 0) {
 			Country country = cityGroups.get(groupPosition).getCountries().get(childPosition);
-			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(E());
-			z7.e_2 gson = new z7.e_2();
+			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
+			Gson gson = new Gson();
 			String settingString;
 			SharedPreferences.Editor editor = settings.edit();
-			String messageInfo = X(R.string.widget_city_name_update);
+			String messageInfo = getString(R.string.widget_city_name_update);
 			// A new widget takes the stored counter plus one: no counter yet gives 1, stored as
 			// "widget1". The counter and the config go in the same commit.
 			if (updateExisting == false) {
@@ -124,32 +129,32 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 				editor.putInt("widgetnumber", widgetNumber);
 				// Serialized only after index, city, region and extras are set, so the stored copy
 				// carries them.
-				settingString = gson.q(widgetConfig);
+				settingString = gson.toJson(widgetConfig);
 				editor.putString("widget" + widgetNumber, settingString);
 				widgetConfig.setTitleVisible(widgetConfig.isTitleVisible());
 				editor.commit();
 				// Replaces the default update message only on this path.
-				messageInfo = X(R.string.widget_added);
+				messageInfo = getString(R.string.widget_added);
 			} else {
 				// The stored copy is reloaded and only city, region and country extras change, so
 				// its other settings are kept. With nothing stored under this index, nothing is
 				// written but the activity still closes.
 				settingString = settings.getString("widget" + widgetConfig.getIndex(), "");
-				WidgetConfig widget = (WidgetConfig) gson.i(settingString, WidgetConfig.class);
+				WidgetConfig widget = (WidgetConfig) gson.fromJson(settingString, WidgetConfig.class);
 				if (widget != null) {
 					HashMap<String, String> extras = new HashMap<String, String>();
 					extras.put("country", country.getCountryCode());
 					widget.setExtras(extras);
 					widget.setCityName(country.getDisplayedName());
 					widget.setRegionCode(String.valueOf(country.getId()));
-					settingString = gson.q(widget);
+					settingString = gson.toJson(widget);
 					editor.putString("widget" + widgetConfig.getIndex(), settingString);
 					editor.commit();
 				}
 			}
 
-			locationManager.getMainActivity().showTemporaryFragment(X(R.string.widget_management), messageInfo, MessageType.INFORMATION);
-			x().finish();
+			locationManager.getMainActivity().showTemporaryFragment(getString(R.string.widget_management), messageInfo, MessageType.INFORMATION);
+			getActivity().finish();
 		}
 		// Returning false reports the click as not handled.
 		return false;
@@ -195,7 +200,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 	 * the list fills without user input.
 	 */
 	@Override
-	public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.selectmaplayout, container, false);
 
 		locationManager = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());

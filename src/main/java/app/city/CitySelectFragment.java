@@ -57,9 +57,14 @@ import app.weather.WeatherController;
 import app.weather.WeatherController2;
 import app.weather.util.ServiceLocator;
 
-import z7.m_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
-import z8.c_2;
+import com.koushikdutta.ion.builder.Builders;
 
 // SOURCE: app.city.CitySelectFragment
 public class CitySelectFragment extends Fragment implements Callback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener {
@@ -89,14 +94,14 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
 
     private void loadCitiesFromFirestore(String search) {
         if(cityHost.isFirestoreEnabled()) {
-            FirebaseFirestore db = FirebaseFirestore.f();
+            FirebaseFirestore db = FirebaseFirestore.getInstance();
             // Create a reference to the cities collection
-            CollectionReference citiesRef = db.a(WeatherController2.COUNTRY_CITIES_KEY);
+            CollectionReference citiesRef = db.collection(WeatherController2.COUNTRY_CITIES_KEY);
             // "WEATHER_ITALY" is also sent as the "id" parameter in searchCities, so both data
             // sources name the same city set.
-            DocumentReference docRef = citiesRef.a("WEATHER_ITALY");
+            DocumentReference docRef = citiesRef.document("WEATHER_ITALY");
 // Asynchronously retrieve the document
-            Task<DocumentSnapshot> future = docRef.g();
+            Task<DocumentSnapshot> future = docRef.get();
             future.addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(Task<DocumentSnapshot> task) {
@@ -104,22 +109,22 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                         DocumentSnapshot document = task.getResult();
                         // A missing document or missing data leaves the current list and view
                         // unchanged.
-                        if (document != null && document.d() != null) {
+                        if (document != null && document.getData() != null) {
                             // The list is replaced before filtering, so a new search never adds to
                             // earlier results.
                             cities = new ArrayList<>();
-                            String scatData =  (String)document.d().get("data");
-                            z7.g_2 array = (new z7.e_2()).i(scatData, z7.g_2.class);
+                            String scatData =  (String)document.getData().get("data");
+                            JsonArray array = (new Gson()).fromJson(scatData, JsonArray.class);
                             Place place = null;
-                            for (z7.j_2 e : array) {
-                                m_2 object = e.i();
-                                String name = object.v("name").m();
+                            for (JsonElement e : array) {
+                                JsonObject object = e.getAsJsonObject();
+                                String name = object.get("name").getAsString();
                                 // name prefers a non-empty name_EN, while otherName keeps the
                                 // original "name", so a query matching either spelling is
                                 // accepted.
                                 String otherName = name;
-                                if(object.v("name_EN") !=null &&  !("".equals(object.v("name_EN").m()))) {
-                                    name = object.v("name_EN").m();
+                                if(object.get("name_EN") !=null &&  !("".equals(object.get("name_EN").getAsString()))) {
+                                    name = object.get("name_EN").getAsString();
                                 }
 
                                 if (search == ""
@@ -131,27 +136,27 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                                         )
 
                                 ){
-                                    String city =  object.v("nearby").m();
+                                    String city =  object.get("nearby").getAsString();
                                     place = new Place();
                                     // The "nearby" field goes into the timezone slot; a list tap
                                     // later saves it to CoordinateStore under the city's name.
-                                    place.setTimezone(object.v("nearby").m());
+                                    place.setTimezone(object.get("nearby").getAsString());
                                     // nearbycityid becomes the city code that a tap stores as the
                                     // selected city id.
-                                    place.setCode(object.v("nearbycityid").m());
-                                    String otherDisplayName = object.v("name").m();
-                                    if(object.v("name_EN") !=null && !("".equals(object.v("name_EN") .m()))) {
-                                        otherDisplayName = object.v("name_EN").m();
+                                    place.setCode(object.get("nearbycityid").getAsString());
+                                    String otherDisplayName = object.get("name").getAsString();
+                                    if(object.get("name_EN") !=null && !("".equals(object.get("name_EN") .getAsString()))) {
+                                        otherDisplayName = object.get("name_EN").getAsString();
                                     }
                                     place.setName(otherDisplayName);
-                                    String otherCounntryDisplayName = object.v("countryname").m();
-                                    if(object.v("countryname_EN") !=null &&!("".equals(object.v("countryname_EN") .m()))) {
-                                        otherCounntryDisplayName = object.v("countryname_EN").m();
+                                    String otherCounntryDisplayName = object.get("countryname").getAsString();
+                                    if(object.get("countryname_EN") !=null &&!("".equals(object.get("countryname_EN") .getAsString()))) {
+                                        otherCounntryDisplayName = object.get("countryname_EN").getAsString();
                                     }
                                     place.setCountry(otherCounntryDisplayName);
-                                    place.setRegion(object.v("postal_code").m());
-                                    if ("".equals(search) ||  name.contains(search) || object.v("name").m()!=null && object.v("name").m().contains(search)
-                                            || object.v("name").m()!=null && object.v("name").m().contains(search)
+                                    place.setRegion(object.get("postal_code").getAsString());
+                                    if ("".equals(search) ||  name.contains(search) || object.get("name").getAsString()!=null && object.get("name").getAsString().contains(search)
+                                            || object.get("name").getAsString()!=null && object.get("name").getAsString().contains(search)
 
                                     ) {
                                         cities.add( place);
@@ -161,7 +166,7 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                             // The view is refreshed once after the whole array is read. If no city
                             // matches, the list shows empty.
                             updateView();
-                            Log.d("Firestore", document.f() + " Firestore=> " + scatData);
+                            Log.d("Firestore", document.getId() + " Firestore=> " + scatData);
                         }
                     } else {
                         // On failure the previous list stays on screen.
@@ -181,21 +186,21 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
         Bundle arguments = new Bundle();
         arguments.putString("search", search);
         CitySelectFragment fragment = new CitySelectFragment();
-        fragment.z1(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }
 
     private void requestLocation() {
-        LocationManager locationManager = (LocationManager) E().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
         GpsHelper gpsHelper = new GpsHelper();
         // Without fine or coarse permission, both are requested and this call ends with no
         // location. The lookup only runs on a later call once a permission is held.
-        if (ContextCompat.checkSelfPermission(x(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(x(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(
-                    x(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0
+                    getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0
             );
             return;
         }
@@ -205,7 +210,7 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
         if (null != currentLocation) {
             latitude = currentLocation.getLatitude();
             longitude = currentLocation.getLongitude();
-            Geocoder gcd = new Geocoder(E(), Locale.getDefault());
+            Geocoder gcd = new Geocoder(getContext(), Locale.getDefault());
             try {
                 List<Address> addresses = gcd.getFromLocation(currentLocation.getLatitude(), currentLocation.getLongitude(), 1);
                 if (addresses.size() > 0) {
@@ -248,7 +253,7 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                     // Handle the location here
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();
-                    Geocoder gcd = new Geocoder(E(), Locale.getDefault());
+                    Geocoder gcd = new Geocoder(getContext(), Locale.getDefault());
                     try {
                         List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                         if (addresses.size() > 0) {
@@ -277,7 +282,7 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                     }
                 }
             };
-            locationHelper.fetchLocation(E(), locationCallback);
+            locationHelper.fetchLocation(getContext(), locationCallback);
         }
     }
 
@@ -300,14 +305,14 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            c_2 request = w8.j_2.o(MeteoMaroc.getAppContext())
-                    .b("POST", ((WeatherController2) cityHost).serviceUrl)
-                    .d(12000)
-                    .g(params);
-            request.e()
-                    .i(new m8.e_2<z7.g_2>() {
+            Builders.Any.U request = Ion.with(MeteoMaroc.getAppContext())
+                    .load("POST", ((WeatherController2) cityHost).serviceUrl)
+                    .setTimeout(12000)
+                    .setBodyParameters(params);
+            request.asJsonArray()
+                    .setCallback(new FutureCallback<JsonArray>() {
                         @Override
-                        public void a(Exception error, z7.g_2 result) {
+                        public void onCompleted(Exception error, JsonArray result) {
 
                             // On error the previous list and view are left as they were.
                             if (error != null) {
@@ -318,25 +323,25 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                             cities = new ArrayList<Place>();
                             if (result != null) {
                                 for (int i = 0; i < result.size(); i++) {
-                                    z7.j_2 element = result.t(i);
-                                    m_2 object = element.i();
-                                    String city = object.v("nearby").m();
+                                    JsonElement element = result.get(i);
+                                    JsonObject object = element.getAsJsonObject();
+                                    String city = object.get("nearby").getAsString();
                                     Place place = new Place();
-                                    place.setTimezone(object.v("nearby").m());
-                                    place.setCode(object.v("nearbycityid").m());
-                                    String name = object.v("name").m();
-                                    if(object.v("name_EN") !=null && !("".equals(object.v("name_EN") .m()))) {
-                                        name = object.v("name_EN").m();
+                                    place.setTimezone(object.get("nearby").getAsString());
+                                    place.setCode(object.get("nearbycityid").getAsString());
+                                    String name = object.get("name").getAsString();
+                                    if(object.get("name_EN") !=null && !("".equals(object.get("name_EN") .getAsString()))) {
+                                        name = object.get("name_EN").getAsString();
                                     }
                                     place.setName(name);
-                                    String counntryName = object.v("countryname").m();
-                                    if(object.v("countryname_EN") !=null && !("".equals(object.v("countryname_EN") .m()))) {
-                                        counntryName = object.v("countryname_EN").m();
+                                    String counntryName = object.get("countryname").getAsString();
+                                    if(object.get("countryname_EN") !=null && !("".equals(object.get("countryname_EN") .getAsString()))) {
+                                        counntryName = object.get("countryname_EN").getAsString();
                                     }
                                     place.setCountry(counntryName);
-                                    place.setRegion(object.v("postal_code").m());
-                                    if ("".equals(search) ||  name.contains(search) || object.v("name").m()!=null && object.v("name").m().contains(search)
-                                            || object.v("name").m()!=null && object.v("name").m().contains(search)
+                                    place.setRegion(object.get("postal_code").getAsString());
+                                    if ("".equals(search) ||  name.contains(search) || object.get("name").getAsString()!=null && object.get("name").getAsString().contains(search)
+                                            || object.get("name").getAsString()!=null && object.get("name").getAsString().contains(search)
 
                                     ) {
                                         cities.add( place);
@@ -362,12 +367,12 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
         }
 
 
-        w8.j_2.o(MeteoMaroc.getAppContext())
-                .k(url)
-                .e()
-                .i(new m8.e_2<z7.g_2>() {
+        Ion.with(MeteoMaroc.getAppContext())
+                .load(url)
+                .asJsonArray()
+                .setCallback(new FutureCallback<JsonArray>() {
                     @Override
-                    public void a(Exception error, z7.g_2 result) {
+                    public void onCompleted(Exception error, JsonArray result) {
 
                         if (error != null) {
                             return;
@@ -376,10 +381,10 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                             // Only the last element's nearbycityid is kept. An empty or null
                             // result leaves currentCityId unchanged.
                             for (int i = 0; i < result.size(); i++) {
-                                z7.j_2 element = result.t(i);
-                                m_2 object = element.i();
+                                JsonElement element = result.get(i);
+                                JsonObject object = element.getAsJsonObject();
 
-                                currentCityId = object.v("nearbycityid").m();
+                                currentCityId = object.get("nearbycityid").getAsString();
                             }
 
                         }
@@ -416,7 +421,7 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
         cityHost = (WeatherController) serviceLocator.getService(WeatherController2.class.getName());
         ImageView searchButton = (ImageView) rootView.findViewById(R.id.searchbutton);
         searchButton.setOnClickListener(new SearchClickListener());
-        LocationManager locationManager = (LocationManager) E().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
         ImageView locationButton = (ImageView) rootView.findViewById(R.id.locationbutton);
         locationButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -426,7 +431,7 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                 // the location is requested.
                 if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
                         && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    Toast.makeText(cityHost.getMainActivity().getBaseContext(), X(R.string.localisation_service_out_string), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(cityHost.getMainActivity().getBaseContext(), getString(R.string.localisation_service_out_string), Toast.LENGTH_SHORT).show();
                 } else {
                     locationProgress = (ProgressBar) rootView.findViewById(R.id.location_progressbar);
                     locationProgress.setVisibility(View.VISIBLE);
@@ -450,12 +455,12 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                 editor.putString("italycityidString", currentCityId);
                 // commit writes synchronously, so the choice is stored before the page changes.
                 editor.commit();
-                if(x() != cityHost.getMainActivity()){
-                    x().finish();
+                if(getActivity() != cityHost.getMainActivity()){
+                    getActivity().finish();
                 }else {
                     cityHost.getMainActivity().showMainPage();
                 }
-                cityHost.getMainActivity().showTemporaryFragment(X(R.string.widget_management), X(R.string.widget_city_name_update), MessageType.INFORMATION);
+                cityHost.getMainActivity().showTemporaryFragment(getString(R.string.widget_management), getString(R.string.widget_city_name_update), MessageType.INFORMATION);
             }
         }
         });
@@ -469,7 +474,7 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
         cityList.setAdapter(adapter);
 
         InputMethodManager imm = (InputMethodManager)rootView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        Bundle extras = C();
+        Bundle extras = getArguments();
         String search = extras.getString("search");
         if(search!=null && search!=""){
             EditText cityNameEditText = (EditText) rootView.findViewById(R.id.citynameedittext);
@@ -510,7 +515,7 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
         editor.putString("italycityidString", choosen.getCode());
         editor.commit();
 
-        ((MainActivity) x()).showMainPage();
+        ((MainActivity) getActivity()).showMainPage();
     }
 
     /**
@@ -540,13 +545,13 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
         editor.putString("italycityidString", choosen.getCode());
         editor.commit();
 
-        if(x() != cityHost.getMainActivity()){
-            x().finish();
+        if(getActivity() != cityHost.getMainActivity()){
+            getActivity().finish();
         }else {
             cityHost.getMainActivity().showMainPage();
         }
 
-        cityHost.getMainActivity().showTemporaryFragment(X(R.string.widget_management), X(R.string.widget_city_name_update), MessageType.INFORMATION);
+        cityHost.getMainActivity().showTemporaryFragment(getString(R.string.widget_management), getString(R.string.widget_city_name_update), MessageType.INFORMATION);
     }
 
     @Override

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.weather.Callback;
@@ -34,6 +35,12 @@ import app.weather.WeatherController2;
 import app.weather.util.ServiceLocator;
 
 import com.apps.mainpage.WidgetConfig;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.italy.R;
 
@@ -82,10 +89,10 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
 
         GpsHelper gpsHelper = new GpsHelper();
 // Check if the app has location permission
-        if (androidx.core.content.a_2.checkSelfPermission(getActivity(),
+        if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                &&  androidx.core.content.a_2.checkSelfPermission(getActivity(),
+                &&  ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -177,33 +184,33 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
         catch(Exception e){
 
         }
-        ((z8.b_2) w8.j_2.o(getContext()).
-                k(url))
-                .e()
-                .i(new m8.e_2< z7.g_2>()
+        ((Builders.Any.B) Ion.with(getContext()).
+                load(url))
+                .asJsonArray()
+                .setCallback(new FutureCallback< JsonArray>()
                 {
                     @Override
-                    public void a(Exception ex, z7.g_2 result) {
+                    public void onCompleted(Exception ex, JsonArray result) {
                         if (ex != null)
                             return;
                         cityResults.clear();
                         if (result != null)
                         for (int i = 0; i < result.size(); i++) {
-                            z7.m_2 city = result.t(i).i();
-                            city.v("nearby").m();
+                            JsonObject city = result.get(i).getAsJsonObject();
+                            city.get("nearby").getAsString();
                             Place place = new Place();
-                            place.setTimezone(city.v("nearby").m());
-                            place.setCode(city.v("nearbycityid").m());
-                            String name=city.v("name").m();
+                            place.setTimezone(city.get("nearby").getAsString());
+                            place.setCode(city.get("nearbycityid").getAsString());
+                            String name=city.get("name").getAsString();
                             String country="";
-                            if(!"".equals(city.v("name_EN").m()))
-                                name=city.v("name_EN").m();
+                            if(!"".equals(city.get("name_EN").getAsString()))
+                                name=city.get("name_EN").getAsString();
                             place.setName(name);
-                            country=city.v("countryname").m();
-                            if(!"".equals(city.v("countryname_EN").m()))
-                                country=city.v("countryname_EN").m();
+                            country=city.get("countryname").getAsString();
+                            if(!"".equals(city.get("countryname_EN").getAsString()))
+                                country=city.get("countryname_EN").getAsString();
                             place.setCountry(country);
-                            place.setRegion(city.v("postal_code").m());
+                            place.setRegion(city.get("postal_code").getAsString());
                             cityResults.add(place);
                         }
                         refreshUi();
@@ -221,20 +228,20 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
         catch(Exception e){
             e.printStackTrace();
         }
-        ((z8.b_2) w8.j_2.o(MeteoMaroc.getAppContext()).
-                k(url))
-                .e()
-                .i(new m8.e_2< z7.g_2>()
+        ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).
+                load(url))
+                .asJsonArray()
+                .setCallback(new FutureCallback< JsonArray>()
                 {
                     @Override
-                    public void a(Exception ex, z7.g_2 result) {
+                    public void onCompleted(Exception ex, JsonArray result) {
                         if (ex != null)
                             return;
 
                         if(result!=null)
                         for(int i = 0; i < result.size(); i++) {
-                            z7.m_2 city = result.t(i).i();
-                            cityId=city.v("nearbycityid").m();
+                            JsonObject city = result.get(i).getAsJsonObject();
+                            cityId=city.get("nearbycityid").getAsString();
                         }
                         refreshUi();
                     }
@@ -279,7 +286,7 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
             if (cityResults.size() > 0) {
                 Place selectedCity = cityResults.get((int) position);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-                z7.e_2 parser = new z7.e_2();
+                Gson parser = new Gson();
                 SharedPreferences.Editor editor = prefs.edit();
                 String message = getString(R.string.widget_city_name_update);
                 if (!editing) {
@@ -291,17 +298,17 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
                     widgetConfig.setRegionCode(selectedCity.getTimezone());
                     widgetConfig.setCityId(selectedCity.getCode());
                     editor.putInt("widgetnumber", widgetNumber);
-                    String widgetConfigStr = parser.q(widgetConfig);
+                    String widgetConfigStr = parser.toJson(widgetConfig);
                     editor.putString("widget" + widgetNumber, widgetConfigStr);
                     editor.commit();
                     message = getString(R.string.widget_added);
                 } else {
                     String widgetConfigStr = prefs.getString("widget" + widgetConfig.getIndex(), "");
-                    WidgetConfig config = parser.i(widgetConfigStr, WidgetConfig.class);
+                    WidgetConfig config = parser.fromJson(widgetConfigStr, WidgetConfig.class);
                     config.setRegionCode(selectedCity.getTimezone());
                     config.setCityName(selectedCity.getName());
                     config.setCityId(selectedCity.getCode());
-                    widgetConfigStr = parser.q(config);
+                    widgetConfigStr = parser.toJson(config);
                     editor.putString("widget" + widgetConfig.getIndex(), widgetConfigStr);
                     editor.commit();
                 }
@@ -318,7 +325,7 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
             if (cityResults.size() > 0) {
                 Place selectedCity = cityResults.get((int) position);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-                z7.e_2 parser = new z7.e_2();
+                Gson parser = new Gson();
                 SharedPreferences.Editor editor = prefs.edit();
                 String message = getString(R.string.widget_city_name_update);
                 if (!editing) {
@@ -331,17 +338,17 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
                     widgetConfig.setRegionCode(selectedCity.getTimezone());
                     widgetConfig.setCityId(selectedCity.getCode());
                     editor.putInt("widgetnumber", widgetNumber);
-                    String widgetConfigStr = parser.q(widgetConfig);
+                    String widgetConfigStr = parser.toJson(widgetConfig);
                     editor.putString("widget" + widgetNumber, widgetConfigStr);
                     editor.commit();
                     message = getString(R.string.widget_added);
                 } else {
                     String widgetConfigStr = prefs.getString("widget" + widgetConfig.getIndex(), "");
-                    WidgetConfig config = parser.i(widgetConfigStr, WidgetConfig.class);
+                    WidgetConfig config = parser.fromJson(widgetConfigStr, WidgetConfig.class);
                     config.setRegionCode(selectedCity.getTimezone());
                     config.setCityName(selectedCity.getName());
                     config.setCityId(selectedCity.getCode());
-                    widgetConfigStr = parser.q(config);
+                    widgetConfigStr = parser.toJson(config);
                     editor.putString("widget" + widgetConfig.getIndex(), widgetConfigStr);
                     editor.commit();
                 }
@@ -380,7 +387,7 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
             public void onClick(View v) {
                 if(!currentLocationName.equals("")&&cityId!="-1"){
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-                    z7.e_2 parser = new z7.e_2();
+                    Gson parser = new Gson();
                     SharedPreferences.Editor editor= prefs.edit();
                     String message=getString(R.string.widget_city_name_update);
                     if(!editing){
@@ -393,18 +400,18 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
                         widgetConfig.setRegionCode(currentLocationName);
                         widgetConfig.setCityId(cityId);
                         editor.putInt("widgetnumber", widgetNumber);
-                        String widgetConfigStr= parser.q(widgetConfig);
+                        String widgetConfigStr= parser.toJson(widgetConfig);
                         editor.putString("widget"+widgetNumber, widgetConfigStr);
                         editor.commit();
                         message=getString(R.string.widget_added);
                     }
                     else{
                         String widgetConfigStr = prefs.getString("widget"+widgetConfig.getIndex(), "");
-                        WidgetConfig config= parser.i(widgetConfigStr,WidgetConfig.class);
+                        WidgetConfig config= parser.fromJson(widgetConfigStr,WidgetConfig.class);
                         config.setRegionCode(currentLocationName);
                         config.setCityName(currentLocationName);
                         config.setCityId(cityId);
-                        widgetConfigStr= parser.q(config);
+                        widgetConfigStr= parser.toJson(config);
                         editor.putString("widget"+widgetConfig.getIndex(), widgetConfigStr);
                         editor.commit();
                     }

@@ -25,7 +25,12 @@ import com.seltevex.MeteoMaroc;
 import com.seltevex.UpdateWidgetActivity;
 import com.seltevex.weather.italy.R;
 
-import app.maps.wrap.c_2;
+import app.maps.model.MapMarker;
+import app.maps.model.MarkerOptions;
+import app.maps.wrap.CameraUpdateFactory;
+import app.maps.wrap.GoogleMap;
+import app.maps.wrap.OnMapReadyCallback;
+import app.maps.wrap.UiSettings;
 
 import app.weather.Callback;
 import app.weather.Place;
@@ -46,9 +51,9 @@ import java.util.Locale;
  * Map-based city picker. Tapping the marker or its info window saves the marker position as the
  * current city; reverse geocoding supplies the name and the list entries.
  */
-public class MapCityFragment extends Fragment implements Callback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, d4.e_2 {
+public class MapCityFragment extends Fragment implements Callback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener, OnMapReadyCallback {
 
-    public c_2 googleMap;
+    public GoogleMap googleMap;
     String cityName = "";
     /**
      * Defaults until reverse geocoding overwrites them; onCityPicked saves whatever is here, even
@@ -63,14 +68,14 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
     View rootView;
     ProgressBar progressBar;
     int selectedIndex = -1;
-    private c_2 mapController;
+    private GoogleMap mapController;
 
     public static MapCityFragment newInstance(String cityName) {
         Bundle args = new Bundle();
         args.putString("search", cityName);
 
         MapCityFragment fragment = new MapCityFragment();
-        fragment.z1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -80,33 +85,33 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
      * id can be split on ';' and parsed back; "###.##" rounds to two decimals and drops trailing
      * zeros, e.g. 41.90412, 12.4963 gives "41.9;12.5".
      */
-    private void onCityPicked(f4.d_2 marker) {
+    private void onCityPicked(MapMarker marker) {
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MeteoMaroc.c());
 
         DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         decimalFormat.applyPattern("###.##");
-        LatLng pos = marker.a();
+        LatLng pos = marker.getPosition();
 
-        String formatted = decimalFormat.format(pos.a) + ";" + decimalFormat.format(pos.b);
+        String formatted = decimalFormat.format(pos.latitude) + ";" + decimalFormat.format(pos.longitude);
 
         locationManager.setCityId(formatted);
-        locationManager.setDisplayedCity(marker.b());
+        locationManager.setDisplayedCity(marker.getTitle());
 
         SharedPreferences.Editor editor = settings.edit();
 
         // All four keys go in one commit.
-        editor.putString("italydisplayedfavoriscity", marker.b());
+        editor.putString("italydisplayedfavoriscity", marker.getTitle());
         editor.putString("italycityidString", formatted);
         editor.putString("italycountrycode", countryCode);
         editor.putString("italyregioncode", regionName);
         editor.commit();
 
-        Activity activity = x();
+        Activity activity = getActivity();
         if (activity != null & activity instanceof UpdateWidgetActivity) {
             activity.onBackPressed();
         } else {
-            ((MainActivity) x()).showMainPage();
+            ((MainActivity) getActivity()).showMainPage();
         }
     }
 
@@ -115,48 +120,48 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
      * again.
      */
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         if (mapView != null) {
-            mapView.c();
+            mapView.onResume();
             if (googleMap == null) {
-                mapView.a(this);
+                mapView.getMapAsync(this);
             }
         }
     }
 
     @Override
-    public void g(final c_2 googleMap) {
+    public void onMapReady(final GoogleMap googleMap) {
         this.googleMap = googleMap;
-        googleMap.f(1);
+        googleMap.setMapType(1);
 
-        d4.g_2 uiSettings = this.googleMap.d();
+        UiSettings uiSettings = this.googleMap.getUiSettings();
 
-        uiSettings.a(true);
-        uiSettings.e(false);
-        uiSettings.b(false);
-        uiSettings.c(false);
-        uiSettings.d(false);
+        uiSettings.setCompassEnabled(true);
+        uiSettings.setTiltGesturesEnabled(false);
+        uiSettings.setMyLocationButtonEnabled(false);
+        uiSettings.setScrollGesturesEnabled(false);
+        uiSettings.setZoomGesturesEnabled(false);
 
         mapController = googleMap;
 
-        final c_2.c_3 infoWindowListener = new c_2.c_3() {
+        final GoogleMap.OnInfoWindowClickListener infoWindowListener = new GoogleMap.OnInfoWindowClickListener() {
             @Override
-            public void a(f4.d_2 marker) {
+            public void onInfoWindowClick(MapMarker marker) {
                 MapCityFragment.this.onCityPicked(marker);
             }
         };
 
-        final c_2.d_2 marketListener = new c_2.d_2() {
+        final GoogleMap.OnMarkerClickListener marketListener = new GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean a(f4.d_2 marker) {
+            public boolean onMarkerClick(MapMarker marker) {
                 MapCityFragment.this.onCityPicked(marker);
                 return false;
             }
         };
 
-        googleMap.i(infoWindowListener);
-        mapController.j(marketListener);
+        googleMap.setOnInfoWindowClickListener(infoWindowListener);
+        mapController.setOnMarkerClickListener(marketListener);
 
         String bounds = locationManager.getMapBounds();
 
@@ -176,25 +181,25 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
         // Expects exactly "lat;lon" with '.' decimals; other separators make parseDouble throw.
         final LatLng cityGoogleCoordinates = new LatLng(Double.parseDouble(parsedCityId[0]), Double.parseDouble(parsedCityId[1]));
 
-        final f4.d_2 marker = mapController.a(new f4.e_2().G(cityGoogleCoordinates).I(locationManager.getDisplayedCity())
-                .H(R().getString(R.string.select_location_from_map)));
+        final MapMarker marker = mapController.addMarker(new MarkerOptions().position(cityGoogleCoordinates).title(locationManager.getDisplayedCity())
+                .snippet(getResources().getString(R.string.select_location_from_map)));
 
-        this.googleMap.b(d4.b_2.a(cityGoogleCoordinates, 9.0F));
+        this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(cityGoogleCoordinates, 9.0F));
         // Needs four numeric parts in the order of the bounds comment above, or this throws.
-        mapController.e(new LatLngBounds(new LatLng(Double.parseDouble(parsedbounds[0]), Double
+        mapController.setLatLngBoundsForCameraTarget(new LatLngBounds(new LatLng(Double.parseDouble(parsedbounds[0]), Double
                 .parseDouble(parsedbounds[1])), new LatLng(Double.parseDouble(parsedbounds[2]), Double.parseDouble(parsedbounds[3]))));
 
         // Each time this fires the marker moves to the position read from the map, so a tap picks
         // the point shown.
-        googleMap.h(new c_2.b_2() {
+        googleMap.setOnCameraMoveCanceledListener(new GoogleMap.OnCameraMoveCanceledListener() {
             @Override
-            public void e() {
-                LatLng pos = googleMap.c().a;
-                marker.c(pos);
+            public void onCameraMoveCanceled() {
+                LatLng pos = googleMap.getCameraPosition().target;
+                marker.setPosition(pos);
             }
         });
 
-        googleMap.g(new MapInitializer(this, googleMap, marker));
+        googleMap.setOnCameraIdleListener(new MapInitializer(this, googleMap, marker));
     }
 
     /**
@@ -223,8 +228,8 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
 
             // Outside the main activity the host is closed; inside it the page is switched
             // instead.
-            if (x() != locationManager.getMainActivity()) {
-                x().finish();
+            if (getActivity() != locationManager.getMainActivity()) {
+                getActivity().finish();
             } else {
                 locationManager.getMainActivity().showMainPage();
             }
@@ -254,7 +259,7 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
             editor.putString("italycityname", place.getCode());
             editor.commit();
 
-            ((MainActivity) x()).showMainPage();
+            ((MainActivity) getActivity()).showMainPage();
 
         }
     }
@@ -283,11 +288,11 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.selectcitylayoutnewgmaps, container, false);
 
         mapView = (MapView) rootView.findViewById(R.id.mapview);
-        mapView.b(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
 
         locationManager = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
 
@@ -298,13 +303,13 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
      * Runs when the map reports it is ready: moves the marker, rebuilds the result list and starts
      * a reverse lookup.
      */
-    class MapInitializer implements c_2.a_2 {
+    class MapInitializer implements GoogleMap.OnCameraIdleListener {
 
-        final c_2 googleMap;
-        final f4.d_2 marker;
+        final GoogleMap googleMap;
+        final MapMarker marker;
         final MapCityFragment cityFragment;
 
-        MapInitializer(MapCityFragment cityFragment, final c_2 googleMap, final f4.d_2 marker) {
+        MapInitializer(MapCityFragment cityFragment, final GoogleMap googleMap, final MapMarker marker) {
 
             this.cityFragment = cityFragment;
 
@@ -313,9 +318,9 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
         }
 
         @Override
-        public void i() {
-            LatLng pos = googleMap.c().a;
-            marker.c(pos);
+        public void onCameraIdle() {
+            LatLng pos = googleMap.getCameraPosition().target;
+            marker.setPosition(pos);
 
             Locale loc = new Locale("en");
             Geocoder coder = new Geocoder(cityFragment.locationManager.getMainActivity(), loc);
@@ -332,11 +337,11 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
             df.setMaximumFractionDigits(2);
             Place place = new Place();
             place.setTimezone("");
-            place.setName(df.format(pos.a) + ";" + df.format(pos.b));
+            place.setName(df.format(pos.latitude) + ";" + df.format(pos.longitude));
             // "-1" marks an entry with no server code.
             place.setCode("-1");
-            place.setLatitude(pos.a);
-            place.setLongitude(pos.b);
+            place.setLatitude(pos.latitude);
+            place.setLongitude(pos.longitude);
             cityResults.add(place);
 
             refreshView();
@@ -352,7 +357,7 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
 
                     // Up to five addresses; each one with a locality adds an entry at the tapped
                     // coordinates, not the address's own.
-                    List<Address> results = coder.getFromLocation(positions[0].a, positions[0].b, 5);
+                    List<Address> results = coder.getFromLocation(positions[0].latitude, positions[0].longitude, 5);
                     System.out.println(results);
 
                     if (results.size() > 0) {
@@ -364,8 +369,8 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
                                 place.setTimezone("");
                                 place.setName(thisCityName);
                                 place.setCode("-1");
-                                place.setLatitude(positions[0].a);
-                                place.setLongitude(positions[0].b);
+                                place.setLatitude(positions[0].latitude);
+                                place.setLongitude(positions[0].longitude);
                                 initializer.cityFragment.cityResults.add(place);
                             }
                         }
@@ -387,7 +392,7 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
                             DecimalFormat df = new DecimalFormat();
                             df.setMaximumFractionDigits(2);
 
-                            initializer.cityFragment.cityName = df.format(positions[0].a) + ";" + df.format(positions[0].b);
+                            initializer.cityFragment.cityName = df.format(positions[0].latitude) + ";" + df.format(positions[0].longitude);
                         }
                     }
                 } catch (IOException ex) {
@@ -395,7 +400,7 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
                     DecimalFormat df = new DecimalFormat();
                     df.setMaximumFractionDigits(2);
 
-                    initializer.cityFragment.cityName = df.format(positions[0].a) + ";" + df.format(positions[0].b);
+                    initializer.cityFragment.cityName = df.format(positions[0].latitude) + ";" + df.format(positions[0].longitude);
                 }
                 // Results travel through the fragment fields, not the return value.
                 return null;
@@ -405,8 +410,8 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
 				protected void onPostExecute(Address address) {
                 // Runs on the main thread, so the marker is updated here rather than in
                 // doInBackground.
-                initializer.marker.d(initializer.cityFragment.cityName);
-                initializer.marker.e();
+                initializer.marker.setTitle(initializer.cityFragment.cityName);
+                initializer.marker.showInfoWindow();
 
             }
 

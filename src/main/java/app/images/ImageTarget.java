@@ -1,16 +1,16 @@
 package app.images;
 
-import async.Target;
+import com.koushikdutta.async.future.Future;
 
-import net.ConfigHolder;
+import com.koushikdutta.ion.Response;
 
 /**
  * A Target for images of type T that also exposes a second Target which receives
  * ConfigHolder-wrapped results.
  */
-public interface ImageTarget<T> extends Target<T> {
+public interface ImageTarget<T> extends Future<T> {
     /**
      * Returns the Target that receives the loaded value wrapped in a ConfigHolder.
      */
-    public Target<ConfigHolder<T>> getCallback();
+    public Future<Response<T>> getCallback();
 }

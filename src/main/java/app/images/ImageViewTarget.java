@@ -2,10 +2,10 @@ package app.images;
 
 import android.widget.ImageView;
 
-import async.Target;
+import com.koushikdutta.async.future.Future;
 
 /**
  * A Target specialised to ImageView, so image loads can be delivered straight into a view.
  */
-public interface ImageViewTarget extends Target<ImageView> {
+public interface ImageViewTarget extends Future<ImageView> {
 }

@@ -5,9 +5,9 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
-import app.prefs.ColorPrefUtils;
-import app.prefs.PrefUtils;
-import app.theme.ThemeAttrs;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.R;
 
 /**
  * Applies a color overlay to colors that match a target color, with a strength
@@ -28,9 +28,9 @@ public class ColorOverlayHelper {
      * Reads the overlay settings and the display density from the given context.
      */
     public ColorOverlayHelper(Context context) {
-        this.enabled = PrefUtils.getBoolean(context, ThemeAttrs.overlayEnabled, false);
-        this.overlayColor = ColorPrefUtils.getIntPref(context, ThemeAttrs.overlayColor, 0);
-        this.targetColor = ColorPrefUtils.getIntPref(context, ThemeAttrs.targetColor, 0);
+        this.enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.targetColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         // Density is read once here, so later configuration changes are not reflected.
         this.density = context.getResources().getDisplayMetrics().density;
     }
@@ -64,7 +64,7 @@ public class ColorOverlayHelper {
         int originalAlpha = Color.alpha(color);
         // Blends an opaque copy so the input's alpha does not take part in the blend. The original
         // alpha is put back afterwards.
-        int blended = ColorPrefUtils.blendColors(ColorUtils.setAlphaComponent(color, 255), overlayColor, alpha);
+        int blended = MaterialColors.layer(ColorUtils.setAlphaComponent(color, 255), overlayColor, alpha);
         return ColorUtils.setAlphaComponent(blended, originalAlpha);
     }
 

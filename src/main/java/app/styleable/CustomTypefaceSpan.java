@@ -6,6 +6,8 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
+import androidx.collection.LruCache;
+
 /**
  * Applies a typeface loaded from assets. It is set for both drawing and measuring so that measured
  * widths match the drawn text.
@@ -14,7 +16,7 @@ public class CustomTypefaceSpan extends MetricAffectingSpan {
     private Typeface typeface;
 
     // Typefaces already loaded from assets, keyed by asset path
-    private static androidx.collection.e_2<String, Typeface> typefaceCache = new androidx.collection.e_2<>(12);
+    private static LruCache<String, Typeface> typefaceCache = new LruCache<>(12);
 
     public CustomTypefaceSpan(Context context, String font) {
         typeface = typefaceCache.get(font);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.city.CitySearchFragment;
 import app.city.CitySelectFragment2;
@@ -24,12 +24,12 @@ import com.seltevex.weather.italy.R;
 
 import java.util.Locale;
 
-import async.ResultCallback;
-import http.HttpClient;
-import json.JsonArray;
-import json.JsonObject;
-import json.JsonParser;
-import request.RequestBuilder;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.Gson;
+import com.koushikdutta.ion.builder.Builders;
 
 /**
  * Lists the widget kinds the user can add. City-based kinds open a city screen with a partly
@@ -44,18 +44,18 @@ public class WidgetSelectFragment extends Fragment {
         View view1 = rootView.findViewById(R.id.seven_days_widget);
 
         WeatherController weatherController = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
-        PreferenceManager.getDefaultSharedPreferences(this.x());
+        PreferenceManager.getDefaultSharedPreferences(this.getActivity());
         // getDisplayLanguage() gives the language name in the default locale, for example
         // "English" for an English locale, not a code.
         String script = "&count=Italy&p=articles58descpt&phonelang=" + Locale.getDefault().getDisplayLanguage();
 
         // The cast to WeatherController2 is needed to reach the URL fields.
-        RequestBuilder builder = (RequestBuilder) HttpClient.with(MeteoMaroc.getContext())
+        Builders.Any.B builder = (Builders.Any.B) Ion.with(MeteoMaroc.getContext())
                 .load(((WeatherController2) weatherController).technicalMapsUrl + script);
 
-        builder.asJsonArray().setCallback(new ResultCallback<JsonArray>() {
+        builder.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
             @Override
-            public void onResult(Exception ex, JsonArray response) {
+            public void onCompleted(Exception ex, JsonArray response) {
                 // On a failed request the preview keeps its layout visibility; it is only made
                 // visible once a response arrives.
                 if (ex != null)
@@ -72,7 +72,7 @@ public class WidgetSelectFragment extends Fragment {
                         imageView.setVisibility(View.VISIBLE);
                         imageUrl = object.get("sattelite").getAsString();
 
-                        ((RequestBuilder) HttpClient.with(MeteoMaroc.getContext()).load(imageUrl)).intoImageView(imageView);
+                        ((Builders.Any.B) Ion.with(MeteoMaroc.getContext()).load(imageUrl)).intoImageView(imageView);
                     }
                 }
             }
@@ -80,12 +80,12 @@ public class WidgetSelectFragment extends Fragment {
 
         script = "&cat=LOCAL&count=Italy&phonelang=" + Locale.getDefault().getDisplayLanguage() + "&lang=EN";
 
-        builder = (RequestBuilder) HttpClient.with(MeteoMaroc.getContext())
+        builder = (Builders.Any.B) Ion.with(MeteoMaroc.getContext())
                 .load(((WeatherController2) weatherController).articlesListUrl + script);
 
-        builder.asJsonArray().setCallback(new ResultCallback<JsonArray>() {
+        builder.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
             @Override
-            public void onResult(Exception ex, JsonArray response) {
+            public void onCompleted(Exception ex, JsonArray response) {
                 if (ex != null)
                     return;
 
@@ -101,7 +101,7 @@ public class WidgetSelectFragment extends Fragment {
                         imageView.setVisibility(View.VISIBLE);
                         imageUrl = object.get("smallimage").getAsString();
 
-                        ((RequestBuilder) HttpClient.with(MeteoMaroc.getContext()).load(imageUrl)).intoImageView(imageView);
+                        ((Builders.Any.B) Ion.with(MeteoMaroc.getContext()).load(imageUrl)).intoImageView(imageView);
                     }
                 }
             }
@@ -111,12 +111,12 @@ public class WidgetSelectFragment extends Fragment {
         // "sattelite".
         script = "&count=Italy&p=articles58descpt&phonelang=" + Locale.getDefault().getDisplayLanguage();
 
-        builder = (RequestBuilder) HttpClient.with(MeteoMaroc.getContext())
+        builder = (Builders.Any.B) Ion.with(MeteoMaroc.getContext())
                 .load(((WeatherController2) weatherController).technicalMapsUrl + script);
 
-        builder.asJsonArray().setCallback(new ResultCallback<JsonArray>() {
+        builder.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
             @Override
-            public void onResult(Exception ex, JsonArray response) {
+            public void onCompleted(Exception ex, JsonArray response) {
                 if (ex != null)
                     return;
 
@@ -130,7 +130,7 @@ public class WidgetSelectFragment extends Fragment {
                         imageView.setVisibility(View.VISIBLE);
                         imageUrl = object.get("radar").getAsString();
 
-                        ((RequestBuilder) HttpClient.with(MeteoMaroc.getContext()).load(imageUrl)).intoImageView(imageView);
+                        ((Builders.Any.B) Ion.with(MeteoMaroc.getContext()).load(imageUrl)).intoImageView(imageView);
                     }
                 }
             }
@@ -141,13 +141,13 @@ public class WidgetSelectFragment extends Fragment {
         view1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i_2 fragmentManager = WidgetSelectFragment.this.x().y();
+                FragmentManager fragmentManager = WidgetSelectFragment.this.getActivity().getSupportFragmentManager();
                 WidgetConfig widgetConfig = new WidgetConfig();
                 widgetConfig.setType(WidgetType.CITY_IMAGE.getKey());
                 widgetConfig.setIndex(0);
 
                 CitySelectFragment2 citySelectFragment = new CitySelectFragment2(widgetConfig, false);
-                fragmentManager.a().o(R.id.content_frame, citySelectFragment).f();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, citySelectFragment).commit();
             }
         });
 
@@ -155,39 +155,39 @@ public class WidgetSelectFragment extends Fragment {
         rootView.findViewById(R.id.one_day_widget).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i_2 fragmentManager = WidgetSelectFragment.this.x().y();
+                FragmentManager fragmentManager = WidgetSelectFragment.this.getActivity().getSupportFragmentManager();
                 WidgetConfig widgetConfig = new WidgetConfig();
                 widgetConfig.setType(WidgetType.CITY_ONE_DAY.getKey());
                 widgetConfig.setIndex(0);
 
                 CitySelectFragment2 citySelectFragment = new CitySelectFragment2(widgetConfig, false);
-                fragmentManager.a().o(R.id.content_frame, citySelectFragment).f();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, citySelectFragment).commit();
             }
         });
 
         rootView.findViewById(R.id.one_period_widget).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i_2 fragmentManager = WidgetSelectFragment.this.x().y();
+                FragmentManager fragmentManager = WidgetSelectFragment.this.getActivity().getSupportFragmentManager();
                 WidgetConfig widgetConfig = new WidgetConfig();
                 widgetConfig.setType(WidgetType.CITY_ONE_PERIOD.getKey());
                 widgetConfig.setIndex(0);
 
                 CitySelectFragment2 citySelectFragment = new CitySelectFragment2(widgetConfig, false);
-                fragmentManager.a().o(R.id.content_frame, citySelectFragment).f();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, citySelectFragment).commit();
             }
         });
 
         SharedPreferences sharedPreferences = PreferenceManager
-                .getDefaultSharedPreferences(E());
+                .getDefaultSharedPreferences(getContext());
         // "widgetnumber" counts saved widgets, stored as JSON under keys "widget1" to "widgetN". A
         // missing count reads as 0, so the scan below does nothing.
         int count = sharedPreferences.getInt("widgetnumber", 0);
-        JsonParser parser;
+        Gson parser;
         boolean additionalMapWidgetExist = false;
 
         // Hide the additional map option when such a widget is already saved
-        parser = new JsonParser();
+        parser = new Gson();
         for (int i = 0; i < count; i++) {
             // Keys are 1-based, so i = 0 reads "widget1". A missing key is read as an empty
             // string, and a null result is skipped.
@@ -211,7 +211,7 @@ public class WidgetSelectFragment extends Fragment {
         additionalMapWidget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i_2 fragmentManager = WidgetSelectFragment.this.x().y();
+                FragmentManager fragmentManager = WidgetSelectFragment.this.getActivity().getSupportFragmentManager();
                 WidgetConfig widgetConfig = new WidgetConfig();
                 widgetConfig.setType(WidgetType.MAP_ADDITIONAL.getKey());
                 widgetConfig.setIndex(0);
@@ -220,7 +220,7 @@ public class WidgetSelectFragment extends Fragment {
                 widgetConfig.setTitleVisible(true);
 
                 CitySearchFragment citySearchFragment = new CitySearchFragment(widgetConfig, false);
-                fragmentManager.a().o(R.id.content_frame, citySearchFragment).f();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, citySearchFragment).commit();
             }
         });
 
@@ -230,7 +230,7 @@ public class WidgetSelectFragment extends Fragment {
         localNewsWidget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WidgetSelectFragment.this.x().y();
+                WidgetSelectFragment.this.getActivity().getSupportFragmentManager();
                 WidgetConfig widgetConfig = new WidgetConfig();
                 widgetConfig.setType(WidgetType.NEWS.getKey());
                 widgetConfig.setTitleVisible(false);
@@ -238,8 +238,8 @@ public class WidgetSelectFragment extends Fragment {
                 widgetConfig.setIndex(0);
 
                 SharedPreferences sharedPreferences = PreferenceManager
-                        .getDefaultSharedPreferences(E());
-                JsonParser parser = new JsonParser();
+                        .getDefaultSharedPreferences(getContext());
+                Gson parser = new Gson();
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 int count = sharedPreferences.getInt("widgetnumber", 0);
@@ -257,9 +257,9 @@ public class WidgetSelectFragment extends Fragment {
                 editor.commit();
 
                 WeatherController weatherController = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
-                weatherController.getMessageHandler().showMessage(X(R.string.widget_management), X(R.string.widget_added), MessageType.INFORMATION);
+                weatherController.getMessageHandler().showMessage(getString(R.string.widget_management), getString(R.string.widget_added), MessageType.INFORMATION);
 
-                x().finish();
+                getActivity().finish();
             }
         });
 
@@ -267,19 +267,19 @@ public class WidgetSelectFragment extends Fragment {
         sateliteImageWidget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WidgetSelectFragment.this.x().y();
+                WidgetSelectFragment.this.getActivity().getSupportFragmentManager();
                 WidgetConfig widgetConfig = new WidgetConfig();
                 widgetConfig.setType(WidgetType.SATELITE.getKey());
                 // For satellite and radar, the city name field holds the display label, since
                 // these widgets have no city.
-                widgetConfig.setCityName(X(R.string.add_satelite_widget_string));
+                widgetConfig.setCityName(getString(R.string.add_satelite_widget_string));
                 widgetConfig.setTitleVisible(false);
                 widgetConfig.setVisible(false);
                 widgetConfig.setIndex(0);
 
                 SharedPreferences sharedPreferences = PreferenceManager
-                        .getDefaultSharedPreferences(E());
-                JsonParser parser = new JsonParser();
+                        .getDefaultSharedPreferences(getContext());
+                Gson parser = new Gson();
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 int count = sharedPreferences.getInt("widgetnumber", 0);
@@ -293,9 +293,9 @@ public class WidgetSelectFragment extends Fragment {
                 editor.commit();
 
                 WeatherController weatherController = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
-                weatherController.getMessageHandler().showMessage(X(R.string.widget_management), X(R.string.widget_added), MessageType.INFORMATION);
+                weatherController.getMessageHandler().showMessage(getString(R.string.widget_management), getString(R.string.widget_added), MessageType.INFORMATION);
 
-                x().finish();
+                getActivity().finish();
             }
         });
 
@@ -303,17 +303,17 @@ public class WidgetSelectFragment extends Fragment {
         radarImageWidget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WidgetSelectFragment.this.x().y();
+                WidgetSelectFragment.this.getActivity().getSupportFragmentManager();
                 WidgetConfig widgetConfig = new WidgetConfig();
                 widgetConfig.setType(WidgetType.RADAR.getKey());
-                widgetConfig.setCityName(X(R.string.add_radar_widget_string));
+                widgetConfig.setCityName(getString(R.string.add_radar_widget_string));
                 widgetConfig.setTitleVisible(false);
                 widgetConfig.setVisible(false);
                 widgetConfig.setIndex(0);
 
                 SharedPreferences sharedPreferences = PreferenceManager
-                        .getDefaultSharedPreferences(E());
-                JsonParser parser = new JsonParser();
+                        .getDefaultSharedPreferences(getContext());
+                Gson parser = new Gson();
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 int count = sharedPreferences.getInt("widgetnumber", 0);
@@ -327,9 +327,9 @@ public class WidgetSelectFragment extends Fragment {
                 editor.commit();
 
                 WeatherController weatherController = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
-                weatherController.getMessageHandler().showMessage(X(R.string.widget_management), X(R.string.widget_added), MessageType.INFORMATION);
+                weatherController.getMessageHandler().showMessage(getString(R.string.widget_management), getString(R.string.widget_added), MessageType.INFORMATION);
 
-                x().finish();
+                getActivity().finish();
             }
         });
 

@@ -1,17 +1,17 @@
 package app.weather;
 
-import a8.a_2;
-import a8.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class ContinentGroup {
 
-	@a_2
-	@c_2("continent")
+	@Expose
+	@SerializedName("continent")
 	private String continent;
-	@a_2
-	@c_2("list")
+	@Expose
+	@SerializedName("list")
 	private List<Country> countries = null;
 
 	/**

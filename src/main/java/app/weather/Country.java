@@ -1,26 +1,26 @@
 package app.weather;
 
-import a8.a_2;
-import a8.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Exposes getters only; no method here sets a field, so each stays null until set by other means.
  */
 public class Country {
-	@a_2
-	@c_2("id")
+	@Expose
+	@SerializedName("id")
 	private String id;
-	@a_2
-	@c_2("name")
+	@Expose
+	@SerializedName("name")
 	private String name;
-	@a_2
-	@c_2("country")
+	@Expose
+	@SerializedName("country")
 	private String countryCode;
-	@a_2
-	@c_2("icon")
+	@Expose
+	@SerializedName("icon")
 	private String icon;
-	@a_2
-	@c_2("displayedname")
+	@Expose
+	@SerializedName("displayedname")
 	private String displayedName;
 
 	/**

@@ -1,5 +1,8 @@
 package app.weather;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 // 地图容器类
@@ -7,8 +10,8 @@ public class MapsContainer {
     /**
      * Continent groups tagged with the "maps" key; null until filled.
      */
-    @a8.a_2
-    @a8.c_2("maps")
+    @Expose
+    @SerializedName("maps")
     private List<ContinentGroup> maps; // 大洲地图组列表
 
     public List<ContinentGroup> getMaps() {

@@ -1,16 +1,18 @@
 package app.weather;
 
+import com.google.gson.annotations.SerializedName;
+
 // 地点类
 public class Place {
-    @a8.c_2("admin1") // 主要管理区
+    @SerializedName("admin1") // 主要管理区
     private String admin1;
-    @a8.c_2("admin2") // 次要管理区
+    @SerializedName("admin2") // 次要管理区
     private String admin2;
-    @a8.c_2("country_code") // 国家代码
+    @SerializedName("country_code") // 国家代码
     private String countryCode = "";
-    @a8.c_2("country") // 国家
+    @SerializedName("country") // 国家
     private String country;
-    @a8.c_2("name") // 名称
+    @SerializedName("name") // 名称
     private String name;
     private String region = ""; // 地区
     private String timezone = ""; // 时区

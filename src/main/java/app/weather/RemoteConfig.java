@@ -1,119 +1,122 @@
 package app.weather;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Remote settings, each field tagged with its key name. Unset fields stay null, except the two int
  * triggers, which stay 0.
  */
 public class RemoteConfig  {
-    @a8.c_2("ARTICLE_LIST_RECTANGLE")
-    @a8.a_2
+    @SerializedName("ARTICLE_LIST_RECTANGLE")
+    @Expose
     private String articleListRectangleAdId;
-    @a8.c_2("ARTICLE_TOP_BANNER")
-    @a8.a_2
+    @SerializedName("ARTICLE_TOP_BANNER")
+    @Expose
     private String articleTopBannerAdId;
     /**
      * The key is spelled INTERSITIEL and differs from the field name. Match the key, not the
      * field, when the source changes.
      */
-    @a8.c_2("INTERSITIEL")
-    @a8.a_2
+    @SerializedName("INTERSITIEL")
+    @Expose
     private String interstitialAdId;
-    @a8.c_2("REST_BANNER")
-    @a8.a_2
+    @SerializedName("REST_BANNER")
+    @Expose
     private String restBannerAdId;
-    @a8.c_2("date")
-    @a8.a_2
+    @SerializedName("date")
+    @Expose
     private String configDate;
-    @a8.c_2("bigaddid")
-    @a8.a_2
+    @SerializedName("bigaddid")
+    @Expose
     private String bigAdId;
-    @a8.c_2("season")
-    @a8.a_2
+    @SerializedName("season")
+    @Expose
     private String season;
     /**
      * Boxed Integer, so it may be null; unboxing without a check throws. daysNumber behaves the
      * same way.
      */
-    @a8.c_2("adlaunchtimeout")
-    @a8.a_2
+    @SerializedName("adlaunchtimeout")
+    @Expose
     private Integer adLaunchTimeout;
-    @a8.c_2("ad")
-    @a8.a_2
+    @SerializedName("ad")
+    @Expose
     private String adUnit;
-    @a8.c_2("bigadpriority")
-    @a8.a_2
+    @SerializedName("bigadpriority")
+    @Expose
     private String bigAdPriority;
-    @a8.c_2("fanbig")
-    @a8.a_2
+    @SerializedName("fanbig")
+    @Expose
     private String fanBigAdId;
-    @a8.c_2("alaunch")
-    @a8.a_2
+    @SerializedName("alaunch")
+    @Expose
     private String adLaunch;
-    @a8.c_2("flaunch")
-    @a8.a_2
+    @SerializedName("flaunch")
+    @Expose
     private String fanLaunch;
-    @a8.c_2("adbig")
-    @a8.a_2
+    @SerializedName("adbig")
+    @Expose
     private String adBigId;
-    @a8.c_2("adsmall")
-    @a8.a_2
+    @SerializedName("adsmall")
+    @Expose
     private String adSmallId;
-    @a8.c_2("adarticles")
-    @a8.a_2
+    @SerializedName("adarticles")
+    @Expose
     private String adArticles;
     /**
      * Arrives as a String and must be parsed before any numeric use.
      */
-    @a8.c_2("maxbigads")
-    @a8.a_2
+    @SerializedName("maxbigads")
+    @Expose
     private String maxBigAds;
-    @a8.c_2("actionsadtrigger1")
-    @a8.a_2
+    @SerializedName("actionsadtrigger1")
+    @Expose
     private int actionsAdTrigger1;
-    @a8.c_2("actionsadtrigger2")
-    @a8.a_2
+    @SerializedName("actionsadtrigger2")
+    @Expose
     private int actionsAdTrigger2;
     /**
      * All hour settings are Strings, not numbers.
      */
-    @a8.c_2("nighthour")
-    @a8.a_2
+    @SerializedName("nighthour")
+    @Expose
     private String nightHour;
-    @a8.c_2("noonhour")
-    @a8.a_2
+    @SerializedName("noonhour")
+    @Expose
     private String noonHour;
-    @a8.c_2("eveninghour")
-    @a8.a_2
+    @SerializedName("eveninghour")
+    @Expose
     private String eveningHour;
-    @a8.c_2("morninghour")
-    @a8.a_2
+    @SerializedName("morninghour")
+    @Expose
     private String morningHour;
-    @a8.c_2("hour")
-    @a8.a_2
+    @SerializedName("hour")
+    @Expose
     private String hour;
-    @a8.c_2("prem")
-    @a8.a_2
+    @SerializedName("prem")
+    @Expose
     private String premiumLink;
-    @a8.c_2("daysnumber")
-    @a8.a_2
+    @SerializedName("daysnumber")
+    @Expose
     private Integer daysNumber;
-    @a8.c_2("mtk")
-    @a8.a_2
+    @SerializedName("mtk")
+    @Expose
     private String trackingKey;
-    @a8.c_2("atk")
-    @a8.a_2
+    @SerializedName("atk")
+    @Expose
     private String analyticsKey;
-    @a8.c_2("gmaps")
-    @a8.a_2
+    @SerializedName("gmaps")
+    @Expose
     private String mapsUrl;
-    @a8.c_2("gmapslimits")
-    @a8.a_2
+    @SerializedName("gmapslimits")
+    @Expose
     private String mapsLimits;
-    @a8.c_2("im")
-    @a8.a_2
+    @SerializedName("im")
+    @Expose
     private String imageUrl;
-    @a8.c_2("alerttextforeign")
-    @a8.a_2
+    @SerializedName("alerttextforeign")
+    @Expose
     private String foreignAlertText;
 
 

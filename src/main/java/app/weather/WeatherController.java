@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.ads.AdRequest;
+import com.google.gson.JsonArray;
 
 import com.seltevex.MainActivity;
 
@@ -211,13 +212,13 @@ public interface WeatherController {
      * The saved, favorites, recent and widgets setters each pair with a getter of the same type
      * below.
      */
-    void setSavedPlacesJson(final z7.g_2 array);
+    void setSavedPlacesJson(final JsonArray array);
 
-    void setFavoritesJson(final z7.g_2 array);
+    void setFavoritesJson(final JsonArray array);
 
-    void setRecentJson(final z7.g_2 array);
+    void setRecentJson(final JsonArray array);
 
-    void setWidgetsJson(final z7.g_2 array);
+    void setWidgetsJson(final JsonArray array);
 
     void setWidgetWidth(int widgetWidth);
 
@@ -227,13 +228,13 @@ public interface WeatherController {
 
     String getPlaceName();
 
-    z7.g_2 getSavedPlacesJson();
+    JsonArray getSavedPlacesJson();
 
-    z7.g_2 getFavoritesJson();
+    JsonArray getFavoritesJson();
 
-    z7.g_2 getRecentJson();
+    JsonArray getRecentJson();
 
-    z7.g_2 getWidgetsJson();
+    JsonArray getWidgetsJson();
 
     int getLaunchCount();
 

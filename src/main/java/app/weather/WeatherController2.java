@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.gson.JsonArray;
 import app.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -180,10 +181,10 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     private RemoteConfig settings;
     private Collection<Callback> listeners;
 
-    z7.g_2 primaryStore;
-    z7.g_2 secondaryStore;
-    z7.g_2 tertiaryStore;
-    z7.g_2 alternateStore;
+    JsonArray primaryStore;
+    JsonArray secondaryStore;
+    JsonArray tertiaryStore;
+    JsonArray alternateStore;
     List<String> hostList;
     String authToken;
     private HashMap<ForecastDay, DayPart> dayPeriods;
@@ -574,9 +575,9 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
         if (isPersonalizedAds()  && !getConsentStatus().equals(ConsentStatus.PERSONALIZED)) {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            return new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
+            return new AdRequest.AdRequestBuilder().addNetworkExtras(AdMobAdapter.class, extras).build();
         } else {
-            return new AdRequest.Builder().build();
+            return new AdRequest.AdRequestBuilder().build();
         }
     }
 
@@ -688,7 +689,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
             }
         }
 
-        AdRequest adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
         InterstitialAd.load(activity, adUnitId,
                 adRequest, new InterstitialAdLoadCallback() {
                     @Override
@@ -746,7 +747,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     }
 
     @Override
-    public z7.g_2 getPrimaryStore() {
+    public JsonArray getPrimaryStore() {
         return primaryStore;
     }
 
@@ -788,7 +789,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     }
 
     @Override
-    public void setPrimaryStore(z7.g_2 primaryStore) {
+    public void setPrimaryStore(JsonArray primaryStore) {
         this.primaryStore = primaryStore;
     }
 
@@ -1002,7 +1003,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     }
 
     @Override
-    public z7.g_2 getAlternateStore() {
+    public JsonArray getAlternateStore() {
         return alternateStore;
     }
 

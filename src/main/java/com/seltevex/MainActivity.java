@@ -40,14 +40,20 @@ import androidx.fragment.app.FragmentManager;
 
 import app.alerts.AlertTabsFragment;
 import app.alerts.AlertWebFragment;
-import analytics.AnalyticsTracker;
-import c.c_2;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import app.city.CityMapFragment;
 import app.city.CitySelectFragment;
 import app.city.MapCityFragment;
 
 import com.apps.mainpage.MainPageFragment;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.seltevex.weather.italy.R;
@@ -83,13 +89,14 @@ import app.weather.Place;
 import app.weather.UiEvent;
 import app.weather.WeatherController;
 import app.weather.WeatherController2;
+import app.ads.AdRequest;
 
-public class MainActivity extends c_2
-		implements NavigationView.OnNavigationItemSelectedListener, SwipeView.b_2, Callback {
+public class MainActivity extends AppCompatActivity
+		implements NavigationView.OnNavigationItemSelectedListener, SwipeView.OnPageChangedListener, Callback {
 
-    private AnalyticsTracker analyticsTracker;
+    private GoogleAnalyticsTracker analyticsTracker;
     private WeatherController appSettings;
-    private g3.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     protected ProgressDialog loadingDialog;
     Typeface headerTypeface;
@@ -272,12 +279,12 @@ public class MainActivity extends c_2
     }
 
     public void showTemporaryFragment(String title, String content, MessageType messageType) {
-        final FragmentManager fm = y();
+        final FragmentManager fm = getSupportFragmentManager();
         // currentFragment is the only handle to the shown message. Both removeTemporaryFragment
         // and the delayed task below rely on it.
         currentFragment = new TemporaryFragment(title, content, messageType);
 
-        fm.a().b(com.seltevex.weather.italy.R.id.content_frame, currentFragment, "trytyty").g();
+        fm.beginTransaction().add(com.seltevex.weather.italy.R.id.content_frame, currentFragment, "trytyty").commitAllowingStateLoss();
 
         // Removes the temporary fragment again after four seconds.
         final Handler handler = new Handler();
@@ -287,7 +294,7 @@ public class MainActivity extends c_2
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                y().a().n(currentFragment).g();
+                getSupportFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
                 currentFragment = null;
             }
         }, 4000L);
@@ -299,7 +306,7 @@ public class MainActivity extends c_2
         int id = item.getItemId();
         if (id == com.seltevex.weather.italy.R.id.drawer_weather_forecast_map) {
             MainPageFragment mainPageFragment = new MainPageFragment();
-            fragmentManager.a().o(com.seltevex.weather.italy.R.id.content_frame, mainPageFragment).f();
+            fragmentManager.beginTransaction().replace(com.seltevex.weather.italy.R.id.content_frame, mainPageFragment).commit();
 
             appSettings.recordNavigation(UiEvent.MENU_SELECTION);
 
@@ -310,48 +317,48 @@ public class MainActivity extends c_2
             place.setName(appSettings.getCityName());
             WeatherDetailFragment weatherFrag = WeatherDetailFragment.newInstance(place.getCode(), place.getName());
             appSettings.recordNavigation(UiEvent.MENU_SELECTION);
-            fragmentManager.a().o(com.seltevex.weather.italy.R.id.content_frame, weatherFrag).f();
+            fragmentManager.beginTransaction().replace(com.seltevex.weather.italy.R.id.content_frame, weatherFrag).commit();
             currentTitle = getString(R.string.drawer_weather_forecast_text_title);
         } else if (id == com.seltevex.weather.italy.R.id.drawer_weather_interactive_map) {
             analyticsTracker.trackPageView("/WEATHER_ITALY/" + getString(R.string.drawer_weather_interactive_map_title));
             final InteractiveMapFragment mapFragment = new InteractiveMapFragment();
             appSettings.recordNavigation(UiEvent.MENU_SELECTION);
-            fragmentManager.a().o(com.seltevex.weather.italy.R.id.content_frame, mapFragment).f();
+            fragmentManager.beginTransaction().replace(com.seltevex.weather.italy.R.id.content_frame, mapFragment).commit();
             currentTitle = getString(R.string.drawer_about_title);
         } else if (id == com.seltevex.weather.italy.R.id.drawer_graphs) {
             GraphsFragment graphsFragment = new GraphsFragment();
             appSettings.recordNavigation(UiEvent.MENU_SELECTION);
-            fragmentManager.a().o(com.seltevex.weather.italy.R.id.content_frame, graphsFragment).f();
+            fragmentManager.beginTransaction().replace(com.seltevex.weather.italy.R.id.content_frame, graphsFragment).commit();
             currentTitle = getString(R.string.drawer_graphs_title);
         } else if (id == com.seltevex.weather.italy.R.id.drawer_alert) {
             if (appSettings.isTransitioning()) {
                 AlertWebFragment webAlert = new AlertWebFragment();
-                fragmentManager.a().o(R.id.content_frame, webAlert).f();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, webAlert).commit();
             } else {
                 AlertWebFragment webframe = new AlertWebFragment();
-                fragmentManager.a().o(R.id.content_frame, webframe).f();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, webframe).commit();
             }
             appSettings.recordNavigation(UiEvent.ALERT_MENU_SELECTION);
             currentTitle = getString(R.string.drawer_alert_title);
         } else if (id == R.id.drawer_technical_map) {
             TechnicalMapFragment technicalMapFragment = new TechnicalMapFragment();
             appSettings.recordNavigation(UiEvent.MENU_SELECTION);
-            fragmentManager.a().o(com.seltevex.weather.italy.R.id.content_frame, technicalMapFragment).f();
+            fragmentManager.beginTransaction().replace(com.seltevex.weather.italy.R.id.content_frame, technicalMapFragment).commit();
             currentTitle = getString(R.string.drawer_technical_map_title);
         } else if (id == R.id.drawer_news_local) {
             NewsListFragment localNewsFragment = new NewsListFragment("LOCAL");
             appSettings.recordNavigation(UiEvent.MENU_SELECTION);
-            fragmentManager.a().o(R.id.content_frame, localNewsFragment).f();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, localNewsFragment).commit();
             currentTitle = getString(R.string.drawer_news_local_title);
         } else if (id == R.id.drawer_news_regional) {
             NewsListFragment arabWorldNewsFragment = new NewsListFragment("ARABWORLD");
             appSettings.recordNavigation(UiEvent.MENU_SELECTION);
-            fragmentManager.a().o(R.id.content_frame, arabWorldNewsFragment).f();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, arabWorldNewsFragment).commit();
             currentTitle = getString(R.string.drawer_news_regional_title);
         } else if (id == R.id.drawer_news_world) {
             NewsListFragment worldNewsFragment = new NewsListFragment("WORLD");
             appSettings.recordNavigation(UiEvent.MENU_SELECTION);
-            fragmentManager.a().o(R.id.content_frame, worldNewsFragment).f();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, worldNewsFragment).commit();
             currentTitle = getString(R.string.drawer_news_world_title);
         } else if (id == R.id.drawer_options_city) {
             Fragment selectionFragment;
@@ -359,7 +366,7 @@ public class MainActivity extends c_2
             // MapCityFragment and "webview" gives CityMapFragment. Any other value, including an
             // empty one, falls back to CitySelectFragment. showSearchFragment and onNewIntent make
             // the same choice, so all three should be kept in step.
-            String mode = FirebaseRemoteConfig.k().m("searchfunction");
+            String mode = FirebaseRemoteConfig.getInstance().getString("searchfunction");
 
             if ("google".equals(mode))
                 selectionFragment = MapCityFragment.newInstance("");
@@ -369,22 +376,22 @@ public class MainActivity extends c_2
                 selectionFragment = CitySelectFragment.newInstance("");
 
             appSettings.recordNavigation(UiEvent.MENU_SELECTION);
-            fragmentManager.a().o(com.seltevex.weather.italy.R.id.content_frame, selectionFragment).f();
+            fragmentManager.beginTransaction().replace(com.seltevex.weather.italy.R.id.content_frame, selectionFragment).commit();
             currentTitle = getString(R.string.drawer_options_city_title);
         } else if (id == R.id.drawer_options_general) {
             GeneralOptionsFragment optionsFragment = new GeneralOptionsFragment();
             appSettings.recordNavigation(UiEvent.MENU_SELECTION);
-            fragmentManager.a().o(com.seltevex.weather.italy.R.id.content_frame, optionsFragment).f();
+            fragmentManager.beginTransaction().replace(com.seltevex.weather.italy.R.id.content_frame, optionsFragment).commit();
             currentTitle = getString(R.string.drawer_options_general_title);
         } else if (id == R.id.drawer_about) {
             final AboutFragment aboutFragment = new AboutFragment();
-            fragmentManager.a().o(com.seltevex.weather.italy.R.id.content_frame, aboutFragment).f();
+            fragmentManager.beginTransaction().replace(com.seltevex.weather.italy.R.id.content_frame, aboutFragment).commit();
             currentTitle = getString(R.string.drawer_about_title);
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // 8388611 is Gravity.START.
-        drawer.d(8388611);
+        drawer.closeDrawer(8388611);
         updateTextSizeMenuState();
         updateInterMapsMenu();
         // Always reports the item as handled. The menu entries are then refreshed from the new
@@ -409,14 +416,14 @@ public class MainActivity extends c_2
      * showTemporaryFragment has run, or twice in a row, meets a null field.
      */
     public void removeTemporaryFragment() {
-        y().a().n(currentFragment).g();
-        currentFragment.y0();
+        getSupportFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
+        currentFragment.onDestroy();
         currentFragment = null;
     }
 
     public void showSearchFragment() {
         if (fragmentManager != null) {
-            String mode = FirebaseRemoteConfig.k().m("searchfunction");
+            String mode = FirebaseRemoteConfig.getInstance().getString("searchfunction");
             Fragment fragment;
 
             if ("google".equals(mode))
@@ -426,13 +433,13 @@ public class MainActivity extends c_2
             else
                 fragment = CitySelectFragment.newInstance("");
 
-            fragmentManager.a().o(com.seltevex.weather.italy.R.id.content_frame, fragment).f();
+            fragmentManager.beginTransaction().replace(com.seltevex.weather.italy.R.id.content_frame, fragment).commit();
         }
     }
 
     public void showMainPage() {
         MainPageFragment map = new MainPageFragment();
-        fragmentManager.a().o(R.id.content_frame, map).f();
+        fragmentManager.beginTransaction().replace(R.id.content_frame, map).commit();
         currentTitle = getString(R.string.drawer_main_title);
 
         // The action bar is refreshed only after currentTitle is set to the main page. The day
@@ -454,32 +461,32 @@ public class MainActivity extends c_2
     public void restoreFragment(String mTitle, Object params) {
         if (mTitle.contains(getString(R.string.drawer_weather_forecast_map_title))) {
             Fragment mapFragment = MapViewFragment.newInstance((String) params);
-            fragmentManager.a().o(R.id.content_frame, mapFragment).g();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, mapFragment).commitAllowingStateLoss();
             currentTitle = getString(R.string.drawer_weather_forecast_map_title);
         } else
         if (mTitle.contains(getString(R.string.drawer_weather_forecast_text_title))) {
             Place place = (Place) params;
             WeatherDetailFragment weatherFrag = WeatherDetailFragment.newInstance(place.getCode(), place.getName());
-            fragmentManager.a().o(R.id.content_frame, weatherFrag).f();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, weatherFrag).commit();
             currentTitle = getString(R.string.drawer_weather_forecast_text_title);
         } else if (mTitle.contains(getString(com.seltevex.weather.italy.R.string.drawer_alert_title))) {
             if (appSettings.isTransitioning()) {
                 AlertWebFragment webframe = AlertWebFragment.newInstance("", "");
-                fragmentManager.a().o(R.id.content_frame, webframe).f();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, webframe).commit();
                 currentTitle = getString(R.string.drawer_alert_title);
             } else {
                 AlertWebFragment webframe = AlertWebFragment.newInstance("", "");
-                fragmentManager.a().o(R.id.content_frame, webframe).f();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, webframe).commit();
                 currentTitle = getString(R.string.drawer_alert_title);
             }
             currentTitle = getString(R.string.drawer_alert_title);
         } else if (mTitle.contains(getString(R.string.drawer_news_local_title))) {
             NewsListFragment localNewsFragment = new NewsListFragment("LOCAL");
-            fragmentManager.a().o(R.id.content_frame, localNewsFragment).f();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, localNewsFragment).commit();
             currentTitle = getString(R.string.drawer_news_local_title);
         } else if (mTitle.contains(getString(R.string.drawer_technical_map_title))) {
             TechnicalMapFragment technicalMapFragment = new TechnicalMapFragment();
-            fragmentManager.a().o(R.id.content_frame, technicalMapFragment).f();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, technicalMapFragment).commit();
             currentTitle = getString(R.string.drawer_technical_map_title);
         }
         updateAddWidgetVisibility();
@@ -488,8 +495,8 @@ public class MainActivity extends c_2
     }
 
     public void refreshActionBarState(DayPart currentTOD) {
-        H().t(false);
-        H().t(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -497,8 +504,8 @@ public class MainActivity extends c_2
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // 8388611 is Gravity.START. When this check succeeds the press is consumed here and page
         // navigation is skipped, though the menu refresh below still runs.
-        if (drawer.C(8388611))
-            drawer.d(8388611);
+        if (drawer.isDrawerOpen(8388611))
+            drawer.closeDrawer(8388611);
         else {
             // On any page other than the main one, back is handed to appSettings and the exit
             // counter starts over. On the main page the first press only shows a hint. The counter
@@ -540,14 +547,14 @@ public class MainActivity extends c_2
         appSettings.attachActivity(this);
         super.onCreate(savedInstanceState);
 
-        MobileAds.b(this, new e3.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(e3.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
 
             }
         });
 
-        analyticsTracker = AnalyticsTracker.getInstance();
+        analyticsTracker = GoogleAnalyticsTracker.getInstance();
         analyticsTracker.start("UA-00000000-0", 20, this);
         analyticsTracker.trackEvent("MAinACtivit", "Started", "blbla", 3);
         analyticsTracker.trackPageView("/WEATHER_ITALY");
@@ -565,19 +572,19 @@ public class MainActivity extends c_2
         ss.setSpan(ts, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        O(toolbar);
-        H().y(ss);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(ss);
 
         if (!"".equals(appSettings.getCurrentPreset()))
-            H().x(appSettings.getCurrentPreset());
+            getSupportActionBar().setSubtitle(appSettings.getCurrentPreset());
 
         final NavigationView view = findViewById(R.id.nav_view);
-        View header = view.f(0);
+        View header = view.getHeaderView(0);
 
         final DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        c.b_2 toggle = new c.b_2(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         view.setNavigationItemSelectedListener(this);
 
@@ -595,8 +602,8 @@ public class MainActivity extends c_2
                 @Override
                 public void onClick(View view) {
                     AppInfoFragment appInfoFragment = new AppInfoFragment();
-                    fragmentManager.a().o(R.id.content_frame, appInfoFragment).f();
-                    drawer.d(8388611);
+                    fragmentManager.beginTransaction().replace(R.id.content_frame, appInfoFragment).commit();
+                    drawer.closeDrawer(8388611);
                 }
             });
 
@@ -604,8 +611,8 @@ public class MainActivity extends c_2
                 @Override
                 public void onClick(View v) {
                     AppInfoFragment appInfoFragment = new AppInfoFragment();
-                    fragmentManager.a().o(R.id.content_frame, appInfoFragment).f();
-                    drawer.d(8388611);
+                    fragmentManager.beginTransaction().replace(R.id.content_frame, appInfoFragment).commit();
+                    drawer.closeDrawer(8388611);
                 }
             });
         }
@@ -633,7 +640,7 @@ public class MainActivity extends c_2
             Drawable background = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ?
                     getResources().getDrawable(com.seltevex.weather.italy.R.color.colorPrimaryGold, getTheme()) :
                     getResources().getDrawable(com.seltevex.weather.italy.R.color.colorPrimaryGold);
-            H().q(background);
+            getSupportActionBar().setBackgroundDrawable(background);
         }
 
         // Submenu items are styled before their parent item. Both get the header typeface and
@@ -656,14 +663,14 @@ public class MainActivity extends c_2
         }
 
         appSettings.addListener(this);
-        fragmentManager = y();
+        fragmentManager = getSupportFragmentManager();
 
         // The launch intent action picks the first page, and any other or missing action opens the
         // main page. currentTitle has to be set along with the page, because back handling and
         // menu visibility both read it.
         if ("OPEN_ALERT_FRAGMENT_ACTION".equals(this.getIntent().getAction())) {
             AlertTabsFragment fragment = new AlertTabsFragment();
-            fragmentManager.a().o(R.id.content_frame, fragment).f();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
             currentTitle = getString(R.string.drawer_alert_title);
         }
         else
@@ -672,15 +679,15 @@ public class MainActivity extends c_2
             place.setCode(appSettings.getSelectedCityId());
             place.setName(appSettings.getCityName());
             WeatherDetailFragment weatherFrag = WeatherDetailFragment.newInstance(place.getCode(), place.getName());
-            fragmentManager.a().o(com.seltevex.weather.italy.R.id.content_frame, weatherFrag).f();
+            fragmentManager.beginTransaction().replace(com.seltevex.weather.italy.R.id.content_frame, weatherFrag).commit();
             currentTitle = getString(R.string.drawer_weather_forecast_text_title);
         } else if ("OPEN_LOCAL_NEWS_FRAGMENT_ACTION".equals(this.getIntent().getAction())) {
             NewsListFragment localNewsFragment = new NewsListFragment("LOCAL");
-            fragmentManager.a().o(R.id.content_frame, localNewsFragment).f();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, localNewsFragment).commit();
             currentTitle = getString(R.string.drawer_news_local_title);
         } else {
             MainPageFragment map = new MainPageFragment();
-            fragmentManager.a().o(R.id.content_frame, map).f();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, map).commit();
             currentTitle = getString(R.string.drawer_main_title);
         }
 
@@ -692,15 +699,15 @@ public class MainActivity extends c_2
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        x2.f_2 adRequest = new x2.f_2.a_2().c();
-                        g3.a_2.load(MainActivity.this, "ca-app-pub-0000000000000000/0000000000", adRequest, new g3.b_2() {
+                        AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+                        InterstitialAd.load(MainActivity.this, "ca-app-pub-0000000000000000/0000000000", adRequest, new InterstitialAdLoadCallback() {
                             @Override
-                            public void onAdLoaded(g3.a_2 interstitialAd) {
+                            public void onAdLoaded(InterstitialAd interstitialAd) {
                                 MainActivity.this.interstitialAd = interstitialAd;
                             }
 
                             @Override
-                            public void onAdFailedToLoad(x2.l_2 loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 // On a failed load the field is left null, so no ad is held.
                                 interstitialAd = null;
                             }
@@ -719,12 +726,12 @@ public class MainActivity extends c_2
         optionsMenu = menu;
 
         MenuItem menuItem = menu.findItem(com.seltevex.weather.italy.R.id.action_search);
-        final SearchView searchView = (SearchView) MenuItemCompat.a(menu.findItem(com.seltevex.weather.italy.R.id.action_search));
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(com.seltevex.weather.italy.R.id.action_search));
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 return true;
             }
 
@@ -732,11 +739,11 @@ public class MainActivity extends c_2
             // availability rather than from remote config. The query is cleared and focus dropped,
             // so the search view starts empty the next time.
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 Fragment fragment = appSettings.isConnectionAvailable() ?
                         MapCityFragment.newInstance("") :
                         CitySelectFragment.newInstance("");
-                fragmentManager.a().o(R.id.content_frame, fragment).f();
+                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
                 searchView.setQuery("", false);
                 searchView.setPressed(false);
                 searchView.clearFocus();
@@ -768,7 +775,7 @@ public class MainActivity extends c_2
         if ("android.intent.action.SEARCH".equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
             if (fragmentManager != null) {
-                String mode = FirebaseRemoteConfig.k().m("searchfunction");
+                String mode = FirebaseRemoteConfig.getInstance().getString("searchfunction");
                 Fragment fragment;
 
                 if ("google".equals(mode))
@@ -778,7 +785,7 @@ public class MainActivity extends c_2
                 else
                     fragment = CitySelectFragment.newInstance("");
 
-                fragmentManager.a().o(com.seltevex.weather.italy.R.id.content_frame, fragment).f();
+                fragmentManager.beginTransaction().replace(com.seltevex.weather.italy.R.id.content_frame, fragment).commit();
             }
         }
     }
@@ -797,7 +804,7 @@ public class MainActivity extends c_2
         } else if (id == R.id.intermapsmenu) {
             final InteractiveMapFragment mapFragment = new InteractiveMapFragment();
             appSettings.recordNavigation(UiEvent.MENU_SELECTION);
-            fragmentManager.a().o(com.seltevex.weather.italy.R.id.content_frame, mapFragment).f();
+            fragmentManager.beginTransaction().replace(com.seltevex.weather.italy.R.id.content_frame, mapFragment).commit();
             currentTitle = getString(R.string.drawer_weather_interactive_map_title);
             return true;
         }
@@ -814,7 +821,7 @@ public class MainActivity extends c_2
     }
 
     @Override
-    public void n(int cityId, int dayIndex) {
+    public void onPageChanged(int cityId, int dayIndex) {
         appSettings.setSelectedDay(getDayEnum(dayIndex));
     }
 

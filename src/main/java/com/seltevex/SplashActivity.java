@@ -33,8 +33,8 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.seltevex.weather.italy.R;
 
-import interstitial.FullScreenAd;
-import interstitial.FullScreenAdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -50,14 +50,14 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import billing.BillingConnectionListener;
-import billing.PurchaseQueryListener;
-import billing.PurchaseQueryParams;
-import billing.PurchaseUpdateListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
-import settings.ConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import http.HttpClient;
+import com.koushikdutta.ion.Ion;
 
 import app.weather.RemoteConfig;
 import app.weather.Season;
@@ -65,19 +65,19 @@ import app.weather.WeatherController;
 import app.weather.WeatherController2;
 
 import app.ads.AdRequest;
-import ads.ContentCallback;
-import ads.LoadError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
 import app.weather.util.ServiceLocator;
 
-import core.AppBootstrap;
-import reflect.TypeToken;
-import future.ResultCallback;
-import json.JsonParser;
+import com.google.firebase.FirebaseApp;
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.google.gson.Gson;
 
 public class SplashActivity extends Activity {
 
-	private PurchaseUpdateListener purchasesListener = new PurchaseUpdateListener() {
+	private PurchasesUpdatedListener purchasesListener = new PurchasesUpdatedListener() {
 		@Override
 		public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
 
@@ -87,7 +87,7 @@ public class SplashActivity extends Activity {
 	private Thread progressThread;
 	private FirebaseAuth firebaseAuth;
 	private String userId;
-	private FullScreenAd interstitialAd;
+	private InterstitialAd interstitialAd;
 	private boolean timeoutReached = false;
 	private boolean adDismissed = false;
 	boolean loadDisabled = false;
@@ -118,11 +118,11 @@ public class SplashActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		HttpClient.from(MeteoMaroc.getAppContext())
+		Ion.with(MeteoMaroc.getAppContext())
 				.load("POST", ((WeatherController2) weatherController).indexUrl)
 				.setTimeout(12000)
 				.setBodyParameters(params)
-				.as(new TypeToken<RemoteConfig>() {}).setCallback(new ResultCallback<RemoteConfig>() {
+				.as(new TypeToken<RemoteConfig>() {}).setCallback(new FutureCallback<RemoteConfig>() {
 			@Override
 			public void onCompleted(Exception error, RemoteConfig model) {
 				if (error == null && model != null) {
@@ -139,9 +139,9 @@ public class SplashActivity extends Activity {
 
 	private void loadFirestoreConfig() {
 		FirebaseFirestore.getInstance()
-				.a(WeatherController2.APP_CONFIGURATION_KEY)
-				.a("WEATHER_ITALY")
-				.g().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+				.collection(WeatherController2.APP_CONFIGURATION_KEY)
+				.document("WEATHER_ITALY")
+				.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
 			@Override
 			public void onComplete(Task<DocumentSnapshot> task) {
 				WeatherController weatherController = (WeatherController) ServiceLocator.lookup(WeatherController2.class.getName());
@@ -149,14 +149,14 @@ public class SplashActivity extends Activity {
 				if (task.isSuccessful()) {
 					DocumentSnapshot document = task.getResult();
 
-					if (document.d() != null) {
-						String data = (String) document.d().get("data");
-						RemoteConfig remoteConfig = new JsonParser().fromJson(data, RemoteConfig.class);
+					if (document.getData() != null) {
+						String data = (String) document.getData().get("data");
+						RemoteConfig remoteConfig = new Gson().fromJson(data, RemoteConfig.class);
 
 						applyConfig(remoteConfig, weatherController);
 						isWaiting = false;
 
-						Log.d("Firestore", document.f() + " Firestore=> " + data);
+						Log.d("Firestore", document.getId() + " Firestore=> " + data);
 
 						dataLoaded = true;
 
@@ -286,10 +286,10 @@ public class SplashActivity extends Activity {
 	private FirebaseRemoteConfig remoteConfig;
 
 	final void setupServices(WeatherController2 weatherController) {
-		weatherController.setWeatherReport(remoteConfig.j("wreport"));
-		weatherController.setWeatherNotification(remoteConfig.j("wnotification"));
+		weatherController.setWeatherReport(remoteConfig.getBoolean("wreport"));
+		weatherController.setWeatherNotification(remoteConfig.getBoolean("wnotification"));
 
-		String serverURLS = remoteConfig.m("WEATHER_ITALY_SRVS");
+		String serverURLS = remoteConfig.getString("WEATHER_ITALY_SRVS");
 
 		if (serverURLS == null || "".equals(serverURLS)) {
 			serverList.clear();
@@ -336,7 +336,7 @@ public class SplashActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (!adsStarted) {
-							if (consentForm != null && consentForm.m()) {
+							if (consentForm != null && consentForm.isShowing()) {
 								return;
 							} else {
 								showAd();
@@ -421,25 +421,25 @@ public class SplashActivity extends Activity {
 			final WeatherController weatherController = (WeatherController) ServiceLocator.lookup(WeatherController2.class.getName());
 			weatherController.initAds();
 
-			MobileAds.a(this);
+			MobileAds.initialize(this);
 
 			if (weatherController.isSplashAdEnabled()) {
-				AdRequest adRequest = new AdRequest.Builder().build();
+				AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
 
-				FullScreenAd.load(this, weatherController.getSplashAdUnitId(), adRequest, new FullScreenAdLoadCallback() {
+				InterstitialAd.load(this, weatherController.getSplashAdUnitId(), adRequest, new InterstitialAdLoadCallback() {
 					@Override
-					public void onAdLoaded(FullScreenAd interstitialAd) {
+					public void onAdLoaded(InterstitialAd interstitialAd) {
 						SplashActivity.this.interstitialAd = interstitialAd;
-						SplashActivity.this.interstitialAd.setFullScreenContentCallback(new ContentCallback() {
+						SplashActivity.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 							@Override
-							public void onAdDismissed() {
+							public void onAdDismissedFullScreenContent() {
 								Log.d("TAG", "The ad was dismissed.");
 								adDismissed = true;
 								launchMainActivity();
 							}
 
 							@Override
-							public void onAdShown() {
+							public void onAdShowedFullScreenContent() {
 								SplashActivity.this.interstitialAd = null;
 								Log.d("TAG", "The ad was shown.");
 							}
@@ -454,7 +454,7 @@ public class SplashActivity extends Activity {
 					}
 
 					@Override
-					public void onAdFailedToLoad(LoadError loadAdError) {
+					public void onAdFailedToLoad(LoadAdError loadAdError) {
 						Log.i("ProgressBarActivity", loadAdError.getMessage());
 						
 						interstitialAd = null;
@@ -499,29 +499,29 @@ public class SplashActivity extends Activity {
 		final WeatherController2 weatherController = (WeatherController2) ServiceLocator.lookup(WeatherController2.class.getName());
 
 		BillingClient billingClient = BillingClient.newBuilder(MeteoMaroc.getAppContext())
-				.c(purchasesListener)
-				.b()
-				.a();
+				.setListener(purchasesListener)
+				.enablePendingPurchases()
+				.build();
 
-		billingClient.f(new BillingConnectionListener() {
+		billingClient.startConnection(new BillingClientStateListener() {
 			@Override
-			public void onSetupFinished(BillingResult billingResult) {
+			public void onBillingSetupFinished(BillingResult billingResult) {
 
-				billingClient.e(PurchaseQueryParams.newBuilder().setProductType("subs").build(), new PurchaseQueryListener() {
+				billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), new PurchasesResponseListener() {
 					@Override
-					public void onQueryResult(BillingResult BillingResult, List purchases) {
+					public void onQueryPurchasesResponse(BillingResult BillingResult, List purchases) {
 						if (purchases != null) {
 							Iterator iterator = purchases.iterator();
 
 							while (iterator.hasNext()) {
 								Purchase purchase = (Purchase) iterator.next();
 
-								if (purchase.b() != 0) {
-									System.out.println("Purchase : " + purchase.c());
+								if (purchase.getPurchaseState() != 0) {
+									System.out.println("Purchase : " + purchase.getPurchaseToken());
 
 									SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MeteoMaroc.getAppContext());
 									SharedPreferences.Editor editor = sharedPreferences.edit();
-									editor.putString("prctoken", purchase.c());
+									editor.putString("prctoken", purchase.getPurchaseToken());
 									editor.apply();
 
 									weatherController.getRequestQueue().setSubscribed(true);
@@ -533,12 +533,12 @@ public class SplashActivity extends Activity {
 			}
 
 			@Override
-			public void onDisconnected() {
+			public void onBillingServiceDisconnected() {
 
 			}
 		});
 
-		AppBootstrap.initialize(this);
+		FirebaseApp.initializeApp(this);
 
 		FirebaseInstallations.getInstance().getId().addOnCompleteListener(new OnCompleteListener<String>() {
 			@Override
@@ -551,8 +551,8 @@ public class SplashActivity extends Activity {
 			}
 		});
 
-		FirebaseMessaging.getInstance().F("WEATHER_ITALY_WEATHER_ALERTS");
-		FirebaseMessaging.getInstance().F("WEATHER_ITALY_WEATHER_UPDATES");
+		FirebaseMessaging.getInstance().subscribeToTopic("WEATHER_ITALY_WEATHER_ALERTS");
+		FirebaseMessaging.getInstance().subscribeToTopic("WEATHER_ITALY_WEATHER_UPDATES");
 
 		firebaseAuth = FirebaseAuth.getInstance();
 
@@ -561,7 +561,7 @@ public class SplashActivity extends Activity {
 		FirebaseAuth fAuth;
 		fAuth = firebaseAuth;
 		if (fAuth != null) {
-			firebaseAuth.h();
+			firebaseAuth.signInAnonymously();
 		}
 
 		if (currentUser != null) {
@@ -569,7 +569,7 @@ public class SplashActivity extends Activity {
 				@Override
 				public void onComplete(Task<GetTokenResult> task) {
 					if (task.isSuccessful()) {
-						userId = task.getResult().c();
+						userId = task.getResult().getToken();
 
 						weatherController.setAuthToken(userId);
 
@@ -598,16 +598,16 @@ public class SplashActivity extends Activity {
 
 		this.remoteConfig = FirebaseRemoteConfig.getInstance();
 
-		ConfigSettings configSetting = new ConfigSettings.Builder()
-				.setMinimumFetchInterval(1L)
+		FirebaseRemoteConfigSettings configSetting = new FirebaseRemoteConfigSettings.Builder()
+				.setMinimumFetchIntervalInSeconds(1L)
 				.build();
 
-		remoteConfig.u(configSetting);
-		remoteConfig.w(R.xml.remote_config_defaults);
+		remoteConfig.setConfigSettingsAsync(configSetting);
+		remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
 		new Timer().schedule(new DelayedLoadTask(this, weatherController), WeatherController2.MAX_ITEMS_SHOWN * 1000);
 
-		remoteConfig.i().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+		remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
 			@Override
 			public void onComplete(Task<Boolean> task) {
 				remoteConfigFetched = true;
@@ -660,10 +660,10 @@ public class SplashActivity extends Activity {
 		consentInformation.requestConsentInfoUpdate(new String[]{publisherId}, new ConsentInfoUpdateListener() {
 			@Override
 			public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-				weatherController.setPersonalizedAds(consentInformation.h());
+				weatherController.setPersonalizedAds(consentInformation.isRequestLocationInEeaOrUnknown());
 				weatherController.setConsentStatus(consentStatus);
 
-				if (weatherController.isConsentDisabled() || !consentInformation.h() || consentStatus.equals(ConsentStatus.PERSONALIZED)
+				if (weatherController.isConsentDisabled() || !consentInformation.isRequestLocationInEeaOrUnknown() || consentStatus.equals(ConsentStatus.PERSONALIZED)
 						|| consentStatus.equals(ConsentStatus.NON_PERSONALIZED)) {
 					showAd();
 				} else if (consentStatus.equals(ConsentStatus.UNKNOWN)) {
@@ -677,9 +677,9 @@ public class SplashActivity extends Activity {
 
 					consentForm = new ConsentForm.Builder(SplashActivity.this, privacyUrl).withListener(new ConsentFormListener() {
 						@Override
-						public void c() {
+						public void onConsentFormLoaded() {
 							if (!isFinishing()) {
-								consentForm.o();
+								consentForm.show();
 							}
 						}
 
@@ -694,11 +694,11 @@ public class SplashActivity extends Activity {
 						}
 
 						@Override
-						public void d() {
+						public void onConsentFormOpened() {
 						}
-					}).j().i().g();
+					}).withPersonalizedAdsOption().withNonPersonalizedAdsOption().build();
 
-					consentForm.n();
+					consentForm.load();
 				}
 			}
 

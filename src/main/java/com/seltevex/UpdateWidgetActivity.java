@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import compat.ActivityContext;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.weather.util.ConditionResolver;
 import app.weather.util.ServiceLocator;
@@ -28,7 +28,7 @@ import app.weather.DayPart;
 import app.weather.WeatherController;
 import app.weather.WeatherController2;
 
-public class UpdateWidgetActivity extends ActivityContext {
+public class UpdateWidgetActivity extends AppCompatActivity {
 
 	private FragmentManager fragmentManager;
 
@@ -66,13 +66,13 @@ public class UpdateWidgetActivity extends ActivityContext {
 			final CitySearchFragment fragment
 					= new CitySearchFragment(widgetConfig, true);
 
-			fragmentManager.a()
-					.o(R.id.content_frame, fragment)
-					.f();
+			fragmentManager.beginTransaction()
+					.replace(R.id.content_frame, fragment)
+					.commit();
 		} else {
 			if (wp) {
 				String searchFunction = FirebaseRemoteConfig
-						.getInstance().m("searchfunction");
+						.getInstance().getString("searchfunction");
 
 				Fragment f;
 
@@ -84,9 +84,9 @@ public class UpdateWidgetActivity extends ActivityContext {
 					f = CitySelectFragment.newInstance("");
 				}
 
-				fragmentManager.a()
-						.o(R.id.content_frame, f)
-						.f();
+				fragmentManager.beginTransaction()
+						.replace(R.id.content_frame, f)
+						.commit();
 			} else {
 				final WidgetConfig widgetConfig = new WidgetConfig();
 				widgetConfig.setType(widgetType);
@@ -94,9 +94,9 @@ public class UpdateWidgetActivity extends ActivityContext {
 
 				CitySelectFragment2 fragment2 = new CitySelectFragment2(widgetConfig, true);
 
-				fragmentManager.a()
-						.o(R.id.content_frame, fragment2)
-						.f();
+				fragmentManager.beginTransaction()
+						.replace(R.id.content_frame, fragment2)
+						.commit();
 			}
 		}
     }

@@ -3,7 +3,7 @@ package app.maps.wrap;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.maps.zzt;
+import app.maps.internal.IMarkerDelegate;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -50,7 +50,7 @@ public final class GoogleMap
   {
     try
     {
-      zzt markerDelegate = this.delegate.addMarker(markerOptions);
+      IMarkerDelegate markerDelegate = this.delegate.addMarker(markerOptions);
       // A null result from the delegate yields null instead of a marker.
       if (markerDelegate != null) {
         return new MapMarker(markerDelegate);

@@ -1,6 +1,6 @@
 package app.maps.wrap;
 
-import com.google.android.gms.internal.maps.zzt;
+import app.maps.internal.IMarkerDelegate;
 
 import app.maps.internal.OnInfoWindowClickStub;
 import app.maps.model.MapMarker;
@@ -19,7 +19,7 @@ final class InfoWindowClickAdapter extends OnInfoWindowClickStub
   }
 
   @Override
-  public final void onInfoWindowClick(zzt markerDelegate)
+  public final void onInfoWindowClick(IMarkerDelegate markerDelegate)
   {
     this.listener.onInfoWindowClick(new MapMarker(markerDelegate));
   }

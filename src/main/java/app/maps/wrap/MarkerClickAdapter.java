@@ -1,6 +1,6 @@
 package app.maps.wrap;
 
-import com.google.android.gms.internal.maps.zzt;
+import app.maps.internal.IMarkerDelegate;
 
 import app.maps.internal.OnMarkerClickStub;
 import app.maps.model.MapMarker;
@@ -19,7 +19,7 @@ final class MarkerClickAdapter extends OnMarkerClickStub
   }
 
   @Override
-  public final boolean onMarkerClick(zzt markerDelegate)
+  public final boolean onMarkerClick(IMarkerDelegate markerDelegate)
   {
     return this.listener.onMarkerClick(new MapMarker(markerDelegate));
   }

@@ -31,6 +31,10 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.italy.R;
 
@@ -102,23 +106,23 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
 
             weatherController.markFetched(WeatherController2.CITY_FORECAST_KEY, cityId);
 
-            FirebaseFirestore db = FirebaseFirestore.f();
+            FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-            db.a(WeatherController2.CITY_FORECAST_KEY)
-                    .a(String.valueOf(cityId))
-                    .g()
+            db.collection(WeatherController2.CITY_FORECAST_KEY)
+                    .document(String.valueOf(cityId))
+                    .get()
 
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(Task<DocumentSnapshot> task) {
                             if (task.isSuccessful()) {
                                 DocumentSnapshot document = task.getResult();
-                                if (document != null && document.d() != null) {
+                                if (document != null && document.getData() != null) {
                                     // The document's "data" field holds the forecast list as a
                                     // JSON string in the same shape as the network response.
-                                    String jsonData = (String) document.d().get("data");
-                                    z7.e_2 jsonParser = new z7.e_2();
-                                    Forecasts forecasts = jsonParser.i(jsonData, Forecasts.class);
+                                    String jsonData = (String) document.getData().get("data");
+                                    Gson jsonParser = new Gson();
+                                    Forecasts forecasts = jsonParser.fromJson(jsonData, Forecasts.class);
                                     // Every forecast with a non-empty city id is shown in turn.
                                     // Each call rewrites the same views, so the last valid entry
                                     // is the one left on screen.
@@ -128,7 +132,7 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
                                             showForecast(cityStore.buildForecast(forecast));
                                         }
                                     }
-                                    Log.d("Firestore", document.f() + " Firestore=> " + jsonData);
+                                    Log.d("Firestore", document.getId() + " Firestore=> " + jsonData);
                                 }
                             } else {
                                 Log.w("", "Error getting documents.", task.getException());
@@ -142,11 +146,11 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
 
     private void showForecast(PlaceForecast cityForecast) {
         final WeatherController weatherController = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
-        final FragmentActivity context = x();
+        final FragmentActivity context = getActivity();
 
         // Only DAY_ONE is checked for null. The calls below dereference DAY_TWO through DAY_FIVE
         // directly, so the forecast must hold all five days.
-        if (cityForecast != null && cityForecast.getDay(ForecastDay.DAY_ONE) != null && e0() && context != null) {
+        if (cityForecast != null && cityForecast.getDay(ForecastDay.DAY_ONE) != null && isAdded() && context != null) {
             cityForecast.getDay(ForecastDay.DAY_ONE).getPeriod(DayPart.NOON);
 
             String text = buildDayText(cityForecast, ForecastDay.DAY_ONE, DayPart.NOON);
@@ -174,7 +178,7 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
             // forecast date.
             String date = formatDateOffset(weatherController.getForecastDate(), 0);
 
-            view.setText(ForecastUtils.translateWeekday(dayLabel, R()) + " " + date);
+            view.setText(ForecastUtils.translateWeekday(dayLabel, getResources()) + " " + date);
 
             text = buildDayText(cityForecast, ForecastDay.DAY_TWO, DayPart.NOON);
             view = (TextView) rootView.findViewById(R.id.day2day);
@@ -218,7 +222,7 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize + 5);
             dayLabel = ForecastUtils.getDayLabel(ForecastDay.DAY_THREE, weatherController.getForecastDate()).substring(0, 3).toUpperCase();
             date = formatDateOffset(weatherController.getForecastDate(), 2);
-            view.setText(ForecastUtils.translateWeekday(dayLabel, R()) + " " + date);
+            view.setText(ForecastUtils.translateWeekday(dayLabel, getResources()) + " " + date);
 
             text = buildDayText(cityForecast, ForecastDay.DAY_FOUR, DayPart.NOON);
 
@@ -243,7 +247,7 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
             dayLabel = ForecastUtils.getDayLabel(ForecastDay.DAY_FOUR, weatherController.getForecastDate()).substring(0, 3).toUpperCase();
             date = formatDateOffset(weatherController.getForecastDate(), 3);
 
-            view.setText(ForecastUtils.translateWeekday(dayLabel, R()) + " " + date);
+            view.setText(ForecastUtils.translateWeekday(dayLabel, getResources()) + " " + date);
 
         }
     }
@@ -257,7 +261,7 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
         args.putString("nearbycityid", nearId);
         args.putString("cityname", name);
         WeatherDetailFragment fragment = new WeatherDetailFragment();
-        fragment.z1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -275,10 +279,10 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
         rootView = inflater.inflate(R.layout.enhanceddetailweatherlayout, container, false);
 
 
-        x().setProgressBarIndeterminateVisibility(true);
-        typeface = Typeface.createFromAsset(x().getAssets(), "RobotoR.ttf");
+        getActivity().setProgressBarIndeterminateVisibility(true);
+        typeface = Typeface.createFromAsset(getActivity().getAssets(), "RobotoR.ttf");
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(x());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
 
         // The preference overrides the default of 20 only when it has been stored.
@@ -304,14 +308,14 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
             params.put("api", Arrays.asList(new String[]{WeatherController2.CITY_FORECAST_KEY}));
             params.put("cityid", Arrays.asList(new String[]{cityId}));
 
-            w8.j_2.o(MeteoMaroc.getInstance())
-                    .b("POST", ((WeatherController2) weatherController).apiUrl)
-                    .d(12000)
-                    .g(params)
-                    .a(new g8.a_2<Forecasts>() {
-                    }).i(new m8.e_2<Forecasts>() {
+            Ion.with(MeteoMaroc.getInstance())
+                    .load("POST", ((WeatherController2) weatherController).apiUrl)
+                    .setTimeout(12000)
+                    .setBodyParameters(params)
+                    .as(new TypeToken<Forecasts>() {
+                    }).setCallback(new FutureCallback<Forecasts>() {
                 @Override
-                public void a(Exception e, Forecasts forecasts) {
+                public void onCompleted(Exception e, Forecasts forecasts) {
                     // A failed request or a null body falls back to the Firestore copy.
                     if (e == null && forecasts != null) {
                         // As in the Firestore path, each valid forecast replaces the cityForecast
@@ -340,7 +344,7 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
         if (!weatherController.isAdsEnabled()) {
             adView.setVisibility(View.GONE);
         } else {
-            adView.c(weatherController.getAdRequest());
+            adView.loadAd(weatherController.getAdRequest());
         }
 
         return rootView;

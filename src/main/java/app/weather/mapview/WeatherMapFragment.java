@@ -33,7 +33,7 @@ import com.apps.views.CalendarDayView;
 import com.seltevex.MainActivity;
 import com.seltevex.weather.italy.R;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import mapmodel.MapData2;
 import mapmodel.MapPoint;
@@ -100,7 +100,7 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
 
     // On the first day, periods that have already passed are unavailable; on the last day, night is unavailable.
     private boolean isPeriodUnavailable(DayPart period) {
-        ForecastDay day = ConditionResolver.getForecastDay(C().getInt("position"));
+        ForecastDay day = ConditionResolver.getForecastDay(getArguments().getInt("position"));
         Boolean isFirstDay = day.equals(ForecastDay.DAY_ONE);
         Boolean isLastDay = day.equals(ForecastDay.DAY_SEVEN);
 
@@ -108,7 +108,7 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
 		WeatherController controller = (WeatherController)locator.getService(WeatherController2.class.getName());
 		locator = ServiceLocator.INSTANCE;
         CityStore cityStore = (CityStore)locator.getService(CityStore.class.getName());
-        MapData mapData = (MapData) cityStore.getMapData().get(C().get("country"));
+        MapData mapData = (MapData) cityStore.getMapData().get(getArguments().get("country"));
         // The hour stored with this country's map data takes precedence over the controller's
         // current hour, so the limits follow the map's own time.
         int hour = controller.getCurrentHour();
@@ -151,7 +151,7 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
      * redrawn elsewhere.
      */
     private void selectPeriod(DayPart period) {
-        ForecastDay day = ConditionResolver.getForecastDay(C().getInt("position"));
+        ForecastDay day = ConditionResolver.getForecastDay(getArguments().getInt("position"));
 
         selectedPeriod = period;
 		ServiceLocator locator = ServiceLocator.INSTANCE;
@@ -176,9 +176,9 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
         bitmap = null;
 		ServiceLocator locator = ServiceLocator.INSTANCE;
         CityStore cityStore = (CityStore)locator.getService(CityStore.class.getName());
-        MapData mapData = (MapData) cityStore.getMapData().get(C().get("country"));
+        MapData mapData = (MapData) cityStore.getMapData().get(getArguments().get("country"));
         if (mapData != null) {
-            ImageLoader.with(E()).load(mapData.getResourceurl()).into(imageView);
+            Glide.with(getContext()).load(mapData.getResourceurl()).into(imageView);
         }
     }
 
@@ -205,10 +205,10 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Nothing happens if x() or pointData is null.
+     * Nothing happens if getActivity() or pointData is null.
      */
     private void applyMapData(MapData2 pointData) {
-        if (x() != null) {
+        if (getActivity() != null) {
             if (pointData != null) {
                 mapFrame.setMapData(pointData);
                 showDay(0);
@@ -224,7 +224,7 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
      */
     private void showDay(int position) {
 	
-        ForecastDay day = ConditionResolver.getForecastDay(C().getInt("position"));
+        ForecastDay day = ConditionResolver.getForecastDay(getArguments().getInt("position"));
         mapFrame.setCurrentDay(day);
         updateMapPeriod();
         handler.removeCallbacks(refreshRunnable);
@@ -238,8 +238,8 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
 
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onPause() {
+        super.onPause();
 		mapFrame.removeAllViews();
     }
 
@@ -264,7 +264,7 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
         // The disabled colour is decided once, when the view is created. Clicks check availability
         // again each time, and nightView never gets the disabled colour.
         if (isPeriodUnavailable(DayPart.MORNING)) {
-            morningView.setTextColor(R().getColor(R.color.secondary_text_disabled_material_light));
+            morningView.setTextColor(getResources().getColor(R.color.secondary_text_disabled_material_light));
         }
 
         morningView.setOnClickListener(new View.OnClickListener() {
@@ -280,7 +280,7 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
         noonView = (TextView) rootView.findViewById(R.id.mainmap_day);
 
         if (isPeriodUnavailable(DayPart.NOON)) {
-            noonView.setTextColor(R().getColor(R.color.secondary_text_disabled_material_light));
+            noonView.setTextColor(getResources().getColor(R.color.secondary_text_disabled_material_light));
 	      }
 
         noonView.setOnClickListener(new View.OnClickListener() {
@@ -297,7 +297,7 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
         eveningView = (TextView) rootView.findViewById(R.id.mainmap_evening);
 
         if (isPeriodUnavailable(DayPart.EVENING)) {
-            eveningView.setTextColor(R().getColor(R.color.secondary_text_disabled_material_light));
+            eveningView.setTextColor(getResources().getColor(R.color.secondary_text_disabled_material_light));
         }
 
         eveningView.setOnClickListener(new View.OnClickListener() {
@@ -326,8 +326,8 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
 		mapFrame.setInsets (false, 50, 50, 0, 0);
 		mapFrame.setOnClickListener(this);
 
-        ForecastDay day = ConditionResolver.getForecastDay(C().getInt("position"));
-        mapFrame.setCurrentDay(ConditionResolver.getForecastDay(C().getInt("position")));
+        ForecastDay day = ConditionResolver.getForecastDay(getArguments().getInt("position"));
+        mapFrame.setCurrentDay(ConditionResolver.getForecastDay(getArguments().getInt("position")));
 
 
         ServiceLocator locator = ServiceLocator.INSTANCE;
@@ -339,7 +339,7 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
 		MapData2 pointData = new MapData2();
         locator = ServiceLocator.INSTANCE;
         CityStore cityStore = (CityStore)locator.getService(CityStore.class.getName());
-        MapData mapData = (MapData) cityStore.getMapData().get(C().get("country"));
+        MapData mapData = (MapData) cityStore.getMapData().get(getArguments().get("country"));
 
         // Without map data for this country, points come from the cities flagged isOnMap.
         // Otherwise every forecast becomes a point, and Float.parseFloat throws if its X or Y is
@@ -386,15 +386,15 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
 
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);	
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);	
 
     }
 
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
 
     }
 	
@@ -413,7 +413,7 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
         WeatherController controller = (WeatherController)locator.getService(WeatherController2.class.getName());
 
         MainActivity activity = controller.getActivity();
-		DayPart period = controller.getDayPeriod(ConditionResolver.getForecastDay(C().getInt("position")));
+		DayPart period = controller.getDayPeriod(ConditionResolver.getForecastDay(getArguments().getInt("position")));
 		if(period != null)
 		{
 			if(morningView != null && noonView != null && eveningView != null && nightView != null && periodLayout != null)
@@ -467,21 +467,21 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
 	}
 
     @Override
-    public void P0(Bundle outState) {
-        super.P0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
     }
 
 
     @Override
-    public void y0() {
+    public void onDestroy() {
         // Only callbacks posted to this handler are removed, which means the delayed refresh.
         // Updates posted to imageView are not removed here. The handler is null if no view was
         // ever created.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        super.y0();
+        super.onDestroy();
     }
 
     @Override
@@ -496,11 +496,11 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
 
 		ServiceLocator locator = ServiceLocator.INSTANCE;
         CityStore cityStore = (CityStore)locator.getService(CityStore.class.getName());
-        MapData mapData = (MapData) cityStore.getMapData().get(C().get("country"));
+        MapData mapData = (MapData) cityStore.getMapData().get(getArguments().get("country"));
 
         if (internalcalendarView != null) {
             internalcalendarView.setInWidget(false);
-            internalcalendarView.setDay(ConditionResolver.getForecastDay(C().getInt("position")));
+            internalcalendarView.setDay(ConditionResolver.getForecastDay(getArguments().getInt("position")));
 
             if (mapData != null) {
                 // When the map data's hour is below DECODE_THRESHOLD, the calendar shows the
@@ -511,10 +511,10 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
                     internalcalendarView.update(mapData.getDate(), mapData.getHour());
                 }
             }
-            // Layout params are set only when E() and the map data are both present.
-            if (E() != null) {
+            // Layout params are set only when getContext() and the map data are both present.
+            if (getContext() != null) {
                 if (mapData != null) {
-                    internalcalendarView.setLayoutParams(ForecastUtils.createLayoutParams(mapData.getMaporientation(), E().getResources()));
+                    internalcalendarView.setLayoutParams(ForecastUtils.createLayoutParams(mapData.getMaporientation(), getContext().getResources()));
                 }
             }
         }

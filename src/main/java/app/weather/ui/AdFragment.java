@@ -9,6 +9,7 @@ import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.AdSize;
 import com.apps.mainpage.BaseWidgetFragment;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.italy.R;
@@ -64,10 +65,10 @@ public class AdFragment extends BaseWidgetFragment
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);	
 
-		x2.g_2 adSize = x2.g_2.m;
+		AdSize adSize = AdSize.MEDIUM_RECTANGLE;
 		// The size is set before the value passed to setPosition is taken from it.
 		ad.setAdSize(adSize);
-		int pos = adSize.b(MeteoMaroc.getAppContext());
+		int pos = adSize.getHeightInPixels(MeteoMaroc.getAppContext());
 		setPosition(pos);
 		// The ad size and unit id are set before the view is added and before the request from
 		// buildAdRequest is handed to it.
@@ -76,7 +77,7 @@ public class AdFragment extends BaseWidgetFragment
 		adContainer.addView(ad);
 
 		WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
-		ad.c(weatherController.buildAdRequest());
+		ad.loadAd(weatherController.buildAdRequest());
 
 		return rootView;
 	}

@@ -45,12 +45,12 @@ public class AddWidgetFragment extends BaseWidgetFragment {
 
         Intent launchIntent = new Intent(MeteoMaroc.getInstance(), AddWidgetActivity.class);
 
-        J1(launchIntent);
+        startActivity(launchIntent);
 
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         addWidgetView = inflater.inflate(R.layout.item_home_widget_add_widget, container, false);
         addWidgetView.setOnClickListener(this);
         return addWidgetView;

@@ -14,6 +14,11 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.apps.mainpage.BaseWidgetFragment;
 import com.seltevex.MainActivity;
 import com.seltevex.MeteoMaroc;
@@ -71,10 +76,10 @@ public class AlertFragment extends BaseWidgetFragment
 						if (document.getData() !=null)
 						{
 							String dataReadString = (String)document.getData().get("data");
-							z7.e_2 jsonParser = new z7.e_2();
-							z7.g_2 forecastsObj = jsonParser.i(dataReadString, z7.g_2.class);
+							Gson jsonParser = new Gson();
+							JsonArray forecastsObj = jsonParser.fromJson(dataReadString, JsonArray.class);
 							showAlerts(forecastsObj);
-							Log.d("Firestore", document.f()
+							Log.d("Firestore", document.getId()
 									+ " Firestore=> " + dataReadString);
 						}
 
@@ -95,7 +100,7 @@ public class AlertFragment extends BaseWidgetFragment
 	 * Every entry writes into the same views, so the texts and backgrounds of the last entry are
 	 * the ones left showing.
 	 */
-	private void showAlerts(z7.g_2 result)
+	private void showAlerts(JsonArray result)
 	{
 		WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 		// The result is stored before it is drawn, so a later failed request can show it again
@@ -103,23 +108,23 @@ public class AlertFragment extends BaseWidgetFragment
 		weatherController.setAlternateStore(result);
 		for (int i = 0; i < result.size(); i++)
 		{
-			z7.m_2 message = result.t(i).i();
+			JsonObject message = result.get(i).getAsJsonObject();
 			ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
 
 			TextView alertcategorytext = (TextView) rootView.findViewById(R.id.alertcategorytext);						
-			alertcategorytext.setText(message.v("categorytext").m());
+			alertcategorytext.setText(message.get("categorytext").getAsString());
 
 			TextView alertvaliditytext = (TextView) rootView.findViewById(R.id.alertvaliditytext);						
-			alertvaliditytext.setText(message.v("validity").m());
+			alertvaliditytext.setText(message.get("validity").getAsString());
 
 			TextView alertleveltext = (TextView) rootView.findViewById(R.id.alertleveltext);						
-			alertleveltext.setText(message.v("leveltext").m());
+			alertleveltext.setText(message.get("leveltext").getAsString());
 
 			RelativeLayout categoryLayout = (RelativeLayout) rootView.findViewById(R.id.alertcategorylayout);
 
 			// The entry's "level" value picks one drawable, which is used for both the category
 			// and the level backgrounds.
-			int categoryLevel = ForecastUtils.getLevelDrawable(message.v("level").a());
+			int categoryLevel = ForecastUtils.getLevelDrawable(message.get("level").getAsInt());
 			categoryLayout.setBackgroundResource(categoryLevel);
 
 			RelativeLayout levelLayout = (RelativeLayout) rootView.findViewById(R.id.alertlevellayout);							
@@ -183,10 +188,10 @@ public class AlertFragment extends BaseWidgetFragment
 		map.put("id", Arrays.asList("WEATHER_ITALY"));
 		map.put("api", Arrays.asList(WeatherController2.COUNTRY_ALERTS_KEY));
 
-		w8.j_2.o(MeteoMaroc.getAppContext()).b("POST", weatherController2.indexUrl).d(12000)
-				.g(map).e().i(new m8.e_2<z7.g_2>() {
+		Ion.with(MeteoMaroc.getAppContext()).load("POST", weatherController2.indexUrl).setTimeout(12000)
+				.setBodyParameters(map).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
 			@Override
-			public void a(Exception ex, z7.g_2 result) {
+			public void onCompleted(Exception ex, JsonArray result) {
 				if (ex == null && result != null) {
 					showAlerts(result);
 				} else {

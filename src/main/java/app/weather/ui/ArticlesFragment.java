@@ -9,10 +9,17 @@ import android.view.animation.Animation;
 
 import com.apps.mainpage.BaseWidgetFragment;
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.g_2;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.seltevex.MainActivity;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.italy.R;
@@ -30,7 +37,7 @@ import app.weather.WeatherController;
 import app.weather.WeatherController2;
 import app.weather.util.ServiceLocator;
 
-public class ArticlesFragment extends BaseWidgetFragment implements g2.a_2.e_2 {
+public class ArticlesFragment extends BaseWidgetFragment implements BaseSliderView.OnSliderClickListener {
 
     private View rootView;
     private List<Article> articles = new ArrayList();
@@ -50,25 +57,25 @@ public class ArticlesFragment extends BaseWidgetFragment implements g2.a_2.e_2 {
             if(p.isAnimationsSupported()) {
                 FirebaseFirestore db = FirebaseFirestore.getInstance();
 
-                db.a(WeatherController2.COUNTRY_LOCAL_ARTICLES_KEY).a("WEATHER_" + "ITALY").g().addOnCompleteListener(new OnCompleteListener<g_2>() {
+                db.collection(WeatherController2.COUNTRY_LOCAL_ARTICLES_KEY).document("WEATHER_" + "ITALY").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
-                    public void onComplete(Task<g_2> task) {
+                    public void onComplete(Task<DocumentSnapshot> task) {
                         if (task.isSuccessful()) {
-                            g_2 doc = task.getResult();
-                            if (doc.d() != null) {
+                            DocumentSnapshot doc = task.getResult();
+                            if (doc.getData() != null) {
                                 String data = ArticlesFragment.this.parseFirestoreDocument(doc);
-                                Log.d("Firestore", doc.f() + " Firestore=> " + data);
+                                Log.d("Firestore", doc.getId() + " Firestore=> " + data);
                             }
                         }
                         else {
 
-                            w8.j_2.o(MeteoMaroc.getInstance()).b(
+                            Ion.with(MeteoMaroc.getInstance()).load(
                                     "POST", "http://" + prefix + "/api/indexstore.php")
-                                    .d(12000).g(requestData)
-                                    .e()
-                                    .i(new m8.e_2<z7.g_2>() {
+                                    .setTimeout(12000).setBodyParameters(requestData)
+                                    .asJsonArray()
+                                    .setCallback(new FutureCallback<JsonArray>() {
                                 @Override
-                                public void a(Exception ex, z7.g_2 result) {
+                                public void onCompleted(Exception ex, JsonArray result) {
                                     if (ex == null && result != null) {
                                         ArticlesFragment.this.addArticles(result);
                                     }
@@ -82,10 +89,10 @@ public class ArticlesFragment extends BaseWidgetFragment implements g2.a_2.e_2 {
             }
         }else {
 
-            w8.j_2.o(MeteoMaroc.getInstance()).b("POST",   "http://"+ protocol + "/api/indexstore.php").d(12000).g(requestData).e()
-                    .i(new m8.e_2<z7.g_2>() {
+            Ion.with(MeteoMaroc.getInstance()).load("POST",   "http://"+ protocol + "/api/indexstore.php").setTimeout(12000).setBodyParameters(requestData).asJsonArray()
+                    .setCallback(new FutureCallback<JsonArray>() {
                 @Override
-                public void a(Exception e, z7.g_2 result) {
+                public void onCompleted(Exception e, JsonArray result) {
                     if (e == null && result != null) {
                         ArticlesFragment.this.addArticles(result);
                     } else if ("fst".equals(prefix)) {
@@ -98,14 +105,14 @@ public class ArticlesFragment extends BaseWidgetFragment implements g2.a_2.e_2 {
                                 api_key = WeatherController2.COUNTRY_WORLD_ARTICLES_KEY;
                             }
 
-                            db.a(api_key).a("WEATHER_" + "ITALY").g().addOnCompleteListener(new OnCompleteListener<g_2>() {
+                            db.collection(api_key).document("WEATHER_" + "ITALY").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                 @Override
-                                public void onComplete(Task<g_2> task) {
+                                public void onComplete(Task<DocumentSnapshot> task) {
                                     if (task.isSuccessful()) {
-                                        g_2 doc = task.getResult();
-                                        if (doc.d() != null) {
+                                        DocumentSnapshot doc = task.getResult();
+                                        if (doc.getData() != null) {
                                             String data = ArticlesFragment.this.parseFirestoreDocument(doc);
-                                            Log.d("Firestore", doc.f() + " Firestore=> " + data);
+                                            Log.d("Firestore", doc.getId() + " Firestore=> " + data);
                                             return;
                                         }
                                     } else {
@@ -121,12 +128,12 @@ public class ArticlesFragment extends BaseWidgetFragment implements g2.a_2.e_2 {
                     }
                     else {
 
-                        w8.j_2.o(MeteoMaroc.getInstance()).b(
-                                "POST", "http://" + prefix + "/api/indexstore.php").d(12000).g(requestData)
-                                .e()
-                                .i(new m8.e_2<z7.g_2>() {
+                        Ion.with(MeteoMaroc.getInstance()).load(
+                                "POST", "http://" + prefix + "/api/indexstore.php").setTimeout(12000).setBodyParameters(requestData)
+                                .asJsonArray()
+                                .setCallback(new FutureCallback<JsonArray>() {
                             @Override
-                            public void a(Exception ex, z7.g_2 result) {
+                            public void onCompleted(Exception ex, JsonArray result) {
                                 if (ex == null && result != null) {
                                     ArticlesFragment.this.addArticles(result);
                                 }
@@ -186,104 +193,104 @@ public class ArticlesFragment extends BaseWidgetFragment implements g2.a_2.e_2 {
 
     }
 
-    private String parseFirestoreDocument(g_2 doc) {
-        String data = (String) doc.d().get("data");
-        z7.e_2 parser = new z7.e_2();
-        z7.g_2 arr = parser.i(data, z7.g_2.class);
+    private String parseFirestoreDocument(DocumentSnapshot doc) {
+        String data = (String) doc.getData().get("data");
+        Gson parser = new Gson();
+        JsonArray arr = parser.fromJson(data, JsonArray.class);
 
         ServiceLocator locator = ServiceLocator.INSTANCE;
         WeatherController p = (WeatherController)ServiceLocator.getService(WeatherController2.class.getName());
         p.setPrimaryStore(arr);
 
         for (int i = 0; i < 3; i++) {
-            z7.m_2 articlejson = arr.f().t(i).i();
+            JsonObject articlejson = arr.getAsJsonArray().get(i).getAsJsonObject();
             Article article = new Article();
-            article.setTitle(articlejson.v("title").m());
-            if (articlejson.v("type").m().equals("IMAGE")) {
+            article.setTitle(articlejson.get("title").getAsString());
+            if (articlejson.get("type").getAsString().equals("IMAGE")) {
                 article.setType(ArticleType.IMAGE);
             } else {
                 article.setType(ArticleType.VIDEO);
             }
 
-            if (articlejson.v("field").m().equals("ALERT")) {
+            if (articlejson.get("field").getAsString().equals("ALERT")) {
                 article.setCategory(ArticleCategory.ALERT);
-            } else if (articlejson.v("field").m().equals("DISASTER")) {
+            } else if (articlejson.get("field").getAsString().equals("DISASTER")) {
                 article.setCategory(ArticleCategory.DISASTER);
-            } else if (articlejson.v("field").m().equals("NEWS")) {
+            } else if (articlejson.get("field").getAsString().equals("NEWS")) {
                 article.setCategory(ArticleCategory.NEWS);
             } else {
                 article.setCategory(ArticleCategory.FORECAST);
             }
 
-            article.setSmallImage(articlejson.v("smallimage").m());
-            article.setImageText(articlejson.v("imagetext").m());
-            article.setImage(articlejson.v("image").m());
-            article.setShortText(articlejson.v("shorttext").m());
-            article.setDate(articlejson.v("date").m());
-            article.setSource(articlejson.v("source").m());
-            article.setId(articlejson.v("id").a());
-            article.setCountry(articlejson.v("country").m());
-            article.setComments(articlejson.v("comments").a());
-            article.setLikes(articlejson.v("likes").a());
-            article.setSubcategory(articlejson.v("subcategory").m());
-            article.setSecondaryImages(articlejson.v("secondaryimages").m().split(";"));
+            article.setSmallImage(articlejson.get("smallimage").getAsString());
+            article.setImageText(articlejson.get("imagetext").getAsString());
+            article.setImage(articlejson.get("image").getAsString());
+            article.setShortText(articlejson.get("shorttext").getAsString());
+            article.setDate(articlejson.get("date").getAsString());
+            article.setSource(articlejson.get("source").getAsString());
+            article.setId(articlejson.get("id").getAsInt());
+            article.setCountry(articlejson.get("country").getAsString());
+            article.setComments(articlejson.get("comments").getAsInt());
+            article.setLikes(articlejson.get("likes").getAsInt());
+            article.setSubcategory(articlejson.get("subcategory").getAsString());
+            article.setSecondaryImages(articlejson.get("secondaryimages").getAsString().split(";"));
             this.articles.add(article);
-            g2.a_2 slider = new g2.b_2(MeteoMaroc.getInstance());
-            slider.d(article.getTitle()).k(article.getImage()).n(this).o(g2.a_2.f_2.Fit);
-            slider.c(new Bundle());
-            slider.e().putString("extra", article.getTitle());
-            this.sliderLayout.c(slider);
+            BaseSliderView slider = new TextSliderView(MeteoMaroc.getInstance());
+            slider.description(article.getTitle()).image(article.getImage()).setOnSliderClickListener(this).setScaleType(BaseSliderView.ScaleType.Fit);
+            slider.bundle(new Bundle());
+            slider.getBundle().putString("extra", article.getTitle());
+            this.sliderLayout.addSlider(slider);
         }
 
         return data;
     }
-    private void addArticles(z7.g_2 arr) {
+    private void addArticles(JsonArray arr) {
         for (int i = 0; i < 3; i++) {
-            z7.m_2 articlejson = arr.f().t(i).i();
+            JsonObject articlejson = arr.getAsJsonArray().get(i).getAsJsonObject();
             Article article = new Article();
-            article.setTitle(articlejson.v("title").m());
-            if (articlejson.v("type").m().equals("IMAGE")) {
+            article.setTitle(articlejson.get("title").getAsString());
+            if (articlejson.get("type").getAsString().equals("IMAGE")) {
                 article.setType(ArticleType.IMAGE);
             } else {
                 article.setType(ArticleType.VIDEO);
             }
 
-            if (articlejson.v("field").m().equals("ALERT")) {
+            if (articlejson.get("field").getAsString().equals("ALERT")) {
                 article.setCategory(ArticleCategory.ALERT);
-            } else if (articlejson.v("field").m().equals("DISASTER")) {
+            } else if (articlejson.get("field").getAsString().equals("DISASTER")) {
                 article.setCategory(ArticleCategory.DISASTER);
-            } else if (articlejson.v("field").m().equals("NEWS")) {
+            } else if (articlejson.get("field").getAsString().equals("NEWS")) {
                 article.setCategory(ArticleCategory.NEWS);
             } else {
                 article.setCategory(ArticleCategory.FORECAST);
             }
 
-            article.setSmallImage(articlejson.v("smallimage").m());
-            article.setImageText(articlejson.v("imagetext").m());
-            article.setImage(articlejson.v("image").m());
-            article.setShortText(articlejson.v("shorttext").m());
-            article.setDate(articlejson.v("date").m());
-            article.setSource(articlejson.v("source").m());
-            article.setId(articlejson.v("id").a());
-            article.setCountry(articlejson.v("country").m());
-            article.setComments(articlejson.v("comments").a());
-            article.setLikes(articlejson.v("likes").a());
-            article.setSubcategory(articlejson.v("subcategory").m());
-            article.setSecondaryImages(articlejson.v("secondaryimages").m().split(";"));
+            article.setSmallImage(articlejson.get("smallimage").getAsString());
+            article.setImageText(articlejson.get("imagetext").getAsString());
+            article.setImage(articlejson.get("image").getAsString());
+            article.setShortText(articlejson.get("shorttext").getAsString());
+            article.setDate(articlejson.get("date").getAsString());
+            article.setSource(articlejson.get("source").getAsString());
+            article.setId(articlejson.get("id").getAsInt());
+            article.setCountry(articlejson.get("country").getAsString());
+            article.setComments(articlejson.get("comments").getAsInt());
+            article.setLikes(articlejson.get("likes").getAsInt());
+            article.setSubcategory(articlejson.get("subcategory").getAsString());
+            article.setSecondaryImages(articlejson.get("secondaryimages").getAsString().split(";"));
             this.articles.add(article);
-            g2.a_2 slider = new g2.b_2(MeteoMaroc.getInstance());
-            slider.d(article.getTitle()).k(article.getImage()).n(this).o(g2.a_2.f_2.Fit);
-            slider.c(new Bundle());
-            slider.e().putString("extra", article.getTitle());
-            this.sliderLayout.c(slider);
+            BaseSliderView slider = new TextSliderView(MeteoMaroc.getInstance());
+            slider.description(article.getTitle()).image(article.getImage()).setOnSliderClickListener(this).setScaleType(BaseSliderView.ScaleType.Fit);
+            slider.bundle(new Bundle());
+            slider.getBundle().putString("extra", article.getTitle());
+            this.sliderLayout.addSlider(slider);
         }
 
     }
 
     @Override
-    public void R0() {
-        super.R0();
-        this.sliderLayout.l();
+    public void onStop() {
+        super.onStop();
+        this.sliderLayout.stopAutoCycle();
     }
 
     @Override
@@ -304,7 +311,7 @@ public class ArticlesFragment extends BaseWidgetFragment implements g2.a_2.e_2 {
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragmenttilearticles, container, false);
         sliderLayout = rootView.findViewById(R.id.slider);
 
@@ -319,13 +326,13 @@ public class ArticlesFragment extends BaseWidgetFragment implements g2.a_2.e_2 {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -335,7 +342,7 @@ public class ArticlesFragment extends BaseWidgetFragment implements g2.a_2.e_2 {
     }
 
     @Override
-    public void i(g2.a_2 baseSliderView) {
+    public void onSliderClick(BaseSliderView baseSliderView) {
         super.onClick(this.rootView);
     }
 

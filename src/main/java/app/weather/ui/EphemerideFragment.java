@@ -10,6 +10,10 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+
 import com.apps.managers.Forecast;
 import com.apps.managers.Forecasts;
 import com.apps.mainpage.BaseWidgetFragment;
@@ -170,10 +174,10 @@ public class EphemerideFragment extends BaseWidgetFragment
 
 			final WeatherController2 weatherController2 = (WeatherController2) weatherController;
 
-			w8.j_2.o(MeteoMaroc.getAppContext()).b("POST", weatherController2.indexUrl).d(12000)
-					.g(map).a(new g8.a_2<Forecasts>() {}).i(new m8.e_2<Forecasts>() {
+			Ion.with(MeteoMaroc.getAppContext()).load("POST", weatherController2.indexUrl).setTimeout(12000)
+					.setBodyParameters(map).as(new TypeToken<Forecasts>() {}).setCallback(new FutureCallback<Forecasts>() {
 				@Override
-				public void a(Exception ex, Forecasts result) {
+				public void onCompleted(Exception ex, Forecasts result) {
 					if (ex == null && result != null && result.getForecasts() !=  null) {
 						// Every forecast with a non-empty city id redraws the views, so the last
 						// one wins.

@@ -29,10 +29,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import futures.ResultCallback;
-import json.JsonParser;
-import network.HttpClient;
-import reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.google.gson.Gson;
+import com.koushikdutta.ion.Ion;
+import com.google.gson.reflect.TypeToken;
 import app.weather.util.ForecastUtils;
 import app.weather.util.ServiceLocator;
 import app.weather.CityStore;
@@ -124,7 +124,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
                                         // is parsed into the same Forecasts type the HTTP path
                                         // returns.
                                         String resp = (String) document.getData().get("data");
-                                        Forecasts f = new JsonParser().parse(resp, Forecasts.class);
+                                        Forecasts f = new Gson().fromJson(resp, Forecasts.class);
                                         // Each forecast in the document is shown in turn, so the
                                         // last one is the one left on screen.
                                         for (Forecast forecast : f.getForecasts()) {
@@ -150,7 +150,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
 
     private void showForecast(PlaceForecast tmp)
     {
-        if (this.e0()) {
+        if (this.isAdded()) {
             ServiceLocator locator = ServiceLocator.INSTANCE;
             final WeatherController wc = (WeatherController) locator.get(WeatherController2.class.getName());
 
@@ -215,7 +215,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
     }
     
 	@Override
-	public View x0(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
     	rootView = inflater.inflate(R.layout.widget_hourlyforecast, container,	false);
 
     	
@@ -224,7 +224,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
 
         
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.hourlyRv);
-        recyclerView.addItemDecoration(new DividerItemDecoration(x(), DividerItemDecoration.HORIZONTAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
 		adapter = new HourlyAdapter();
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(MeteoMaroc.getInstance(), RecyclerView.HORIZONTAL, false);
@@ -237,7 +237,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
 		ServiceLocator locator = ServiceLocator.INSTANCE;
 	 	final PlaceRepository cs = (CityStore) locator.get(CityStore.class.getName());
 		final WeatherController wc = (WeatherController) locator.get(WeatherController2.class.getName());
-		Bundle b = this.C();
+		Bundle b = this.getArguments();
 		this.cityName = b.getString("KEY_CITY_DISPLAYED_NAME");
 		this.cityId = b.getString("KEY_CITY_ID");
 		
@@ -255,10 +255,10 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
             params.put("api", Arrays.asList(WeatherController2.CITY_HOURLY_FORECAST_KEY));
             params.put("cityid", Arrays.asList(this.cityId));
 
-            HttpClient.with(MeteoMaroc.getInstance()).load("POST", ((WeatherController2) wc).apiUrl)
+            Ion.with(MeteoMaroc.getInstance()).load("POST", ((WeatherController2) wc).apiUrl)
                     .setTimeout(12000).setBodyParameters(params)
                     .as(new TypeToken<Forecasts>(){})
-                    .setCallback(new ResultCallback<Forecasts>() {
+                    .setCallback(new FutureCallback<Forecasts>() {
 
                 @Override
                 public void onCompleted(Exception error, Forecasts f) {
@@ -352,7 +352,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
             if (getItemViewType(position) == 1)
         	{
         		holder.icon.setImageResource(R.drawable.sunriseicon);
-        		holder.titleText.setText(X(R.string.sunrise_string));
+        		holder.titleText.setText(getString(R.string.sunrise_string));
         		if (forecast != null)
         			holder.hourText.setText(forecast.getSunrise());
         	} else 
@@ -360,7 +360,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
         	if (getItemViewType(position) == 2)
         	{
         		holder.icon.setImageResource(R.drawable.sunseticon);
-        		holder.titleText.setText(X(R.string.sunset_string));
+        		holder.titleText.setText(getString(R.string.sunset_string));
         		if (forecast != null)
         			holder.hourText.setText(forecast.getSunset());
         	}
@@ -427,6 +427,6 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
 
 	@Override
 	public String getSubtitle() {
-		return X(R.string.hour_by_hour_widget_name);
+		return getString(R.string.hour_by_hour_widget_name);
 	}
 }

@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.http.HttpClient;
-import app.http.ResultCallback;
-import app.http.TypeToken;
-import app.json.JsonParser;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.async.future.FutureCallback;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 import app.weather.CityStore;
 import app.weather.DayPart;
 import app.weather.ForecastDay;
@@ -117,7 +117,7 @@ public class HourlyForecastFragment2 extends BaseWidgetFragment {
                                         // The "data" field holds JSON text that is parsed as a
                                         // Forecasts object.
                                         String Firestore = (String) document.getData().get("data");
-                                        Forecasts weaherAt = new JsonParser().parse(Firestore, Forecasts.class);
+                                        Forecasts weaherAt = new Gson().fromJson(Firestore, Forecasts.class);
                                         for (Forecast forecast : weaherAt.getForecasts()) {
                                             CityStore store = (CityStore) ServiceLocator.getService(CityStore.class.getName());
                                             // Entries with a null or empty city id are skipped.
@@ -144,12 +144,12 @@ public class HourlyForecastFragment2 extends BaseWidgetFragment {
     }
 
     /**
-     * Draws only when isReady() is true. Otherwise the forecast is dropped and this.forecastMap
+     * Draws only when isAdded() is true. Otherwise the forecast is dropped and this.forecastMap
      * keeps its previous value.
      */
     private void showForecast(PlaceForecast forecastMap) {
         WeatherController controller = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
-        if (isReady()) {
+        if (isAdded()) {
             // Needs at least one day, because the sorted copies below are read at index 0.
             int refreshAttempts = controller.getRefreshAttempts();
 
@@ -214,7 +214,7 @@ public class HourlyForecastFragment2 extends BaseWidgetFragment {
         ForecastProvider cityStore = (CityStore) ServiceLocator.getService(CityStore.class.getName());
         WeatherController controller = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
         RecyclerView rv = rootView.findViewById(com.seltevex.weather.italy.R.id.hourlyRv);
-        DividerItemDecoration itemDecorator = new DividerItemDecoration(x(), LinearLayoutManager.HORIZONTAL);
+        DividerItemDecoration itemDecorator = new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL);
         rv.addItemDecoration(itemDecorator);
         adapter = new HourlyAdapter();
         rv.setLayoutManager(new LinearLayoutManager(MeteoMaroc.getAppContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -224,8 +224,8 @@ public class HourlyForecastFragment2 extends BaseWidgetFragment {
 
 
 
-        cityName = C().getString("KEY_CITY_DISPLAYED_NAME");
-        cityId = C().getString("KEY_CITY_ID");
+        cityName = getArguments().getString("KEY_CITY_DISPLAYED_NAME");
+        cityId = getArguments().getString("KEY_CITY_ID");
         // A cached city is drawn at once. Otherwise it is requested over HTTP, with Firestore as
         // the fallback.
         PlaceForecast forecastMap = cityStore.getCity(cityId);
@@ -239,10 +239,10 @@ public class HourlyForecastFragment2 extends BaseWidgetFragment {
             params.put("cityid", Arrays.asList(cityId));
 
             // A 12-second timeout. Any error or a null result falls through to loadFromFirestore.
-            HttpClient.create(MeteoMaroc.getAppContext()).open("POST", ((WeatherController2) controller).indexUrl).timeout(12000).params(params).type(new TypeToken<Forecasts>() {
-            }).execute(new ResultCallback<Forecasts>() {
+            Ion.with(MeteoMaroc.getAppContext()).load("POST", ((WeatherController2) controller).indexUrl).setTimeout(12000).setBodyParameters(params).as(new TypeToken<Forecasts>() {
+            }).setCallback(new FutureCallback<Forecasts>() {
                 @Override
-                public void onResult(Exception error, Forecasts result) {
+                public void onCompleted(Exception error, Forecasts result) {
                     if (error != null || result == null) {
                         loadFromFirestore(cityId);
                     } else {
@@ -270,7 +270,7 @@ public class HourlyForecastFragment2 extends BaseWidgetFragment {
 
     @Override
     public String getSubtitle() {
-        return X(com.seltevex.weather.italy.R.string.seven_days_widget);
+        return getString(com.seltevex.weather.italy.R.string.seven_days_widget);
     }
 
     @Override
@@ -320,7 +320,7 @@ public class HourlyForecastFragment2 extends BaseWidgetFragment {
             // long or substring throws.
             String timeT = ForecastUtils.formatDayName(position, controller.getFormattedDate()).substring(0, 3);
 
-            holder.timeText.setText(ForecastUtils.translateWeekday(timeT.toUpperCase(), R()));
+            holder.timeText.setText(ForecastUtils.translateWeekday(timeT.toUpperCase(), getResources()));
 
 
             // The icon uses the noon condition, drawn as daytime.

@@ -28,9 +28,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import futures.ResultCallback;
-import network.HttpClient;
-import reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.google.gson.reflect.TypeToken;
 import app.weather.util.ConditionResolver;
 import app.weather.util.ForecastUtils;
 import app.weather.util.ServiceLocator;
@@ -107,7 +107,7 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
     
     private void showForecast(PlaceForecast tmp)
     {
-        if (this.e0()) {
+        if (this.isAdded()) {
             ServiceLocator locator = ServiceLocator.INSTANCE;
             WeatherController wc = (WeatherController) locator.get(WeatherController2.class.getName());
 
@@ -172,7 +172,7 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
     }
     
 	@Override
-	public View x0(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
     	rootView = inflater.inflate(R.layout.widget_humidityforecast, container,	false);
 
     	
@@ -186,7 +186,7 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
 		adapter = new HumidityAdapter();
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(MeteoMaroc.getInstance(), RecyclerView.HORIZONTAL, false);
-        recyclerView.addItemDecoration(new DividerItemDecoration(x(), DividerItemDecoration.HORIZONTAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
         recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
     	recyclerView.setAdapter(adapter);
@@ -195,7 +195,7 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
 		ServiceLocator locator = ServiceLocator.INSTANCE;
 	 	final PlaceRepository cs = (CityStore) locator.get(CityStore.class.getName());
 		final WeatherController wc = (WeatherController) locator.get(WeatherController2.class.getName());
-		Bundle b = this.C();
+		Bundle b = this.getArguments();
 		this.cityName = b.getString("KEY_CITY_DISPLAYED_NAME");
 		this.cityId = b.getString("KEY_CITY_ID");
             // Only null is checked here, so a cached forecast with no periods is shown as it is.
@@ -209,10 +209,10 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
                 params.put("api", Arrays.asList(WeatherController2.CITY_FORECAST_KEY));
                 params.put("cityid", Arrays.asList(this.cityId));
 
-                HttpClient.with(MeteoMaroc.getInstance()).load("POST", ((WeatherController2) wc).apiUrl)
+                Ion.with(MeteoMaroc.getInstance()).load("POST", ((WeatherController2) wc).apiUrl)
                         .setTimeout(12000).setBodyParameters(params)
                         .as(new TypeToken<Forecasts>(){})
-                        .setCallback(new ResultCallback<Forecasts>() {
+                        .setCallback(new FutureCallback<Forecasts>() {
 
                     @Override
                     public void onCompleted(Exception error, Forecasts f) {
@@ -284,7 +284,7 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
             // The day name must be at least three characters. Its uppercased first three letters
             // are what translateWeekday receives.
             str = str.substring(0, 3);
-            str = ForecastUtils.translateWeekday(str.toUpperCase(), R());
+            str = ForecastUtils.translateWeekday(str.toUpperCase(), getResources());
 
             holder.timeText.setText(str);
 
@@ -329,6 +329,6 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
 
 	@Override
 	public String getSubtitle() {
-		return X(R.string.humidity_widget_name);
+		return getString(R.string.humidity_widget_name);
 	}
 }

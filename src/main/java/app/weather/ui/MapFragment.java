@@ -121,7 +121,7 @@ public class MapFragment extends BaseWidgetFragment
 	}
 
 	@Override
-	public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.widget_fragment_mappager, container, false);
 		alertPanel = view.findViewById(R.id.alertpanel);
 
@@ -146,9 +146,9 @@ public class MapFragment extends BaseWidgetFragment
 	}
 
 	@Override
-	public void J0()
+	public void onPause()
 	{
-		super.J0();
+		super.onPause();
 		mapFrame.removeAllViews();
 
 	}
@@ -200,7 +200,7 @@ public class MapFragment extends BaseWidgetFragment
     }
 
     private void showMap(MapData2 map) {
-        if (x() == null || map == null) {
+        if (getActivity() == null || map == null) {
             return;
         }
         mapFrame.setMapData(map);
@@ -242,7 +242,7 @@ public class MapFragment extends BaseWidgetFragment
 
     private void loadMapBitmap() {
         mapBitmap = null;
-        mapBitmap = BitmapManager.getInstance().getBitmap(R.drawable.map, x().getApplicationContext());
+        mapBitmap = BitmapManager.getInstance().getBitmap(R.drawable.map, getActivity().getApplicationContext());
         if (mapBitmap != null) {
             int diff = mapBitmap.getHeight() - mapBitmap.getWidth();
             try {
@@ -283,15 +283,15 @@ public class MapFragment extends BaseWidgetFragment
 	}
 
 	@Override
-	public void t0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.t0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 	}
 
 	@Override
-	public void O0() {
-		super.O0();
+	public void onResume() {
+		super.onResume();
 		MapData2 data = new MapData2();
 		ServiceLocator locator = ServiceLocator.INSTANCE;
 		for (PlaceForecast place : ((CityStore) ServiceLocator.getService(CityStore.class.getName())).getCities()) {
@@ -309,8 +309,8 @@ public class MapFragment extends BaseWidgetFragment
 	}
 
 	@Override
-	public void S0(View view, Bundle savedInstanceState) {
-		super.S0(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
 		handler = new Handler();
 		refreshTask = new MapRefresher();
@@ -327,7 +327,7 @@ public class MapFragment extends BaseWidgetFragment
 	}
 
 	@Override
-	public void y0() {
+	public void onDestroy() {
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
@@ -336,7 +336,7 @@ public class MapFragment extends BaseWidgetFragment
 			mapBitmap = null;
 			System.gc();
 		}
-		super.y0();
+		super.onDestroy();
 	}
 
 }

@@ -46,12 +46,12 @@ import app.weather.util.ConditionResolver;
 import app.weather.util.ForecastUtils;
 import app.weather.util.ServiceLocator;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
-import reflect.TypeToken;
-import future.ResultCallback;
-import http.HttpClient;
-import json.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.google.gson.Gson;
 
 import app.weather.map.MapData2;
 import app.weather.map.MapPoint;
@@ -148,36 +148,36 @@ public class MapFragment2 extends BaseWidgetFragment {
                                 MapData data;
                                 if (result != null && result.getData() != null) {
                                     String json = (String) result.getData().get("data");
-                                    data = new JsonParser().parse(json, MapData.class);
+                                    data = new Gson().fromJson(json, MapData.class);
                                     processMapData(data);
                                     Log.d("Firestore", result.getId() + " Firestore=> " + json);
                                 }
                             } else {
                                 Log.w("", "Error getting documents.", task.getException());
                                 if (!"".equals(primaryHost)) {
-                                    HttpClient
-                                            .create(MeteoMaroc.c())
-                                            .open("POST", "http://"+primaryHost+"/api/indexstore.php")
-                                            .timeout(12000)
-                                            .body(params)
-                                            .type(new TypeToken<MapData>(){})
-                                            .execute(new ResultCallback<MapData>() {
+                                    Ion
+                                            .with(MeteoMaroc.c())
+                                            .load("POST", "http://"+primaryHost+"/api/indexstore.php")
+                                            .setTimeout(12000)
+                                            .setBodyParameters(params)
+                                            .as(new TypeToken<MapData>(){})
+                                            .setCallback(new FutureCallback<MapData>() {
                                                 @Override
-                                                public void onResult(Exception error, final MapData result) {
+                                                public void onCompleted(Exception error, final MapData result) {
                                                     boolean hasResponse = error == null && result != null;
                                                     if (hasResponse) {
                                                         processMapData(result);
                                                     } else {
                                                         if (!"".equals(fallbackHost)) {
-                                                            HttpClient
-                                                                    .create(MeteoMaroc.c())
-                                                                    .open("POST", "http://"+fallbackHost+"/api/indexstore.php")
-                                                                    .timeout(12000)
-                                                                    .body(params)
-                                                                    .type(new TypeToken<MapData>(){})
-                                                                    .execute(new ResultCallback<MapData>() {
+                                                            Ion
+                                                                    .with(MeteoMaroc.c())
+                                                                    .load("POST", "http://"+fallbackHost+"/api/indexstore.php")
+                                                                    .setTimeout(12000)
+                                                                    .setBodyParameters(params)
+                                                                    .as(new TypeToken<MapData>(){})
+                                                                    .setCallback(new FutureCallback<MapData>() {
                                                                         @Override
-                                                                        public void onResult(Exception subError, final MapData subResult) {
+                                                                        public void onCompleted(Exception subError, final MapData subResult) {
                                                                             boolean subHasResponse = subError == null && subResult != null;
                                                                             if (subHasResponse) {
                                                                                 processMapData(subResult);
@@ -193,15 +193,15 @@ public class MapFragment2 extends BaseWidgetFragment {
                         }
                     });
         } else {
-            HttpClient
-                    .create(MeteoMaroc.c())
-                    .open("POST", "http://"+primaryHost+"/api/indexstore.php")
-                    .timeout(12000)
-                    .body(params)
-                    .type(new TypeToken<MapData>(){})
-                    .execute(new ResultCallback<MapData>() {
+            Ion
+                    .with(MeteoMaroc.c())
+                    .load("POST", "http://"+primaryHost+"/api/indexstore.php")
+                    .setTimeout(12000)
+                    .setBodyParameters(params)
+                    .as(new TypeToken<MapData>(){})
+                    .setCallback(new FutureCallback<MapData>() {
                         @Override
-                        public void onResult(Exception error, final MapData result) {
+                        public void onCompleted(Exception error, final MapData result) {
                             boolean hasResponse = error == null && result != null;
                             if (hasResponse) {
                                 processMapData(result);
@@ -225,22 +225,22 @@ public class MapFragment2 extends BaseWidgetFragment {
                                                         boolean hasDocument = result.getData() != null;
                                                         if (hasDocument) {
                                                             String json = (String) result.getData().get("data");
-                                                            MapData data = new JsonParser().parse(json, MapData.class);
+                                                            MapData data = new Gson().fromJson(json, MapData.class);
                                                             processMapData(data);
                                                             Log.d("Firestore", result.getId() + " Firestore=> " + json);
                                                         }
                                                     } else {
                                                         Log.w("", "Error getting documents.", task.getException());
                                                         if (!"".equals(firestoreFallbackHost)) {
-                                                            HttpClient
-                                                                    .create(MeteoMaroc.c())
-                                                                    .open("POST", "http://"+firestoreFallbackHost+"/api/indexstore.php")
-                                                                    .timeout(12000)
-                                                                    .body(params)
-                                                                    .type(new TypeToken<MapData>(){})
-                                                                    .execute(new ResultCallback<MapData>() {
+                                                            Ion
+                                                                    .with(MeteoMaroc.c())
+                                                                    .load("POST", "http://"+firestoreFallbackHost+"/api/indexstore.php")
+                                                                    .setTimeout(12000)
+                                                                    .setBodyParameters(params)
+                                                                    .as(new TypeToken<MapData>(){})
+                                                                    .setCallback(new FutureCallback<MapData>() {
                                                                         @Override
-                                                                        public void onResult(Exception error, final MapData result) {
+                                                                        public void onCompleted(Exception error, final MapData result) {
                                                                             boolean hasResponse = error == null && result != null;
                                                                             if (hasResponse) {
                                                                                 processMapData(result);
@@ -254,15 +254,15 @@ public class MapFragment2 extends BaseWidgetFragment {
                                                 }
                                             });
                                 } else {
-                                    HttpClient
-                                            .create(MeteoMaroc.c())
-                                            .open("POST", "http://"+fallbackHost+"/api/indexstore.php")
-                                            .timeout(12000)
-                                            .body(params)
-                                            .type(new TypeToken<MapData>(){})
-                                            .execute(new ResultCallback<MapData>() {
+                                    Ion
+                                            .with(MeteoMaroc.c())
+                                            .load("POST", "http://"+fallbackHost+"/api/indexstore.php")
+                                            .setTimeout(12000)
+                                            .setBodyParameters(params)
+                                            .as(new TypeToken<MapData>(){})
+                                            .setCallback(new FutureCallback<MapData>() {
                                                 @Override
-                                                public void onResult(Exception error, final MapData result) {
+                                                public void onCompleted(Exception error, final MapData result) {
                                                     boolean hasResponse = error == null && result != null;
                                                     if (hasResponse) {
                                                         processMapData(result);
@@ -341,7 +341,7 @@ public class MapFragment2 extends BaseWidgetFragment {
                                 DocumentSnapshot result = task.getResult();
                                 if (result.getData() != null) {
                                     String json = (String) result.getData().get("data");
-                                    MapData data = new JsonParser().parse(json, MapData.class);
+                                    MapData data = new Gson().fromJson(json, MapData.class);
                                     processMapData(data);
                                     Log.d("Firestore", result.getId() + " Firestore=> " + json);
                                 }
@@ -354,7 +354,7 @@ public class MapFragment2 extends BaseWidgetFragment {
     }
 
     private void applyMapData(MapData2 mapData2) {
-        if (x() != null && mapData2 != null) {
+        if (getActivity() != null && mapData2 != null) {
             mapFrame.setMapData(mapData2);
             resetToDayOne(0);
             scheduleMatrixSync();
@@ -368,7 +368,7 @@ public class MapFragment2 extends BaseWidgetFragment {
             mapData = data;
             String resourceUrl = (String) data.getResourceurl();
             this.resourceUrl = resourceUrl;
-            ImageLoader.with(MeteoMaroc.c()).load(resourceUrl).preload();
+            Glide.with(MeteoMaroc.c()).load(resourceUrl).preload();
             ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
             WeatherController weatherController = (WeatherController) serviceLocator.getService(WeatherController2.class.getName());
             ServiceLocator serviceLocator2 = ServiceLocator.INSTANCE;
@@ -434,7 +434,7 @@ public class MapFragment2 extends BaseWidgetFragment {
         boolean hasBackground = mapData != null;
         if (hasBackground) {
             String url = (String) mapData.getResourceurl();
-            ImageLoader.with(MeteoMaroc.c()).load(url).into(mapView);
+            Glide.with(MeteoMaroc.c()).load(url).into(mapView);
         }
     }
 
@@ -486,7 +486,7 @@ public class MapFragment2 extends BaseWidgetFragment {
         WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
         weatherController.recordNavigation(UiEvent.MAP_SLIDING);
         MainActivity mainActivity = weatherController.getActivity();
-        mainActivity.restoreFragment(mainActivity.getString(R.string.drawer_weather_forecast_map_title), C().getString("country"));
+        mainActivity.restoreFragment(mainActivity.getString(R.string.drawer_weather_forecast_map_title), getArguments().getString("country"));
     }
 
     @Override
@@ -498,9 +498,9 @@ public class MapFragment2 extends BaseWidgetFragment {
         rootView = fragmentView;
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
-        String country = C().getString("country");
+        String country = getArguments().getString("country");
         String mapDataUrl = ((WeatherController2) weatherController).mapDataUrl;
-        String mapId = C().getString("KEY_CITY_NAME");
+        String mapId = getArguments().getString("KEY_CITY_NAME");
 
         ServiceLocator serviceLocator2 = ServiceLocator.INSTANCE;
         CityStore cityStore = (CityStore) ServiceLocator.getService(CityStore.class.getName());
@@ -569,7 +569,7 @@ public class MapFragment2 extends BaseWidgetFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (E() != null) {
+        if (getContext() != null) {
             getPopupMenu().getMenu().getItem(0).setTitle(MeteoMaroc.c().getString(R.string.update_map_string));
         }
         handler = new Handler();

@@ -27,6 +27,12 @@ import com.apps.managers.Forecasts;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.seltevex.MainActivity;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.italy.R;
@@ -45,7 +51,7 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
     private String cityId;
 
     @Override
-    public View x0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.widget_one_day_forecast, viewGroup, false);
 
         final PlaceRepository cityStore = (CityStore) ServiceLocator.getService(CityStore.class.getName());
@@ -54,8 +60,8 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
 
         // Both values come from the arguments under these keys. They are kept in fields because
         // onAnimationEnd builds the Place from them.
-        cityName = C().getString("KEY_CITY_DISPLAYED_NAME");
-        cityId = C().getString("KEY_CITY_ID");
+        cityName = getArguments().getString("KEY_CITY_DISPLAYED_NAME");
+        cityId = getArguments().getString("KEY_CITY_ID");
 
         // A forecast already in the store is bound at once and no request is made. Only a missing
         // forecast triggers the network call.
@@ -74,20 +80,20 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
 
             // The empty anonymous subclass keeps Forecasts as its generic superclass type
             // argument, which a plain instance would lose to erasure.
-            g8.a_2<Forecasts> token = new g8.a_2<Forecasts>() {
+            TypeToken<Forecasts> token = new TypeToken<Forecasts>() {
             };
-            ((z8.c_2) ((z8.b_2) ((z8.b_2) w8.j_2.o(MeteoMaroc.getAppContext())
-                    .b("POST", ((WeatherControllerImpl) weatherController).indexUrl))
-                    .d(12 * 1000))
-                    .g(params))
-                    .a(token)
-                    .i(new m8.e_2<Forecasts>() {
+            ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext())
+                    .load("POST", ((WeatherControllerImpl) weatherController).indexUrl))
+                    .setTimeout(12 * 1000))
+                    .setBodyParameters(params))
+                    .as(token)
+                    .setCallback(new FutureCallback<Forecasts>() {
                         // Only an error or a null result falls back to Firestore. A result whose
                         // forecast list is null binds nothing and does not fall back. Every
                         // forecast in the list is bound in turn, so the last one decides what
                         // stays on screen.
                         @Override
-                        public void a(Exception e, Forecasts result) {
+                        public void onCompleted(Exception e, Forecasts result) {
                             // Falls back to Firestore when the request fails or returns nothing
                             if (e != null || result == null) {
                                 loadForecastFromFirestore(cityId);
@@ -124,23 +130,23 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
         weatherController.addShownAlert(WeatherControllerImpl.CITY_FORECAST_KEY, cityId);
         // The document lives in the collection named by CITY_FORECAST_KEY, with the city id as its
         // document id.
-        FirebaseFirestore.f().a(WeatherControllerImpl.CITY_FORECAST_KEY)
-                .a(String.valueOf(cityId)).g()
-                .addOnCompleteListener(new OnCompleteListener<com.google.firebase.firestore.g_2>() {
+        FirebaseFirestore.getInstance().collection(WeatherControllerImpl.CITY_FORECAST_KEY)
+                .document(String.valueOf(cityId)).get()
+                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
-                    public void onComplete(Task<com.google.firebase.firestore.g_2> task) {
+                    public void onComplete(Task<DocumentSnapshot> task) {
                         if (task.isSuccessful()) {
-                            com.google.firebase.firestore.g_2 document = task.getResult();
-                            if (document != null && document.d() != null) {
+                            DocumentSnapshot document = task.getResult();
+                            if (document != null && document.getData() != null) {
                                 // The "data" field holds a Forecasts object as JSON text. It is
                                 // parsed here and each entry is bound like a network result.
-                                String docString = (String) document.d().get("data");
-                                for (Forecast forecast : new z7.e_2().i(docString, Forecasts.class).getForecasts()) {
+                                String docString = (String) document.getData().get("data");
+                                for (Forecast forecast : new Gson().fromJson(docString, Forecasts.class).getForecasts()) {
                                     final CityStore cityStore = (CityStore) ServiceLocator.getService(CityStore.class.getName());
                                     PlaceForecast placeForecast = cityStore.buildForecast(forecast);
                                     bindForecast(placeForecast);
                                 }
-                                Log.d("Firestore", document.f() + " Firestore=> " + docString);
+                                Log.d("Firestore", document.getId() + " Firestore=> " + docString);
                             }
                         } else {
                             Log.w("", "Error getting documents.", task.getException());

@@ -36,7 +36,7 @@ public class PeriodFragment extends BaseWidgetFragment implements PlaceListener 
 
     private void bindForecast(PlaceForecast forecast) {
 
-        Context dayGetter = E();
+        Context dayGetter = getContext();
 
         if (dayGetter != null && forecast != null) {
 
@@ -74,7 +74,7 @@ public class PeriodFragment extends BaseWidgetFragment implements PlaceListener 
 
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         CityStore cityStore = (CityStore) serviceLocator.getService(CityStore.class.getName());
-        PlaceForecast model = cityStore.getCity(C().getString("KEY_CITY_ID"));
+        PlaceForecast model = cityStore.getCity(getArguments().getString("KEY_CITY_ID"));
         ServiceLocator serviceLocator2 = ServiceLocator.INSTANCE;
         WeatherController weatherController = (WeatherController) serviceLocator2.getService(WeatherController2.class.getName());
         DayPart period = ConditionResolver.resolvePeriod(weatherController.getDateFormatMode(), weatherController.getMaxForecastItems(), weatherController.getTimeoutSeconds(), weatherController.getMaxDescriptionLength());
@@ -124,8 +124,8 @@ public class PeriodFragment extends BaseWidgetFragment implements PlaceListener 
         rootView = layoutInflater.inflate(R.layout.widget_oneperiod_fragment, container, false);
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         CityStore cityStore = (CityStore) serviceLocator.getService(CityStore.class.getName());
-        cityName = C().getString("KEY_CITY_DISPLAYED_NAME");
-        cityId = C().getString("KEY_CITY_ID");
+        cityName = getArguments().getString("KEY_CITY_DISPLAYED_NAME");
+        cityId = getArguments().getString("KEY_CITY_ID");
         PlaceForecast forecast =  cityStore.getCity(cityId);
         if (forecast != null ) {
             bindForecast(forecast);

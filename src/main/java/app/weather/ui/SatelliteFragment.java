@@ -18,7 +18,11 @@ import app.weather.UiEvent;
 import app.weather.WeatherController;
 import app.weather.WeatherController2;
 
-import j9.u_2;
+import com.squareup.picasso.Picasso;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 import java.util.Locale;
 
@@ -59,10 +63,10 @@ public class SatelliteFragment extends BaseWidgetFragment
 
 	private void loadImage(final ImageView imageView, String str_img_url){
 		// If the image fails to load, onImageError is called, and that method does nothing.
-		u_2.b_2 b = new u_2.b_2(MeteoMaroc.getAppContext());
-		b.b(new u_2.d_2() {
+		Picasso.Builder b = new Picasso.Builder(MeteoMaroc.getAppContext());
+		b.listener(new Picasso.Listener() {
 			@Override
-			public void a(u_2 controller, Uri source, Exception e) {
+			public void onImageLoadFailed(Picasso controller, Uri source, Exception e) {
 				onImageError();
 			}
 		});
@@ -71,7 +75,7 @@ public class SatelliteFragment extends BaseWidgetFragment
 
 		// A null or empty URL leaves the view with no image request.
 		if(img_url != null && !"".equals(img_url)){
-			b.a().l(img_url).i(imageView);
+			b.build().load(img_url).into(imageView);
 		}
 	}
 
@@ -91,9 +95,9 @@ public class SatelliteFragment extends BaseWidgetFragment
 		feedUrl = ((WeatherController2) weatherController).alertDetailUrl + "&count=Italy" + "&phonelang="
 				+ Locale.getDefault().getDisplayLanguage();
 
-		final m8.e_2<z7.g_2> feedCallback = new m8.e_2<z7.g_2>() {
+		final FutureCallback<JsonArray> feedCallback = new FutureCallback<JsonArray>() {
 			@Override
-			public void a(Exception ex, z7.g_2 result) {
+			public void onCompleted(Exception ex, JsonArray result) {
 				// A failed request leaves the layout as it was inflated.
 				if (ex != null)
 				{
@@ -105,17 +109,17 @@ public class SatelliteFragment extends BaseWidgetFragment
 					// previous one.
 					for (int i = 0; i < result.size(); i++)
 					{
-						z7.m_2 message = result.t(i).i();
+						JsonObject message = result.get(i).getAsJsonObject();
 						final ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
 						imageView.setVisibility(View.VISIBLE);
-						final String img_url = message.v("smallimage").m();
+						final String img_url = message.get("smallimage").getAsString();
 						loadImage(imageView, img_url);
 					}
 				}
 			}
 		};
 		
-		w8.j_2.o(MeteoMaroc.getAppContext()).k(feedUrl).e().i(feedCallback);
+		Ion.with(MeteoMaroc.getAppContext()).load(feedUrl).asJsonArray().setCallback(feedCallback);
 
 		return rootView;
 	}

@@ -19,7 +19,12 @@ import com.seltevex.MainActivity;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.italy.R;
 
-import j9.u_2;
+import com.squareup.picasso.Picasso;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 
 import java.util.Locale;
 
@@ -37,17 +42,17 @@ public class SatelliteFragment2 extends BaseWidgetFragment {
      * A null or empty url skips loading. The listener only forwards to onImageLoadFinished.
      */
     private void loadSatelliteImage(ImageView imageView, String url, Context context) {
-        u_2.b_2 builder = new u_2.b_2(MeteoMaroc.getAppContext());
-        builder.b(new u_2.d_2() {
+        Picasso.Builder builder = new Picasso.Builder(MeteoMaroc.getAppContext());
+        builder.listener(new Picasso.Listener() {
             @Override
-            public void a(u_2 loader, Uri uri, Exception exc) {
+            public void onImageLoadFailed(Picasso loader, Uri uri, Exception exc) {
                 SatelliteFragment2.this.onImageLoadFinished();
             }
 
         });
 
         if (url != null && !"".equals(url)) {
-            builder.a().l(url).i(imageView);
+            builder.build().load(url).into(imageView);
         }
 
     }
@@ -81,18 +86,18 @@ public class SatelliteFragment2 extends BaseWidgetFragment {
     }
 
     @Override
-    public View x0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.widget_fragment_satelite, viewGroup, false);
         final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherControllerImpl.class.getName());
         // technicalMapsUrl must already carry a query string, because this appends with "&".
         // phonelang is the display name of the default locale's language.
         requestUrl = ((WeatherControllerImpl) weatherController).technicalMapsUrl + "&count=Italy&phonelang=" + Locale.getDefault().getDisplayLanguage();
-        ((z8.b_2) w8.j_2.o(E())
-                .k(requestUrl))
-                .e()
-                .i(new m8.e_2<z7.g_2>() {
+        ((Builders.Any.B) Ion.with(getContext())
+                .load(requestUrl))
+                .asJsonArray()
+                .setCallback(new FutureCallback<JsonArray>() {
                     @Override
-                    public void a(Exception e, z7.g_2 result) {
+                    public void onCompleted(Exception e, JsonArray result) {
 
                         // On error the image view keeps its inflated visibility.
                         if (e != null) {
@@ -102,13 +107,13 @@ public class SatelliteFragment2 extends BaseWidgetFragment {
                             // Every entry targets the same R.id.image view, so the last entry's
                             // load is the one meant to remain.
                             for (int i = 0; i < result.size(); i++) {
-                                z7.m_2 satelliteJson = result.t(i).i();
+                                JsonObject satelliteJson = result.get(i).getAsJsonObject();
                                 ImageView imageView = (ImageView) SatelliteFragment2.this.rootView.findViewById(R.id.image);
                                 imageView.setVisibility(View.VISIBLE);
                                 // The key must match the payload field exactly as spelled,
                                 // "sattelite".
-                                final String url = satelliteJson.v("sattelite").m();
-                                loadSatelliteImage(imageView, url, SatelliteFragment2.this.E());
+                                final String url = satelliteJson.get("sattelite").getAsString();
+                                loadSatelliteImage(imageView, url, SatelliteFragment2.this.getContext());
                             }
                         }
                     }

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 
-import androidx.appcompat.widget.o_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.seltevex.weather.italy.R;
 
@@ -28,7 +28,7 @@ import app.weather.util.ServiceLocator;
  * Map cell that shows one place's forecast for a day part. It draws an alert badge in the top-left
  * corner and, unless iconOnly, the value picked by the controller's map data type.
  */
-public class WeatherDataItemView extends o_2 implements Callback
+public class WeatherDataItemView extends AppCompatImageView implements Callback
 {
     ForecastPeriod forecast;
     private ForecastDay forecastDay;

@@ -23,14 +23,14 @@ import android.widget.Toast;
 
 import androidx.core.view.MenuItemCompat;
 
-import base.ActivityContext;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.weather.util.ServiceLocator;
 import app.weather.util.ForecastUtils;
 import app.weather.WeatherController;
 import app.weather.WeatherController2;
 import app.weather.AdNetwork;
-import app.ads.AdListener;
+import com.google.android.gms.ads.AdListener;
 import app.ads.AdRequest;
 import app.ui.detail.Article;
 import app.ui.detail.ArticleCategory;
@@ -46,14 +46,14 @@ import com.seltevex.weather.italy.R;
 
 import java.util.Locale;
 
-import async.ResultCallback;
+import com.koushikdutta.async.future.FutureCallback;
 
-import net.HttpClient;
+import com.koushikdutta.ion.Ion;
 
-import json.JsonArray;
-import json.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import request.RequestBuilder;
+import com.koushikdutta.ion.builder.Builders;
 
 import uk.co.jasonfry.android.tools.ui.PageControl;
 import uk.co.jasonfry.android.tools.ui.SwipeView;
@@ -63,7 +63,7 @@ import uk.co.jasonfry.android.tools.ui.SwipeView;
  * come from intent extras. Text, likes and comments come from a JSON request made in onCreate. It
  * listens for font-size preference changes and handles the like button in the action bar.
  */
-public class ArticleActivity extends ActivityContext implements SharedPreferences.OnSharedPreferenceChangeListener,
+public class ArticleActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener,
         ArticleListener, View.OnClickListener {
     private int displayMode = 1;
     private AdView bigAdView;
@@ -127,7 +127,7 @@ public class ArticleActivity extends ActivityContext implements SharedPreference
 	                hideBigAdWhenLoaded();
 	            }
 	        });
-	        smallAdView.c(adRequest);
+	        smallAdView.loadAd(adRequest);
     	}
         if(weatherController.getAdType(AdNetwork.ADMOB)<weatherController.getAdType(AdNetwork.FACEBOOK)) {
         bigAdView.setAdListener(new AdListener() {
@@ -140,7 +140,7 @@ public class ArticleActivity extends ActivityContext implements SharedPreference
             }
         });
 
-        bigAdView.c(adRequest);
+        bigAdView.loadAd(adRequest);
         }
     }
 
@@ -223,7 +223,7 @@ public class ArticleActivity extends ActivityContext implements SharedPreference
         // A null or empty header URL hides the image view instead of loading it.
         if (imageUrl != null && !"".equals(imageUrl)) {
             articleImage.setVisibility(View.VISIBLE);
-            HttpClient.getClient(MeteoMaroc.getAppContext()).load(imageUrl).into(articleImage);
+            Ion.with(MeteoMaroc.getAppContext()).load(imageUrl).intoImageView(articleImage);
         } else {
             articleImage.setVisibility(View.GONE);
         }
@@ -251,8 +251,8 @@ public class ArticleActivity extends ActivityContext implements SharedPreference
         // A click opens ImageActivity with that URL and the shared caption.
         if (extraImageUrl0 != null && !"".equals(extraImageUrl0)) {
             ((ImageView) findViewById(R.id.articleimage1)).setVisibility(View.VISIBLE);
-            HttpClient.getClient(MeteoMaroc.getAppContext()).load(extraImageUrl0)
-                    .into((ImageView) findViewById(R.id.articleimage1));
+            Ion.with(MeteoMaroc.getAppContext()).load(extraImageUrl0)
+                    .intoImageView((ImageView) findViewById(R.id.articleimage1));
             ((ImageView) findViewById(R.id.articleimage1)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -274,8 +274,8 @@ public class ArticleActivity extends ActivityContext implements SharedPreference
         extraImageUrl1 = intent.getStringExtra("ARTICLE_IMAGE1");
         if (extraImageUrl1 != null && !"".equals(extraImageUrl1)) {
             ((ImageView) findViewById(R.id.articleimage2)).setVisibility(View.VISIBLE);
-            HttpClient.getClient(MeteoMaroc.getAppContext()).load(extraImageUrl1)
-                    .into((ImageView) findViewById(R.id.articleimage2));
+            Ion.with(MeteoMaroc.getAppContext()).load(extraImageUrl1)
+                    .intoImageView((ImageView) findViewById(R.id.articleimage2));
             ((ImageView) findViewById(R.id.articleimage2)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -294,8 +294,8 @@ public class ArticleActivity extends ActivityContext implements SharedPreference
         extraImageUrl2 = intent.getStringExtra("ARTICLE_IMAGE2");
         if (extraImageUrl2 != null && !"".equals(extraImageUrl2)) {
             ((ImageView) findViewById(R.id.articleimage3)).setVisibility(View.VISIBLE);
-            HttpClient.getClient(MeteoMaroc.getAppContext()).load(extraImageUrl2)
-                    .into((ImageView) findViewById(R.id.articleimage3));
+            Ion.with(MeteoMaroc.getAppContext()).load(extraImageUrl2)
+                    .intoImageView((ImageView) findViewById(R.id.articleimage3));
             ((ImageView) findViewById(R.id.articleimage3)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -313,8 +313,8 @@ public class ArticleActivity extends ActivityContext implements SharedPreference
         extraImageUrl3 = intent.getStringExtra("ARTICLE_IMAGE3");
         if (extraImageUrl3 != null && !"".equals(extraImageUrl3)) {
             ((ImageView) findViewById(R.id.articleimage4)).setVisibility(View.VISIBLE);
-            HttpClient.getClient(MeteoMaroc.getAppContext()).load(extraImageUrl3)
-                    .into((ImageView) findViewById(R.id.articleimage4));
+            Ion.with(MeteoMaroc.getAppContext()).load(extraImageUrl3)
+                    .intoImageView((ImageView) findViewById(R.id.articleimage4));
             ((ImageView) findViewById(R.id.articleimage4)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -385,12 +385,12 @@ public class ArticleActivity extends ActivityContext implements SharedPreference
         
         
 
-        RequestBuilder builder = HttpClient.getClient(MeteoMaroc.getAppContext()).load(url);
+        Builders.Any.B builder = Ion.with(MeteoMaroc.getAppContext()).load(url);
         // Gives up on the request after 12000 units of the client's timeout setting.
-        builder = builder.timeout((int) (12000));
-        builder.asJsonArray().execute(new ResultCallback<JsonArray>() {
+        builder = builder.setTimeout((int) (12000));
+        builder.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
             @Override
-            public void onResult(Exception e, JsonArray result) {
+            public void onCompleted(Exception e, JsonArray result) {
 
                 // On a failed or empty response, show the error text and stop the spinner. The
                 // article field stays null, so the like button does nothing.
@@ -401,14 +401,14 @@ public class ArticleActivity extends ActivityContext implements SharedPreference
                     return;
 
                 }
-                if (result.getArray() != null) {
+                if (result.asList() != null) {
                     // Every element that is a JsonObject with a "title" builds an Article and
                     // overwrites this.article and both counts, so the last such element is the one
                     // shown.
-                    for (int i = 0; i < result.getArray().size(); i++) {
-                        if (result.getArray() != null && result.getArray().get(i) != null
-                                && result.getArray().get(i) instanceof JsonObject) {
-                            JsonObject object = result.getArray().get(i).getAsJsonObject();
+                    for (int i = 0; i < result.asList().size(); i++) {
+                        if (result.asList() != null && result.asList().get(i) != null
+                                && result.asList().get(i) instanceof JsonObject) {
+                            JsonObject object = result.asList().get(i).getAsJsonObject();
                             Article article = new Article();
                             if (object != null && object.get("title") != null) {
                                 article.setTitle(object.get("title").getAsString());

@@ -30,7 +30,7 @@ import app.weather.WeatherController2;
 /**
  * Base for dashboard tile fragments. It sets the title text, colours the title bar by time of day
  * and wires an edit popup menu. All per-tile behaviour comes from the KEY_WIDGET_* values read
- * through C(). Subclasses respond to taps in onAnimationEnd.
+ * through getArguments(). Subclasses respond to taps in onAnimationEnd.
  */
 public abstract class BaseWidgetFragment extends Fragment implements View.OnClickListener, Animation.AnimationListener {
 
@@ -75,7 +75,7 @@ public abstract class BaseWidgetFragment extends Fragment implements View.OnClic
 
         // The tile root listens for clicks only when KEY_WIDGET_IS_CLICABLE is true; the key must
         // be spelled exactly as written here.
-        if (C().getBoolean("KEY_WIDGET_IS_CLICABLE")) {
+        if (getArguments().getBoolean("KEY_WIDGET_IS_CLICABLE")) {
             view.setOnClickListener(this);
         }
 
@@ -84,7 +84,7 @@ public abstract class BaseWidgetFragment extends Fragment implements View.OnClic
         {
             // The title is "<displayed name> - <subtitle>", and the separator is added even when
             // the subtitle is empty.
-            cityName.setText(C().getString("KEY_CITY_DISPLAYED_NAME") + " - "+ getSubtitle());
+            cityName.setText(getArguments().getString("KEY_CITY_DISPLAYED_NAME") + " - "+ getSubtitle());
         }
 
         RelativeLayout widgettitlelayout = (RelativeLayout) view.findViewById(R.id.widgettitlelayout);
@@ -117,14 +117,14 @@ public abstract class BaseWidgetFragment extends Fragment implements View.OnClic
         View v = view.findViewById(R.id.editbutton);
         // The menu is built before v is checked for null, so popupMenu is assigned every time a
         // view is created.
-        popupMenu = new PopupMenu(x(),v);
+        popupMenu = new PopupMenu(getActivity(),v);
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.widget_menu, popupMenu.getMenu());
 
         if (v!=null) {
             v.setOnClickListener(this);
             // Default tiles that are not modifiable get no edit button at all.
-            if (C().getBoolean("KEY_WIDGET_IS_DEFAULT")&&!C().getBoolean("KEY_WIDGET_IS_MODIFIABLE"))
+            if (getArguments().getBoolean("KEY_WIDGET_IS_DEFAULT")&&!getArguments().getBoolean("KEY_WIDGET_IS_MODIFIABLE"))
             {
                 v.setVisibility(View.GONE);
             }
@@ -136,14 +136,14 @@ public abstract class BaseWidgetFragment extends Fragment implements View.OnClic
           // ImageView clicks open the edit menu. Any other view, including the tile root, plays
           // image_click, and the result is handled in onAnimationEnd.
           if (!(v instanceof ImageView)) {
-            Animation anim = AnimationUtils.loadAnimation(E(), R.anim.image_click);
+            Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.image_click);
             anim.setAnimationListener(this);
             v.startAnimation(anim);
         }
         else {
 
-            boolean isDefault = C().getBoolean("KEY_WIDGET_IS_DEFAULT");
-            boolean isModifiable = C().getBoolean("KEY_WIDGET_IS_MODIFIABLE");
+            boolean isDefault = getArguments().getBoolean("KEY_WIDGET_IS_DEFAULT");
+            boolean isModifiable = getArguments().getBoolean("KEY_WIDGET_IS_MODIFIABLE");
 
               if (isDefault) {
                  // Menu items are addressed by position, so the item order in widget_menu matters.
@@ -161,9 +161,9 @@ public abstract class BaseWidgetFragment extends Fragment implements View.OnClic
 
                   @Override
                   public boolean onMenuItemClick(MenuItem item) {
-                      int widgetId = C().getInt("KEY_WIDGET_ID");
-                      String widgetType = C().getString("KEY_WIDGET_TYPE");
-                      boolean isDefault = C().getBoolean("KEY_WIDGET_IS_DEFAULT");
+                      int widgetId = getArguments().getInt("KEY_WIDGET_ID");
+                      String widgetType = getArguments().getString("KEY_WIDGET_TYPE");
+                      boolean isDefault = getArguments().getBoolean("KEY_WIDGET_IS_DEFAULT");
                       int itemId = item.getItemId();
                       if (itemId == R.id.update) {
                               Intent updateIntent = new Intent(MeteoMaroc.getAppContext(), UpdateWidgetActivity.class);
@@ -180,7 +180,7 @@ public abstract class BaseWidgetFragment extends Fragment implements View.OnClic
                               editor.remove("widget" + widgetId);
 
                               WeatherController controller = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
-                              controller.getMainActivity().showTemporaryFragment(X(R.string.widget_management), X(R.string.widget_deleted), MessageType.INFORMATION);
+                              controller.getMainActivity().showTemporaryFragment(getString(R.string.widget_management), getString(R.string.widget_deleted), MessageType.INFORMATION);
 
                               editor.commit();
                               return true;

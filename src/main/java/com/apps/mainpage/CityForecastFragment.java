@@ -22,7 +22,7 @@ import app.weather.WeatherController2;
 
 /**
  * Shows seven days of maximum and minimum temperatures for the city whose id is the KEY_CITY_ID
- * string from C(). A tap plays the click animation from BaseWidgetFragment, and this class
+ * string from getArguments(). A tap plays the click animation from BaseWidgetFragment, and this class
  * navigates once it ends.
  */
 public class CityForecastFragment extends BaseWidgetFragment {
@@ -52,8 +52,8 @@ public class CityForecastFragment extends BaseWidgetFragment {
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -69,39 +69,39 @@ public class CityForecastFragment extends BaseWidgetFragment {
 
         // If no city matches the id, the inflated layout is returned with its text left as defined
         // in the layout.
-        PlaceForecast place = placeRepository.getCity(C().getString("KEY_CITY_ID"));
+        PlaceForecast place = placeRepository.getCity(getArguments().getString("KEY_CITY_ID"));
         // Each day label is cut to its first three characters and upper-cased before translation,
         // so "Monday" becomes "MON". A label shorter than three characters throws
         // StringIndexOutOfBoundsException. Temperatures are shown as the value plus a degree sign,
         // so 23 becomes "23°".
         if (place!=null)
         {
-            ((TextView) rootView.findViewById(R.id.day1)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_ONE, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.R())));
+            ((TextView) rootView.findViewById(R.id.day1)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_ONE, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.getResources())));
 
             ((TextView) rootView.findViewById(R.id.max_1)).setText(String.valueOf(place.getMaxTemperature(ForecastDay.DAY_ONE)) + "°");
             ((TextView) rootView.findViewById(R.id.min_1)).setText(String.valueOf(place.getMinTemperature(ForecastDay.DAY_ONE)) + "°");
 
-            ((TextView) rootView.findViewById(R.id.day2)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_TWO, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.R())));
+            ((TextView) rootView.findViewById(R.id.day2)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_TWO, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.getResources())));
             ((TextView) rootView.findViewById(R.id.max_2)).setText(String.valueOf(place.getMaxTemperature(ForecastDay.DAY_TWO)) + "°");
             ((TextView) rootView.findViewById(R.id.min_2)).setText(String.valueOf(place.getMinTemperature(ForecastDay.DAY_TWO)) + "°");
 
-            ((TextView) rootView.findViewById(R.id.day3)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_THREE, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.R())));
+            ((TextView) rootView.findViewById(R.id.day3)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_THREE, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.getResources())));
             ((TextView) rootView.findViewById(R.id.max_3)).setText(String.valueOf(place.getMaxTemperature(ForecastDay.DAY_THREE)) + "°");
             ((TextView) rootView.findViewById(R.id.min_3)).setText(String.valueOf(place.getMinTemperature(ForecastDay.DAY_THREE)) + "°");
 
-            ((TextView) rootView.findViewById(R.id.day4)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_FOUR, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.R())));
+            ((TextView) rootView.findViewById(R.id.day4)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_FOUR, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.getResources())));
             ((TextView) rootView.findViewById(R.id.max_4)).setText(String.valueOf(place.getMaxTemperature(ForecastDay.DAY_FOUR)) + "°");
             ((TextView) rootView.findViewById(R.id.min_4)).setText(String.valueOf(place.getMinTemperature(ForecastDay.DAY_FOUR)) + "°");
 
-            ((TextView) rootView.findViewById(R.id.day5)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_FIVE, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.R())));
+            ((TextView) rootView.findViewById(R.id.day5)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_FIVE, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.getResources())));
             ((TextView) rootView.findViewById(R.id.max_5)).setText(String.valueOf(place.getMaxTemperature(ForecastDay.DAY_FIVE)) + "°");
             ((TextView) rootView.findViewById(R.id.min_5)).setText(String.valueOf(place.getMinTemperature(ForecastDay.DAY_FIVE)) + "°");
 
-            ((TextView) rootView.findViewById(R.id.day6)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_SIX, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.R())));
+            ((TextView) rootView.findViewById(R.id.day6)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_SIX, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.getResources())));
             ((TextView) rootView.findViewById(R.id.max_6)).setText(String.valueOf(place.getMaxTemperature(ForecastDay.DAY_SIX)) + "°");
             ((TextView) rootView.findViewById(R.id.min_6)).setText(String.valueOf(place.getMinTemperature(ForecastDay.DAY_SIX)) + "°");
 
-            ((TextView) rootView.findViewById(R.id.day7)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_SEVEN, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.R())));
+            ((TextView) rootView.findViewById(R.id.day7)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_SEVEN, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.getResources())));
             ((TextView) rootView.findViewById(R.id.max_7)).setText(String.valueOf(place.getMaxTemperature(ForecastDay.DAY_SEVEN)) + "°");
             ((TextView) rootView.findViewById(R.id.min_7)).setText(String.valueOf(place.getMinTemperature(ForecastDay.DAY_SEVEN)) + "°");
         }
@@ -110,13 +110,13 @@ public class CityForecastFragment extends BaseWidgetFragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

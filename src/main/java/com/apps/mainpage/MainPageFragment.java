@@ -18,13 +18,13 @@ import com.seltevex.weather.italy.R;
 import java.util.HashMap;
 import java.util.List;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 import app.weather.util.ServiceLocator;
 import app.weather.WeatherController;
 import app.weather.WeatherController2;
 
 /**
- * Home screen. Each time O0() runs, it rebuilds a fixed set of tiles into the TableauDeBordView.
+ * Home screen. Each time onResume() runs, it rebuilds a fixed set of tiles into the TableauDeBordView.
  */
 public class MainPageFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener,View.OnClickListener{
 
@@ -58,7 +58,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 
 		int widgetcount = 0;
 
-		new JsonConverter();
+		new Gson();
 		WidgetConfig newConfig =null;
 		TileWidgetView view = null;
 
@@ -77,7 +77,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		view = new TileWidgetView(controller.getMainActivity(),newConfig);
 		view.setOnClickListener(this);
 		dashboard.addWidget(view);
-		JsonConverter jsonConverter = new JsonConverter();
+		Gson jsonConverter = new Gson();
 		SharedPreferences.Editor editor = pref.edit();
 		pref.getInt("mywidgetnumber", 0);
 
@@ -149,8 +149,8 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 	}
 
 	@Override
-	public void O0() {
-		super.O0();
+	public void onResume() {
+		super.onResume();
 		this.populateWidgets();
 	}
 
@@ -203,7 +203,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		{
 			adView.setVisibility(View.GONE);
 		}else {
-			adView.c(controller.getAdRequest());
+			adView.loadAd(controller.getAdRequest());
 		}
 
 		return rootView;

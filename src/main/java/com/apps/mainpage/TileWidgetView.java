@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import app.weather.base.ActivityContext;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.seltevex.weather.italy.R;
 
@@ -50,12 +50,12 @@ public class TileWidgetView extends FrameLayout {
     private RelativeLayout tileHolder;
     private LayoutInflater inflater;
     private LayoutParams layoutParams;
-    private ActivityContext hostContext;
+    private AppCompatActivity hostContext;
     private BaseWidgetFragment fragment;
     private WidgetConfig tile;
     private boolean initialized = false;
 
-    public TileWidgetView(ActivityContext activityContext, WidgetConfig tileConfig) {
+    public TileWidgetView(AppCompatActivity activityContext, WidgetConfig tileConfig) {
         super(activityContext);
         tile = tileConfig;
         // Width and height are counted in grid cells, not pixels. They must be set before any size
@@ -67,7 +67,7 @@ public class TileWidgetView extends FrameLayout {
     }
 
 
-    private void inflateLayout(ActivityContext activityContext) {
+    private void inflateLayout(AppCompatActivity activityContext) {
         hostContext = activityContext;
         inflater = (LayoutInflater) activityContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         WidgetType kind = tile.getKind();

@@ -1,0 +1,17 @@
+// Stand-in for the Google Mobile Ads SDK (not served): the banner view of BaseAdView, built in code or from a
+// layout.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public final class AdView extends BaseAdView {
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
