@@ -1,5 +1,5 @@
 // Stand-in for an outside sun and moon calculator (not served): the next sunrise, sunset, moonrise and moonset
-// after a given UT instant, for an observer at a longitude and latitude in radians (east and north positive).
+// after a given UT instant, for an observer at a latitude and longitude in radians (north and east positive).
 // Positions come from the standard low-precision formulas (sun: the Astronomical Almanac/Meeus series, about 0.01
 // degree; moon: the Almanac's six-term series, about 0.3 degree, with its horizontal parallax), the sidereal time
 // from the IAU 1982 expression; an event is where the altitude crosses the horizon of the chosen refraction,
@@ -35,7 +35,7 @@ public class AstroCalculator {
     private final double latitude;
     private Horizon horizon = Horizon.HORIZON_34arcmin;
 
-    public AstroCalculator(int year, int month, int day, int hour, int minute, int second, double obsLon, double obsLat) {
+    public AstroCalculator(int year, int month, int day, int hour, int minute, int second, double obsLat, double obsLon) {
         this.startJd = julianDay(year, month, day, hour, minute, second);
         this.longitude = obsLon;
         this.latitude = obsLat;

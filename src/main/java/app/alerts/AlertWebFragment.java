@@ -38,7 +38,7 @@ import app.weather.AdNetwork;
 import app.weather.AppConfig;
 import app.weather.RemoteConfig;
 import app.weather.WeatherController2;
-import weather.WeatherControllerService;
+import app.weather.WeatherController2;
 
 /**
  * Shows a remote alert page in a WebView. It POSTs query parameters, the saved city icons and the
@@ -61,7 +61,7 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
      */
     private List<AppConfig> loadCities() {
         List<AppConfig> cities = new ArrayList<>();
-        SharedPreferences prefs = MeteoMaroc.getInstance().getSharedPreferences("notificationprefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = MeteoMaroc.getAppContext().getSharedPreferences("notificationprefs", Context.MODE_PRIVATE);
         String json = prefs.getString("cityList", "");
         if (!json.isEmpty()) {
             Gson parser = new Gson();
@@ -85,11 +85,11 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
     }
 
     private void loadAd() {
-        WeatherController2 controller = (WeatherController2) ServiceLocator.getService(WeatherControllerService.class.getName());
-        AdRequest adRequest = controller.getAdRequest();
+        WeatherController2 controller = (WeatherController2) ServiceLocator.getService(WeatherController2.class.getName());
+        AdRequest adRequest = controller.buildAdRequest();
 
-        int admobPriority = controller.getPriority(AdNetwork.ADMOB);
-        int facebookPriority = controller.getPriority(AdNetwork.FACEBOOK);
+        int admobPriority = controller.getAdType(AdNetwork.ADMOB);
+        int facebookPriority = controller.getAdType(AdNetwork.FACEBOOK);
 
         // The banner is requested only when AdMob's priority number is lower than Facebook's. On a
         // tie or a higher number nothing is loaded.
@@ -120,7 +120,7 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
         View root = inflater.inflate(R.layout.alert_webview_layout, container, false);
         getActivity().setProgressBarIndeterminateVisibility(true);
 
-        WeatherController2 controller = (WeatherController2) ServiceLocator.getService(WeatherControllerService.class.getName());
+        WeatherController2 controller = (WeatherController2) ServiceLocator.getService(WeatherController2.class.getName());
 
         if (getArguments() != null) {
             
@@ -136,7 +136,7 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
         
 
 
-        adView = new AdView(MeteoMaroc.getInstance());
+        adView = new AdView(MeteoMaroc.getAppContext());
         adView.setAdSize(AdSize.SMART_BANNER);
 
         RemoteConfig remoteConfig = controller.getRemoteConfig();
@@ -192,11 +192,11 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
             }
         });
 
-        controller.logPageView();
+        controller.trackScreenView();
 
 
         try{
-            String versionName=String.valueOf(MeteoMaroc.getInstance().getPackageManager().getPackageInfo(MeteoMaroc.getInstance().getPackageName(), 0).versionCode);
+            String versionName=String.valueOf(MeteoMaroc.getAppContext().getPackageManager().getPackageInfo(MeteoMaroc.getAppContext().getPackageName(), 0).versionCode);
             
         } catch(Exception ex2){
             ex2.printStackTrace();
@@ -217,7 +217,7 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
         StringBuilder commands = new StringBuilder();
 
         // A key with several values is written once per value, so {k:[1,2]} gives "k=1&k=2".
-        Map<String, List<String>> keyValues = controller.getQueryParams();
+        Map<String, List<String>> keyValues = controller.buildRequestParams();
         for (String key : keyValues.keySet()) {
             for (String value : keyValues.get(key)) {
                 boolean first = commands.length() == 0;

@@ -38,7 +38,7 @@ public class CityAlertAdapter extends ArrayAdapter<AppConfig> {
     private void saveCities(List<AppConfig> cities) {
         Gson parser = new Gson();
         String json = parser.toJson(cities);
-        SharedPreferences prefs = MeteoMaroc.getInstance().getSharedPreferences("notificationprefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = MeteoMaroc.getAppContext().getSharedPreferences("notificationprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("cityList", json);
         editor.apply();

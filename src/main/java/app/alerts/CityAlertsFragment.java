@@ -83,7 +83,7 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
     private void searchCities(String query) {
         String version="";
         try {
-            version=String.valueOf(MeteoMaroc.getContext().getPackageManager().getPackageInfo(MeteoMaroc.getContext().getPackageName(), 0).versionCode);
+            version=String.valueOf(MeteoMaroc.getAppContext().getPackageManager().getPackageInfo(MeteoMaroc.getAppContext().getPackageName(), 0).versionCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -96,7 +96,7 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
 
 
 
-        Ion.with(MeteoMaroc.getContext())
+        Ion.with(MeteoMaroc.getAppContext())
                 .load(url)
                 .as(SearchResponse.class)
                 .setCallback((exception, response) -> {
@@ -131,7 +131,7 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         final WeatherController wc = (WeatherController) serviceLocator.getService(WeatherController2.class.getName());
 
-        Typeface typeface = Typeface.createFromAsset(wc.getContext().getAssets(), "RobotoR.ttf");
+        Typeface typeface = Typeface.createFromAsset(wc.getActivity().getAssets(), "RobotoR.ttf");
         final Dialog dialog = new Dialog(this.requireActivity());
         dialog.setContentView(R.layout.custompopup);
 
@@ -239,8 +239,8 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
         listView.setMultiChoiceModeListener(new ActionModeCallback());
 
         searchInput.requestFocus();
-        suggestionAdapter = new ArrayAdapter<String>(MeteoMaroc.getContext(), android.R.layout.simple_dropdown_item_1line, new ArrayList<String>());
-        resultAdapter = new PlaceAdapter(MeteoMaroc.getContext(),android.R.layout.simple_list_item_1);
+        suggestionAdapter = new ArrayAdapter<String>(MeteoMaroc.getAppContext(), android.R.layout.simple_dropdown_item_1line, new ArrayList<String>());
+        resultAdapter = new PlaceAdapter(MeteoMaroc.getAppContext(),android.R.layout.simple_list_item_1);
         // The dropdown needs three characters, but a search is sent for any non-empty text once
         // typing pauses.
         searchInput.setThreshold(3);
@@ -304,7 +304,7 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
                                 saveCities(cityAdapter.getCities());
 
                                 searchInput.setText("");
-                                InputMethodManager imm = (InputMethodManager) wc.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                InputMethodManager imm = (InputMethodManager) wc.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                             }
                         });
@@ -313,7 +313,7 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
         // Created after the click listener is set, which only reads it on a later click.
         savedCities = new ArrayList<>();
 
-        cityAdapter = new CityAlertAdapter(MeteoMaroc.getContext(), savedCities);
+        cityAdapter = new CityAlertAdapter(MeteoMaroc.getAppContext(), savedCities);
         listView.setAdapter(cityAdapter);
 
         // Saved cities are shown before any search can add to them.
@@ -347,7 +347,7 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
 
     private List<AppConfig> loadSavedCities() {
         List<AppConfig> cities = new ArrayList<>();
-        SharedPreferences prefs = MeteoMaroc.getContext().getSharedPreferences("notificationprefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = MeteoMaroc.getAppContext().getSharedPreferences("notificationprefs", Context.MODE_PRIVATE);
         String json = prefs.getString("cityList", "");
 
         // No saved entry yields an empty list, never null.
@@ -394,7 +394,7 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
     }
     private void saveCities(List<AppConfig> savedCities) {
         String json = new Gson().toJson(savedCities);
-        SharedPreferences prefs=MeteoMaroc.getContext().getSharedPreferences("notificationprefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs=MeteoMaroc.getAppContext().getSharedPreferences("notificationprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("cityList", json);
         // The local list is written before the request and kept whatever the request's outcome.
@@ -418,14 +418,14 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
                 cs.add(cc);
             cities.add(o);
         }
-        SharedPreferences set=MeteoMaroc.getContext().getSharedPreferences("generalprefs", Context.MODE_PRIVATE);
+        SharedPreferences set=MeteoMaroc.getAppContext().getSharedPreferences("generalprefs", Context.MODE_PRIVATE);
         // Empty when no token has been stored yet; the request is still sent.
         String tok = set.getString("fcm_token", "");
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         String t = mAuth != null ? mAuth.getUid() : "";
         
-        Ion.with(MeteoMaroc.getContext())
+        Ion.with(MeteoMaroc.getAppContext())
                 .load("POST", "https://ifr.weatherapp.example/notifycities.php")
                 .setBodyParameter("uid", t)
                 .setBodyParameter("fcmtoken", tok)

@@ -175,7 +175,7 @@ public class CityMapFragment extends Fragment implements JsLocationBridge.Locati
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Place cityFound = listAdapter.getItem(position);
                 String selectedCityCoord = cityFound.getLatitude() + ";" + cityFound.getLongitude();
-                controller.setCityCoordinates(selectedCityCoord);
+                controller.setSelectedCityId(selectedCityCoord);
                 controller.setCityName(cityFound.getName());
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(MeteoMaroc.getAppContext());
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -189,10 +189,10 @@ public class CityMapFragment extends Fragment implements JsLocationBridge.Locati
                     if (activity instanceof UpdateWidgetActivity) {
                         getActivity().onBackPressed();
                     } else {
-                        controller.getMainActivity().returnToHome();
+                        controller.getActivity().showMainPage();
                     }
                 } else {
-                    controller.getMainActivity().returnToHome();
+                    controller.getActivity().showMainPage();
                 }
             }
         });
@@ -216,7 +216,7 @@ public class CityMapFragment extends Fragment implements JsLocationBridge.Locati
 
         StringBuilder header = new StringBuilder();
 
-        for (Map.Entry<String, List<String>> entry : controller.getRequestParams().entrySet()) {
+        for (Map.Entry<String, List<String>> entry : controller.buildRequestParams().entrySet()) {
             String key = entry.getKey();
             List<String> values = entry.getValue();
             for (String value : values) {

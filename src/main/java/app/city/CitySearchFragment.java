@@ -98,7 +98,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 					mapObjArray.setCountries(countries);
 					cityGroups.add(mapObjArray);
 				}
-				refreshView();
+				refresh();
 			}
 		});
 	}
@@ -153,7 +153,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 				}
 			}
 
-			locationManager.getMainActivity().showTemporaryFragment(getString(R.string.widget_management), messageInfo, MessageType.INFORMATION);
+			locationManager.getActivity().showTemporaryFragment(getString(R.string.widget_management), messageInfo, MessageType.INFORMATION);
 			getActivity().finish();
 		}
 		// Returning false reports the click as not handled.
@@ -176,7 +176,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 	}
 
 	@Override
-	public void refreshView() {
+	public void refresh() {
 		// An empty or missing result leaves the current adapter and progress bar as they are.
 		if (cityGroups != null && cityGroups.size() > 0) {
 			if (rootView != null) {
@@ -203,9 +203,9 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.selectmaplayout, container, false);
 
-		locationManager = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
+		locationManager = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
-		locationManager.setCallback(this);
+		locationManager.addListener(this);
 
 		ImageView imgv = (ImageView) rootView.findViewById(R.id.searchbutton);
 		imgv.setOnClickListener(new SearchButtonListener());

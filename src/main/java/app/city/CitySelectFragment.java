@@ -165,7 +165,7 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                             }
                             // The view is refreshed once after the whole array is read. If no city
                             // matches, the list shows empty.
-                            updateView();
+                            refresh();
                             Log.d("Firestore", document.getId() + " Firestore=> " + scatData);
                         }
                     } else {
@@ -244,7 +244,7 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
             // the city name.
             loadNearbyCityId();
             // loadNearbyCityId refreshes the view again when its reply arrives.
-            updateView();
+            refresh();
         } else {
             LocationHelper locationHelper = new LocationHelper();
             LocationHelper.LocationCallback locationCallback = new LocationHelper.LocationCallback() {
@@ -271,14 +271,14 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                             }
                         }
                         loadNearbyCityId();
-                        updateView();
+                        refresh();
                     } catch (IOException e) {
 
                         DecimalFormat df = new DecimalFormat();
                         df.setMaximumFractionDigits(4);
                         currentCity = df.format(location.getLatitude()) + ";" +
                                 df.format(location.getLongitude());
-                        updateView();
+                        refresh();
                     }
                 }
             };
@@ -291,12 +291,12 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
      * null list posts to the service URL.
      */
     public void searchCities(String search) {
-        if(cityHost.getDataSources() !=null && "fst".equals(cityHost.getDataSources().get(0))) {
+        if(cityHost.getHostList() !=null && "fst".equals(cityHost.getHostList().get(0))) {
             loadCitiesFromFirestore(search);
         }else {
             // The id and api entries are added to the map returned by getRequestParams, each as a
             // one-element list.
-            Map params = cityHost.getRequestParams();
+            Map params = cityHost.buildRequestParams();
             try {
                 // Letters and the underscore pass through URLEncoder unchanged, so the id is sent
                 // as written.
@@ -306,7 +306,7 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                 e1.printStackTrace();
             }
             Builders.Any.U request = Ion.with(MeteoMaroc.getAppContext())
-                    .load("POST", ((WeatherController2) cityHost).serviceUrl)
+                    .load("POST", ((WeatherController2) cityHost).indexUrl)
                     .setTimeout(12000)
                     .setBodyParameters(params);
             request.asJsonArray()
@@ -348,7 +348,7 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                                     }
                                 }
                             }
-                            updateView();
+                            refresh();
                         }
                     });
         }
@@ -389,7 +389,7 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
 
                         }
                         // The view is refreshed even when the reply carried no result.
-                        updateView();
+                        refresh();
                     }
                 });
     }
@@ -414,7 +414,7 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         rootView = inflater.inflate(R.layout.selectcitylayout, container, false);
-        ServiceLocator serviceLocator = ServiceLocator.instance;
+        ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         // cityHost is looked up under WeatherController2's class name, and searchCities casts it
         // back to WeatherController2 to read serviceUrl, so the registered service must be a
         // WeatherController2.
@@ -431,7 +431,7 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                 // the location is requested.
                 if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
                         && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    Toast.makeText(cityHost.getMainActivity().getBaseContext(), getString(R.string.localisation_service_out_string), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(cityHost.getActivity().getBaseContext(), getString(R.string.localisation_service_out_string), Toast.LENGTH_SHORT).show();
                 } else {
                     locationProgress = (ProgressBar) rootView.findViewById(R.id.location_progressbar);
                     locationProgress.setVisibility(View.VISIBLE);
@@ -447,7 +447,7 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
             // This saves the current location under the same preference keys that a list tap uses.
             if(!currentCity.equals("") && currentCityId != "-1"){
                 cityHost.setCityName(currentCity);
-                cityHost.setCityId(currentCityId);
+                cityHost.setSelectedCityId(currentCityId);
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MeteoMaroc.getAppContext());
                 SharedPreferences.Editor editor = prefs.edit();
@@ -455,12 +455,12 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                 editor.putString("italycityidString", currentCityId);
                 // commit writes synchronously, so the choice is stored before the page changes.
                 editor.commit();
-                if(getActivity() != cityHost.getMainActivity()){
+                if(getActivity() != cityHost.getActivity()){
                     getActivity().finish();
                 }else {
-                    cityHost.getMainActivity().showMainPage();
+                    cityHost.getActivity().showMainPage();
                 }
-                cityHost.getMainActivity().showTemporaryFragment(getString(R.string.widget_management), getString(R.string.widget_city_name_update), MessageType.INFORMATION);
+                cityHost.getActivity().showTemporaryFragment(getString(R.string.widget_management), getString(R.string.widget_city_name_update), MessageType.INFORMATION);
             }
         }
         });
@@ -502,12 +502,12 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
         prefs.getString("italycityname", "410");
         prefs.getString("italydisplayedfavoriscity", "Roma");
 
-        ServiceLocator serviceLocator = ServiceLocator.instance;
+        ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         CoordinateStore coordinateStore = (CoordinateStore)serviceLocator.getService(CoordinateStore.class.getName());
         // The city name is the key, and the value stored is the "nearby" field.
         coordinateStore.save(choosen.getName(), choosen.getTimezone());
 
-        cityHost.setCityId(choosen.getCode());
+        cityHost.setSelectedCityId(choosen.getCode());
         cityHost.setCityName(choosen.getName());
 
         SharedPreferences.Editor editor = prefs.edit();
@@ -533,11 +533,11 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MeteoMaroc.getAppContext());
 
-        ServiceLocator serviceLocator = ServiceLocator.instance;
+        ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         CoordinateStore coordinateStore = (CoordinateStore)serviceLocator.getService(CoordinateStore.class.getName());
         coordinateStore.save(choosen.getName(), choosen.getTimezone());
 
-        cityHost.setCityId(choosen.getCode());
+        cityHost.setSelectedCityId(choosen.getCode());
         cityHost.setCityName(choosen.getName());
 
         SharedPreferences.Editor editor = prefs.edit();
@@ -545,13 +545,13 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
         editor.putString("italycityidString", choosen.getCode());
         editor.commit();
 
-        if(getActivity() != cityHost.getMainActivity()){
+        if(getActivity() != cityHost.getActivity()){
             getActivity().finish();
         }else {
-            cityHost.getMainActivity().showMainPage();
+            cityHost.getActivity().showMainPage();
         }
 
-        cityHost.getMainActivity().showTemporaryFragment(getString(R.string.widget_management), getString(R.string.widget_city_name_update), MessageType.INFORMATION);
+        cityHost.getActivity().showTemporaryFragment(getString(R.string.widget_management), getString(R.string.widget_city_name_update), MessageType.INFORMATION);
     }
 
     @Override
@@ -560,7 +560,7 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
     }
 
     @Override
-    public void updateView() {
+    public void refresh() {
         View rootView = this.rootView;
         if(rootView!=null){
             ImageView searchButton = (ImageView) rootView.findViewById(R.id.searchbutton);

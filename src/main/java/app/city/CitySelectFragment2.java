@@ -51,8 +51,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import location.LocationHelper;
-import gps.GpsHelper;
+import app.location.LocationHelper;
+import app.gps.GpsHelper;
 
 public class CitySelectFragment2 extends Fragment implements Callback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener{
     private ArrayList<Place> cityResults = new ArrayList();
@@ -130,13 +130,13 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
                 }
 
                 fetchCityIdByLocation();
-                refreshUi();
+                refresh();
             }
             else{
                 LocationHelper locationHelper = new LocationHelper();
-                locationHelper.requestLocation(getContext(), new LocationHelper.LocationCallback() {
+                locationHelper.fetchLocation(getContext(), new LocationHelper.LocationCallback() {
                     @Override
-                    public void onLocationReceived(Location location) {
+                    public void onLocationResult(Location location) {
                         latitude = location.getLatitude();
                         longitude = location.getLongitude();
                         Locale locale = Locale.getDefault();
@@ -156,13 +156,13 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
                                 }
                             }
                             fetchCityIdByLocation();
-                            refreshUi();
+                            refresh();
                         }
                         catch (IOException e) {
                             DecimalFormat df= new DecimalFormat();
                             df.setMaximumFractionDigits(4);
                             currentLocationName=df.format(location.getLatitude())+";"+df.format(location.getLongitude());
-                            refreshUi();
+                            refresh();
                         }
                     }
                 });
@@ -213,7 +213,7 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
                             place.setRegion(city.get("postal_code").getAsString());
                             cityResults.add(place);
                         }
-                        refreshUi();
+                        refresh();
 
                     }
                 });
@@ -243,14 +243,14 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
                             JsonObject city = result.get(i).getAsJsonObject();
                             cityId=city.get("nearbycityid").getAsString();
                         }
-                        refreshUi();
+                        refresh();
                     }
                 });
     }
 
 
     @Override
-    public void refreshUi() {
+    public void refresh() {
         if(rootView!=null){
             ImageView b = (ImageView) rootView.findViewById(R.id.searchbutton);
             b.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
                     editor.putString("widget" + widgetConfig.getIndex(), widgetConfigStr);
                     editor.commit();
                 }
-                appController.getMainActivity().showMessage(getString(R.string.widget_management), message, MessageType.INFORMATION);
+                appController.getActivity().showTemporaryFragment(getString(R.string.widget_management), message, MessageType.INFORMATION);
                 getActivity().finish();
             }
         }
@@ -352,7 +352,7 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
                     editor.putString("widget" + widgetConfig.getIndex(), widgetConfigStr);
                     editor.commit();
                 }
-                appController.getMainActivity().showMessage(getString(R.string.widget_management), message, MessageType.INFORMATION);
+                appController.getActivity().showTemporaryFragment(getString(R.string.widget_management), message, MessageType.INFORMATION);
                 getActivity().finish();
             }
         }
@@ -363,7 +363,7 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.selectcitylayout, container, false);
         appController = (WeatherController) ServiceLocator.INSTANCE.getService(WeatherController2.class.getName());
-        appController.setCallback(this);
+        appController.addListener(this);
         ImageView b = (ImageView) rootView.findViewById(R.id.searchbutton);
         b.setOnClickListener(new SearchClickListener());
         LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
@@ -372,7 +372,7 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
             @Override
             public void onClick(View v) {
                 if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    Toast.makeText(appController.getMainActivity().getBaseContext(), getString(R.string.localisation_service_out_string), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(appController.getActivity().getBaseContext(), getString(R.string.localisation_service_out_string), Toast.LENGTH_SHORT).show();
                 } else {
                     ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.location_progressbar);
                     progressBar.setVisibility(ProgressBar.VISIBLE);
@@ -415,11 +415,11 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
                         editor.putString("widget"+widgetConfig.getIndex(), widgetConfigStr);
                         editor.commit();
                     }
-                    if(getActivity()!=appController.getMainActivity())
+                    if(getActivity()!=appController.getActivity())
                         getActivity().finish();
                     else
-                        appController.getMainActivity().returnToHome();
-                    appController.getMainActivity().showMessage(getString(R.string.widget_management), message, MessageType.INFORMATION);
+                        appController.getActivity().showMainPage();
+                    appController.getActivity().showTemporaryFragment(getString(R.string.widget_management), message, MessageType.INFORMATION);
                 }
             }
         });

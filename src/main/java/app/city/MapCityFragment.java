@@ -38,7 +38,7 @@ import app.weather.WeatherController;
 import app.weather.WeatherController2;
 
 import app.weather.util.ServiceLocator;
-import storage.CoordinateStore;
+import app.data.CoordinateStore;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -87,7 +87,7 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
      */
     private void onCityPicked(MapMarker marker) {
 
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MeteoMaroc.c());
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MeteoMaroc.getAppContext());
 
         DecimalFormat decimalFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.US);
         decimalFormat.applyPattern("###.##");
@@ -95,8 +95,8 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
 
         String formatted = decimalFormat.format(pos.latitude) + ";" + decimalFormat.format(pos.longitude);
 
-        locationManager.setCityId(formatted);
-        locationManager.setDisplayedCity(marker.getTitle());
+        locationManager.setSelectedCityId(formatted);
+        locationManager.setCityName(marker.getTitle());
 
         SharedPreferences.Editor editor = settings.edit();
 
@@ -170,18 +170,18 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
 
         // An id without ';', such as the "-1" code of a list pick, cannot be read as coordinates,
         // so it falls back to Roma's.
-        if (!locationManager.getCityId().contains(";")) {
-            locationManager.setCityId("41.904;12.49");
-            locationManager.setDisplayedCity("Roma");
+        if (!locationManager.getSelectedCityId().contains(";")) {
+            locationManager.setSelectedCityId("41.904;12.49");
+            locationManager.setCityName("Roma");
         }
 
-        String cityId = locationManager.getCityId();
+        String cityId = locationManager.getSelectedCityId();
 
         String[] parsedCityId = cityId.split(";");
         // Expects exactly "lat;lon" with '.' decimals; other separators make parseDouble throw.
         final LatLng cityGoogleCoordinates = new LatLng(Double.parseDouble(parsedCityId[0]), Double.parseDouble(parsedCityId[1]));
 
-        final MapMarker marker = mapController.addMarker(new MarkerOptions().position(cityGoogleCoordinates).title(locationManager.getDisplayedCity())
+        final MapMarker marker = mapController.addMarker(new MarkerOptions().position(cityGoogleCoordinates).title(locationManager.getCityName())
                 .snippet(getResources().getString(R.string.select_location_from_map)));
 
         this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(cityGoogleCoordinates, 9.0F));
@@ -211,14 +211,14 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
 
         if (locationManager != null && cityResults.size() > 0) {
             Place place = cityResults.get(arg2);
-            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MeteoMaroc.c());
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MeteoMaroc.getAppContext());
 
             String cityName = settings.getString("italycityname", "Roma");
 
-            ((CoordinateStore) ServiceLocator.get(CoordinateStore.class.getName())).saveCity(place.getName(), place.getTimezone());
+            ((CoordinateStore) ServiceLocator.getService(CoordinateStore.class.getName())).save(place.getName(), place.getTimezone());
 
-            locationManager.setCityId(place.getCode());
-            locationManager.setDisplayedCity(place.getName());
+            locationManager.setSelectedCityId(place.getCode());
+            locationManager.setCityName(place.getName());
 
             SharedPreferences.Editor editor = settings.edit();
 
@@ -228,10 +228,10 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
 
             // Outside the main activity the host is closed; inside it the page is switched
             // instead.
-            if (getActivity() != locationManager.getMainActivity()) {
+            if (getActivity() != locationManager.getActivity()) {
                 getActivity().finish();
             } else {
-                locationManager.getMainActivity().showMainPage();
+                locationManager.getActivity().showMainPage();
             }
         }
 
@@ -243,15 +243,15 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
 
             Place place = cityResults.get(arg2);
 
-            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MeteoMaroc.c());
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MeteoMaroc.getAppContext());
             String cityName = settings.getString("italycityname", "Roma");
 
             String displayedName = settings.getString("italydisplayedfavoriscity", "Roma");
 
-            ((CoordinateStore) ServiceLocator.get(CoordinateStore.class.getName())).saveCity(place.getName(), place.getTimezone());
+            ((CoordinateStore) ServiceLocator.getService(CoordinateStore.class.getName())).save(place.getName(), place.getTimezone());
 
-            locationManager.setCityId(place.getCode());
-            locationManager.setDisplayedCity(place.getName());
+            locationManager.setSelectedCityId(place.getCode());
+            locationManager.setCityName(place.getName());
 
             SharedPreferences.Editor editor = settings.edit();
 
@@ -270,7 +270,7 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
     }
 
     @Override
-    public void refreshView() {
+    public void refresh() {
         if (rootView != null) {
             // toArray takes a snapshot, so entries added later by the lookup appear only after the
             // next refresh.
@@ -294,7 +294,7 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
         mapView = (MapView) rootView.findViewById(R.id.mapview);
         mapView.onCreate(savedInstanceState);
 
-        locationManager = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
+        locationManager = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
         return rootView;
     }
@@ -323,7 +323,7 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
             marker.setPosition(pos);
 
             Locale loc = new Locale("en");
-            Geocoder coder = new Geocoder(cityFragment.locationManager.getMainActivity(), loc);
+            Geocoder coder = new Geocoder(cityFragment.locationManager.getActivity(), loc);
             // Must be assigned before the task starts, because the task appends to the fragment's
             // current list.
             cityResults = new ArrayList<Place>();
@@ -344,7 +344,7 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
             place.setLongitude(pos.longitude);
             cityResults.add(place);
 
-            refreshView();
+            refresh();
         }
 
         class ReverseGeocodeTask extends AsyncTask<LatLng, Void, Address> {
@@ -353,7 +353,7 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
             @Override
             protected Address doInBackground(LatLng... positions) {
                 try {
-                    Geocoder coder = new Geocoder(initializer.cityFragment.locationManager.getMainActivity());
+                    Geocoder coder = new Geocoder(initializer.cityFragment.locationManager.getActivity());
 
                     // Up to five addresses; each one with a locality adds an entry at the tapped
                     // coordinates, not the address's own.

@@ -43,14 +43,14 @@ public class WidgetSelectFragment extends Fragment {
         rootView = inflater.inflate(R.layout.selectwidgetfragmentlayout, container, false);
         View view1 = rootView.findViewById(R.id.seven_days_widget);
 
-        WeatherController weatherController = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
+        WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
         PreferenceManager.getDefaultSharedPreferences(this.getActivity());
         // getDisplayLanguage() gives the language name in the default locale, for example
         // "English" for an English locale, not a code.
         String script = "&count=Italy&p=articles58descpt&phonelang=" + Locale.getDefault().getDisplayLanguage();
 
         // The cast to WeatherController2 is needed to reach the URL fields.
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(MeteoMaroc.getContext())
+        Builders.Any.B builder = (Builders.Any.B) Ion.with(MeteoMaroc.getAppContext())
                 .load(((WeatherController2) weatherController).technicalMapsUrl + script);
 
         builder.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
@@ -72,7 +72,7 @@ public class WidgetSelectFragment extends Fragment {
                         imageView.setVisibility(View.VISIBLE);
                         imageUrl = object.get("sattelite").getAsString();
 
-                        ((Builders.Any.B) Ion.with(MeteoMaroc.getContext()).load(imageUrl)).intoImageView(imageView);
+                        ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(imageUrl)).intoImageView(imageView);
                     }
                 }
             }
@@ -80,7 +80,7 @@ public class WidgetSelectFragment extends Fragment {
 
         script = "&cat=LOCAL&count=Italy&phonelang=" + Locale.getDefault().getDisplayLanguage() + "&lang=EN";
 
-        builder = (Builders.Any.B) Ion.with(MeteoMaroc.getContext())
+        builder = (Builders.Any.B) Ion.with(MeteoMaroc.getAppContext())
                 .load(((WeatherController2) weatherController).articlesListUrl + script);
 
         builder.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
@@ -101,7 +101,7 @@ public class WidgetSelectFragment extends Fragment {
                         imageView.setVisibility(View.VISIBLE);
                         imageUrl = object.get("smallimage").getAsString();
 
-                        ((Builders.Any.B) Ion.with(MeteoMaroc.getContext()).load(imageUrl)).intoImageView(imageView);
+                        ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(imageUrl)).intoImageView(imageView);
                     }
                 }
             }
@@ -111,7 +111,7 @@ public class WidgetSelectFragment extends Fragment {
         // "sattelite".
         script = "&count=Italy&p=articles58descpt&phonelang=" + Locale.getDefault().getDisplayLanguage();
 
-        builder = (Builders.Any.B) Ion.with(MeteoMaroc.getContext())
+        builder = (Builders.Any.B) Ion.with(MeteoMaroc.getAppContext())
                 .load(((WeatherController2) weatherController).technicalMapsUrl + script);
 
         builder.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
@@ -130,7 +130,7 @@ public class WidgetSelectFragment extends Fragment {
                         imageView.setVisibility(View.VISIBLE);
                         imageUrl = object.get("radar").getAsString();
 
-                        ((Builders.Any.B) Ion.with(MeteoMaroc.getContext()).load(imageUrl)).intoImageView(imageView);
+                        ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(imageUrl)).intoImageView(imageView);
                     }
                 }
             }
@@ -256,8 +256,8 @@ public class WidgetSelectFragment extends Fragment {
                 // the screen is closed below.
                 editor.commit();
 
-                WeatherController weatherController = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
-                weatherController.getMessageHandler().showMessage(getString(R.string.widget_management), getString(R.string.widget_added), MessageType.INFORMATION);
+                WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
+                weatherController.getActivity().showTemporaryFragment(getString(R.string.widget_management), getString(R.string.widget_added), MessageType.INFORMATION);
 
                 getActivity().finish();
             }
@@ -292,8 +292,8 @@ public class WidgetSelectFragment extends Fragment {
                 editor.putString("widget" + count, wi);
                 editor.commit();
 
-                WeatherController weatherController = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
-                weatherController.getMessageHandler().showMessage(getString(R.string.widget_management), getString(R.string.widget_added), MessageType.INFORMATION);
+                WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
+                weatherController.getActivity().showTemporaryFragment(getString(R.string.widget_management), getString(R.string.widget_added), MessageType.INFORMATION);
 
                 getActivity().finish();
             }
@@ -326,8 +326,8 @@ public class WidgetSelectFragment extends Fragment {
                 editor.putString("widget" + count, wi);
                 editor.commit();
 
-                WeatherController weatherController = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
-                weatherController.getMessageHandler().showMessage(getString(R.string.widget_management), getString(R.string.widget_added), MessageType.INFORMATION);
+                WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
+                weatherController.getActivity().showTemporaryFragment(getString(R.string.widget_management), getString(R.string.widget_added), MessageType.INFORMATION);
 
                 getActivity().finish();
             }

@@ -113,4 +113,53 @@ public class AppConfig {
     public void setUrl(String url) {
         this.url = url;
     }
+
+    // The alert-city record's fields under the names the alert screens use: the searched name and the
+    // alternate name are the city's alert codes (icon, url), the country code is code, the shown name
+    // is label, and latitude/longitude are minValue/maxValue.
+    private String coordinates = "";
+
+    public void setSearchName(String searchName) {
+        this.icon = searchName;
+    }
+
+    public void setArabicName(String arabicName) {
+        this.url = arabicName;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.code = countryCode;
+    }
+
+    public String getCountryCode() {
+        return code;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.label = displayName;
+    }
+
+    public String getDisplayName() {
+        return label;
+    }
+
+    public void setLatitude(double latitude) {
+        this.minValue = latitude;
+    }
+
+    public Double getLatitude() {
+        return minValue;
+    }
+
+    public void setLongitude(double longitude) {
+        this.maxValue = longitude;
+    }
+
+    public Double getLongitude() {
+        return maxValue;
+    }
+
+    public void setCoordinates(String coordinates) {
+        this.coordinates = coordinates;
+    }
 }

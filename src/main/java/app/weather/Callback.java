@@ -1,8 +1,8 @@
 package app.weather;
 
 /**
- * Single-method hook registered through WeatherController.addCallback, run on completion.
+ * Single-method hook registered through WeatherController.addListener, run on every controller change.
  */
 public interface Callback {
-	public void onCompleted();
+	public void refresh();
 }

@@ -3,8 +3,11 @@ package app.weather;
 import app.weather.util.ForecastUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Forecast for one city, reachable three ways: the flat period list, the map by ForecastDay slot,
@@ -30,6 +33,9 @@ public class CityForecast implements PlaceForecast, Cloneable {
     private HashMap<ForecastDay, DailyForecast> dailyForecasts = new HashMap<>();
     private HashMap<String, DailyForecast> forecastsByDate = new HashMap<>();
     private Place place = new Place();
+    private String source = "";
+    private float visibility = 0f;
+    private static final DayPart[] DAY_SLOTS = {DayPart.MORNING, DayPart.NOON, DayPart.EVENING, DayPart.NIGHT};
 
     /**
      * The same DailyForecast object is stored under both the parsed day slot and the date. A
@@ -59,13 +65,13 @@ public class CityForecast implements PlaceForecast, Cloneable {
     }
 
     /**
-     * onAttached fires right after registering, so the listener sees this forecast at once. The
+     * onModelChanged fires right after registering, so the listener sees this forecast at once. The
      * same listener added twice is called twice.
      */
     @Override
     public void addListener(ForecastListener listener) {
         listeners.add(listener);
-        listener.onAttached(this);
+        listener.onModelChanged(this);
     }
 
     @Override
@@ -98,13 +104,13 @@ public class CityForecast implements PlaceForecast, Cloneable {
     }
 
     /**
-     * Runs the argument through parseDay and looks up by slot. It does not consult
-     * forecastsByDate.
+     * Looks up by date, the key putDailyForecast stores under besides the slot;
+     * null for an unknown date.
      */
     @Override
     public DailyForecast getDailyForecastByDate(String date) {
         ForecastDay onDay = ForecastUtils.parseDay(date);
-        return dailyForecasts.get(onDay);
+        return forecastsByDate.get(date);
     }
 
     @Override
@@ -180,7 +186,7 @@ public class CityForecast implements PlaceForecast, Cloneable {
      * Returns the live list, not a copy.
      */
     @Override
-    public List<ForecastPeriod> getForecasts() {
+    public List<ForecastPeriod> getPeriods() {
         return forecasts;
     }
 
@@ -193,7 +199,7 @@ public class CityForecast implements PlaceForecast, Cloneable {
     @Override
     public double getLatitude() {
 
-        return place.getLongitude();
+        return place.getLatitude();
     }
 
     /**
@@ -250,7 +256,7 @@ public class CityForecast implements PlaceForecast, Cloneable {
     @Override
     public double getLongitude() {
 
-        return place.getLatitude();
+        return place.getLongitude();
     }
 
     @Override
@@ -265,5 +271,137 @@ public class CityForecast implements PlaceForecast, Cloneable {
     @Override
     public int getLowTemp(ForecastDay day) {
         return getForecastAt(day, DayPart.MORNING) == null ? 15 : getForecastAt(day, DayPart.MORNING).getTempHigh();
+    }
+
+    /**
+     * Periods held by the n-th day slot (0 is DAY_ONE, as ForecastUtils.dayFromIndex).
+     */
+    @Override
+    public int getItemCount(int n) {
+        DailyForecast dataForDay = dailyForecasts.get(ForecastUtils.dayFromIndex(n));
+        int count = 0;
+        if (dataForDay != null) {
+            for (DayPart part : DAY_SLOTS) {
+                if (dataForDay.getForecast(part) != null) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Override
+    public float getPressure() {
+        return pressure;
+    }
+
+    @Override
+    public void setPressure(float pressure) {
+        this.pressure = Math.round(pressure);
+    }
+
+    @Override
+    public String getSource() {
+        return source;
+    }
+
+    @Override
+    public void setSource(final String source) {
+        this.source = source;
+    }
+
+    /**
+     * Highest precipitation chance among the day's periods, 0 when the day has none.
+     */
+    @Override
+    public int getPrecipitationChance(ForecastDay day) {
+        DailyForecast dataForDay = dailyForecasts.get(day);
+        int chance = 0;
+        if (dataForDay != null) {
+            for (DayPart part : DAY_SLOTS) {
+                ForecastPeriod period = dataForDay.getForecast(part);
+                if (period != null && period.getPrecipitation() > chance) {
+                    chance = period.getPrecipitation();
+                }
+            }
+        }
+        return chance;
+    }
+
+    @Override
+    public float getVisibility() {
+        return visibility;
+    }
+
+    @Override
+    public void setVisibility(float visibility) {
+        this.visibility = visibility;
+    }
+
+    /**
+     * Removes the day stored under this date from both the date map and the slot map.
+     */
+    @Override
+    public void removeDay(String key) {
+        DailyForecast removed = forecastsByDate.remove(key);
+        if (removed != null) {
+            dailyForecasts.values().remove(removed);
+        }
+    }
+
+    /**
+     * True from sunrise to sunset ("HH:mm") at the city's GMT offset; without both times, from
+     * 06:00 to 18:00.
+     */
+    @Override
+    public boolean isDaytime() {
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        now.add(Calendar.HOUR_OF_DAY, gmtOffset);
+        String time = String.format(Locale.US, "%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        String rise = sunrise == null || sunrise.length() < 5 ? "06:00" : sunrise;
+        String set = sunset == null || sunset.length() < 5 ? "18:00" : sunset;
+        return ForecastUtils.minutesBetween(rise, time) >= 0 && ForecastUtils.minutesBetween(time, set) > 0;
+    }
+
+    @Override
+    public String getRegion() {
+        return region;
+    }
+
+    /**
+     * Number of day slots held.
+     */
+    @Override
+    public int getSize() {
+        return dailyForecasts.size();
+    }
+
+    /**
+     * 0 for DAY_ONE to 14 for DAY_FIFTEEN (the inverse of ForecastUtils.dayFromIndex); -1 for NONE
+     * and CURRENT.
+     */
+    @Override
+    public int getIndexOf(final ForecastDay day) {
+        return day.ordinal() < ForecastDay.NONE.ordinal() ? day.ordinal() : -1;
+    }
+
+    @Override
+    public String getCountryCode() {
+        return place.getCountryCode();
+    }
+
+    @Override
+    public DailyForecast getSunTimes(ForecastDay day) {
+        return dailyForecasts.get(day);
+    }
+
+    @Override
+    public boolean isOnMap() {
+        return place.getMapX() != 0 || place.getMapY() != 0;
+    }
+
+    @Override
+    public String getLabel() {
+        return place.getName();
     }
 }

@@ -67,4 +67,18 @@ public class DailyForecast {
 	public void setTitle(String title) {
 		this.title = title;
 	}
+
+	/**
+	 * The day's sunrise: CityStore keeps it in the summary.
+	 */
+	public String getSunrise() {
+		return summary;
+	}
+
+	/**
+	 * The day's sunset: CityStore keeps it in the title.
+	 */
+	public String getSunset() {
+		return title;
+	}
 }

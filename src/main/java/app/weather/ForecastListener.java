@@ -4,5 +4,5 @@ public interface ForecastListener {
 	/**
 	 * Receives the place forecast that finished loading.
 	 */
-	void onForecastLoaded(PlaceForecast forecast);
+	void onModelChanged(PlaceForecast forecast);
 }

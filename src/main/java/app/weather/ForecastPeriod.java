@@ -168,5 +168,23 @@ public class ForecastPeriod implements Cloneable {
         this.windSpeed = windSpeed2;
     }
 
+    /**
+     * The period's temperature (tempHigh, the only one the server sends).
+     */
+    public int getTemperature() {
+        return tempHigh;
+    }
+
+    public WeatherCondition getWeatherCode() {
+        return condition;
+    }
+
+    /**
+     * The wind direction in degrees, as getWindDegrees.
+     */
+    public int getWindDirection() {
+        return getWindDegrees();
+    }
+
 
 }

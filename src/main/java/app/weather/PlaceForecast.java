@@ -28,22 +28,22 @@ public interface PlaceForecast {
 
     void setVisibility(float visibility);
 
-    ForecastPeriod getPeriod(String key, DayPart hour);
+    ForecastPeriod getForecast(String key, DayPart hour);
 
     void setName(String name);
 
-    DailyForecast getDaily(String key);
+    DailyForecast getDailyForecastByDate(String key);
 
     String getId();
 
     /**
-     * Registered listeners receive onForecastLoaded; call removeListener to stop receiving it.
+     * Registered listeners receive onModelChanged; call removeListener to stop receiving it.
      */
     void addListener(ForecastListener listener);
 
     String getName();
 
-    void putDaily(String key, String shapeType, DailyForecast d);
+    void putDailyForecast(String key, String shapeType, DailyForecast d);
 
     void setLatitude(double latitude);
 
@@ -57,7 +57,7 @@ public interface PlaceForecast {
 
     void removeListener(ForecastListener listener);
 
-    ForecastPeriod getForecastPeriod(final ForecastDay day, final DayPart part);
+    ForecastPeriod getForecastAt(final ForecastDay day, final DayPart part);
 
     double getLongitude();
 
@@ -71,6 +71,46 @@ public interface PlaceForecast {
 
     String getCountryCode();
 
-    void addPeriod(ForecastPeriod forecastPeriod);
+    void addForecast(ForecastPeriod forecastPeriod);
+
+    String getSunrise();
+
+    void setSunrise(String sunrise);
+
+    String getSunset();
+
+    void setSunset(String sunset);
+
+    /**
+     * The day's DailyForecast, whose getSunrise and getSunset give that day's times.
+     */
+    DailyForecast getSunTimes(ForecastDay day);
+
+    float getMapX();
+
+    void setMapX(float x);
+
+    float getMapY();
+
+    void setMapY(float y);
+
+    /**
+     * True when the place has a map position (x or y set).
+     */
+    boolean isOnMap();
+
+    int getHighTemp(ForecastDay day);
+
+    int getLowTemp(ForecastDay day);
+
+    int getGmtOffset();
+
+    int setGmtOffset(int gmtlag);
+
+    String getDescription();
+
+    String getLabel();
+
+    boolean isFavorite();
 
 }

@@ -5,5 +5,5 @@ public interface PlaceListener {
 	/**
 	 * Called with the place forecast whose data changed.
 	 */
-	public abstract void onPlaceForecastChanged(PlaceForecast p);
+	public abstract void onPlaceAdded(PlaceForecast p);
 }

@@ -118,6 +118,82 @@ public class RemoteConfig  {
     @SerializedName("alerttextforeign")
     @Expose
     private String foreignAlertText;
+    /**
+     * The intervals, the refresh time ("no", "infinite" or seconds) and the cache duration arrive
+     * as Strings; the flags are "1" when on.
+     */
+    @SerializedName("updatemessage")
+    @Expose
+    private String updateMessage;
+    @SerializedName("bannerinterval")
+    @Expose
+    private String bannerInterval;
+    @SerializedName("interstitialinterval")
+    @Expose
+    private String interstitialInterval;
+    @SerializedName("nativeinterval")
+    @Expose
+    private String nativeInterval;
+    @SerializedName("rewardedinterval")
+    @Expose
+    private String rewardedInterval;
+    @SerializedName("appopeninterval")
+    @Expose
+    private String appOpenInterval;
+    @SerializedName("refreshtime")
+    @Expose
+    private String refreshTime;
+    @SerializedName("bannerflag")
+    @Expose
+    private String bannerFlag;
+    @SerializedName("interstitialflag")
+    @Expose
+    private String interstitialFlag;
+    @SerializedName("nativeflag")
+    @Expose
+    private String nativeFlag;
+    @SerializedName("rewardedflag")
+    @Expose
+    private String rewardedFlag;
+    @SerializedName("appopenflag")
+    @Expose
+    private String appOpenFlag;
+    @SerializedName("premiumflag")
+    @Expose
+    private String premiumFlag;
+    @SerializedName("radarflag")
+    @Expose
+    private String radarFlag;
+    @SerializedName("alertsflag")
+    @Expose
+    private String alertsFlag;
+    @SerializedName("nativeunitid")
+    @Expose
+    private String nativeUnitId;
+    @SerializedName("rewardedunitid")
+    @Expose
+    private String rewardedUnitId;
+    @SerializedName("appopenunitid")
+    @Expose
+    private String appOpenUnitId;
+    @SerializedName("splashunitid")
+    @Expose
+    private String splashUnitId;
+    @SerializedName("sharetext")
+    @Expose
+    private String shareText;
+    @SerializedName("contactemail")
+    @Expose
+    private String contactEmail;
+    @SerializedName("privacyurl")
+    @Expose
+    private String privacyUrl;
+    @SerializedName("termsurl")
+    @Expose
+    private String termsUrl;
+    @SerializedName("cacheduration")
+    @Expose
+    private String cacheDuration;
 
 
     public String getArticleListRectangleAdId() {
@@ -251,5 +327,101 @@ public class RemoteConfig  {
 
     public String getSeason() {
         return season;
+    }
+
+    public String getUpdateMessage() {
+        return updateMessage;
+    }
+
+    public String getBannerInterval() {
+        return bannerInterval;
+    }
+
+    public String getInterstitialInterval() {
+        return interstitialInterval;
+    }
+
+    public String getNativeInterval() {
+        return nativeInterval;
+    }
+
+    public String getRewardedInterval() {
+        return rewardedInterval;
+    }
+
+    public String getAppOpenInterval() {
+        return appOpenInterval;
+    }
+
+    public String getRefreshTime() {
+        return refreshTime;
+    }
+
+    public String getBannerFlag() {
+        return bannerFlag;
+    }
+
+    public String getInterstitialFlag() {
+        return interstitialFlag;
+    }
+
+    public String getNativeFlag() {
+        return nativeFlag;
+    }
+
+    public String getRewardedFlag() {
+        return rewardedFlag;
+    }
+
+    public String getAppOpenFlag() {
+        return appOpenFlag;
+    }
+
+    public String getPremiumFlag() {
+        return premiumFlag;
+    }
+
+    public String getRadarFlag() {
+        return radarFlag;
+    }
+
+    public String getAlertsFlag() {
+        return alertsFlag;
+    }
+
+    public String getNativeUnitId() {
+        return nativeUnitId;
+    }
+
+    public String getRewardedUnitId() {
+        return rewardedUnitId;
+    }
+
+    public String getAppOpenUnitId() {
+        return appOpenUnitId;
+    }
+
+    public String getSplashUnitId() {
+        return splashUnitId;
+    }
+
+    public String getShareText() {
+        return shareText;
+    }
+
+    public String getContactEmail() {
+        return contactEmail;
+    }
+
+    public String getPrivacyUrl() {
+        return privacyUrl;
+    }
+
+    public String getTermsUrl() {
+        return termsUrl;
+    }
+
+    public String getCacheDuration() {
+        return cacheDuration;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.ads.AdRequest;
+import app.weather.widget.DisplayMode;
 import com.google.gson.JsonArray;
 
 import com.seltevex.MainActivity;
@@ -19,7 +20,7 @@ import java.util.Map;
  */
 public interface WeatherController {
 
-    void addCallback(final Callback callback);
+    void addListener(final Callback callback);
 
     void attachActivity(final MainActivity mainActivity);
 
@@ -76,7 +77,7 @@ public interface WeatherController {
      */
     void setLocation(final String latitude, final String longitude);
 
-    void setDisplayMode(final DisplayMode displayMode);
+    void setDataType(final DisplayMode displayMode);
 
     TemperatureUnit getTemperatureUnit();
 
@@ -104,11 +105,11 @@ public interface WeatherController {
 
     String getLanguage();
 
-    void setCity(String name);
+    void setCityName(String name);
 
     boolean isMetric();
 
-    void setNotifications(boolean enabled);
+    void setNotificationsEnabled(boolean enabled);
 
     void setAlertsEnabled(boolean enabled);
 
@@ -118,7 +119,7 @@ public interface WeatherController {
 
     void setYesterday(final ForecastDay day);
 
-    void setDayPart(final ForecastDay day, final DayPart part);
+    void setDayPeriod(final ForecastDay day, final DayPart part);
 
     boolean hasLocation();
 
@@ -140,43 +141,43 @@ public interface WeatherController {
 
     void setApiKey(String key);
 
-    void setRemoteConfig(d2.g_2 config);
+    void setRemoteConfig(RemoteConfig config);
 
-    String getDeviceId();
+    String getFootprintId();
 
-    boolean isTablet();
+    boolean isTabletLayout();
 
     void setApiUrl(String url);
 
-    View getForecastView(ForecastDay day);
+    View getDayLayout(ForecastDay day);
 
-    DayPart getDayPart(ForecastDay day);
+    DayPart getDayPeriod(ForecastDay day);
 
-    DisplayMode getDisplayMode();
+    DisplayMode getDataType();
 
     int getRefreshCount();
 
     MainActivity getActivity();
 
-    AdRequest getAdRequest();
+    AdRequest buildAdRequest();
 
     void setLocale(String locale);
 
-    boolean isOnline();
+    boolean isConnectionAvailable();
 
     String getErrorMessage();
 
     int getDayIndex(ForecastDay currentDay);
 
-    SpeedUnit getSpeedUnit();
+    SpeedUnit getWindUnit();
 
     /**
-     * Returns an int result for the event; getEventValue reads a value for the same event type
+     * Returns an int result for the event; recordNavigation reads a value for the same event type
      * without an intent or activity.
      */
-    int handleEvent(UiEvent eventType, Intent intent, Activity activity);
+    int handleNavigation(UiEvent eventType, Intent intent, Activity activity);
 
-    int getEventValue(UiEvent eventType);
+    int recordNavigation(UiEvent eventType);
 
     void setAlertListener(AlertListener listener);
 
@@ -188,9 +189,9 @@ public interface WeatherController {
 
     int getAdCount();
 
-    d2.g_2 getRemoteConfig();
+    RemoteConfig getRemoteConfig();
 
-    int getAdNetworkPriority(AdNetwork network);
+    int getAdType(AdNetwork network);
 
     void setTheme(int theme);
 
@@ -204,7 +205,7 @@ public interface WeatherController {
 
     boolean isPremium();
 
-    Season getCurrentSeason();
+    Season getSeason();
 
     boolean isFirstLaunch();
 
@@ -254,5 +255,211 @@ public interface WeatherController {
      */
     boolean isSameLocation(String cityName, String currentName);
 
-    Map<String, List<String>> getSettingsMap();
+    Map<String, List<String>> buildRequestParams();
+
+    void addShownAlert(String key, String cityId);
+
+    boolean shouldShowAlert(String key, String cityId);
+
+    JsonArray getAlternateStore();
+
+    void setAlternateStore(JsonArray store);
+
+    JsonArray getPrimaryStore();
+
+    void setPrimaryStore(JsonArray store);
+
+    /**
+     * The hour of the current data and the hours at which noon, evening and night start.
+     */
+    int getDateFormatMode();
+
+    int getMaxForecastItems();
+
+    int getTimeoutSeconds();
+
+    void setTimeoutSeconds(int seconds);
+
+    int getMaxDescriptionLength();
+
+    void setMaxDescriptionLength(int length);
+
+    int getDayState(ForecastDay day);
+
+    ForecastDay getCurrentDay();
+
+    void setCurrentDay(ForecastDay day);
+
+    ForecastDay getSelectedDay();
+
+    String getFormattedDate();
+
+    void setDateOverride(String dateOverride);
+
+    void setLastTimestamp(long lastTimestamp);
+
+    String getSelectedCityId();
+
+    void setSelectedCityId(String cityId);
+
+    int getSelectedItemIndex();
+
+    void setSelectedItemIndex(int index);
+
+    int getHeaderColor();
+
+    int getHeaderTextColor();
+
+    List<String> getHostList();
+
+    String getMapBounds();
+
+    void setMapBounds(String mapBounds);
+
+    boolean isAnimatedIcons();
+
+    boolean isAutoRefresh();
+
+    boolean isFavoritesVisible();
+
+    boolean isWeatherAlertsShown();
+
+    boolean isMapModeActive();
+
+    boolean isMapModeActiveFlag();
+
+    boolean isTransitioning();
+
+    boolean isNotificationsEnabled();
+
+    void setNotificationsMuted(boolean muted);
+
+    void setReminderEnabled(boolean enabled);
+
+    boolean isFirestoreEnabled();
+
+    void setAlertsChecked(boolean checked);
+
+    void setAlertsMapPath(String path);
+
+    String getInteractiveMapPath();
+
+    void setInteractiveMapPath(String path);
+
+    String getCurrentPreset();
+
+    void setCurrentPreset(String preset);
+
+    void setSearchActive(boolean active);
+
+    void setGeoAllowed(boolean allowed);
+
+    void setOverlayVisible(boolean visible);
+
+    void setCacheSize(int size);
+
+    void setCacheDuration(int duration);
+
+    void setDisplayDays(int days);
+
+    int getForecastDays();
+
+    int getRefreshAttempts();
+
+    void setRefreshTime(long refreshTime);
+
+    void setDisplayOptions(DisplayOptions displayOptions);
+
+    boolean isWidgetTitleVisible();
+
+    boolean isForecastDisabled();
+
+    boolean isPeriodViewDisabled();
+
+    /**
+     * The country alert shown on the maps: level, category, title, text, validity and level text.
+     */
+    int getListIndex();
+
+    String getActiveMapMode();
+
+    String getPrecipitationSummary();
+
+    String getDateString();
+
+    String getUvSummary();
+
+    String getWindSummary();
+
+    void trackScreenView();
+
+    boolean isPersonalizedAds();
+
+    void initAds();
+
+    void setShowAdsBanner(boolean show);
+
+    void setBackHandlingEnabled(boolean enabled);
+
+    void setMaxAdsPerSession(int max);
+
+    void setAdUnitId(String adUnitId);
+
+    void setBannerUnitId(String unitId);
+
+    void setNativeEnabled(boolean enabled);
+
+    void setNativeUnitId(String unitId);
+
+    void setRewardedEnabled(boolean enabled);
+
+    void setRewardedUnitId(String unitId);
+
+    void setAppOpenEnabled(boolean enabled);
+
+    void setAppOpenUnitId(String unitId);
+
+    void setSplashEnabled(boolean enabled);
+
+    boolean isSplashAdEnabled();
+
+    void setSplashUnitId(String unitId);
+
+    String getSplashAdUnitId();
+
+    int getSplashAdTimeout();
+
+    void setBannerInterval(int interval);
+
+    void setInterstitialInterval(int interval);
+
+    void setNativeInterval(int interval);
+
+    void setRewardedInterval(int interval);
+
+    void setAppOpenInterval(int interval);
+
+    void setPremiumEnabled(boolean enabled);
+
+    void setRadarEnabled(boolean enabled);
+
+    void setUpdateMessage(String message);
+
+    void setShareText(String text);
+
+    String getShareText();
+
+    void setContactEmail(String email);
+
+    String getContactEmail();
+
+    void setPrivacyUrl(String url);
+
+    String getPrivacyUrl();
+
+    void setTermsUrl(String url);
+
+    String getTermsUrl();
+
+    AppTheme getAppTheme();
 }

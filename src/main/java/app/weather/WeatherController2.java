@@ -5,16 +5,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import app.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -39,6 +43,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -191,6 +196,67 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
 
     private String dateOverride;
     private InterstitialAd interstitialAd;
+    private int updateCount = 0;
+    private String locale = Locale.getDefault().toString();
+    private String languageCode = "EN";
+    private String countryName = "Italy";
+    private int placeCount = 0;
+    private boolean humidityVisible = true;
+    private boolean hourlyVisible = true;
+    private boolean windVisible = true;
+    private List<String> searchHistory = new ArrayList<>();
+    private String widgetTitle = "";
+    private String latitude;
+    private String longitude;
+    private boolean darkTheme = false;
+    private int colorTheme = 0;
+    private int fontSize = 16;
+    private boolean firstRun = true;
+    private int launchCount = 0;
+    private ForecastDay yesterday = NONE;
+    private String timezone = "";
+    private String apiKey = "";
+    private String errorMessage = "";
+    private AlertListener alertListener;
+    private boolean premium = false;
+    private JsonArray savedPlacesJson;
+    private JsonArray favoritesJson;
+    private JsonArray recentJson;
+    private JsonArray widgetsJson;
+    private int widgetWidth = 0;
+    private int widgetHeight = 0;
+    private int widgetCount = 0;
+    private int widgetId = 0;
+    private boolean alertsEnabled = false;
+    private int forecastDays = DAY_FIFTEEN.ordinal() + 1;
+    private boolean widgetTitleVisible = true;
+    private boolean forecastDisabled = false;
+    private boolean periodViewDisabled = false;
+    private boolean splashEnabled = false;
+    private String splashUnitId = "";
+    private String bannerUnitId = "";
+    private boolean nativeEnabled = false;
+    private String nativeUnitId = "";
+    private boolean rewardedEnabled = false;
+    private String rewardedUnitId = "";
+    private boolean appOpenEnabled = false;
+    private String appOpenUnitId = "";
+    private int bannerInterval = 0;
+    private int interstitialInterval = 0;
+    private int nativeInterval = 0;
+    private int rewardedInterval = 0;
+    private int appOpenInterval = 0;
+    private boolean premiumEnabled = false;
+    private boolean radarEnabled = false;
+    private String updateMessage = "";
+    private String shareText = "";
+    private String contactEmail = "";
+    private String privacyUrl = "";
+    private String termsUrl = "";
+    private int cacheDuration = 0;
+    private boolean weatherReport = false;
+    private boolean weatherNotification = false;
+    private boolean consentDisabled = false;
 
     public WeatherController2() {
         primaryHost = "primary.example";
@@ -218,7 +284,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
         LOCATIONS_URL="http://"+primaryHost+"/api/locations.php?city=";
         listeners = new ArrayList<Callback>();
         dayPeriods = new HashMap<>();
-        dayPeriods.put(DAY_ONE, ConditionResolver.create(getDateFormatMode(),getMaxForecastItems(),getTimeoutSeconds(),getMaxDescriptionLength()));
+        dayPeriods.put(DAY_ONE, ConditionResolver.resolveDayPart(getDateFormatMode(),getMaxForecastItems(),getTimeoutSeconds(),getMaxDescriptionLength()));
         dayPeriods.put(DAY_TWO, MORNING);
         dayPeriods.put(DAY_THREE, MORNING);
         dayPeriods.put(DAY_FOUR, MORNING);
@@ -239,7 +305,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
 
     private void notifyListeners() {
         for (Callback callback:listeners){
-            callback.p();
+            callback.refresh();
         }
     }
 
@@ -365,7 +431,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
                             public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 if (WeatherController2.this.activity != null){
-                                    WeatherController2.this.activity.h0();
+                                    WeatherController2.this.activity.showMainPage();
                                 }
                                 Log.d("TAG", "The ad was dismissed.");
                             }
@@ -395,7 +461,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
 
                     if (UiEvent.BACK_PRESSED.equals(uie)) {
                         if (this.activity != null) {
-                            this.activity.h0();
+                            this.activity.showMainPage();
                         }
                         return 1;
                     } else {
@@ -408,7 +474,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
                 } else {
                     if (UiEvent.BACK_PRESSED.equals(uie)) {
                         if (this.activity != null) {
-                            this.activity.h0();
+                            this.activity.showMainPage();
                         }
                         return 1;
                     } else {
@@ -423,7 +489,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
         }
         if (UiEvent.BACK_PRESSED.equals(uie)) {
             if (this.activity != null) {
-                this.activity.h0();
+                this.activity.showMainPage();
             }
         } else {
             if (this.activity != null && navigationIntent != null) {
@@ -458,7 +524,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     @Override
     public void addListener(Callback callback) {
         listeners.add(callback);
-        callback.p();
+        callback.refresh();
     }
 
     @Override
@@ -493,7 +559,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
 
     @Override
     public void attachActivity(MainActivity activity) {
-        setDayPeriod(DAY_ONE,ConditionResolver.create(getDateFormatMode(),getMaxForecastItems(),getTimeoutSeconds(),getMaxDescriptionLength()));
+        setDayPeriod(DAY_ONE,ConditionResolver.resolveDayPart(getDateFormatMode(),getMaxForecastItems(),getTimeoutSeconds(),getMaxDescriptionLength()));
 
         this.activity = activity;
         loadInterstitialAd();
@@ -501,6 +567,8 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
         prefs.registerOnSharedPreferenceChangeListener(this);
         setSelectedCityId(prefs.getString("italycityidString","410"));
         setCityName(prefs.getString("italydisplayedfavoriscity","Roma"));
+        setFavoritesVisible(prefs.getBoolean("favorisdisplay",true));
+        setWeatherAlertsShown(prefs.getBoolean("alertdisplay",true));
         boolean anicon = prefs.getBoolean("animatedicons",true);
         if (anicon != isAnimatedIcons()){
             setAnimatedIcons(anicon);
@@ -623,8 +691,8 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
         }
         else if (s.equals("alertdisplay")){
             boolean alertsDisplay = sharedPreferences.getBoolean("alertdisplay",true);
-            if (alertsDisplay!=isMenuVisible()){
-                setMenuVisible(alertsDisplay);
+            if (alertsDisplay!=isWeatherAlertsShown()){
+                setWeatherAlertsShown(alertsDisplay);
             }
         }
        else if (s.equals("temperature")){
@@ -654,8 +722,8 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
         Map<String,List<String>> params = new HashMap<>();
         PackageInfo pInfo= null;
         try {
-            pInfo = MeteoMaroc.c().getPackageManager().getPackageInfo(MeteoMaroc.c().getPackageName(), 0);
-            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MeteoMaroc.c());
+            pInfo = MeteoMaroc.getAppContext().getPackageManager().getPackageInfo(MeteoMaroc.getAppContext().getPackageName(), 0);
+            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MeteoMaroc.getAppContext());
             String application_token = pref.getString("prctoken", "none");
             params.put("prctoken",Arrays.asList(application_token));
             params.put("appversion",Arrays.asList(   URLEncoder.encode(String.valueOf(pInfo.versionCode), "UTF-8")));
@@ -674,15 +742,15 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
 
     public void notifyAllListeners() {
         for(Callback listener:listeners){
-            listener.p();
+            listener.refresh();
             System.err.println(" SYSTEM listener notified "+listener);
         }
     }
     public void loadInterstitialAd(){
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         WeatherController controller = (WeatherController)ServiceLocator.getService(WeatherController2.class.getName());
-        String adUnitId="YOUR_AD_UNIT_ID";
-        RemoteConfig adsConfig = controller.getSettings();
+        String adUnitId=this.adUnitId;
+        RemoteConfig adsConfig = controller.getRemoteConfig();
         if (adsConfig!=null){
             if (adsConfig.getInterstitialAdId() != null && !"".equals(adsConfig.getInterstitialAdId() )){
                 adUnitId = adsConfig.getInterstitialAdId();
@@ -865,7 +933,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
 
     @Override
     public boolean isAdsEnabled() {
-        return adsEnabled;
+        return showAdsBanner;
     }
 
     @Override
@@ -1020,5 +1088,792 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     @Override
     public boolean isMapModeActiveFlag() {
         return mapModeActive;
+    }
+
+    private void savePreference(String key, String value) {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MeteoMaroc.getAppContext());
+        prefs.edit().putString(key, value).apply();
+    }
+
+    private PackageInfo getPackageInfo() {
+        try {
+            return MeteoMaroc.getAppContext().getPackageManager().getPackageInfo(getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    @Override
+    public MainActivity getActivity() {
+        return activity;
+    }
+
+    @Override
+    public String getCityName() {
+        return cityName;
+    }
+
+    @Override
+    public String getPlaceName() {
+        return cityName;
+    }
+
+    @Override
+    public boolean isSameLocation(String cityName, String currentName) {
+        return cityName != null && cityName.equalsIgnoreCase(currentName);
+    }
+
+    @Override
+    public void setUserId(String userId) {
+        savePreference("italyusrid", userId);
+    }
+
+    @Override
+    public String getAppVersion() {
+        PackageInfo info = getPackageInfo();
+        return info == null ? "" : info.versionName;
+    }
+
+    @Override
+    public int getVersionCode() {
+        PackageInfo info = getPackageInfo();
+        return info == null ? 0 : info.versionCode;
+    }
+
+    @Override
+    public String getPackageName() {
+        return MeteoMaroc.getAppContext().getPackageName();
+    }
+
+    @Override
+    public String getUserAgent() {
+        return System.getProperty("http.agent");
+    }
+
+    @Override
+    public String getApiUrl() {
+        return indexUrl;
+    }
+
+    @Override
+    public void setApiUrl(String url) {
+        this.indexUrl = url;
+    }
+
+    @Override
+    public String getLocale() {
+        return locale;
+    }
+
+    @Override
+    public void setLocale(String locale) {
+        this.locale = locale;
+    }
+
+    @Override
+    public String getLanguage() {
+        return languageCode;
+    }
+
+    @Override
+    public void setLanguageCode(String languageCode) {
+        this.languageCode = languageCode;
+    }
+
+    @Override
+    public String getCountryName() {
+        return countryName;
+    }
+
+    @Override
+    public void setCountryName(String name) {
+        this.countryName = name;
+    }
+
+    @Override
+    public boolean isRtl() {
+        return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    @Override
+    public boolean isLocationEnabled() {
+        return autoLocation;
+    }
+
+    @Override
+    public void setLocationEnabled(boolean enabled) {
+        this.autoLocation = enabled;
+    }
+
+    @Override
+    public void setLocation(String latitude, String longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public boolean hasLocation() {
+        return latitude != null && longitude != null;
+    }
+
+    @Override
+    public void setPlaceCount(int count) {
+        this.placeCount = count;
+    }
+
+    @Override
+    public ArrayList<Place> getPlaces() {
+        return items;
+    }
+
+    @Override
+    public String getLastSync() {
+        return String.valueOf(lastTimestamp);
+    }
+
+    @Override
+    public void setLastSync(long lastSync) {
+        setLastTimestamp(lastSync);
+    }
+
+    @Override
+    public void setLastRefresh(long last) {
+        setLastTimestamp(last);
+    }
+
+    @Override
+    public int getUpdateCount() {
+        return updateCount;
+    }
+
+    @Override
+    public void setUpdateCount(int updateCount) {
+        this.updateCount = updateCount;
+    }
+
+    @Override
+    public int getRefreshInterval() {
+        return refreshIntervalSeconds;
+    }
+
+    @Override
+    public void setRefreshInterval(int interval) {
+        this.refreshIntervalSeconds = interval;
+    }
+
+    @Override
+    public void setRefreshTime(long refreshTime) {
+        this.refreshIntervalMillis = refreshTime;
+    }
+
+    @Override
+    public int getRefreshCount() {
+        return pollCount;
+    }
+
+    @Override
+    public void setHumidityVisible(boolean visible) {
+        this.humidityVisible = visible;
+    }
+
+    @Override
+    public void setHourlyVisible(boolean visible) {
+        this.hourlyVisible = visible;
+    }
+
+    @Override
+    public void setWindVisible(boolean visible) {
+        this.windVisible = visible;
+    }
+
+    @Override
+    public List<String> getSearchHistory() {
+        return searchHistory;
+    }
+
+    @Override
+    public void setWidgetTitle(String title) {
+        this.widgetTitle = title;
+    }
+
+    @Override
+    public TemperatureUnit getTemperatureUnit() {
+        return temperatureUnit;
+    }
+
+    @Override
+    public boolean isMetric() {
+        return temperatureUnit == TemperatureUnit.C;
+    }
+
+    @Override
+    public void setMetric(boolean metric) {
+        setTemperatureUnit(metric ? TemperatureUnit.C : TemperatureUnit.F);
+        setWindUnit(metric ? SpeedUnit.KMPH : SpeedUnit.MPH);
+    }
+
+    @Override
+    public boolean isDebug() {
+        return debugMode;
+    }
+
+    @Override
+    public void setDebug(boolean enabled) {
+        this.debugMode = enabled;
+    }
+
+    @Override
+    public boolean isDarkTheme() {
+        return darkTheme;
+    }
+
+    @Override
+    public void setDarkTheme(boolean dark) {
+        this.darkTheme = dark;
+    }
+
+    @Override
+    public void setTheme(int theme) {
+        this.colorTheme = theme;
+    }
+
+    @Override
+    public void setColorTheme(int colorTheme) {
+        this.colorTheme = colorTheme;
+    }
+
+    @Override
+    public int getColorTheme() {
+        return colorTheme;
+    }
+
+    @Override
+    public int getFontSize() {
+        return fontSize;
+    }
+
+    @Override
+    public void setFontSize(int size) {
+        this.fontSize = size;
+    }
+
+    @Override
+    public void setTextSize(int size) {
+        this.fontSize = size;
+    }
+
+    @Override
+    public boolean isFirstRun() {
+        return firstRun;
+    }
+
+    @Override
+    public void setFirstRun(boolean firstRun) {
+        this.firstRun = firstRun;
+    }
+
+    @Override
+    public boolean isFirstLaunch() {
+        return firstRun;
+    }
+
+    @Override
+    public int getLaunchCount() {
+        return launchCount;
+    }
+
+    @Override
+    public void setAlertsEnabled(boolean enabled) {
+        this.alertsEnabled = enabled;
+    }
+
+    @Override
+    public void setYesterday(ForecastDay day) {
+        this.yesterday = day;
+    }
+
+    @Override
+    public ForecastDay getYesterday() {
+        return yesterday;
+    }
+
+    @Override
+    public ForecastDay getToday() {
+        return DAY_ONE;
+    }
+
+    @Override
+    public ForecastDay getCurrentDay() {
+        return currentDay;
+    }
+
+    @Override
+    public DayPart getDayPeriod(ForecastDay day) {
+        return dayPeriods.get(day);
+    }
+
+    @Override
+    public int getDayIndex(ForecastDay currentDay) {
+        return currentDay.ordinal();
+    }
+
+    @Override
+    public void setTimezone(String tz) {
+        this.timezone = tz;
+    }
+
+    @Override
+    public void setApiKey(String key) {
+        this.apiKey = key;
+    }
+
+    @Override
+    public void setRemoteConfig(RemoteConfig config) {
+        this.settings = config;
+    }
+
+    @Override
+    public RemoteConfig getRemoteConfig() {
+        return settings;
+    }
+
+    @Override
+    public String getFootprintId() {
+        return footprintId;
+    }
+
+    public void setFid(String fid) {
+        this.footprintId = fid;
+    }
+
+    @Override
+    public boolean isTabletLayout() {
+        return tabletLayout;
+    }
+
+    @Override
+    public boolean isConnectionAvailable() {
+        return connectionAvailable;
+    }
+
+    @Override
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    @Override
+    public void setAlertListener(AlertListener listener) {
+        this.alertListener = listener;
+    }
+
+    @Override
+    public void setAdCount(int adCount) {
+        this.adImpressionCount = adCount;
+    }
+
+    @Override
+    public int getAdCount() {
+        return adImpressionCount;
+    }
+
+    @Override
+    public void setPremium(boolean premium) {
+        this.premium = premium;
+    }
+
+    @Override
+    public boolean isPremium() {
+        return premium;
+    }
+
+    @Override
+    public void setSavedPlacesJson(JsonArray array) {
+        this.savedPlacesJson = array;
+    }
+
+    @Override
+    public JsonArray getSavedPlacesJson() {
+        return savedPlacesJson;
+    }
+
+    @Override
+    public void setFavoritesJson(JsonArray array) {
+        this.favoritesJson = array;
+    }
+
+    @Override
+    public JsonArray getFavoritesJson() {
+        return favoritesJson;
+    }
+
+    @Override
+    public void setRecentJson(JsonArray array) {
+        this.recentJson = array;
+    }
+
+    @Override
+    public JsonArray getRecentJson() {
+        return recentJson;
+    }
+
+    @Override
+    public void setWidgetsJson(JsonArray array) {
+        this.widgetsJson = array;
+    }
+
+    @Override
+    public JsonArray getWidgetsJson() {
+        return widgetsJson;
+    }
+
+    @Override
+    public void setWidgetWidth(int widgetWidth) {
+        this.widgetWidth = widgetWidth;
+    }
+
+    @Override
+    public int getWidgetWidth() {
+        return widgetWidth;
+    }
+
+    @Override
+    public void setWidgetHeight(int widgetHeight) {
+        this.widgetHeight = widgetHeight;
+    }
+
+    @Override
+    public int getWidgetHeight() {
+        return widgetHeight;
+    }
+
+    @Override
+    public void setWidgetCount(int widgetCount) {
+        this.widgetCount = widgetCount;
+    }
+
+    @Override
+    public int getWidgetCount() {
+        return widgetCount;
+    }
+
+    @Override
+    public boolean isWidgetAdded() {
+        return widgetCount > 0;
+    }
+
+    @Override
+    public int getWidgetId() {
+        return widgetId;
+    }
+
+    /**
+     * Stores the country alerts and takes the alert fields from the last entry, the one the alert
+     * views show.
+     */
+    @Override
+    public void setAlternateStore(JsonArray alternateStore) {
+        this.alternateStore = alternateStore;
+        if (alternateStore != null && alternateStore.size() > 0) {
+            JsonObject alert = alternateStore.get(alternateStore.size() - 1).getAsJsonObject();
+            listIndex = alert.get("level").getAsInt();
+            headerText = alert.get("categorytext").getAsString();
+            uvSummary = alert.get("validity").getAsString();
+            windSummary = alert.get("leveltext").getAsString();
+        }
+    }
+
+    @Override
+    public int getTimeoutSeconds() {
+        return timeoutSeconds;
+    }
+
+    @Override
+    public String getCurrentPreset() {
+        return currentPreset;
+    }
+
+    @Override
+    public String getInteractiveMapPath() {
+        return interactiveMapPath;
+    }
+
+    @Override
+    public boolean isNotificationsEnabled() {
+        return notificationsEnabled;
+    }
+
+    @Override
+    public boolean isFirestoreEnabled() {
+        return animationsEnabled;
+    }
+
+    @Override
+    public void setCacheDuration(int duration) {
+        this.cacheDuration = duration;
+    }
+
+    @Override
+    public int getForecastDays() {
+        return forecastDays;
+    }
+
+    @Override
+    public int getRefreshAttempts() {
+        return refreshAttempts;
+    }
+
+    @Override
+    public boolean isWidgetTitleVisible() {
+        return widgetTitleVisible;
+    }
+
+    @Override
+    public boolean isForecastDisabled() {
+        return forecastDisabled;
+    }
+
+    @Override
+    public boolean isPeriodViewDisabled() {
+        return periodViewDisabled;
+    }
+
+    @Override
+    public String getActiveMapMode() {
+        return headerText;
+    }
+
+    @Override
+    public String getPrecipitationSummary() {
+        return precipitationSummary;
+    }
+
+    @Override
+    public String getDateString() {
+        return dateString;
+    }
+
+    @Override
+    public String getWindSummary() {
+        return windSummary;
+    }
+
+    @Override
+    public void trackScreenView() {
+        GoogleAnalyticsTracker tracker = (GoogleAnalyticsTracker) ServiceLocator.getService("GoogleAnalyticsTracker");
+        if (tracker != null) {
+            tracker.trackPageView("/WEATHER_ITALY");
+        }
+    }
+
+    /**
+     * Starts a new ad session: the navigation weight and the shown-ad state start over.
+     */
+    @Override
+    public void initAds() {
+        backPressCount = 0;
+        adShown = false;
+    }
+
+    @Override
+    public void setBannerUnitId(String unitId) {
+        this.bannerUnitId = unitId;
+    }
+
+    @Override
+    public void setNativeEnabled(boolean enabled) {
+        this.nativeEnabled = enabled;
+    }
+
+    @Override
+    public void setNativeUnitId(String unitId) {
+        this.nativeUnitId = unitId;
+    }
+
+    @Override
+    public void setRewardedEnabled(boolean enabled) {
+        this.rewardedEnabled = enabled;
+    }
+
+    @Override
+    public void setRewardedUnitId(String unitId) {
+        this.rewardedUnitId = unitId;
+    }
+
+    @Override
+    public void setAppOpenEnabled(boolean enabled) {
+        this.appOpenEnabled = enabled;
+    }
+
+    @Override
+    public void setAppOpenUnitId(String unitId) {
+        this.appOpenUnitId = unitId;
+    }
+
+    @Override
+    public void setSplashEnabled(boolean enabled) {
+        this.splashEnabled = enabled;
+    }
+
+    @Override
+    public boolean isSplashAdEnabled() {
+        return splashEnabled;
+    }
+
+    @Override
+    public void setSplashUnitId(String unitId) {
+        this.splashUnitId = unitId;
+    }
+
+    @Override
+    public String getSplashAdUnitId() {
+        return splashUnitId;
+    }
+
+    /**
+     * Seconds the splash waits for its ad: the remote "adlaunchtimeout" once the config is set,
+     * else the splash delay.
+     */
+    @Override
+    public int getSplashAdTimeout() {
+        if (settings != null && settings.getAdLaunchTimeout() != null) {
+            return settings.getAdLaunchTimeout();
+        }
+        return MAX_ITEMS_SHOWN;
+    }
+
+    @Override
+    public void setBannerInterval(int interval) {
+        this.bannerInterval = interval;
+    }
+
+    @Override
+    public void setInterstitialInterval(int interval) {
+        this.interstitialInterval = interval;
+    }
+
+    @Override
+    public void setNativeInterval(int interval) {
+        this.nativeInterval = interval;
+    }
+
+    @Override
+    public void setRewardedInterval(int interval) {
+        this.rewardedInterval = interval;
+    }
+
+    @Override
+    public void setAppOpenInterval(int interval) {
+        this.appOpenInterval = interval;
+    }
+
+    @Override
+    public void setPremiumEnabled(boolean enabled) {
+        this.premiumEnabled = enabled;
+    }
+
+    @Override
+    public void setRadarEnabled(boolean enabled) {
+        this.radarEnabled = enabled;
+    }
+
+    @Override
+    public void setUpdateMessage(String message) {
+        this.updateMessage = message;
+    }
+
+    @Override
+    public void setShareText(String text) {
+        this.shareText = text;
+    }
+
+    @Override
+    public void setContactEmail(String email) {
+        this.contactEmail = email;
+    }
+
+    @Override
+    public void setPrivacyUrl(String url) {
+        this.privacyUrl = url;
+    }
+
+    @Override
+    public void setTermsUrl(String url) {
+        this.termsUrl = url;
+    }
+
+    @Override
+    public String getShareText() {
+        return shareText;
+    }
+
+    @Override
+    public String getContactEmail() {
+        return contactEmail;
+    }
+
+    @Override
+    public String getPrivacyUrl() {
+        return privacyUrl;
+    }
+
+    @Override
+    public String getTermsUrl() {
+        return termsUrl;
+    }
+
+    public void setWeatherAlertsShown(boolean shown) {
+        this.weatherAlertsShown = shown;
+        notifyListeners();
+    }
+
+    public void setWeatherReport(boolean weatherReport) {
+        this.weatherReport = weatherReport;
+    }
+
+    public void setWeatherNotification(boolean weatherNotification) {
+        this.weatherNotification = weatherNotification;
+    }
+
+    public FlagHolder getRequestQueue() {
+        return requestQueue;
+    }
+
+    public ConsentStatus getConsentStatus() {
+        return consentStatus;
+    }
+
+    public void setConsentStatus(ConsentStatus consentStatus) {
+        this.consentStatus = consentStatus;
+    }
+
+    public void setPersonalizedAds(boolean personalizedAds) {
+        this.personalizedAds = personalizedAds;
+    }
+
+    public boolean isConsentDisabled() {
+        return consentDisabled;
+    }
+
+    public int getPeriodDays() {
+        return periodDays;
+    }
+
+    public int getDisplayDays() {
+        return displayDays;
+    }
+
+    public int getMaxAdsPerSession() {
+        return maxAdsPerSession;
+    }
+
+    public InterstitialAd getInterstitialAd() {
+        return interstitialAd;
+    }
+
+    private final AppTheme appTheme = new AppTheme();
+
+    @Override
+    public AppTheme getAppTheme() {
+        return appTheme;
     }
 }

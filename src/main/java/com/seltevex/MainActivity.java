@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity
 
         // The action bar is refreshed only after currentTitle is set to the main page. The day
         // part comes from ConditionResolver applied to these four settings.
-        refreshActionBarState(ConditionResolver.resolve(appSettings.getDateFormatMode(),
+        refreshActionBarState(ConditionResolver.resolveDayPart(appSettings.getDateFormatMode(),
                 appSettings.getMaxForecastItems(),
                 appSettings.getTimeoutSeconds(),
                 appSettings.getMaxDescriptionLength()));
@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity
 
         // The controller is fetched and attached before super.onCreate, so it already exists
         // during that call.
-        appSettings = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
+        appSettings = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
         appSettings.attachActivity(this);
         super.onCreate(savedInstanceState);
 
@@ -907,6 +907,6 @@ public class MainActivity extends AppCompatActivity
     };
 
     @Override
-    public void onUpdate() {
+    public void refresh() {
     }
 }

@@ -104,8 +104,8 @@ public class SplashActivity extends Activity {
 	private boolean dataLoaded = false;
 
 	private void fetchServerConfig() {
-		final WeatherController weatherController = (WeatherController) ServiceLocator.lookup(WeatherController2.class.getName());
-		Map<String, List<String>> params = weatherController.getRequestParams();
+		final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
+		Map<String, List<String>> params = weatherController.buildRequestParams();
 
 		try {
 			params.put("id", Arrays.asList(
@@ -130,7 +130,7 @@ public class SplashActivity extends Activity {
 					isWaiting = false;
 					dataLoaded = true;
 					requestConsent((WeatherController2) weatherController);
-				} else if (weatherController.isFirestoreFallbackEnabled()) {
+				} else if (weatherController.isFirestoreEnabled()) {
 					loadFirestoreConfig();
 				}
 			}
@@ -144,7 +144,7 @@ public class SplashActivity extends Activity {
 				.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
 			@Override
 			public void onComplete(Task<DocumentSnapshot> task) {
-				WeatherController weatherController = (WeatherController) ServiceLocator.lookup(WeatherController2.class.getName());
+				WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
 				if (task.isSuccessful()) {
 					DocumentSnapshot document = task.getResult();
@@ -182,26 +182,26 @@ public class SplashActivity extends Activity {
 		String refreshInterval = remoteConfig.getRefreshTime();
 
 		if (refreshInterval == null || refreshInterval.equals("no")) {
-			weatherController.setRefreshEnabled(false);
+			weatherController.setAutoRefresh(false);
 			weatherController.setRefreshTime(3600000L);
 		} else if (refreshInterval.equals("infinite")) {
-			weatherController.setRefreshEnabled(true);
+			weatherController.setAutoRefresh(true);
 			weatherController.setRefreshTime(1000 * 3600L);
 		} else {
-			weatherController.setRefreshEnabled(true);
+			weatherController.setAutoRefresh(true);
 			weatherController.setRefreshTime(Integer.parseInt(refreshInterval) * 1000);
 		}
 
 		if (remoteConfig.getBannerFlag().equals("1")) {
-			weatherController.setBannerEnabled(true);
+			weatherController.setShowAdsBanner(true);
 		} else {
-			weatherController.setBannerEnabled(false);
+			weatherController.setShowAdsBanner(false);
 		}
 
 		if (remoteConfig.getInterstitialFlag().equals("1")) {
-			weatherController.setInterstitialEnabled(true);
+			weatherController.setBackHandlingEnabled(true);
 		} else {
-			weatherController.setInterstitialEnabled(false);
+			weatherController.setBackHandlingEnabled(false);
 		}
 
 		if (remoteConfig.getNativeFlag().equals("1")) {
@@ -210,9 +210,9 @@ public class SplashActivity extends Activity {
 			weatherController.setNativeEnabled(false);
 		}
 
-		weatherController.setBannerUnitId(remoteConfig.getBannerUnitId());
+		weatherController.setBannerUnitId(remoteConfig.getRestBannerAdId());
 
-		weatherController.setInterstitialUnitId(remoteConfig.getInterstitialUnitId());
+		weatherController.setAdUnitId(remoteConfig.getInterstitialAdId());
 
 		if (remoteConfig.getSeason().equalsIgnoreCase("WINTER")) {
 			weatherController.setSeason(Season.WINTER);
@@ -232,7 +232,7 @@ public class SplashActivity extends Activity {
 			weatherController.setAppOpenEnabled(false);
 		}
 
-		if (remoteConfig.getSplashFlag().equals("1")) {
+		if (remoteConfig.getAdLaunch().equals("1")) {
 			weatherController.setSplashEnabled(true);
 		} else {
 			weatherController.setSplashEnabled(false);
@@ -303,8 +303,8 @@ public class SplashActivity extends Activity {
 			serverList = new ArrayList<>(Arrays.asList(serverURLS.split("-")));
 		}
 
-		weatherController.setServers(serverList);
-		weatherController.setFastServerEnabled(serverURLS.contains("fst"));
+		weatherController.setHostList(serverList);
+		weatherController.setAnimationsEnabled(serverURLS.contains("fst"));
 
 		String ip1 = "ar.weather.example";
 		String ip2 = "fr.weather.example";
@@ -324,9 +324,9 @@ public class SplashActivity extends Activity {
 			}
 		}
 
-		weatherController.setPrimaryHosts(ip1, ip1);
-		weatherController.configureHosts(MeteoMaroc.getAppContext(), ip1, ip2);
-		weatherController.setServers(serverList);
+		weatherController.setServerHosts(ip1, ip1);
+		weatherController.saveServerPrefs(MeteoMaroc.getAppContext(), ip1, ip2);
+		weatherController.setHostList(serverList);
 
 		fetchServerConfig();
 
@@ -396,7 +396,7 @@ public class SplashActivity extends Activity {
 	}
 
 	private void launchMainActivity() {
-		WeatherController weatherController = (WeatherController) ServiceLocator.lookup(WeatherController2.class.getName());
+		WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
 		if (!mainLaunched) {
 			SplashActivity.this.finish();
@@ -418,7 +418,7 @@ public class SplashActivity extends Activity {
 		if (!adsStarted) {
 			adsStarted = true;
 
-			final WeatherController weatherController = (WeatherController) ServiceLocator.lookup(WeatherController2.class.getName());
+			final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 			weatherController.initAds();
 
 			MobileAds.initialize(this);
@@ -496,7 +496,7 @@ public class SplashActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		final WeatherController2 weatherController = (WeatherController2) ServiceLocator.lookup(WeatherController2.class.getName());
+		final WeatherController2 weatherController = (WeatherController2) ServiceLocator.getService(WeatherController2.class.getName());
 
 		BillingClient billingClient = BillingClient.newBuilder(MeteoMaroc.getAppContext())
 				.setListener(purchasesListener)
@@ -524,7 +524,7 @@ public class SplashActivity extends Activity {
 									editor.putString("prctoken", purchase.getPurchaseToken());
 									editor.apply();
 
-									weatherController.getRequestQueue().setSubscribed(true);
+									weatherController.getRequestQueue().setFlag(true);
 								}
 							}
 						}

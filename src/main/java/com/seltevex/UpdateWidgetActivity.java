@@ -38,12 +38,12 @@ public class UpdateWidgetActivity extends AppCompatActivity {
 
         setContentView(R.layout.addwidgetactivitylayout);
 
-		WeatherController weatherController = (WeatherController) ServiceLocator.lookup(WeatherController2.class.getName());
+		WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
 		DayPart dayPart = ConditionResolver
-				.resolveDayPart(weatherController.getSunrise(),weatherController.getSunset(),
-						weatherController.getTimeZone(),
-						weatherController.getCurrentTime());
+				.resolveDayPart(weatherController.getDateFormatMode(),weatherController.getMaxForecastItems(),
+						weatherController.getTimeoutSeconds(),
+						weatherController.getMaxDescriptionLength());
 
 		if (getSupportActionBar() != null) {
 			if (weatherController.getAppTheme() != null) {
@@ -61,7 +61,7 @@ public class UpdateWidgetActivity extends AppCompatActivity {
 		if (WidgetType.MAP_ADDITIONAL.getKey().equals(widgetType)) {
 			final WidgetConfig widgetConfig = new WidgetConfig();
 			widgetConfig.setType(widgetType);
-			widgetConfig.setWidgetId(widgetId);
+			widgetConfig.setIndex(widgetId);
 
 			final CitySearchFragment fragment
 					= new CitySearchFragment(widgetConfig, true);
@@ -90,7 +90,7 @@ public class UpdateWidgetActivity extends AppCompatActivity {
 			} else {
 				final WidgetConfig widgetConfig = new WidgetConfig();
 				widgetConfig.setType(widgetType);
-				widgetConfig.setWidgetId(widgetId);
+				widgetConfig.setIndex(widgetId);
 
 				CitySelectFragment2 fragment2 = new CitySelectFragment2(widgetConfig, true);
 

@@ -82,17 +82,17 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
      * passed.
      */
     private String buildDayText(PlaceForecast cityForecast, ForecastDay day, DayPart part) {
-        final WeatherController weatherController = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
-        ForecastPeriod period = cityForecast.getDay(day).getPeriod(part);
+        final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
+        ForecastPeriod period = cityForecast.getDailyForecast(day).getForecast(part);
 
         if (period != null) {
             if (DayPart.NOON.equals(part)) {
                 // For noon, the morning temperature of the same day is passed as the second
                 // temperature.
-                return ForecastUtils.buildDescription(period.getWeatherCode(), period.getTemperature(), cityForecast.getDay(day).getPeriod(DayPart.MORNING).getTemperature(), period.getWindSpeed(), period.getWindDirection(), "12:00:00", "EN");
+                return ForecastUtils.buildDescription(period.getWeatherCode(), period.getTemperature(), cityForecast.getDailyForecast(day).getForecast(DayPart.MORNING).getTemperature(), period.getWindSpeed(), period.getWindDirection(), "12:00:00", "EN");
 
-            } else if (DayPart.NIGHT.equals(part) && cityForecast.getDay(ForecastUtils.nextDay(day)) != null && cityForecast.getDay(ForecastUtils.nextDay(day)).getPeriod(DayPart.NIGHT) != null) {
-                return ForecastUtils.buildDescription(period.getWeatherCode(), period.getTemperature(), cityForecast.getDay(ForecastUtils.nextDay(day)).getPeriod(DayPart.NIGHT).getTemperature(), period.getWindSpeed(), period.getWindDirection(), "00:00:00", "EN");
+            } else if (DayPart.NIGHT.equals(part) && cityForecast.getDailyForecast(ForecastUtils.nextDay(day)) != null && cityForecast.getDailyForecast(ForecastUtils.nextDay(day)).getForecast(DayPart.NIGHT) != null) {
+                return ForecastUtils.buildDescription(period.getWeatherCode(), period.getTemperature(), cityForecast.getDailyForecast(ForecastUtils.nextDay(day)).getForecast(DayPart.NIGHT).getTemperature(), period.getWindSpeed(), period.getWindDirection(), "00:00:00", "EN");
             }
         }
         return "";
@@ -100,11 +100,11 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
 
 
     private void loadForecastFromFirestore(final String cityId) {
-        final WeatherController weatherController = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
+        final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
         // The city is marked as fetched before the request is sent, not when it succeeds.
-        if ((weatherController.isFirestoreEnabled() && weatherController.shouldFetch(WeatherController2.CITY_FORECAST_KEY, cityId))) {
+        if ((weatherController.isFirestoreEnabled() && weatherController.shouldShowAlert(WeatherController2.CITY_FORECAST_KEY, cityId))) {
 
-            weatherController.markFetched(WeatherController2.CITY_FORECAST_KEY, cityId);
+            weatherController.addShownAlert(WeatherController2.CITY_FORECAST_KEY, cityId);
 
             FirebaseFirestore db = FirebaseFirestore.getInstance();
 
@@ -127,7 +127,7 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
                                     // Each call rewrites the same views, so the last valid entry
                                     // is the one left on screen.
                                     for (Forecast forecast : forecasts.getForecasts()) {
-                                        CityStore cityStore = (CityStore) ServiceLocator.get(CityStore.class.getName());
+                                        CityStore cityStore = (CityStore) ServiceLocator.getService(CityStore.class.getName());
                                         if (forecast != null && forecast.getCityid() != null && !"".equals(forecast.getCityid())) {
                                             showForecast(cityStore.buildForecast(forecast));
                                         }
@@ -145,13 +145,13 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
     }
 
     private void showForecast(PlaceForecast cityForecast) {
-        final WeatherController weatherController = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
+        final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
         final FragmentActivity context = getActivity();
 
         // Only DAY_ONE is checked for null. The calls below dereference DAY_TWO through DAY_FIVE
         // directly, so the forecast must hold all five days.
-        if (cityForecast != null && cityForecast.getDay(ForecastDay.DAY_ONE) != null && isAdded() && context != null) {
-            cityForecast.getDay(ForecastDay.DAY_ONE).getPeriod(DayPart.NOON);
+        if (cityForecast != null && cityForecast.getDailyForecast(ForecastDay.DAY_ONE) != null && isAdded() && context != null) {
+            cityForecast.getDailyForecast(ForecastDay.DAY_ONE).getForecast(DayPart.NOON);
 
             String text = buildDayText(cityForecast, ForecastDay.DAY_ONE, DayPart.NOON);
 
@@ -173,10 +173,10 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize + 5);
             // Only the first three letters of the day label are kept, upper-cased, before
             // translation. The label must therefore be at least three characters long.
-            String dayLabel = ForecastUtils.getDayLabel(ForecastDay.DAY_ONE, weatherController.getForecastDate()).substring(0, 3).toUpperCase();
+            String dayLabel = ForecastUtils.getDayLabel(ForecastDay.DAY_ONE, weatherController.getFormattedDate()).substring(0, 3).toUpperCase();
             // Date offsets 0 to 3 line up with DAY_ONE to DAY_FOUR, counted from the controller's
             // forecast date.
-            String date = formatDateOffset(weatherController.getForecastDate(), 0);
+            String date = formatDateOffset(weatherController.getFormattedDate(), 0);
 
             view.setText(ForecastUtils.translateWeekday(dayLabel, getResources()) + " " + date);
 
@@ -185,7 +185,7 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
             view.setText(text);
             view.setTypeface(typeface);
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-            cityForecast.getDay(ForecastDay.DAY_THREE).getPeriod(DayPart.NIGHT);
+            cityForecast.getDailyForecast(ForecastDay.DAY_THREE).getForecast(DayPart.NIGHT);
 
 
             text = buildDayText(cityForecast, ForecastDay.DAY_TWO, DayPart.NIGHT);
@@ -197,9 +197,9 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
             view = (TextView) rootView.findViewById(R.id.day2date);
             view.setTypeface(typeface);
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize + 5);
-            dayLabel = ForecastUtils.getDayLabel(ForecastDay.DAY_TWO, weatherController.getForecastDate()).substring(0, 3).toUpperCase();
-            date = formatDateOffset(weatherController.getForecastDate(), 1);
-            view.setText(ForecastUtils.translateWeekday(dayLabel, MeteoMaroc.getInstance().getResources()) + " " + date);
+            dayLabel = ForecastUtils.getDayLabel(ForecastDay.DAY_TWO, weatherController.getFormattedDate()).substring(0, 3).toUpperCase();
+            date = formatDateOffset(weatherController.getFormattedDate(), 1);
+            view.setText(ForecastUtils.translateWeekday(dayLabel, MeteoMaroc.getAppContext().getResources()) + " " + date);
 
             text = buildDayText(cityForecast, ForecastDay.DAY_THREE, DayPart.NOON);
 
@@ -207,7 +207,7 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
             view.setText(text);
             view.setTypeface(typeface);
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-            cityForecast.getDay(ForecastDay.DAY_FOUR).getPeriod(DayPart.NIGHT);
+            cityForecast.getDailyForecast(ForecastDay.DAY_FOUR).getForecast(DayPart.NIGHT);
 
             text = buildDayText(cityForecast, ForecastDay.DAY_THREE, DayPart.NIGHT);
 
@@ -220,8 +220,8 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
 
             view.setTypeface(typeface);
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize + 5);
-            dayLabel = ForecastUtils.getDayLabel(ForecastDay.DAY_THREE, weatherController.getForecastDate()).substring(0, 3).toUpperCase();
-            date = formatDateOffset(weatherController.getForecastDate(), 2);
+            dayLabel = ForecastUtils.getDayLabel(ForecastDay.DAY_THREE, weatherController.getFormattedDate()).substring(0, 3).toUpperCase();
+            date = formatDateOffset(weatherController.getFormattedDate(), 2);
             view.setText(ForecastUtils.translateWeekday(dayLabel, getResources()) + " " + date);
 
             text = buildDayText(cityForecast, ForecastDay.DAY_FOUR, DayPart.NOON);
@@ -230,7 +230,7 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
             view.setText(text);
             view.setTypeface(typeface);
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-            cityForecast.getDay(ForecastDay.DAY_FIVE).getPeriod(DayPart.NIGHT);
+            cityForecast.getDailyForecast(ForecastDay.DAY_FIVE).getForecast(DayPart.NIGHT);
 
 
             text = buildDayText(cityForecast, ForecastDay.DAY_FOUR, DayPart.NIGHT);
@@ -244,8 +244,8 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
             view = (TextView) rootView.findViewById(R.id.day4date);
             view.setTypeface(typeface);
             view.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize + 5);
-            dayLabel = ForecastUtils.getDayLabel(ForecastDay.DAY_FOUR, weatherController.getForecastDate()).substring(0, 3).toUpperCase();
-            date = formatDateOffset(weatherController.getForecastDate(), 3);
+            dayLabel = ForecastUtils.getDayLabel(ForecastDay.DAY_FOUR, weatherController.getFormattedDate()).substring(0, 3).toUpperCase();
+            date = formatDateOffset(weatherController.getFormattedDate(), 3);
 
             view.setText(ForecastUtils.translateWeekday(dayLabel, getResources()) + " " + date);
 
@@ -289,27 +289,27 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
         fontSize = prefs.getInt("moobilesoftarticlefontsize", fontSize);
         prefs.registerOnSharedPreferenceChangeListener(this);
 
-        final WeatherController weatherController = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
+        final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
         TextView view = (TextView) rootView.findViewById(R.id.cityname);
         view.setText(weatherController.getCityName());
 
 
-        final String cityId = weatherController.getCityId();
+        final String cityId = weatherController.getSelectedCityId();
         // A forecast already held by the store is drawn at once with no request.
-        cityForecast = ((CityStore) ServiceLocator.get(CityStore.class.getName())).getForecast(cityId);
+        cityForecast = ((CityStore) ServiceLocator.getService(CityStore.class.getName())).getCity(cityId);
         if (cityForecast != null) {
             showForecast(cityForecast);
         } else {
 
             // The shared request parameters get "id", "api" and "cityid" set here. Any values
             // already held under those keys are replaced.
-            final Map<String, List<String>> params = weatherController.getRequestParams();
+            final Map<String, List<String>> params = weatherController.buildRequestParams();
             params.put("id", Arrays.asList(new String[]{cityId}));
             params.put("api", Arrays.asList(new String[]{WeatherController2.CITY_FORECAST_KEY}));
             params.put("cityid", Arrays.asList(new String[]{cityId}));
 
-            Ion.with(MeteoMaroc.getInstance())
-                    .load("POST", ((WeatherController2) weatherController).apiUrl)
+            Ion.with(MeteoMaroc.getAppContext())
+                    .load("POST", ((WeatherController2) weatherController).indexUrl)
                     .setTimeout(12000)
                     .setBodyParameters(params)
                     .as(new TypeToken<Forecasts>() {
@@ -321,7 +321,7 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
                         // As in the Firestore path, each valid forecast replaces the cityForecast
                         // field and redraws the views, so the last valid one wins.
                         for (Forecast forecast : forecasts.getForecasts()) {
-                            CityStore cityStore = (CityStore) ServiceLocator.get(CityStore.class.getName());
+                            CityStore cityStore = (CityStore) ServiceLocator.getService(CityStore.class.getName());
                             if (forecast != null && forecast.getCityid() != null && !"".equals(forecast.getCityid())) {
                                 cityForecast = cityStore.buildForecast(forecast);
                                 showForecast(cityForecast);
@@ -344,7 +344,7 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
         if (!weatherController.isAdsEnabled()) {
             adView.setVisibility(View.GONE);
         } else {
-            adView.loadAd(weatherController.getAdRequest());
+            adView.loadAd(weatherController.buildAdRequest());
         }
 
         return rootView;

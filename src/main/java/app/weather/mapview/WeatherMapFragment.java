@@ -35,8 +35,8 @@ import com.seltevex.weather.italy.R;
 
 import com.bumptech.glide.Glide;
 
-import mapmodel.MapData2;
-import mapmodel.MapPoint;
+import app.weather.map.MapData2;
+import app.weather.map.MapPoint;
 
 import app.weather.CityStore;
 
@@ -111,14 +111,14 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
         MapData mapData = (MapData) cityStore.getMapData().get(getArguments().get("country"));
         // The hour stored with this country's map data takes precedence over the controller's
         // current hour, so the limits follow the map's own time.
-        int hour = controller.getCurrentHour();
+        int hour = controller.getDateFormatMode();
         if (mapData != null) {
             hour = mapData.getHour();
         }
 
         // The current part of day sets the first-day limits. For example, at EVENING on DAY_ONE,
         // MORNING and NOON are unavailable and EVENING and NIGHT stay selectable.
-        DayPart widgetState = ConditionResolver.getDayPart(hour, controller.getNoonStart(), controller.getEveningStart(), controller.getNightStart());
+        DayPart widgetState = ConditionResolver.resolveDayPart(hour, controller.getMaxForecastItems(), controller.getTimeoutSeconds(), controller.getMaxDescriptionLength());
         switch (period) {
         case MORNING:
 		if(isFirstDay == true && widgetState != DayPart.MORNING)
@@ -356,8 +356,8 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
 					point = new MapPoint();
 					point.setName (city.getName());
 					point.setId (city.getId());
-					point.setX (city.getX());
-					point.setY (city.getY());
+					point.setX (city.getMapX());
+					point.setY (city.getMapY());
 					pointData.getPoints().add(point);
 				}
 			}
@@ -407,7 +407,7 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
 	 * set.
 	 */
 	@Override
-	public void highlightPeriod()
+	public void refresh()
 	{
         ServiceLocator locator = ServiceLocator.INSTANCE;
         WeatherController controller = (WeatherController)locator.getService(WeatherController2.class.getName());

@@ -43,7 +43,7 @@ public class AddWidgetFragment extends BaseWidgetFragment {
     public void onClick(View v)
     {
 
-        Intent launchIntent = new Intent(MeteoMaroc.getInstance(), AddWidgetActivity.class);
+        Intent launchIntent = new Intent(MeteoMaroc.getAppContext(), AddWidgetActivity.class);
 
         startActivity(launchIntent);
 

@@ -59,7 +59,7 @@ public class AlertFragment extends BaseWidgetFragment
 		WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class
 				.getName());
 
-		if (weatherController.isAnimationsSupported()
+		if (weatherController.isFirestoreEnabled()
 				&& weatherController.shouldShowAlert(WeatherController2.COUNTRY_ALERTS_KEY,"-1"))
 		{
 			FirebaseFirestore.getInstance().collection(WeatherController2.COUNTRY_ALERTS_KEY).document("WEATHER_ITALY").get()

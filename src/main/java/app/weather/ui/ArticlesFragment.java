@@ -54,7 +54,7 @@ public class ArticlesFragment extends BaseWidgetFragment implements BaseSliderVi
         // "fst" selects Firestore instead of an HTTP host
         if("fst".equals(protocol)) {
 
-            if(p.isAnimationsSupported()) {
+            if(p.isFirestoreEnabled()) {
                 FirebaseFirestore db = FirebaseFirestore.getInstance();
 
                 db.collection(WeatherController2.COUNTRY_LOCAL_ARTICLES_KEY).document("WEATHER_" + "ITALY").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
@@ -69,7 +69,7 @@ public class ArticlesFragment extends BaseWidgetFragment implements BaseSliderVi
                         }
                         else {
 
-                            Ion.with(MeteoMaroc.getInstance()).load(
+                            Ion.with(MeteoMaroc.getAppContext()).load(
                                     "POST", "http://" + prefix + "/api/indexstore.php")
                                     .setTimeout(12000).setBodyParameters(requestData)
                                     .asJsonArray()
@@ -89,14 +89,14 @@ public class ArticlesFragment extends BaseWidgetFragment implements BaseSliderVi
             }
         }else {
 
-            Ion.with(MeteoMaroc.getInstance()).load("POST",   "http://"+ protocol + "/api/indexstore.php").setTimeout(12000).setBodyParameters(requestData).asJsonArray()
+            Ion.with(MeteoMaroc.getAppContext()).load("POST",   "http://"+ protocol + "/api/indexstore.php").setTimeout(12000).setBodyParameters(requestData).asJsonArray()
                     .setCallback(new FutureCallback<JsonArray>() {
                 @Override
                 public void onCompleted(Exception e, JsonArray result) {
                     if (e == null && result != null) {
                         ArticlesFragment.this.addArticles(result);
                     } else if ("fst".equals(prefix)) {
-                        if (p.isAnimationsSupported()) {
+                        if (p.isFirestoreEnabled()) {
                             FirebaseFirestore db = FirebaseFirestore.getInstance();
                             String api_key = WeatherController2.COUNTRY_LOCAL_ARTICLES_KEY;
                             if ("ARABWORLD".equals("LOCAL")) {
@@ -128,7 +128,7 @@ public class ArticlesFragment extends BaseWidgetFragment implements BaseSliderVi
                     }
                     else {
 
-                        Ion.with(MeteoMaroc.getInstance()).load(
+                        Ion.with(MeteoMaroc.getAppContext()).load(
                                 "POST", "http://" + prefix + "/api/indexstore.php").setTimeout(12000).setBodyParameters(requestData)
                                 .asJsonArray()
                                 .setCallback(new FutureCallback<JsonArray>() {
@@ -151,7 +151,7 @@ public class ArticlesFragment extends BaseWidgetFragment implements BaseSliderVi
 
     private void loadWeather(List<String> hostList) {
 
-        MeteoMaroc.getInstance();
+        MeteoMaroc.getAppContext();
 
         ServiceLocator locator = ServiceLocator.INSTANCE;
         WeatherController p = (WeatherController)ServiceLocator.getService(WeatherController2.class.getName());
@@ -235,7 +235,7 @@ public class ArticlesFragment extends BaseWidgetFragment implements BaseSliderVi
             article.setSubcategory(articlejson.get("subcategory").getAsString());
             article.setSecondaryImages(articlejson.get("secondaryimages").getAsString().split(";"));
             this.articles.add(article);
-            BaseSliderView slider = new TextSliderView(MeteoMaroc.getInstance());
+            BaseSliderView slider = new TextSliderView(MeteoMaroc.getAppContext());
             slider.description(article.getTitle()).image(article.getImage()).setOnSliderClickListener(this).setScaleType(BaseSliderView.ScaleType.Fit);
             slider.bundle(new Bundle());
             slider.getBundle().putString("extra", article.getTitle());
@@ -278,7 +278,7 @@ public class ArticlesFragment extends BaseWidgetFragment implements BaseSliderVi
             article.setSubcategory(articlejson.get("subcategory").getAsString());
             article.setSecondaryImages(articlejson.get("secondaryimages").getAsString().split(";"));
             this.articles.add(article);
-            BaseSliderView slider = new TextSliderView(MeteoMaroc.getInstance());
+            BaseSliderView slider = new TextSliderView(MeteoMaroc.getAppContext());
             slider.description(article.getTitle()).image(article.getImage()).setOnSliderClickListener(this).setScaleType(BaseSliderView.ScaleType.Fit);
             slider.bundle(new Bundle());
             slider.getBundle().putString("extra", article.getTitle());

@@ -102,7 +102,7 @@ public class EphemerideFragment extends BaseWidgetFragment
 	{
 		double city_lat = result.getLatitude();
 		double city_lon = result.getLongitude();
-		int utcOffset = result.getUtcOffset();
+		int utcOffset = result.getGmtOffset();
 		this.computeTimes(city_lat, city_lon, utcOffset);	
 		// This runs before the 24-hour wrap below, so the sun hours it uses may still be 24 or
 		// more.

@@ -104,12 +104,12 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
     
     private void loadFromFirestore(final String cityid) {
         ServiceLocator locator = ServiceLocator.INSTANCE;
-        final WeatherController wc = (WeatherController) locator.get(WeatherController2.class.getName());
+        final WeatherController wc = (WeatherController) locator.getService(WeatherController2.class.getName());
         // The key is marked as fetched before the read starts, so another call made while the read
         // is in flight does not start a second read for the same city.
-        if (wc.isFirestoreEnabled() && wc.shouldFetch(WeatherController2.CITY_HOURLY_FORECAST_KEY, cityid))
+        if (wc.isFirestoreEnabled() && wc.shouldShowAlert(WeatherController2.CITY_HOURLY_FORECAST_KEY, cityid))
         {
-            wc.markFetched(WeatherController2.CITY_HOURLY_FORECAST_KEY,cityid);
+            wc.addShownAlert(WeatherController2.CITY_HOURLY_FORECAST_KEY,cityid);
 
             FirebaseFirestore.getInstance().collection(WeatherController2.CITY_HOURLY_FORECAST_KEY).document(String.valueOf(cityid)).get()
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
@@ -129,7 +129,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
                                         // last one is the one left on screen.
                                         for (Forecast forecast : f.getForecasts()) {
                                             ServiceLocator locator = ServiceLocator.INSTANCE;
-                                         	CityStore cs = (CityStore) locator.get(CityStore.class.getName());
+                                         	CityStore cs = (CityStore) locator.getService(CityStore.class.getName());
                         
                                             showForecast(cs.buildSimpleForecast(forecast));
                                         }
@@ -152,7 +152,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
     {
         if (this.isAdded()) {
             ServiceLocator locator = ServiceLocator.INSTANCE;
-            final WeatherController wc = (WeatherController) locator.get(WeatherController2.class.getName());
+            final WeatherController wc = (WeatherController) locator.getService(WeatherController2.class.getName());
 
             List<ForecastPeriod> ffs = tmp.getPeriods();
             int fs = ffs.size();
@@ -219,7 +219,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
     	rootView = inflater.inflate(R.layout.widget_hourlyforecast, container,	false);
 
     	
-    	MeteoMaroc.getInstance().getResources().getDisplayMetrics();
+    	MeteoMaroc.getAppContext().getResources().getDisplayMetrics();
         chartView = (AdvancedHourlyChartView) rootView.findViewById(R.id.hourlyChartV);
 
         
@@ -227,7 +227,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
 		adapter = new HourlyAdapter();
 
-		LinearLayoutManager layoutManager = new LinearLayoutManager(MeteoMaroc.getInstance(), RecyclerView.HORIZONTAL, false);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(MeteoMaroc.getAppContext(), RecyclerView.HORIZONTAL, false);
 
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -235,8 +235,8 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
 		recyclerView.addOnScrollListener(new HourlyScrollListener());
 
 		ServiceLocator locator = ServiceLocator.INSTANCE;
-	 	final PlaceRepository cs = (CityStore) locator.get(CityStore.class.getName());
-		final WeatherController wc = (WeatherController) locator.get(WeatherController2.class.getName());
+	 	final PlaceRepository cs = (CityStore) locator.getService(CityStore.class.getName());
+		final WeatherController wc = (WeatherController) locator.getService(WeatherController2.class.getName());
 		Bundle b = this.getArguments();
 		this.cityName = b.getString("KEY_CITY_DISPLAYED_NAME");
 		this.cityId = b.getString("KEY_CITY_ID");
@@ -250,12 +250,12 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
 
 		}
 		else{
-            Map<String, List<String>> params = wc.getRequestParams();
+            Map<String, List<String>> params = wc.buildRequestParams();
             params.put("id", Arrays.asList(this.cityId));
             params.put("api", Arrays.asList(WeatherController2.CITY_HOURLY_FORECAST_KEY));
             params.put("cityid", Arrays.asList(this.cityId));
 
-            Ion.with(MeteoMaroc.getInstance()).load("POST", ((WeatherController2) wc).apiUrl)
+            Ion.with(MeteoMaroc.getAppContext()).load("POST", ((WeatherController2) wc).indexUrl)
                     .setTimeout(12000).setBodyParameters(params)
                     .as(new TypeToken<Forecasts>(){})
                     .setCallback(new FutureCallback<Forecasts>() {
@@ -271,7 +271,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
                             for (Forecast forecast : f.getForecasts())
                             {
                                 ServiceLocator locator = ServiceLocator.INSTANCE;
-                            	CityStore cs = (CityStore) locator.get(CityStore.class.getName());
+                            	CityStore cs = (CityStore) locator.getService(CityStore.class.getName());
                                 showForecast( cs.buildSimpleForecast(forecast));
                             }
                     }else
@@ -348,7 +348,7 @@ public class HourlyForecastFragment extends BaseWidgetFragment {
         @Override
         public void onBindViewHolder(final HourlyViewHolder holder, int position) {
         	ServiceLocator locator = ServiceLocator.INSTANCE;
-        	final WeatherController wc = (WeatherController) locator.get(WeatherController2.class.getName());
+        	final WeatherController wc = (WeatherController) locator.getService(WeatherController2.class.getName());
             if (getItemViewType(position) == 1)
         	{
         		holder.icon.setImageResource(R.drawable.sunriseicon);

@@ -23,7 +23,7 @@ import com.google.gson.Gson;
 import app.weather.CityStore;
 import app.weather.DayPart;
 import app.weather.ForecastDay;
-import app.weather.ForecastProvider;
+import app.weather.PlaceRepository;
 import app.weather.PlaceForecast;
 import app.weather.WeatherController;
 import app.weather.WeatherController2;
@@ -80,8 +80,8 @@ public class HourlyForecastFragment2 extends BaseWidgetFragment {
         String dayDate = ForecastUtils.getDayDate(day, (WeatherController) ServiceLocator.getService(WeatherController2.class.getName()));
 
         int temp = 25;
-        if (forecastMap != null && forecastMap.getTemperature(dayDate, DayPart.NOON) != null)
-            temp = forecastMap.getTemperature(dayDate, DayPart.NOON).getValue();
+        if (forecastMap != null && forecastMap.getForecast(dayDate, DayPart.NOON) != null)
+            temp = forecastMap.getForecast(dayDate, DayPart.NOON).getTempHigh();
         return temp;
     }
 
@@ -92,14 +92,14 @@ public class HourlyForecastFragment2 extends BaseWidgetFragment {
         String dayDate = ForecastUtils.getDayDate(day, (WeatherController) ServiceLocator.getService(WeatherController2.class.getName()));
 
         int temp = 10;
-        if (forecastMap != null && forecastMap.getTemperature(dayDate, DayPart.MORNING) != null)
-            temp = forecastMap.getTemperature(dayDate, DayPart.MORNING).getValue();
+        if (forecastMap != null && forecastMap.getForecast(dayDate, DayPart.MORNING) != null)
+            temp = forecastMap.getForecast(dayDate, DayPart.MORNING).getTempHigh();
         return temp;
     }
 
     private void loadFromFirestore(String cityId) {
         WeatherController controller = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
-        if (controller.isAnimationsSupported()) {
+        if (controller.isFirestoreEnabled()) {
             // The city is recorded before the read starts, so a repeat call for it is gated by
             // shouldShowAlert even while the first read is pending.
             if (controller.shouldShowAlert(WeatherController2.CITY_FORECAST_KEY, cityId)) {
@@ -159,13 +159,13 @@ public class HourlyForecastFragment2 extends BaseWidgetFragment {
             String[] tempsNoon = new String[refreshAttempts];
 
             for (int i = 0; i < refreshAttempts; i++) {
-                app.weather.ForecastDay day = ConditionResolver.getDay(i);
+                app.weather.ForecastDay day = ConditionResolver.getForecastDay(i);
                 int morningTemp = getMorningTemp(day, forecastMap);
                 morningTemps[i] = morningTemp;
                 tempsMorning[i] = String.valueOf(morningTemp);
             }
             for (int i = 0; i < refreshAttempts; i++) {
-                app.weather.ForecastDay day = ConditionResolver.getDay(i);
+                app.weather.ForecastDay day = ConditionResolver.getForecastDay(i);
                 int noonTemp = getNoonTemp(day, forecastMap);
                 noonTemps[i] = noonTemp;
                 tempsNoon[i] = String.valueOf(noonTemp);
@@ -211,7 +211,7 @@ public class HourlyForecastFragment2 extends BaseWidgetFragment {
         itemHeight = MeteoMaroc.getAppContext().getResources().getDisplayMetrics().densityDpi / 160 * 70;
         highChart=rootView.findViewById(com.seltevex.weather.italy.R.id.hourlyChartV);
         lowChart=rootView.findViewById(com.seltevex.weather.italy.R.id.hourlyChartV2);
-        ForecastProvider cityStore = (CityStore) ServiceLocator.getService(CityStore.class.getName());
+        PlaceRepository cityStore = (CityStore) ServiceLocator.getService(CityStore.class.getName());
         WeatherController controller = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
         RecyclerView rv = rootView.findViewById(com.seltevex.weather.italy.R.id.hourlyRv);
         DividerItemDecoration itemDecorator = new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL);
@@ -324,8 +324,8 @@ public class HourlyForecastFragment2 extends BaseWidgetFragment {
 
 
             // The icon uses the noon condition, drawn as daytime.
-            if (forecastMap != null && forecastMap.getTemperature(dayDate, DayPart.NOON) != null) {
-                int icon = ForecastUtils.getIcon(forecastMap.getTemperature(dayDate, DayPart.NOON).getCondition(),
+            if (forecastMap != null && forecastMap.getForecast(dayDate, DayPart.NOON) != null) {
+                int icon = ForecastUtils.getIcon(forecastMap.getForecast(dayDate, DayPart.NOON).getCondition(),
                         !ForecastUtils.isNightPeriod(DayPart.NOON));
                 holder.conditionIcon.setImageResource(icon);
 

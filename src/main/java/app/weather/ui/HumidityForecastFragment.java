@@ -69,12 +69,12 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
     	{
     		ServiceLocator locator = ServiceLocator.INSTANCE;
     		int h = 45;
-    		WeatherController wc = (WeatherController) locator.get(WeatherController2.class.getName());
+    		WeatherController wc = (WeatherController) locator.getService(WeatherController2.class.getName());
             String date = ForecastUtils.getDayDate(day, wc);
     		
     		if (p != null) {
-    			if (p.getPeriodForDate(date, DayPart.NOON) != null)
-    				h = p.getPeriodForDate(date, DayPart.NOON).getHumidity();
+    			if (p.getForecast(date, DayPart.NOON) != null)
+    				h = p.getForecast(date, DayPart.NOON).getHumidity();
     		}
     		
     		return h;
@@ -91,14 +91,14 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
     		int h1 = 0, h2 = 0, h3 = 0;
     		
     		if (p != null) {
-    			if (p.getPeriodForDay(day, DayPart.MORNING) != null)
-    				h = (int) p.getPeriodForDay(day, DayPart.MORNING).getPrecipitationAmount();
-    			if (p.getPeriodForDay(day, DayPart.NOON) != null)
-    				h1 = (int) p.getPeriodForDay(day, DayPart.NOON).getPrecipitationAmount();
-    			if (p.getPeriodForDay(day, DayPart.EVENING) != null)
-    				h2 = (int) p.getPeriodForDay(day, DayPart.EVENING).getPrecipitationAmount();
-    			if (p.getPeriodForDay(day, DayPart.NIGHT) != null)
-    				h3 = (int) p.getPeriodForDay(day, DayPart.NIGHT).getPrecipitationAmount();
+    			if (p.getForecastAt(day, DayPart.MORNING) != null)
+    				h = (int) p.getForecastAt(day, DayPart.MORNING).getPrecipitationAmount();
+    			if (p.getForecastAt(day, DayPart.NOON) != null)
+    				h1 = (int) p.getForecastAt(day, DayPart.NOON).getPrecipitationAmount();
+    			if (p.getForecastAt(day, DayPart.EVENING) != null)
+    				h2 = (int) p.getForecastAt(day, DayPart.EVENING).getPrecipitationAmount();
+    			if (p.getForecastAt(day, DayPart.NIGHT) != null)
+    				h3 = (int) p.getForecastAt(day, DayPart.NIGHT).getPrecipitationAmount();
     		}
     		
     		return (h+h1+h2+h3);
@@ -109,11 +109,11 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
     {
         if (this.isAdded()) {
             ServiceLocator locator = ServiceLocator.INSTANCE;
-            WeatherController wc = (WeatherController) locator.get(WeatherController2.class.getName());
+            WeatherController wc = (WeatherController) locator.getService(WeatherController2.class.getName());
 
             // This count sizes every array and must match HumidityAdapter.getItemCount so that
             // labels line up with chart columns. It must be at least 1, since pt[0] is read.
-            int days = wc.getForecastDayCount();
+            int days = wc.getRefreshAttempts();
 
             // never filled; passed to the humidity chart as its second label set
             final String[] secondaryLabels = new String[days];
@@ -126,10 +126,10 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
 
             for (int i = 0; i < days; i++)
             {
-                humidityV[i] = getHumidityForDay(ConditionResolver.getDay(i), tmp);
+                humidityV[i] = getHumidityForDay(ConditionResolver.getForecastDay(i), tmp);
                 humidityT[i] = String.valueOf((int)humidityV[i]);
 
-                precipitationV[i] = getPrecipitationForDay(ConditionResolver.getDay(i), tmp);
+                precipitationV[i] = getPrecipitationForDay(ConditionResolver.getForecastDay(i), tmp);
                 precipitationT[i] = String.valueOf((int)precipitationV[i]);
             }
 
@@ -176,7 +176,7 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
     	rootView = inflater.inflate(R.layout.widget_humidityforecast, container,	false);
 
     	
-    	MeteoMaroc.getInstance().getResources().getDisplayMetrics();
+    	MeteoMaroc.getAppContext().getResources().getDisplayMetrics();
         humidityChart = (HumidityChartView) rootView.findViewById(R.id.hourlyChartV);
 
         precipitationChart = (HumidityChartView) rootView.findViewById(R.id.precipitationchart);
@@ -185,7 +185,7 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.hourlyRv);
 		adapter = new HumidityAdapter();
 
-		LinearLayoutManager layoutManager = new LinearLayoutManager(MeteoMaroc.getInstance(), RecyclerView.HORIZONTAL, false);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(MeteoMaroc.getAppContext(), RecyclerView.HORIZONTAL, false);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
         recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -193,8 +193,8 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
 		recyclerView.addOnScrollListener(new HumidityScrollListener());
 
 		ServiceLocator locator = ServiceLocator.INSTANCE;
-	 	final PlaceRepository cs = (CityStore) locator.get(CityStore.class.getName());
-		final WeatherController wc = (WeatherController) locator.get(WeatherController2.class.getName());
+	 	final PlaceRepository cs = (CityStore) locator.getService(CityStore.class.getName());
+		final WeatherController wc = (WeatherController) locator.getService(WeatherController2.class.getName());
 		Bundle b = this.getArguments();
 		this.cityName = b.getString("KEY_CITY_DISPLAYED_NAME");
 		this.cityId = b.getString("KEY_CITY_ID");
@@ -204,12 +204,12 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
             if (tmp != null) {
                 showForecast(tmp);
             } else {
-                Map<String, List<String>> params = wc.getRequestParams();
+                Map<String, List<String>> params = wc.buildRequestParams();
                 params.put("id", Arrays.asList(this.cityId));
                 params.put("api", Arrays.asList(WeatherController2.CITY_FORECAST_KEY));
                 params.put("cityid", Arrays.asList(this.cityId));
 
-                Ion.with(MeteoMaroc.getInstance()).load("POST", ((WeatherController2) wc).apiUrl)
+                Ion.with(MeteoMaroc.getAppContext()).load("POST", ((WeatherController2) wc).indexUrl)
                         .setTimeout(12000).setBodyParameters(params)
                         .as(new TypeToken<Forecasts>(){})
                         .setCallback(new FutureCallback<Forecasts>() {
@@ -222,7 +222,7 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
                             if (f.getForecasts() != null)
                                 for (Forecast forecast : f.getForecasts()) {
                                     ServiceLocator locator = ServiceLocator.INSTANCE;
-                                    CityStore cs = (CityStore) locator.get(CityStore.class.getName());
+                                    CityStore cs = (CityStore) locator.getService(CityStore.class.getName());
                                     showForecast(cs.buildSimpleForecast(forecast));
                                 }
                         }
@@ -259,11 +259,11 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
         @Override
         public int getItemCount() {
         	ServiceLocator locator = ServiceLocator.INSTANCE;
-    		WeatherController wc = (WeatherController) locator.get(WeatherController2.class.getName());
+    		WeatherController wc = (WeatherController) locator.getService(WeatherController2.class.getName());
     		
             // The same count sizes the chart arrays in showForecast, so there is one row per chart
             // column.
-            return wc.getForecastDayCount();
+            return wc.getRefreshAttempts();
         }
 
         @Override
@@ -275,11 +275,11 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
         public void onBindViewHolder(final HumidityViewHolder holder, int position) {
 
         	ServiceLocator locator = ServiceLocator.INSTANCE;
-            WeatherController wc = (WeatherController) locator.get(WeatherController2.class.getName());
+            WeatherController wc = (WeatherController) locator.getService(WeatherController2.class.getName());
 
             String xx = ForecastUtils.getDayDate(ForecastUtils.dayFromIndex(position), wc);
 
-            String str = ForecastUtils.formatDayName(position, wc.getCurrentDate());
+            String str = ForecastUtils.formatDayName(position, wc.getFormattedDate());
 
             // The day name must be at least three characters. Its uppercased first three letters
             // are what translateWeekday receives.
@@ -291,7 +291,7 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
             Date Now = new Date();
             DateFormat smdt = new SimpleDateFormat("yyyy-MM-dd");
             try {
-                Now = smdt.parse(wc.getCurrentDate());
+                Now = smdt.parse(wc.getFormattedDate());
             } catch (ParseException e) {
                 e.printStackTrace();
             }

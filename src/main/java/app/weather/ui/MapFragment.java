@@ -115,7 +115,7 @@ public class MapFragment extends BaseWidgetFragment
 
 	@Override
 	public void onClick(View v) {
-		Animation imageTopAnim = AnimationUtils.loadAnimation(MeteoMaroc.getInstance(), R.anim.image_click);
+		Animation imageTopAnim = AnimationUtils.loadAnimation(MeteoMaroc.getAppContext(), R.anim.image_click);
 		imageTopAnim.setAnimationListener(this);
 		v.startAnimation(imageTopAnim);
 	}
@@ -126,7 +126,7 @@ public class MapFragment extends BaseWidgetFragment
 		alertPanel = view.findViewById(R.id.alertpanel);
 
 		rootView = view;
-		Resources r = MeteoMaroc.getInstance().getResources();
+		Resources r = MeteoMaroc.getAppContext().getResources();
 		DisplayMetrics metrics = r.getDisplayMetrics();
 
 		ServiceLocator locator = ServiceLocator.INSTANCE;
@@ -212,10 +212,10 @@ public class MapFragment extends BaseWidgetFragment
         ServiceLocator locator = ServiceLocator.INSTANCE;
         WeatherController p = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
         DayPart target = ConditionResolver.resolveDayPart(
-                p.getSunriseTime(),
-                p.getSunsetTime(),
-                p.getCurrentTime(),
-                p.getTimeZone()
+                p.getDateFormatMode(),
+                p.getMaxForecastItems(),
+                p.getTimeoutSeconds(),
+                p.getMaxDescriptionLength()
         );
         currentPeriod = target;
         p.setDayPeriod(ForecastDay.DAY_ONE, target);
@@ -295,7 +295,7 @@ public class MapFragment extends BaseWidgetFragment
 		MapData2 data = new MapData2();
 		ServiceLocator locator = ServiceLocator.INSTANCE;
 		for (PlaceForecast place : ((CityStore) ServiceLocator.getService(CityStore.class.getName())).getCities()) {
-			if (place.isShownOnMap()) {
+			if (place.isOnMap()) {
 				new MapPoint();
 				MapPoint point = new MapPoint();
 				point.setName(place.getName());

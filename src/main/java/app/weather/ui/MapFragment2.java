@@ -87,7 +87,7 @@ public class MapFragment2 extends BaseWidgetFragment {
 
             // 1. Convert the dps to pixels, based on density scale
             int mapPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60,
-                    MeteoMaroc.c().getResources().getDisplayMetrics());
+                    MeteoMaroc.getAppContext().getResources().getDisplayMetrics());
             setPosition(mapPadding);
 
             int level = mapData.getAlertlevel();
@@ -101,7 +101,7 @@ public class MapFragment2 extends BaseWidgetFragment {
             rootView.findViewById(R.id.mapgloballayout).setBackgroundResource(drawable);
 
             int padd = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3,
-                    MeteoMaroc.c().getResources().getDisplayMetrics());
+                    MeteoMaroc.getAppContext().getResources().getDisplayMetrics());
 
             rootView.setPadding(padd, padd, padd, padd);
 
@@ -113,7 +113,7 @@ public class MapFragment2 extends BaseWidgetFragment {
 
             TextView tvt = (TextView) rootView.findViewById(R.id.mapalerttitle);
 
-            tvt.setText(weatherController.getAlertTitle());
+            tvt.setText(weatherController.getPrecipitationSummary());
 
         } else {
             alertPanel.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class MapFragment2 extends BaseWidgetFragment {
                                 Log.w("", "Error getting documents.", task.getException());
                                 if (!"".equals(primaryHost)) {
                                     Ion
-                                            .with(MeteoMaroc.c())
+                                            .with(MeteoMaroc.getAppContext())
                                             .load("POST", "http://"+primaryHost+"/api/indexstore.php")
                                             .setTimeout(12000)
                                             .setBodyParameters(params)
@@ -170,7 +170,7 @@ public class MapFragment2 extends BaseWidgetFragment {
                                                     } else {
                                                         if (!"".equals(fallbackHost)) {
                                                             Ion
-                                                                    .with(MeteoMaroc.c())
+                                                                    .with(MeteoMaroc.getAppContext())
                                                                     .load("POST", "http://"+fallbackHost+"/api/indexstore.php")
                                                                     .setTimeout(12000)
                                                                     .setBodyParameters(params)
@@ -194,7 +194,7 @@ public class MapFragment2 extends BaseWidgetFragment {
                     });
         } else {
             Ion
-                    .with(MeteoMaroc.c())
+                    .with(MeteoMaroc.getAppContext())
                     .load("POST", "http://"+primaryHost+"/api/indexstore.php")
                     .setTimeout(12000)
                     .setBodyParameters(params)
@@ -233,7 +233,7 @@ public class MapFragment2 extends BaseWidgetFragment {
                                                         Log.w("", "Error getting documents.", task.getException());
                                                         if (!"".equals(firestoreFallbackHost)) {
                                                             Ion
-                                                                    .with(MeteoMaroc.c())
+                                                                    .with(MeteoMaroc.getAppContext())
                                                                     .load("POST", "http://"+firestoreFallbackHost+"/api/indexstore.php")
                                                                     .setTimeout(12000)
                                                                     .setBodyParameters(params)
@@ -255,7 +255,7 @@ public class MapFragment2 extends BaseWidgetFragment {
                                             });
                                 } else {
                                     Ion
-                                            .with(MeteoMaroc.c())
+                                            .with(MeteoMaroc.getAppContext())
                                             .load("POST", "http://"+fallbackHost+"/api/indexstore.php")
                                             .setTimeout(12000)
                                             .setBodyParameters(params)
@@ -295,7 +295,7 @@ public class MapFragment2 extends BaseWidgetFragment {
     }
 
     private void sendMapRequest(String paramString1, String paramString2, List<String> hosts) {
-        MeteoMaroc.c();
+        MeteoMaroc.getAppContext();
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         WeatherController weatherController = (WeatherController) serviceLocator.getService(WeatherController2.class.getName());
         Map<String, List<String>> arrayList = weatherController.buildRequestParams();
@@ -368,7 +368,7 @@ public class MapFragment2 extends BaseWidgetFragment {
             mapData = data;
             String resourceUrl = (String) data.getResourceurl();
             this.resourceUrl = resourceUrl;
-            Glide.with(MeteoMaroc.c()).load(resourceUrl).preload();
+            Glide.with(MeteoMaroc.getAppContext()).load(resourceUrl).preload();
             ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
             WeatherController weatherController = (WeatherController) serviceLocator.getService(WeatherController2.class.getName());
             ServiceLocator serviceLocator2 = ServiceLocator.INSTANCE;
@@ -434,7 +434,7 @@ public class MapFragment2 extends BaseWidgetFragment {
         boolean hasBackground = mapData != null;
         if (hasBackground) {
             String url = (String) mapData.getResourceurl();
-            Glide.with(MeteoMaroc.c()).load(url).into(mapView);
+            Glide.with(MeteoMaroc.getAppContext()).load(url).into(mapView);
         }
     }
 
@@ -443,7 +443,7 @@ public class MapFragment2 extends BaseWidgetFragment {
         WeatherController weatherController = (WeatherController) serviceLocator.getService(WeatherController2.class.getName());
         boolean hasMapData = mapData != null;
         if (hasMapData) {
-            period = ConditionResolver.resolvePeriod(mapData.getHour(), mapData.getMorninghour(), mapData.getNoonhour(), mapData.getEveninghour());
+            period = ConditionResolver.resolveDayPart(mapData.getHour(), mapData.getMorninghour(), mapData.getNoonhour(), mapData.getEveninghour());
         } else {
             period = DayPart.DAY;
         }
@@ -493,7 +493,7 @@ public class MapFragment2 extends BaseWidgetFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = layoutInflater.inflate(R.layout.widget_standalone_fragment_mappager, container, false);
         loader = (CustomLoader) fragmentView.findViewById(R.id.maploader);
-        DisplayMetrics metrics = MeteoMaroc.c().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = MeteoMaroc.getAppContext().getResources().getDisplayMetrics();
         alertPanel = (LinearLayout) fragmentView.findViewById(R.id.alertpanel);
         rootView = fragmentView;
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
@@ -552,12 +552,12 @@ public class MapFragment2 extends BaseWidgetFragment {
             } else {
                 calendarDayView.update(mapData.getDate(), mapData.getHour());
             }
-            calendarDayView.setLayoutParams(ForecastUtils.createLayoutParams(mapData.getMaporientation(), MeteoMaroc.c().getResources()));
+            calendarDayView.setLayoutParams(ForecastUtils.createLayoutParams(mapData.getMaporientation(), MeteoMaroc.getAppContext().getResources()));
             for (Forecast forecast : mapData.getForecasts()) {
                 MapPoint mapPoint = new MapPoint();
                 MapPoint point = new MapPoint();
                 point.setName(forecast.getName());
-                point.setCityId(forecast.getCityid());
+                point.setId(forecast.getCityid());
                 point.setX(Float.parseFloat(forecast.getX()));
                 point.setY(Float.parseFloat(forecast.getY()));
                 mapModel.getPoints().add(point);
@@ -570,7 +570,7 @@ public class MapFragment2 extends BaseWidgetFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getContext() != null) {
-            getPopupMenu().getMenu().getItem(0).setTitle(MeteoMaroc.c().getString(R.string.update_map_string));
+            getPopupMenu().getMenu().getItem(0).setTitle(MeteoMaroc.getAppContext().getString(R.string.update_map_string));
         }
         handler = new Handler();
         refreshTask = new MapFragment2.MapRefreshTask();

@@ -17,7 +17,7 @@ import app.weather.PlaceForecast;
 import app.weather.PlaceRepository;
 import app.weather.UiEvent;
 import app.weather.WeatherController;
-import app.weather.WeatherControllerImpl;
+import app.weather.WeatherController2;
 import app.weather.util.ForecastUtils;
 import app.weather.util.ServiceLocator;
 
@@ -56,7 +56,7 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
 
         final PlaceRepository cityStore = (CityStore) ServiceLocator.getService(CityStore.class.getName());
 
-        final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherControllerImpl.class.getName());
+        final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
         // Both values come from the arguments under these keys. They are kept in fields because
         // onAnimationEnd builds the Place from them.
@@ -65,7 +65,7 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
 
         // A forecast already in the store is bound at once and no request is made. Only a missing
         // forecast triggers the network call.
-        PlaceForecast forecast = cityStore.getForecast(cityId);
+        PlaceForecast forecast = cityStore.getCity(cityId);
         if (forecast != null) {
             bindForecast(forecast);
         } else {
@@ -75,7 +75,7 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
             // The same city id goes out under both "id" and "cityid". Each value is wrapped in a
             // one-element list.
             params.put("id", Arrays.asList(cityId));
-            params.put("api", Arrays.asList(WeatherControllerImpl.CITY_FORECAST_KEY));
+            params.put("api", Arrays.asList(WeatherController2.CITY_FORECAST_KEY));
             params.put("cityid", Arrays.asList(cityId));
 
             // The empty anonymous subclass keeps Forecasts as its generic superclass type
@@ -83,7 +83,7 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
             TypeToken<Forecasts> token = new TypeToken<Forecasts>() {
             };
             ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext())
-                    .load("POST", ((WeatherControllerImpl) weatherController).indexUrl))
+                    .load("POST", ((WeatherController2) weatherController).indexUrl))
                     .setTimeout(12 * 1000))
                     .setBodyParameters(params))
                     .as(token)
@@ -119,18 +119,18 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
      * starts, so it is recorded even if the read then fails.
      */
     private void loadForecastFromFirestore(String cityId) {
-        final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherControllerImpl.class.getName());
+        final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
-        if (!weatherController.isAnimationsSupported()) {
+        if (!weatherController.isFirestoreEnabled()) {
             return;
         }
-        if (!weatherController.shouldShowAlert(WeatherControllerImpl.CITY_FORECAST_KEY, cityId)) {
+        if (!weatherController.shouldShowAlert(WeatherController2.CITY_FORECAST_KEY, cityId)) {
             return;
         }
-        weatherController.addShownAlert(WeatherControllerImpl.CITY_FORECAST_KEY, cityId);
+        weatherController.addShownAlert(WeatherController2.CITY_FORECAST_KEY, cityId);
         // The document lives in the collection named by CITY_FORECAST_KEY, with the city id as its
         // document id.
-        FirebaseFirestore.getInstance().collection(WeatherControllerImpl.CITY_FORECAST_KEY)
+        FirebaseFirestore.getInstance().collection(WeatherController2.CITY_FORECAST_KEY)
                 .document(String.valueOf(cityId)).get()
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
@@ -168,9 +168,9 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
             return;
         }
         ((TextView) rootView.findViewById(R.id.morningtemperature))
-                .setText(String.valueOf(forecast.getMorningTemperature(ForecastDay.DAY_ONE)) + "°");
+                .setText(String.valueOf(forecast.getLowTemp(ForecastDay.DAY_ONE)) + "°");
         ((TextView) rootView.findViewById(R.id.daytemperature))
-                .setText(String.valueOf(forecast.getDayTemperature(ForecastDay.DAY_ONE)) + "°");
+                .setText(String.valueOf(forecast.getHighTemp(ForecastDay.DAY_ONE)) + "°");
 
         TextView eveningTextView = (TextView) rootView.findViewById(R.id.eveningtemperature);
         if (forecast.getDailyForecast(ForecastDay.DAY_ONE).getForecast(DayPart.EVENING) != null) {
@@ -221,7 +221,7 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherControllerImpl.class.getName());
+        final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
         weatherController.recordNavigation(UiEvent.MAP_MODE_SELECTION);
         final MainActivity activity = weatherController.getActivity();
         Place place = new Place();

@@ -43,7 +43,7 @@ public class PeriodFragment extends BaseWidgetFragment implements PlaceListener 
             ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
             WeatherController weatherController = (WeatherController) serviceLocator.getService(WeatherController2.class.getName());
 
-            DayPart period = ConditionResolver.resolvePeriod(weatherController.getDateFormatMode(), weatherController.getMaxForecastItems(), weatherController.getTimeoutSeconds(), weatherController.getMaxDescriptionLength());
+            DayPart period = ConditionResolver.resolveDayPart(weatherController.getDateFormatMode(), weatherController.getMaxForecastItems(), weatherController.getTimeoutSeconds(), weatherController.getMaxDescriptionLength());
 
             ImageView conditionIcon = (ImageView) rootView.findViewById(R.id.condition);
 
@@ -70,14 +70,14 @@ public class PeriodFragment extends BaseWidgetFragment implements PlaceListener 
     }
 
     @Override
-    public void onPlaceUpdated(PlaceForecast forecast) {
+    public void onPlaceAdded(PlaceForecast forecast) {
 
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         CityStore cityStore = (CityStore) serviceLocator.getService(CityStore.class.getName());
         PlaceForecast model = cityStore.getCity(getArguments().getString("KEY_CITY_ID"));
         ServiceLocator serviceLocator2 = ServiceLocator.INSTANCE;
         WeatherController weatherController = (WeatherController) serviceLocator2.getService(WeatherController2.class.getName());
-        DayPart period = ConditionResolver.resolvePeriod(weatherController.getDateFormatMode(), weatherController.getMaxForecastItems(), weatherController.getTimeoutSeconds(), weatherController.getMaxDescriptionLength());
+        DayPart period = ConditionResolver.resolveDayPart(weatherController.getDateFormatMode(), weatherController.getMaxForecastItems(), weatherController.getTimeoutSeconds(), weatherController.getMaxDescriptionLength());
 
         if (model != null) {
             ImageView conditionIcon = (ImageView) rootView.findViewById(R.id.condition);
@@ -90,7 +90,7 @@ public class PeriodFragment extends BaseWidgetFragment implements PlaceListener 
             }
 
             TextView periodLabel = (TextView) rootView.findViewById(R.id.period);
-            periodLabel.setText(ForecastUtils.getPeriodLabel(period, MeteoMaroc.c()));
+            periodLabel.setText(ForecastUtils.getPeriodLabel(period, MeteoMaroc.getAppContext()));
 
             TextView temperatureLabel = (TextView) rootView.findViewById(R.id.temperature);
             if (model.getDailyForecast(day)!=null && model.getDailyForecast(day).getForecast(period) != null) {

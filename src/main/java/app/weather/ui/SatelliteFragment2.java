@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import app.weather.UiEvent;
 import app.weather.WeatherController;
-import app.weather.WeatherControllerImpl;
+import app.weather.WeatherController2;
 import app.weather.util.ServiceLocator;
 
 import com.apps.mainpage.BaseWidgetFragment;
@@ -74,7 +74,7 @@ public class SatelliteFragment2 extends BaseWidgetFragment {
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherControllerImpl.class.getName());
+        final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
         weatherController.recordNavigation(UiEvent.MAP_MODE_SELECTION);
         final MainActivity activity = weatherController.getActivity();
         activity.restoreFragment(activity.getString(R.string.drawer_technical_map_title), null);
@@ -88,10 +88,10 @@ public class SatelliteFragment2 extends BaseWidgetFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.widget_fragment_satelite, viewGroup, false);
-        final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherControllerImpl.class.getName());
+        final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
         // technicalMapsUrl must already carry a query string, because this appends with "&".
         // phonelang is the display name of the default locale's language.
-        requestUrl = ((WeatherControllerImpl) weatherController).technicalMapsUrl + "&count=Italy&phonelang=" + Locale.getDefault().getDisplayLanguage();
+        requestUrl = ((WeatherController2) weatherController).technicalMapsUrl + "&count=Italy&phonelang=" + Locale.getDefault().getDisplayLanguage();
         ((Builders.Any.B) Ion.with(getContext())
                 .load(requestUrl))
                 .asJsonArray()

@@ -881,7 +881,7 @@ public abstract class ForecastUtils {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.FRANCE);
         Date date = new Date();
         try {
-            date = format.parse(weatherController.getDate());
+            date = format.parse(weatherController.getFormattedDate());
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -39,7 +39,7 @@ public class ConditionImageView extends ImageView implements Callback
    * Fired when data is changed, shows the view only in weather-condition display mode.
    */
   @Override
-  public void onDataChanged() {
+  public void refresh() {
     if ( !manuallyPlaced ) {
       // Every mode except WEATHER_CONDITION hides the view as GONE, so it takes no layout space.
       if ( !( (WeatherController)ServiceLocator.getService( WeatherController2.class.getName() ) ).getDataType()

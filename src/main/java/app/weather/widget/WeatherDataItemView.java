@@ -56,11 +56,11 @@ public class WeatherDataItemView extends AppCompatImageView implements Callback
         WeatherController prefs = (WeatherController) ServiceLocator.getService(
                 WeatherController2.class.getName());
         this.locationId = ForecastUtils
-                .getLocationKey(forecastDay, prefs);
-        forecast = forecastModel.getPeriodForecast(this.locationId, this.period);
-        ephemeris = forecastModel.getDailyForecast(this.locationId);
+                .getDayDate(forecastDay, prefs);
+        forecast = forecastModel.getForecast(this.locationId, this.period);
+        ephemeris = forecastModel.getDailyForecastByDate(this.locationId);
         // Registers for controller callbacks so refresh runs when settings change.
-        prefs.addCallback(this);
+        prefs.addListener(this);
 
         textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(
@@ -104,7 +104,7 @@ public class WeatherDataItemView extends AppCompatImageView implements Callback
                         .getService(WeatherController2.class.getName());
                 Bitmap bmp = null;
                 String temp;
-                switch (prefs.getMapDataType())
+                switch (prefs.getDataType())
                 {
                     case POP :
                         temp = String.valueOf(forecast.getPrecipitation());
@@ -119,7 +119,7 @@ public class WeatherDataItemView extends AppCompatImageView implements Callback
                         break;
                     case WIND :
                         bmp = BitmapLoader
-                                .getBitmap(ForecastUtils.getWindIcon(forecast.getWindSpeed()));
+                                .getBitmap(ForecastUtils.getWindArrowIcon(forecast.getWindSpeed()));
                         // save/restore limits the rotation to the arrow bitmap, so the speed text
                         // drawn after it stays upright.
                         canvas.save();
@@ -190,17 +190,17 @@ public class WeatherDataItemView extends AppCompatImageView implements Callback
 
                 // Icon-only cells always show the condition icon, in its day or night variant for
                 // the period.
-                this.setImageResource(ForecastUtils.getConditionIcon(forecast.getCondition(), !ConditionResolver.isNight(period)));
+                this.setImageResource(ForecastUtils.getIcon(forecast.getCondition(), !ConditionResolver.isNight(period)));
 
             }
 
             else
             {
-                switch (prefs.getMapDataType())
+                switch (prefs.getDataType())
                 {
                 case POP:
                     this.setImageResource(ForecastUtils
-                            .getPopBackground(forecast.getPrecipitation()));
+                            .getUmbrellaIcon(forecast.getPrecipitation()));
                     break;
                 case WIND:
                     // Transparent, so only the rotated arrow and speed painted in draw are
@@ -208,14 +208,14 @@ public class WeatherDataItemView extends AppCompatImageView implements Callback
                     this.setImageResource(R.drawable.transparentimage);
                     break;
                 case HUMIDITY:
-                    this.setImageResource(ForecastUtils.getHumidityBackground(forecast
+                    this.setImageResource(ForecastUtils.getPotIcon(forecast
                             .getHumidity()));
                     break;
                 case EPHEMERIS:
                     this.setImageResource(R.drawable.sunsetriseback3);
                     break;
                 case WEATHER_CONDITION:
-                    this.setImageResource(ForecastUtils.getConditionIcon(forecast.getCondition(), !ConditionResolver.isNight(period)));
+                    this.setImageResource(ForecastUtils.getIcon(forecast.getCondition(), !ConditionResolver.isNight(period)));
                 default:
                     break;
 

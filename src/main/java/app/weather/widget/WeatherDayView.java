@@ -96,7 +96,7 @@ public class WeatherDayView extends LinearLayout implements ForecastListener, Ca
 		// The controller is looked up under the WeatherController2 class name and cast to
 		// WeatherController.
 		controller = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
-		this.typeface = controller.getActivity().getTypeface();
+		this.typeface = controller.getActivity().getRegularTypeface();
 		selectedDay = ForecastDay.NONE;
 		dayKey = "day1";
 		this.setBackgroundResource(R.drawable.blue951);
@@ -217,7 +217,7 @@ public class WeatherDayView extends LinearLayout implements ForecastListener, Ca
 	}
 
 	@Override
-	public void onModelUpdated(PlaceForecast place) {
+	public void onModelChanged(PlaceForecast place) {
 		if (place != null) {
 			ForecastPeriod forecast = place.getForecast(
 					ForecastUtils.getDayDate(parseDay(dayKey), controller), DayPart.NOON);
@@ -553,8 +553,8 @@ public class WeatherDayView extends LinearLayout implements ForecastListener, Ca
 	}
 
 	@Override
-	public void onDataChanged() {
-		onModelUpdated(model);
+	public void refresh() {
+		onModelChanged(model);
 		if (controller.getSelectedDay().equals(selectedDay)) {
 			this.setBackgroundResource(R.drawable.blue951_dark);
 		} else {

@@ -35,7 +35,7 @@ public class WindArrowView extends View implements Callback, ForecastListener {
 		ServiceLocator sl = ServiceLocator.INSTANCE;
 		preferences = (WeatherController) ServiceLocator
 				.getService(WeatherController2.class.getName());
-		preferences.addCallback(this);
+		preferences.addListener(this);
 
 		density = getResources().getDisplayMetrics().density;
 
@@ -62,7 +62,7 @@ public class WindArrowView extends View implements Callback, ForecastListener {
 		// Values change only when the period's speed or direction differs. A null model, a null
 		// period or a missing forecast keeps the previous values.
 		if (model != null & period != null) {
-			ForecastPeriod temp = model.getForecast(day, period);
+			ForecastPeriod temp = model.getForecastAt(day, period);
 			if (temp != null
 					&& (windSpeed != temp.getWindSpeed() || windDirection != temp
 							.getWindDegrees())) {
@@ -89,9 +89,9 @@ public class WindArrowView extends View implements Callback, ForecastListener {
 		p.setTextSize(14 * density);
 		// Speed is kept in the model's unit and converted to mph only for display.
 		String windSpeedString = String
-				.valueOf(preferences.getSpeedUnit()
+				.valueOf(preferences.getWindUnit()
 						.equals(SpeedUnit.MPH) ? ForecastUtils
-						.toMph(windSpeed) : windSpeed);
+						.kmToMiles(windSpeed) : windSpeed);
 		canvas.drawText(
 				windSpeedString,
 				2,
@@ -103,7 +103,7 @@ public class WindArrowView extends View implements Callback, ForecastListener {
 
 		p.setStrokeWidth(0.8f);
 
-		if (preferences.isAnimationEnabled()) {
+		if (preferences.isAnimatedIcons()) {
 			canvas.save();
 			// The pivot is the centre of the fixed box: 22 / 2 + 5 = 16 in a 32-pixel square.
 			canvas.rotate(windDirection, arrowSize / 2 + arrowInset, arrowSize
@@ -129,7 +129,7 @@ public class WindArrowView extends View implements Callback, ForecastListener {
 		
 		// Each draw may advance the animation, which schedules the next redraw. With animation
 		// off, no further redraws are scheduled.
-		if (preferences.isAnimationEnabled())
+		if (preferences.isAnimatedIcons())
 			stepAnimation();
 	}
 

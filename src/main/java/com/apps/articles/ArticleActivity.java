@@ -112,8 +112,8 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
      * Otherwise neither ad view gets a request.
      */
     private void loadAds() {
-    	ServiceLocator s = ServiceLocator.instance;
-		WeatherController weatherController = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
+    	ServiceLocator s = ServiceLocator.INSTANCE;
+		WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 		AdRequest adRequest = weatherController.buildAdRequest();
     	
     	if(weatherController.getAdType(AdNetwork.ADMOB)<weatherController.getAdType(AdNetwork.FACEBOOK)) {
@@ -198,8 +198,8 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 
 
         sp.registerOnSharedPreferenceChangeListener(this);
-        ServiceLocator s = ServiceLocator.instance;
-		WeatherController weatherController = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
+        ServiceLocator s = ServiceLocator.INSTANCE;
+		WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
         //banner ad
         bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
@@ -535,9 +535,9 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
             // Opens the controller's font-size dialog. A changed size comes back through
             // onSharedPreferenceChanged.
             case R.id.change_text_size:
-            	ServiceLocator s = ServiceLocator.instance;
-        		WeatherController weatherController = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
-                weatherController.getFontSizeDialog().show(this);
+            	ServiceLocator s = ServiceLocator.INSTANCE;
+        		WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
+                weatherController.getActivity().showTextSizeDialog(this);
                 break;
             default:
                 return super.onOptionsItemSelected(item);

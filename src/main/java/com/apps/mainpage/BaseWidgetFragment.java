@@ -89,14 +89,14 @@ public abstract class BaseWidgetFragment extends Fragment implements View.OnClic
 
         RelativeLayout widgettitlelayout = (RelativeLayout) view.findViewById(R.id.widgettitlelayout);
 
-        WeatherController controller = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
+        WeatherController controller = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
         if (widgettitlelayout!=null)
         {
             // The afternoon colour is set first, so it stays if getDayPart returns a value not
             // listed below. A null DayPart throws NullPointerException at the switch.
             widgettitlelayout.setBackgroundResource(R.color.period_afternoon);
-            DayPart part = ConditionResolver.getDayPart(controller.getCurrentTime(), controller.getSunriseTime(), controller.getSunsetTime(), controller.getTimeZone());
+            DayPart part = ConditionResolver.resolveDayPart(controller.getDateFormatMode(), controller.getMaxForecastItems(), controller.getTimeoutSeconds(), controller.getMaxDescriptionLength());
             switch (part)
             {
                 case MORNING:
@@ -179,8 +179,8 @@ public abstract class BaseWidgetFragment extends Fragment implements View.OnClic
                               SharedPreferences.Editor editor = prefs.edit();
                               editor.remove("widget" + widgetId);
 
-                              WeatherController controller = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
-                              controller.getMainActivity().showTemporaryFragment(getString(R.string.widget_management), getString(R.string.widget_deleted), MessageType.INFORMATION);
+                              WeatherController controller = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
+                              controller.getActivity().showTemporaryFragment(getString(R.string.widget_management), getString(R.string.widget_deleted), MessageType.INFORMATION);
 
                               editor.commit();
                               return true;

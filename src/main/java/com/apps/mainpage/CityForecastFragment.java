@@ -37,7 +37,7 @@ public class CityForecastFragment extends BaseWidgetFragment {
         // Navigation waits for the tap animation to finish. The controller is registered under
         // WeatherController2's class name but cast to WeatherController, so both must stay
         // compatible.
-        MainActivity mainActivity = ((WeatherController) ServiceLocator.get(WeatherController2.class.getName())).getMainActivity();
+        MainActivity mainActivity = ((WeatherController) ServiceLocator.getService(WeatherController2.class.getName())).getActivity();
 
         mainActivity.restoreFragment(mainActivity.getString(R.string.drawer_weather_forecast_map_title), null);
 
@@ -63,8 +63,8 @@ public class CityForecastFragment extends BaseWidgetFragment {
 
         // Each ServiceLocator entry is looked up by a class-name key and cast; a missing or
         // differently typed registration fails with an exception here.
-        PlaceRepository placeRepository = (CityStore) ServiceLocator.get(CityStore.class.getName());
-        WeatherController controller = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
+        PlaceRepository placeRepository = (CityStore) ServiceLocator.getService(CityStore.class.getName());
+        WeatherController controller = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
 
         // If no city matches the id, the inflated layout is returned with its text left as defined
@@ -76,34 +76,34 @@ public class CityForecastFragment extends BaseWidgetFragment {
         // so 23 becomes "23°".
         if (place!=null)
         {
-            ((TextView) rootView.findViewById(R.id.day1)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_ONE, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.getResources())));
+            ((TextView) rootView.findViewById(R.id.day1)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_ONE, controller.getFormattedDate()).substring(0, 3).toUpperCase(), this.getResources())));
 
-            ((TextView) rootView.findViewById(R.id.max_1)).setText(String.valueOf(place.getMaxTemperature(ForecastDay.DAY_ONE)) + "°");
-            ((TextView) rootView.findViewById(R.id.min_1)).setText(String.valueOf(place.getMinTemperature(ForecastDay.DAY_ONE)) + "°");
+            ((TextView) rootView.findViewById(R.id.max_1)).setText(String.valueOf(place.getHighTemp(ForecastDay.DAY_ONE)) + "°");
+            ((TextView) rootView.findViewById(R.id.min_1)).setText(String.valueOf(place.getLowTemp(ForecastDay.DAY_ONE)) + "°");
 
-            ((TextView) rootView.findViewById(R.id.day2)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_TWO, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.getResources())));
-            ((TextView) rootView.findViewById(R.id.max_2)).setText(String.valueOf(place.getMaxTemperature(ForecastDay.DAY_TWO)) + "°");
-            ((TextView) rootView.findViewById(R.id.min_2)).setText(String.valueOf(place.getMinTemperature(ForecastDay.DAY_TWO)) + "°");
+            ((TextView) rootView.findViewById(R.id.day2)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_TWO, controller.getFormattedDate()).substring(0, 3).toUpperCase(), this.getResources())));
+            ((TextView) rootView.findViewById(R.id.max_2)).setText(String.valueOf(place.getHighTemp(ForecastDay.DAY_TWO)) + "°");
+            ((TextView) rootView.findViewById(R.id.min_2)).setText(String.valueOf(place.getLowTemp(ForecastDay.DAY_TWO)) + "°");
 
-            ((TextView) rootView.findViewById(R.id.day3)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_THREE, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.getResources())));
-            ((TextView) rootView.findViewById(R.id.max_3)).setText(String.valueOf(place.getMaxTemperature(ForecastDay.DAY_THREE)) + "°");
-            ((TextView) rootView.findViewById(R.id.min_3)).setText(String.valueOf(place.getMinTemperature(ForecastDay.DAY_THREE)) + "°");
+            ((TextView) rootView.findViewById(R.id.day3)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_THREE, controller.getFormattedDate()).substring(0, 3).toUpperCase(), this.getResources())));
+            ((TextView) rootView.findViewById(R.id.max_3)).setText(String.valueOf(place.getHighTemp(ForecastDay.DAY_THREE)) + "°");
+            ((TextView) rootView.findViewById(R.id.min_3)).setText(String.valueOf(place.getLowTemp(ForecastDay.DAY_THREE)) + "°");
 
-            ((TextView) rootView.findViewById(R.id.day4)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_FOUR, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.getResources())));
-            ((TextView) rootView.findViewById(R.id.max_4)).setText(String.valueOf(place.getMaxTemperature(ForecastDay.DAY_FOUR)) + "°");
-            ((TextView) rootView.findViewById(R.id.min_4)).setText(String.valueOf(place.getMinTemperature(ForecastDay.DAY_FOUR)) + "°");
+            ((TextView) rootView.findViewById(R.id.day4)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_FOUR, controller.getFormattedDate()).substring(0, 3).toUpperCase(), this.getResources())));
+            ((TextView) rootView.findViewById(R.id.max_4)).setText(String.valueOf(place.getHighTemp(ForecastDay.DAY_FOUR)) + "°");
+            ((TextView) rootView.findViewById(R.id.min_4)).setText(String.valueOf(place.getLowTemp(ForecastDay.DAY_FOUR)) + "°");
 
-            ((TextView) rootView.findViewById(R.id.day5)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_FIVE, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.getResources())));
-            ((TextView) rootView.findViewById(R.id.max_5)).setText(String.valueOf(place.getMaxTemperature(ForecastDay.DAY_FIVE)) + "°");
-            ((TextView) rootView.findViewById(R.id.min_5)).setText(String.valueOf(place.getMinTemperature(ForecastDay.DAY_FIVE)) + "°");
+            ((TextView) rootView.findViewById(R.id.day5)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_FIVE, controller.getFormattedDate()).substring(0, 3).toUpperCase(), this.getResources())));
+            ((TextView) rootView.findViewById(R.id.max_5)).setText(String.valueOf(place.getHighTemp(ForecastDay.DAY_FIVE)) + "°");
+            ((TextView) rootView.findViewById(R.id.min_5)).setText(String.valueOf(place.getLowTemp(ForecastDay.DAY_FIVE)) + "°");
 
-            ((TextView) rootView.findViewById(R.id.day6)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_SIX, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.getResources())));
-            ((TextView) rootView.findViewById(R.id.max_6)).setText(String.valueOf(place.getMaxTemperature(ForecastDay.DAY_SIX)) + "°");
-            ((TextView) rootView.findViewById(R.id.min_6)).setText(String.valueOf(place.getMinTemperature(ForecastDay.DAY_SIX)) + "°");
+            ((TextView) rootView.findViewById(R.id.day6)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_SIX, controller.getFormattedDate()).substring(0, 3).toUpperCase(), this.getResources())));
+            ((TextView) rootView.findViewById(R.id.max_6)).setText(String.valueOf(place.getHighTemp(ForecastDay.DAY_SIX)) + "°");
+            ((TextView) rootView.findViewById(R.id.min_6)).setText(String.valueOf(place.getLowTemp(ForecastDay.DAY_SIX)) + "°");
 
-            ((TextView) rootView.findViewById(R.id.day7)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_SEVEN, controller.getForecastDate()).substring(0, 3).toUpperCase(), this.getResources())));
-            ((TextView) rootView.findViewById(R.id.max_7)).setText(String.valueOf(place.getMaxTemperature(ForecastDay.DAY_SEVEN)) + "°");
-            ((TextView) rootView.findViewById(R.id.min_7)).setText(String.valueOf(place.getMinTemperature(ForecastDay.DAY_SEVEN)) + "°");
+            ((TextView) rootView.findViewById(R.id.day7)).setText((ForecastUtils.translateWeekday(ForecastUtils.getDayLabel(ForecastDay.DAY_SEVEN, controller.getFormattedDate()).substring(0, 3).toUpperCase(), this.getResources())));
+            ((TextView) rootView.findViewById(R.id.max_7)).setText(String.valueOf(place.getHighTemp(ForecastDay.DAY_SEVEN)) + "°");
+            ((TextView) rootView.findViewById(R.id.min_7)).setText(String.valueOf(place.getLowTemp(ForecastDay.DAY_SEVEN)) + "°");
         }
 
         return rootView;

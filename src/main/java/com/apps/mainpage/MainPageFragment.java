@@ -46,8 +46,8 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 
 		widgets = DefaultWidgetProvider.getInstance().getWidgets();
 
-		WeatherController controller = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(controller.getMainActivity());
+		WeatherController controller = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
+		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(controller.getActivity());
 
 
 		// When these preferences have never been written, the defaults are city id "410" and name
@@ -74,7 +74,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		newConfig.setRegionCode("13");
 		// Post-increment gives this tile index 0 and leaves widgetcount at 1.
 		newConfig.setIndex(widgetcount++);
-		view = new TileWidgetView(controller.getMainActivity(),newConfig);
+		view = new TileWidgetView(controller.getActivity(),newConfig);
 		view.setOnClickListener(this);
 		dashboard.addWidget(view);
 		Gson jsonConverter = new Gson();
@@ -92,7 +92,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		newConfig.setType(WidgetType.CITY_IMAGE.getKey());
 		newConfig.setCityId(initialcity);
 		newConfig.setCityName(secondinitialcity);
-		view = new TileWidgetView(controller.getMainActivity(),newConfig);
+		view = new TileWidgetView(controller.getActivity(),newConfig);
 		view.setOnClickListener(this);
 		dashboard.addWidget(view);
 
@@ -101,7 +101,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		newConfig.setType(WidgetType.HOURLY.getKey());
 		newConfig.setCityId(initialcity);
 		newConfig.setCityName(secondinitialcity);
-		view = new TileWidgetView(controller.getMainActivity(),newConfig);
+		view = new TileWidgetView(controller.getActivity(),newConfig);
 		view.setOnClickListener(this);
 
 		dashboard.addWidget(view);
@@ -109,10 +109,10 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		newConfig = new WidgetConfig();
 		newConfig.setType(WidgetType.ALERT.getKey());
 		newConfig.setTitleVisible(false);
-		newConfig.setCityName(controller.getMainActivity().getResources().getString(R.string.alert_widget_title));
+		newConfig.setCityName(controller.getActivity().getResources().getString(R.string.alert_widget_title));
 		newConfig.setActive(true);
 
-		view = new TileWidgetView(controller.getMainActivity(), newConfig);
+		view = new TileWidgetView(controller.getActivity(), newConfig);
 		view.setOnClickListener(this);
 
 		dashboard.addWidget(view);
@@ -122,7 +122,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		newConfig.setActive(true);
 		newConfig.setCityId(initialcity);
 		newConfig.setCityName(secondinitialcity);
-		view = new TileWidgetView(controller.getMainActivity(), newConfig);
+		view = new TileWidgetView(controller.getActivity(), newConfig);
 		view.setOnClickListener(this);
 		dashboard.addWidget(view);
 
@@ -133,7 +133,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		newConfig.setActive(true);
 		newConfig.setCityId(initialcity);
 		newConfig.setCityName(secondinitialcity);
-		view = new TileWidgetView(controller.getMainActivity(), newConfig);
+		view = new TileWidgetView(controller.getActivity(), newConfig);
 		view.setOnClickListener(this);
 		dashboard.addWidget(view);
 
@@ -144,7 +144,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		newConfig.setActive(true);
 		newConfig.setCityId(initialcity);
 		newConfig.setCityName(secondinitialcity);
-		view = new TileWidgetView(controller.getMainActivity(), newConfig);
+		view = new TileWidgetView(controller.getActivity(), newConfig);
 		dashboard.addWidget(view);
 	}
 
@@ -179,7 +179,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		dashboard = (TableauDeBordView) rootView.findViewById(R.id.vgv);
 
 		dashboard.setScrollView(scrollView);
-		WeatherController controller = (WeatherController) ServiceLocator.get(WeatherController2.class.getName());
+		WeatherController controller = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
 
 		// Without ads, the main layout gets full-size parameters with zero margins. It then covers
@@ -193,7 +193,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		}
 
 
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(controller.getMainActivity());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(controller.getActivity());
 		// The change callback is empty, so preference changes do not rebuild the tiles on their
 		// own.
 		prefs.registerOnSharedPreferenceChangeListener(this);
@@ -203,7 +203,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		{
 			adView.setVisibility(View.GONE);
 		}else {
-			adView.loadAd(controller.getAdRequest());
+			adView.loadAd(controller.buildAdRequest());
 		}
 
 		return rootView;

@@ -24,7 +24,7 @@ import app.weather.ForecastDay;
 import app.weather.WeatherController;
 import app.weather.Callback;
 import app.weather.DayPart;
-import weather.WeatherControllerImpl;
+import app.weather.WeatherController2;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -74,7 +74,7 @@ public class CalendarDayView extends LinearLayout implements Callback {
 
         // The provider is looked up by the implementation class name, and the result must be a
         // WeatherController.
-        weatherProvider = (WeatherController) ServiceLocator.get(WeatherControllerImpl.class.getName());
+        weatherProvider = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
         this.setGravity(Gravity.CENTER);
 
@@ -220,7 +220,7 @@ public class CalendarDayView extends LinearLayout implements Callback {
         // By default the provider's period for this day is replaced by the resolved one.
         if (inWidget){
             part = ConditionResolver.resolveDayPart(
-                    count ,weatherProvider.getWeatherData(), weatherProvider.getTimeoutSeconds(), weatherProvider.getMaxDescriptionLength()
+                    count ,weatherProvider.getMaxForecastItems(), weatherProvider.getTimeoutSeconds(), weatherProvider.getMaxDescriptionLength()
             );
 
 

@@ -27,7 +27,7 @@ import app.weather.DayPart;
 import app.weather.ForecastDay;
 import app.weather.UiEvent;
 import app.weather.WeatherController;
-import app.weather.WeatherControllerImpl;
+import app.weather.WeatherController2;
 
 public class CircleMenuView extends RelativeLayout implements OnClickListener, Callback{
 
@@ -124,9 +124,9 @@ public class CircleMenuView extends RelativeLayout implements OnClickListener, C
 		}
 
 		
-		weatherService = (WeatherController) ServiceLocator.getService(WeatherControllerImpl.class.getName());
+		weatherService = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
-		typeface = weatherService.getUiHelper().getLabelTypeface();
+		typeface = weatherService.getActivity().getRegularTypeface();
 		String day = "";
 		String dateNumber = "";
 		// Each branch needs the day label to have at least three characters, because substring(0,
@@ -187,7 +187,7 @@ public class CircleMenuView extends RelativeLayout implements OnClickListener, C
 				R.anim.image_click);
 		
 		
-		weatherService = (WeatherController) ServiceLocator.getService(WeatherControllerImpl.class.getName());
+		weatherService = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
 		periodButtons = findViewById(R.id.circle_menu_periodbuttons);
 		calendarMenu = findViewById(R.id.calenddarmenu);

@@ -32,7 +32,7 @@ import app.weather.PlaceForecast;
 import app.weather.PlaceListener;
 import app.weather.PlaceValues;
 import app.weather.WeatherController;
-import app.weather.WeatherControllerImpl;
+import app.weather.WeatherController2;
 
 /**
  * Shows one horizontally scrolling row of seven day views for the selected city. In ephemeris mode
@@ -57,7 +57,7 @@ public class FavorisLayout extends LinearLayout implements Callback,
 		super(context, attrs);
 
 		dataRepository = ((CityStore) ServiceLocator.getService(CityStore.class.getName()));
-		settings = ((WeatherController) ServiceLocator.getService(WeatherControllerImpl.class.getName()));
+		settings = ((WeatherController) ServiceLocator.getService(WeatherController2.class.getName()));
 		moonIllumination = ((PlaceValues) ServiceLocator.getService(PlaceValues.class.getName()));
 
 		this.dayViews = new ArrayList<WeatherDayView>();
@@ -79,10 +79,10 @@ public class FavorisLayout extends LinearLayout implements Callback,
 		titleText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				settings.getUiHelper().openCitySelection();
+				settings.getActivity().showSearchFragment();
 			}
 		});
-		titleText.setTypeface(settings.getUiHelper().getTitleTypeface());
+		titleText.setTypeface(settings.getActivity().getBoldTypeface());
 		setPadding(4, 1, 2, 0);
 		LayoutParams pa = new LayoutParams(
 				LayoutParams.WRAP_CONTENT,
@@ -122,7 +122,7 @@ public class FavorisLayout extends LinearLayout implements Callback,
 	}
 
 	@Override
-	public void bindModel(PlaceForecast weatherData) {
+	public void onModelChanged(PlaceForecast weatherData) {
 		titleText.setText(settings.getCityName());
 
 		for (int i = 0; i < dayViews.size(); i++) {
@@ -200,7 +200,7 @@ public class FavorisLayout extends LinearLayout implements Callback,
 	}
 
 	@Override
-	public void onModelReady(PlaceForecast weatherData) {
+	public void onPlaceAdded(PlaceForecast weatherData) {
 		// A model is adopted only when none is held yet and its id matches the selected city.
 		// Later models are ignored until refresh() swaps the held one.
 		if (this.weatherData == null) {
@@ -208,7 +208,7 @@ public class FavorisLayout extends LinearLayout implements Callback,
 					.getSelectedCityId()) {
 				this.weatherData = weatherData;
 
-				bindModel(weatherData);
+				onModelChanged(weatherData);
 			}
 		}
 	}
@@ -222,14 +222,14 @@ public class FavorisLayout extends LinearLayout implements Callback,
 		if (!"".equals(cityTitle)) {
 			if (weatherData != null) {
 				// On a city change, the listener is moved off the old model. If the store has no
-				// model for the new id yet, the view waits on the store, which calls onModelReady
+				// model for the new id yet, the view waits on the store, which calls onPlaceAdded
 				// later.
 				if (!this.weatherData.getName().equals(cityTitle)) {
 					this.weatherData.removeListener(this);
 					this.weatherData = dataRepository.getCity(id);
 					if (this.weatherData != null) {
 						this.weatherData.addListener(this);
-						bindModel(this.weatherData);
+						onModelChanged(this.weatherData);
 					} else {
 						dataRepository.addListener(this);
 
@@ -242,11 +242,11 @@ public class FavorisLayout extends LinearLayout implements Callback,
 				if (this.weatherData != null) {
 
 					this.weatherData.addListener(this);
-					bindModel(this.weatherData);
+					onModelChanged(this.weatherData);
 				} else {
 
 					this
-							.bindModel(this.weatherData = ((CityStore) ServiceLocator
+							.onModelChanged(this.weatherData = ((CityStore) ServiceLocator
 									.getService(CityStore.class.getName()))
 									.getCity(id));
 					dataRepository.addListener(this);

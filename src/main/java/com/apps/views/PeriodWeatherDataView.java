@@ -28,7 +28,7 @@ import app.weather.PlaceForecast;
 import app.weather.ForecastListener;
 import app.weather.DayPart;
 import app.weather.Season;
-import weather.WeatherControllerImpl;
+import app.weather.WeatherController2;
 import app.weather.TemperatureUnit;
 
 import static app.weather.WeatherCondition.*;
@@ -115,8 +115,8 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 		this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		// The controller must be resolved first because the typeface and everything drawn later
 		// are read from it.
-		this.weatherController = (WeatherController) ServiceLocator.instance.locate(WeatherControllerImpl.class.getName());
-		this.typeface = weatherController.getTheme().getTypeface();
+		this.weatherController = (WeatherController) ServiceLocator.INSTANCE.getService(WeatherController2.class.getName());
+		this.typeface = weatherController.getActivity().getRegularTypeface();
 		// dayKey is set before the wind arrow is built, so the arrow starts on DAY_ONE.
 		dayKey = "day1";
 		
@@ -132,7 +132,7 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 		if( model == null ) {
 			this.setVisibility(GONE);
 		}
-		weatherController.registerCallback(this);
+		weatherController.addListener(this);
 		this.setOnClickListener(this);
 	}
 	/**
@@ -200,7 +200,7 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 		if( forecast != null ) {
 			// Looks up this view's period on the calendar date of the configured day. A missing
 			// period keeps the previous values.
-			ForecastPeriod data = forecast.getForecastPeriod(ForecastUtils.getDayDate(parseDay(this.dayKey), this.weatherController), this.period);
+			ForecastPeriod data = forecast.getForecast(ForecastUtils.getDayDate(parseDay(this.dayKey), this.weatherController), this.period);
 			if( data!=null ) {
 				this.condition = data.getCondition();
 				this.temperature = data.getTempHigh();
@@ -211,7 +211,7 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 				this.humidity = data.getHumidity();
 				
 				// The morning temperature is kept only when a morning period exists.
-				ForecastPeriod morningData = forecast.getForecastPeriod(ForecastUtils.getDayDate(parseDay(this.dayKey), this.weatherController), DayPart.MORNING);
+				ForecastPeriod morningData = forecast.getForecast(ForecastUtils.getDayDate(parseDay(this.dayKey), this.weatherController), DayPart.MORNING);
 				if( morningData!=null ) {
 					this.morningTemperature = morningData.getTempHigh();				
 				}
@@ -239,7 +239,7 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
 		final Paint paint = new Paint();
-		final DisplayMode displayDataMode = weatherController.getDisplayMode();
+		final DisplayMode displayDataMode = weatherController.getDataType();
 		
 		paint.setTextSize(20*density);
 		paint.setColor(Color.WHITE);
@@ -368,7 +368,7 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 				}
 				// With animation off the timer never advances, so the dark cloud and a static bolt
 				// are both drawn.
-				if( !weatherController.isAnimationEnabled() ) {
+				if( !weatherController.isAnimatedIcons() ) {
 					canvas.drawBitmap( BitmapLoader.load(R.drawable.smallthunder), bulletBitmap.getWidth()-(bulletBitmap.getWidth()*3/4),this.getHeight()/4, null );
 				}
 			}				
@@ -387,7 +387,7 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 			}	
 			if(  this.condition.equals(MIST) ) {
 				paint.setAlpha(255-rainAlpha);
-				if( !weatherController.isAnimationEnabled() ) {
+				if( !weatherController.isAnimatedIcons() ) {
 					paint.setAlpha(255);
 				}
 				
@@ -401,7 +401,7 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 					this.condition.equals(WeatherCondition.SNOW_MIXED) ) {
 				// The downward shift is undone after the drop is drawn, so later bitmaps are not
 				// displaced.
-				if( weatherController.isAnimationEnabled() )	canvas.translate( 0, cloudOffset );
+				if( weatherController.isAnimatedIcons() )	canvas.translate( 0, cloudOffset );
 				
 				paint.setAlpha(rainAlpha);
 				
@@ -411,30 +411,30 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 				}else{
 					canvas.drawBitmap( BitmapLoader.load(R.drawable.goutepluie), 2,this.getHeight()/5, paint );
 				}
-				if( weatherController.isAnimationEnabled() ) canvas.translate( 0, -cloudOffset );
+				if( weatherController.isAnimatedIcons() ) canvas.translate( 0, -cloudOffset );
 				
 			}	
 			if( this.condition.equals(SNOW) ||this.condition.equals(SNOW)||this.condition.equals(CHANCE_OF_SNOW) ||this.condition.equals(SNOW_SHOWERS)||this.condition.equals(WeatherCondition.SNOW_MIXED)) {
-				if( weatherController.isAnimationEnabled() ) canvas.translate( 0, cloudOffset );
+				if( weatherController.isAnimatedIcons() ) canvas.translate( 0, cloudOffset );
 				paint.setAlpha(rainAlpha);
 				canvas.drawBitmap( BitmapLoader.load(R.drawable.smallsnow), 2,this.getHeight()/5, paint );
-				if( weatherController.isAnimationEnabled() ) canvas.translate( 0, -cloudOffset );
+				if( weatherController.isAnimatedIcons() ) canvas.translate( 0, -cloudOffset );
 			}
 			
 			// These horizontal shifts are not undone, so each matching block moves the ones after
 			// it.
-			if( this.condition.equals(PARTLY_CLOUDY) && weatherController.isAnimationEnabled() ) {
+			if( this.condition.equals(PARTLY_CLOUDY) && weatherController.isAnimatedIcons() ) {
 				canvas.translate( cloudOffset, 0 );
 				paint.setAlpha(cloudAlpha);
 				canvas.drawBitmap( BitmapLoader.load(R.drawable.smallcloudnew), 3,weatherBitmap.getScaledHeight(canvas)/4, null );
 			}	
 			
-			if( (this.condition.equals(HEAVY_RAIN)||this.condition.equals(HEAVY_RAIN_STORM) ||this.condition.equals(FEW_SHOWERS) ||this.condition.equals(SOME_RAIN)||this.condition.equals(CHANCE_OF_RAIN)||this.condition.equals(RAIN)) && weatherController.isAnimationEnabled() ) {
+			if( (this.condition.equals(HEAVY_RAIN)||this.condition.equals(HEAVY_RAIN_STORM) ||this.condition.equals(FEW_SHOWERS) ||this.condition.equals(SOME_RAIN)||this.condition.equals(CHANCE_OF_RAIN)||this.condition.equals(RAIN)) && weatherController.isAnimatedIcons() ) {
 				canvas.translate( cloudOffset, 0 );
 				paint.setAlpha(cloudAlpha);
 				canvas.drawBitmap( BitmapLoader.load( R.drawable.cloudynewsmall ) , 2, weatherBitmap.getScaledHeight(canvas)/4-3, paint );
 				
-			}if( (this.condition.equals(CLOUDY)||this.condition.equals(QUITE_CLOUDY)||this.condition.equals(MOSTLY_CLOUDY)) && weatherController.isAnimationEnabled() ) {
+			}if( (this.condition.equals(CLOUDY)||this.condition.equals(QUITE_CLOUDY)||this.condition.equals(MOSTLY_CLOUDY)) && weatherController.isAnimatedIcons() ) {
 				canvas.translate( cloudOffset, 0 );
 				paint.setAlpha(cloudAlpha);
 				canvas.drawBitmap( BitmapLoader.load(R.drawable.cloudgreysmall), 2, weatherBitmap.getScaledHeight(canvas)/4-3, paint );
@@ -444,7 +444,7 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 			
 			// When animation is off, postInvalidate still asks for another draw, so the view keeps
 			// redrawing.
-			if( weatherController.isAnimationEnabled() ) {
+			if( weatherController.isAnimatedIcons() ) {
 				this.updateAnimation();
 			}
 			else {
@@ -456,7 +456,7 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 
 			windDrawable.draw(canvas); // The view draws everything concerning the arrow wind itself - see WindArrowView
 			// The wind arrow redraws every 400 ms only while animation is on.
-			if( weatherController.isAnimationEnabled() )	this.postInvalidateDelayed(400);
+			if( weatherController.isAnimatedIcons() )	this.postInvalidateDelayed(400);
 		}else if(displayDataMode.equals(DisplayMode.HUMIDITY)) {	
 			canvas.translate( this.getWidth()/6, this.getHeight()/5 );
 			Bitmap humidityDrop = BitmapLoader.load(R.drawable.pot100);
@@ -519,7 +519,7 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 	 * Reloads from the current model and redraws. With no model set, only the redraw happens.
 	 */
 	@Override
-	public void refreshView() {
+	public void refresh() {
 		this.onModelChanged(this.model);
 		this.postInvalidate();
 	}
@@ -531,7 +531,7 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 	public void setDay(ForecastDay day) {
 		if(!day.equals(ForecastDay.NONE) ) {		
 
-			String weekday = ForecastUtils.getDayLabel( day, weatherController.getReferenceDate() );
+			String weekday = ForecastUtils.getDayLabel( day, weatherController.getFormattedDate() );
 			// The day label must have at least three characters for substring.
 			weekday = ForecastUtils.translateWeekday(weekday.substring(0, 3).toUpperCase(), getResources());
 			dayLabel = weekday;

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 
 import app.weather.ForecastDay;
 import app.weather.CityStore;
-import app.weather.DefaultCityStore;
+import app.weather.CityStore;
 import app.weather.ForecastPeriod;
 import app.weather.WeatherController;
 import app.weather.PlaceForecast;
@@ -136,7 +136,7 @@ public class MapFrame extends ViewGroup implements View.OnClickListener {
 
     private void populateChildren() {
 
-        CityStore cityStore = (DefaultCityStore) ServiceLocator.getService(DefaultCityStore.class.getName());
+        CityStore cityStore = (CityStore) ServiceLocator.getService(CityStore.class.getName());
         WeatherController third = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
         String date = ForecastUtils.getDayDate(getCurrentDay(), third);
@@ -156,7 +156,7 @@ public class MapFrame extends ViewGroup implements View.OnClickListener {
                 if (index % 2 == 1) {
 
 
-                    PlaceForecast p = cityStore.getCity(mapData.getPoints().get(index / 2).getName());
+                    PlaceForecast p = cityStore.getCity(mapData.getPoints().get(index / 2).getId());
 
                     view = new WeatherDataItemView(getContext(), compact, p, currentDay, period);
                 } else {
@@ -173,9 +173,9 @@ public class MapFrame extends ViewGroup implements View.OnClickListener {
 
                 View child = getChildAt(index);
 
-                PlaceForecast ft = cityStore.getCity(mapData.getPoints().get(index / 2).getName());
+                PlaceForecast ft = cityStore.getCity(mapData.getPoints().get(index / 2).getId());
 
-                ForecastPeriod forecast = ft.getPeriodFor(date, period);
+                ForecastPeriod forecast = ft.getForecast(date, period);
 
                 if (forecast != null) {
 

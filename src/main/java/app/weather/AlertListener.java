@@ -1,0 +1,7 @@
+package app.weather;
+
+/**
+ * Listener for weather alerts, set on the controller through setAlertListener.
+ */
+public interface AlertListener {
+}

@@ -1,0 +1,10 @@
+package app.weather;
+
+/**
+ * Display options handed to the controller through setDisplayOptions.
+ */
+public class DisplayOptions {
+
+    public DisplayOptions() {
+    }
+}
