@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,11 +38,14 @@ public final class AppRun {
         return server;
     }
 
-    /** Runs the main looper, letting network replies arrive, until the condition holds or the time is up. */
+    /**
+     * Runs the main looper, its clock moving with real time, letting network replies and delayed posts arrive, until
+     * the condition holds or the time is up.
+     */
     public static boolean idleUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             if (condition.getAsBoolean()) {
                 return true;
             }
