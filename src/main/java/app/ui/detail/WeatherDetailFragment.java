@@ -129,7 +129,7 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
                                     for (Forecast forecast : forecasts.getForecasts()) {
                                         CityStore cityStore = (CityStore) ServiceLocator.getService(CityStore.class.getName());
                                         if (forecast != null && forecast.getCityid() != null && !"".equals(forecast.getCityid())) {
-                                            showForecast(cityStore.buildForecast(forecast));
+                                            showForecast(cityForecast = cityStore.buildForecast(forecast));
                                         }
                                     }
                                     Log.d("Firestore", document.getId() + " Firestore=> " + jsonData);
@@ -268,7 +268,8 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         if (key.equals("moobilesoftarticlefontsize")) {
-            preferences.getInt("moobilesoftarticlefontsize", 16);
+            fontSize = preferences.getInt("moobilesoftarticlefontsize", 16);
+            showForecast(cityForecast);
         }
     }
 
@@ -290,11 +291,14 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
         prefs.registerOnSharedPreferenceChangeListener(this);
 
         final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
+        // The page shows the city it was opened for, from the newInstance arguments.
+        nearbyCityId = getArguments().getString("nearbycityid");
+        cityName = getArguments().getString("cityname");
         TextView view = (TextView) rootView.findViewById(R.id.cityname);
-        view.setText(weatherController.getCityName());
+        view.setText(cityName);
 
 
-        final String cityId = weatherController.getSelectedCityId();
+        final String cityId = nearbyCityId;
         // A forecast already held by the store is drawn at once with no request.
         cityForecast = ((CityStore) ServiceLocator.getService(CityStore.class.getName())).getCity(cityId);
         if (cityForecast != null) {
