@@ -24,7 +24,7 @@ import app.weather.WeatherController;
 import app.weather.WeatherController2;
 
 /**
- * Home screen. Each time onResume() runs, it rebuilds a fixed set of tiles into the TableauDeBordView.
+ * Home screen. Each time onResume() runs, it rebuilds a fixed set of tiles, then the saved ones, into the TableauDeBordView.
  */
 public class MainPageFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener,View.OnClickListener{
 
@@ -146,6 +146,18 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		newConfig.setCityName(secondinitialcity);
 		view = new TileWidgetView(controller.getActivity(), newConfig);
 		dashboard.addWidget(view);
+
+		// Then the tiles the user saved, as the widget chooser and the city screens write them:
+		// "widget1" to "widget<widgetnumber>". A deleted entry leaves a gap, which is skipped.
+		int savedCount = pref.getInt("widgetnumber", 0);
+		for (int i = 1; i <= savedCount; i++) {
+			WidgetConfig saved = jsonConverter.fromJson(pref.getString("widget" + i, ""), WidgetConfig.class);
+			if (saved != null) {
+				view = new TileWidgetView(controller.getActivity(), saved);
+				view.setOnClickListener(this);
+				dashboard.addWidget(view);
+			}
+		}
 	}
 
 	@Override
@@ -156,7 +168,10 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-		
+		// A saved tile changed or was deleted while this page is shown: rebuild the tiles.
+		if (key != null && key.startsWith("widget") && isResumed()) {
+			populateWidgets();
+		}
 	}
 
 	@Override
@@ -194,8 +209,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(controller.getActivity());
-		// The change callback is empty, so preference changes do not rebuild the tiles on their
-		// own.
+		// The change callback rebuilds the tiles when a saved tile changes while the page is shown.
 		prefs.registerOnSharedPreferenceChangeListener(this);
 
 		// The controller's ad request is used only when ads are enabled.

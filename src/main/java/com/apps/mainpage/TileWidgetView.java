@@ -101,9 +101,8 @@ public class TileWidgetView extends FrameLayout {
     public void attachFragment() {
         if (tileHolder != null) {
             tileHolder.setId(IdGenerator.nextId());
-            // This replaces the generated id. The holder ends up with the per-kind id that the
-            // replace() transaction below uses as its container.
-            tileHolder.setId(resolveLayoutId(tile.getKind()));
+            // The holder keeps the generated id, which the replace() transaction below uses as its
+            // container, so two tiles of one kind each get their own fragment.
             switch (tile.getKind()) {
                 case ADD_WIDGET:
                     fragment = new AddWidgetFragment();
@@ -180,7 +179,7 @@ public class TileWidgetView extends FrameLayout {
                 fragment.setArguments(bundle);
                 // The container id must equal the holder id set above. commit() is asynchronous,
                 // so the fragment is not attached when this returns.
-                hostContext.getSupportFragmentManager().beginTransaction().replace(resolveLayoutId(tile.getKind()), fragment).commit();
+                hostContext.getSupportFragmentManager().beginTransaction().replace(tileHolder.getId(), fragment).commit();
             }
         }
         // This runs even with no holder or fragment, so the tile always gets explicit pixel
