@@ -202,7 +202,7 @@ public class ArticlesFragment extends BaseWidgetFragment implements BaseSliderVi
         WeatherController p = (WeatherController)ServiceLocator.getService(WeatherController2.class.getName());
         p.setPrimaryStore(arr);
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 3 && i < arr.size(); i++) {
             JsonObject articlejson = arr.getAsJsonArray().get(i).getAsJsonObject();
             Article article = new Article();
             article.setTitle(articlejson.get("title").getAsString());
@@ -245,7 +245,7 @@ public class ArticlesFragment extends BaseWidgetFragment implements BaseSliderVi
         return data;
     }
     private void addArticles(JsonArray arr) {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 3 && i < arr.size(); i++) {
             JsonObject articlejson = arr.getAsJsonArray().get(i).getAsJsonObject();
             Article article = new Article();
             article.setTitle(articlejson.get("title").getAsString());

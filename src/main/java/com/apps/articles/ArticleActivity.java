@@ -98,6 +98,16 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
     private boolean bigAdLoaded = false;
     
     /**
+     * Drops the swipe pages from index first on, as far as they are still there (an earlier
+     * missing image may have dropped them already).
+     */
+    private static void removePagesFrom(SwipeView swipeView, int first) {
+        if (swipeView.getChildCount() > first) {
+            swipeView.removeViews(first, swipeView.getChildCount() - first);
+        }
+    }
+
+    /**
      * Once the small banner has loaded, the big ad is hidden. This runs from both ad callbacks, so
      * the result does not depend on which ad loads first.
      */
@@ -288,7 +298,7 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
         } else {
             // A missing second extra image removes pages 2 to 4, so the pager ends at the last
             // image present.
-            viewSwitcher.removeViews(2, 3);
+            removePagesFrom(viewSwitcher, 2);
         }
         // ARTICLE IMAGE 2
         extraImageUrl2 = intent.getStringExtra("ARTICLE_IMAGE2");
@@ -307,7 +317,7 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
             });
         } else {
             // A missing third extra image removes pages 3 and 4.
-            viewSwitcher.removeViews(3, 2);
+            removePagesFrom(viewSwitcher, 3);
         }
         // ARTICLE IMAGE 3
         extraImageUrl3 = intent.getStringExtra("ARTICLE_IMAGE3");
@@ -326,7 +336,7 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
             });
         } else {
             // A missing fourth extra image removes only the last page.
-            viewSwitcher.removeViews(4, 1);
+            removePagesFrom(viewSwitcher, 4);
         }
         viewSwitcher.setPageControl(pageIndicator);
         pageIndicator.setActiveDrawable(activeIndicator);
@@ -465,13 +475,15 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
                                 secondTextView.setText(Html.fromHtml(object.get("text2").getAsString(),
                                         new HtmlImageGetter(ArticleActivity.this, secondTextView), null));
 
-                                // This background mapping has no NEWS case, so NEWS articles get
-                                // the FORECAST drawable here.
+                                // The badge takes the category's colour; any other field gets
+                                // the FORECAST drawable.
                                 ArticleCategory category = ArticleCategory.FORECAST;
                                 if (object.get("field").getAsString().equals("ALERT")) {
                                     category = ArticleCategory.ALERT;
                                 } else if (object.get("field").getAsString().equals("DISASTER")) {
                                     category = ArticleCategory.DISASTER;
+                                } else if (object.get("field").getAsString().equals("NEWS")) {
+                                    category = ArticleCategory.NEWS;
                                 }
                                 categoryView.setBackgroundResource(ForecastUtils.getCategoryDrawable(category));
 
