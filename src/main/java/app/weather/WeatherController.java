@@ -274,6 +274,8 @@ public interface WeatherController {
      */
     int getDateFormatMode();
 
+    void setDateFormatMode(int hour);
+
     int getMaxForecastItems();
 
     int getTimeoutSeconds();

@@ -1066,6 +1066,11 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     }
 
     @Override
+    public void setDateFormatMode(int dateFormatMode) {
+        this.dateFormatMode = dateFormatMode;
+    }
+
+    @Override
     public void setTimeoutSeconds(int timeoutSeconds) {
         this.timeoutSeconds = timeoutSeconds;
     }
@@ -1617,9 +1622,12 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
         return forecastDays;
     }
 
+    /**
+     * The number of day columns of the daily tiles: one per forecast day slot.
+     */
     @Override
     public int getRefreshAttempts() {
-        return refreshAttempts;
+        return forecastDays;
     }
 
     @Override

@@ -172,6 +172,8 @@ public class SplashActivity extends Activity {
 
 	private void applyConfig(RemoteConfig remoteConfig, WeatherController weatherController) {
 		weatherController.setRemoteConfig(remoteConfig);
+		// The hour of the data decides the current day part (tile colours, the period tile).
+		weatherController.setDateFormatMode(Integer.parseInt(remoteConfig.getHour()));
 		weatherController.setUpdateMessage(remoteConfig.getUpdateMessage());
 		weatherController.setBannerInterval(Integer.parseInt(remoteConfig.getBannerInterval()));
 		weatherController.setInterstitialInterval(Integer.parseInt(remoteConfig.getInterstitialInterval()));

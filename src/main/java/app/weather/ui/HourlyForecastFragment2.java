@@ -206,9 +206,8 @@ public class HourlyForecastFragment2 extends BaseWidgetFragment {
             Bundle savedInstanceState) {
 
         rootView = inflater.inflate(com.seltevex.weather.italy.R.layout.widget_lowhigh, container, false);
-        // Integer division happens before the multiply. At 480 dpi the result is 3 × 70 = 210, but
-        // at 240 dpi it is 1 × 70 = 70, because 1.5 is cut to 1.
-        itemHeight = MeteoMaroc.getAppContext().getResources().getDisplayMetrics().densityDpi / 160 * 70;
+        // 70 dp in pixels: 210 at 480 dpi, 105 at 240 dpi.
+        itemHeight = MeteoMaroc.getAppContext().getResources().getDisplayMetrics().densityDpi * 70 / 160;
         highChart=rootView.findViewById(com.seltevex.weather.italy.R.id.hourlyChartV);
         lowChart=rootView.findViewById(com.seltevex.weather.italy.R.id.hourlyChartV2);
         PlaceRepository cityStore = (CityStore) ServiceLocator.getService(CityStore.class.getName());
@@ -229,7 +228,7 @@ public class HourlyForecastFragment2 extends BaseWidgetFragment {
         // A cached city is drawn at once. Otherwise it is requested over HTTP, with Firestore as
         // the fallback.
         PlaceForecast forecastMap = cityStore.getCity(cityId);
-        if (forecastMap != null) {
+        if (forecastMap != null && forecastMap.getDailyForecast(app.weather.ForecastDay.DAY_ONE) != null) {
             showForecast(forecastMap);
         } else {
             Map<String, List<String>> params = controller.buildRequestParams();

@@ -82,26 +82,26 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
     }
 
     /**
-     * Adds up the MORNING, NOON, EVENING and NIGHT amounts. Each is cut to an int before adding
-     * and a missing part counts as 0. Four parts of 0.6 sum to 0, and 2.5 plus 1.5 gives 3.
+     * Adds up the MORNING, NOON, EVENING and NIGHT amounts and rounds the sum; a missing part
+     * counts as 0. Four parts of 0.6 sum to 2, and 2.5 plus 1.5 gives 4.
      */
     private int getPrecipitationForDay(ForecastDay day, PlaceForecast p){
     	{
-    		int h = 0;
-    		int h1 = 0, h2 = 0, h3 = 0;
+    		float h = 0;
+    		float h1 = 0, h2 = 0, h3 = 0;
     		
     		if (p != null) {
     			if (p.getForecastAt(day, DayPart.MORNING) != null)
-    				h = (int) p.getForecastAt(day, DayPart.MORNING).getPrecipitationAmount();
+    				h = p.getForecastAt(day, DayPart.MORNING).getPrecipitationAmount();
     			if (p.getForecastAt(day, DayPart.NOON) != null)
-    				h1 = (int) p.getForecastAt(day, DayPart.NOON).getPrecipitationAmount();
+    				h1 = p.getForecastAt(day, DayPart.NOON).getPrecipitationAmount();
     			if (p.getForecastAt(day, DayPart.EVENING) != null)
-    				h2 = (int) p.getForecastAt(day, DayPart.EVENING).getPrecipitationAmount();
+    				h2 = p.getForecastAt(day, DayPart.EVENING).getPrecipitationAmount();
     			if (p.getForecastAt(day, DayPart.NIGHT) != null)
-    				h3 = (int) p.getForecastAt(day, DayPart.NIGHT).getPrecipitationAmount();
+    				h3 = p.getForecastAt(day, DayPart.NIGHT).getPrecipitationAmount();
     		}
     		
-    		return (h+h1+h2+h3);
+    		return Math.round(h+h1+h2+h3);
     	}
     }
     
@@ -198,10 +198,10 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
 		Bundle b = this.getArguments();
 		this.cityName = b.getString("KEY_CITY_DISPLAYED_NAME");
 		this.cityId = b.getString("KEY_CITY_ID");
-            // Only null is checked here, so a cached forecast with no periods is shown as it is.
+            // A cached forecast is shown only when it holds the days, not just the hours.
             // The fetch uses the daily CITY_FORECAST_KEY.
             PlaceForecast tmp = cs.getCity(this.cityId);
-            if (tmp != null) {
+            if (tmp != null && tmp.getDailyForecast(ForecastDay.DAY_ONE) != null) {
                 showForecast(tmp);
             } else {
                 Map<String, List<String>> params = wc.buildRequestParams();
@@ -223,7 +223,7 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
                                 for (Forecast forecast : f.getForecasts()) {
                                     ServiceLocator locator = ServiceLocator.INSTANCE;
                                     CityStore cs = (CityStore) locator.getService(CityStore.class.getName());
-                                    showForecast(cs.buildSimpleForecast(forecast));
+                                    showForecast(cs.buildForecast(forecast));
                                 }
                         }
                     }

@@ -63,10 +63,10 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
         cityName = getArguments().getString("KEY_CITY_DISPLAYED_NAME");
         cityId = getArguments().getString("KEY_CITY_ID");
 
-        // A forecast already in the store is bound at once and no request is made. Only a missing
-        // forecast triggers the network call.
+        // A forecast in the store that holds its days is bound at once and no request is made. A
+        // missing one, or one with only the hourly data, triggers the network call.
         PlaceForecast forecast = cityStore.getCity(cityId);
-        if (forecast != null) {
+        if (forecast != null && forecast.getDailyForecast(ForecastDay.DAY_ONE) != null) {
             bindForecast(forecast);
         } else {
 

@@ -49,10 +49,7 @@ public class PeriodFragment extends BaseWidgetFragment implements PlaceListener 
 
             ForecastDay day = ForecastDay.DAY_ONE;
 
-            // At night the icon shows the next day's forecast
-            ForecastDay iconDay = DayPart.NIGHT.equals(period) ? ForecastDay.DAY_TWO : day;
-
-            ForecastPeriod forecastPeriod = forecast.getForecast(ForecastUtils.getDayDate(iconDay, weatherController), period);
+            ForecastPeriod forecastPeriod = forecast.getForecast(ForecastUtils.getDayDate(day, weatherController), period);
 
             if (forecastPeriod != null) {
                 int conditionResource = ForecastUtils.getBigIcon(
@@ -64,8 +61,8 @@ public class PeriodFragment extends BaseWidgetFragment implements PlaceListener 
             periodLabel.setText(ForecastUtils.getPeriodLabel(period, dayGetter));
 
             TextView temperatureLabel = (TextView) rootView.findViewById(R.id.temperature);
-            if (forecast.getDailyForecast(day) != null && forecast.getDailyForecast(day).getForecast(period) != null)
-                temperatureLabel.setText(String.valueOf(forecast.getDailyForecast(day).getForecast(period).getTempHigh() + "°"));
+            if (forecastPeriod != null)
+                temperatureLabel.setText(String.valueOf(forecastPeriod.getTempHigh() + "°"));
         }
     }
 
@@ -93,8 +90,8 @@ public class PeriodFragment extends BaseWidgetFragment implements PlaceListener 
             periodLabel.setText(ForecastUtils.getPeriodLabel(period, MeteoMaroc.getAppContext()));
 
             TextView temperatureLabel = (TextView) rootView.findViewById(R.id.temperature);
-            if (model.getDailyForecast(day)!=null && model.getDailyForecast(day).getForecast(period) != null) {
-                temperatureLabel.setText(String.valueOf(model.getDailyForecast(day).getForecast(period).getTempHigh()+"°"));
+            if (forecastPeriod != null) {
+                temperatureLabel.setText(String.valueOf(forecastPeriod.getTempHigh()+"°"));
             }
         }
     }
@@ -127,7 +124,7 @@ public class PeriodFragment extends BaseWidgetFragment implements PlaceListener 
         cityName = getArguments().getString("KEY_CITY_DISPLAYED_NAME");
         cityId = getArguments().getString("KEY_CITY_ID");
         PlaceForecast forecast =  cityStore.getCity(cityId);
-        if (forecast != null ) {
+        if (forecast != null && forecast.getDailyForecast(ForecastDay.DAY_ONE) != null) {
             bindForecast(forecast);
         } else
             cityStore.addListener(this);
