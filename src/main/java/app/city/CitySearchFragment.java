@@ -90,7 +90,18 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 					ArrayList<Country> countries = new ArrayList<>();
 
 					for (Country country : mapMainObject.getCountries()) {
+						// The typed text keeps the countries whose shown or own name holds it, in any
+						// case; an empty text keeps them all.
+						String typed = query.trim().toLowerCase(Locale.ROOT);
+						if (!country.getDisplayedName().toLowerCase(Locale.ROOT).contains(typed)
+								&& !country.getName().toLowerCase(Locale.ROOT).contains(typed)) {
+							continue;
+						}
 						countries.add(country);
+					}
+					// A continent with no matching country is left out.
+					if (countries.isEmpty()) {
+						continue;
 					}
 
 					Region mapObjArray = new Region();
@@ -177,8 +188,9 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 
 	@Override
 	public void refresh() {
-		// An empty or missing result leaves the current adapter and progress bar as they are.
-		if (cityGroups != null && cityGroups.size() > 0) {
+		// A missing result leaves the current adapter and progress bar as they are; an empty one
+		// stops the spinner and empties the list.
+		if (cityGroups != null) {
 			if (rootView != null) {
 				ImageView imgv = (ImageView) rootView.findViewById(R.id.searchbutton);
 				imgv.setVisibility(View.VISIBLE);
@@ -236,7 +248,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 			ImageView imgv = (ImageView) rootView.findViewById(R.id.searchbutton);
 
 			ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.search_progressbar);
-			// Hidden again only when a non-empty result reaches refreshView.
+			// Hidden again when a result reaches refreshView.
 			progressBar.setVisibility(View.VISIBLE);
 
 			EditText et = (EditText) rootView.findViewById(R.id.citynameedittext);

@@ -202,6 +202,10 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
             ActivityCompat.requestPermissions(
                     getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0
             );
+            // The button comes back and the spinner stops, so the user can ask again once a
+            // permission is granted.
+            locationProgress.setVisibility(View.GONE);
+            rootView.findViewById(R.id.locationbutton).setVisibility(View.VISIBLE);
             return;
         }
         // Only the network provider's last known fix is read. If there is none, a fresh fix is
@@ -213,6 +217,11 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
             Geocoder gcd = new Geocoder(getContext(), Locale.getDefault());
             try {
                 List<Address> addresses = gcd.getFromLocation(currentLocation.getLatitude(), currentLocation.getLongitude(), 1);
+                // No address for the point is handled like a failed lookup: the name is built from
+                // the coordinates below.
+                if (addresses.isEmpty()) {
+                    throw new IOException("No address for the location");
+                }
                 if (addresses.size() > 0) {
                     for (int i = 0; i < addresses.size(); i++) {
                     }
@@ -256,6 +265,9 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                     Geocoder gcd = new Geocoder(getContext(), Locale.getDefault());
                     try {
                         List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                        if (addresses.isEmpty()) {
+                            throw new IOException("No address for the location");
+                        }
                         if (addresses.size() > 0) {
                             String localityIdentifier = addresses.get(0).getLocality();
 
@@ -278,6 +290,8 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                         df.setMaximumFractionDigits(4);
                         currentCity = df.format(location.getLatitude()) + ";" +
                                 df.format(location.getLongitude());
+                        // As with a last known fix, the coordinate name still gets its nearby city.
+                        loadNearbyCityId();
                         refresh();
                     }
                 }
@@ -565,6 +579,8 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
         if(rootView!=null){
             ImageView searchButton = (ImageView) rootView.findViewById(R.id.searchbutton);
             searchButton.setVisibility(View.VISIBLE);
+            // The search is over, so its spinner stops.
+            rootView.findViewById(R.id.search_progressbar).setVisibility(View.INVISIBLE);
             if(!currentCity.equals("") && currentCityId != "-1"){
                 final ProgressBar locationProgress = (ProgressBar) rootView.findViewById(R.id.location_progressbar);
                 ImageView locationButton = (ImageView) rootView.findViewById(R.id.locationbutton);

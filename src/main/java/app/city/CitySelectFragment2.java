@@ -265,7 +265,8 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
 
             }
         }
-        if(cityResults.size()>0) {
+        // An empty reply too ends the search: the spinner stops and the list shows no row.
+        if(rootView!=null) {
 
             if(rootView!=null){
                 ImageView b = (ImageView) rootView.findViewById(R.id.searchbutton);

@@ -140,7 +140,9 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
         uiSettings.setCompassEnabled(true);
         uiSettings.setTiltGesturesEnabled(false);
         uiSettings.setMyLocationButtonEnabled(false);
-        uiSettings.setScrollGesturesEnabled(false);
+        // Mapped by behaviour, not by member order: the camera listeners below move the marker to
+        // where the user drags the map, so scroll gestures stay on.
+        uiSettings.setMapToolbarEnabled(false);
         uiSettings.setZoomGesturesEnabled(false);
 
         mapController = googleMap;
@@ -358,6 +360,11 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
                     // Up to five addresses; each one with a locality adds an entry at the tapped
                     // coordinates, not the address's own.
                     List<Address> results = coder.getFromLocation(positions[0].latitude, positions[0].longitude, 5);
+                    // No address at the point is handled like a failed lookup: the title is then the
+                    // coordinates, not an empty name.
+                    if (results.isEmpty()) {
+                        throw new IOException("No address at " + positions[0]);
+                    }
                     System.out.println(results);
 
                     if (results.size() > 0) {

@@ -37,7 +37,10 @@ public class Place {
     @Override
     public String toString() {
         // Region is optional: null or empty gives "name - country", otherwise "name - region -
-        // country". A null name or country prints as "null".
+        // country". Without a country (a place the web map names) only the name is shown.
+        if (country == null) {
+            return name;
+        }
         if (region == null || region.equals("")) {
             return name + " - " + country;
         } else {

@@ -14,4 +14,6 @@ public interface IUiSettingsDelegate {
     void setZoomGesturesEnabled(boolean enabled) throws RemoteException;
 
     void setTiltGesturesEnabled(boolean enabled) throws RemoteException;
+
+    void setMapToolbarEnabled(boolean enabled) throws RemoteException;
 }

@@ -174,6 +174,7 @@ public final class MapDelegate implements IGoogleMapDelegate {
         private boolean scrollGesturesEnabled = true;
         private boolean zoomGesturesEnabled = true;
         private boolean tiltGesturesEnabled = true;
+        private boolean mapToolbarEnabled = true;
 
         @Override
         public void setCompassEnabled(boolean enabled) {
@@ -198,6 +199,11 @@ public final class MapDelegate implements IGoogleMapDelegate {
         @Override
         public void setTiltGesturesEnabled(boolean enabled) {
             tiltGesturesEnabled = enabled;
+        }
+
+        @Override
+        public void setMapToolbarEnabled(boolean enabled) {
+            mapToolbarEnabled = enabled;
         }
     }
 }

@@ -85,4 +85,17 @@ public final class UiSettings
       throw new MapRemoteException(e);
     }
   }
+
+  public final void setMapToolbarEnabled(boolean enabled)
+  {
+    try
+    {
+      this.delegate.setMapToolbarEnabled(enabled);
+      return;
+    }
+    catch (RemoteException e)
+    {
+      throw new MapRemoteException(e);
+    }
+  }
 }
