@@ -17,6 +17,8 @@ import com.seltevex.AppRun;
 import com.seltevex.MainActivity;
 import com.seltevex.weather.italy.R;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -92,9 +94,19 @@ public class AlertFragmentTest {
         assertEquals(colour, backgroundRes(main, R.id.alertcategorylayout));
         assertEquals(colour, backgroundRes(main, R.id.alertlevellayout));
 
-        main.getSupportFragmentManager().findFragmentById(R.id.layout9).getView().performClick();
+        tile(main, AlertFragment.class).getView().performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AlertWebFragment);
+    }
+
+    /** The fragment of the tile of that kind on the main page. */
+    private static Fragment tile(MainActivity main, Class<? extends Fragment> kind) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass() == kind) {
+                return fragment;
+            }
+        }
+        return null;
     }
 }

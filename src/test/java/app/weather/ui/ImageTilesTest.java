@@ -61,10 +61,10 @@ public class ImageTilesTest {
         showTiles(main, WidgetType.RADAR, WidgetType.SATELITE);
         JsonArray feed = serverFeed("/api/infos/technicalmaps.php?p=articles58descpt&count=Italy&phonelang=English");
 
-        assertShows(serverImage(feed, "radar").get(0), tileImage(main, R.id.layout12));
-        assertShows(serverImage(feed, "sattelite").get(0), tileImage(main, R.id.layout11));
+        assertShows(serverImage(feed, "radar").get(0), tileImage(main, RadarFragment.class));
+        assertShows(serverImage(feed, "sattelite").get(0), tileImage(main, SatelliteFragment2.class));
 
-        main.getSupportFragmentManager().findFragmentById(R.id.layout12).getView().performClick();
+        tile(main, RadarFragment.class).getView().performClick();
         assertTrue(AppRun.idleUntil(() -> page(main) instanceof TechnicalMapFragment, 5000));
     }
 
@@ -76,10 +76,10 @@ public class ImageTilesTest {
         List<Bitmap> alertImages = serverImage(serverFeed("/api/infos/alertdetail.php?p=articles58descpt&count=Italy&phonelang=English"), "smallimage");
 
         // Every alert of the feed is loaded into the one image view: the one shown is one of them.
-        Bitmap shown = tileImage(main, R.id.layout13);
+        Bitmap shown = tileImage(main, SatelliteFragment.class);
         assertTrue(alertImages.stream().anyMatch(image -> samePicture(image, shown)));
 
-        main.getSupportFragmentManager().findFragmentById(R.id.layout13).getView().performClick();
+        tile(main, SatelliteFragment.class).getView().performClick();
         assertTrue(AppRun.idleUntil(() -> page(main) instanceof AlertWebFragment, 5000));
     }
 
@@ -96,8 +96,8 @@ public class ImageTilesTest {
         showTiles(main, WidgetType.RADAR, WidgetType.SATELITE, WidgetType.ALERT_IMAGE);
         AppRun.idleUntil(() -> false, 1000);
 
-        for (int holder : new int[]{R.id.layout12, R.id.layout11, R.id.layout13}) {
-            Fragment tile = main.getSupportFragmentManager().findFragmentById(holder);
+        for (Class<? extends Fragment> holder : List.of(RadarFragment.class, SatelliteFragment2.class, SatelliteFragment.class)) {
+            Fragment tile = tile(main, holder);
             assertNull(((ImageView) tile.getView().findViewById(R.id.image)).getDrawable());
         }
         List<String> texts = AppRun.visibleTexts(main.findViewById(R.id.vgv));
@@ -128,11 +128,22 @@ public class ImageTilesTest {
         ((ScrollView) main.findViewById(R.id.scroll_view)).scrollTo(0, top.getTop());
     }
 
-    /** The picture the tile in that holder shows, once loaded. */
-    private static Bitmap tileImage(MainActivity main, int holder) {
+
+    /** The fragment of the tile of that kind on the main page. */
+    private static Fragment tile(MainActivity main, Class<? extends Fragment> kind) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass() == kind) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    /** The picture the tile of that kind shows, once loaded. */
+    private static Bitmap tileImage(MainActivity main, Class<? extends Fragment> holder) {
         ImageView[] image = new ImageView[1];
         assertTrue(AppRun.idleUntil(() -> {
-            Fragment tile = main.getSupportFragmentManager().findFragmentById(holder);
+            Fragment tile = tile(main, holder);
             image[0] = tile == null || tile.getView() == null ? null : tile.getView().findViewById(R.id.image);
             return image[0] != null && image[0].getDrawable() instanceof BitmapDrawable;
         }, 10000));
