@@ -262,7 +262,7 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
         morningView = (TextView) rootView.findViewById(R.id.mainmap_morning);
 
         // The disabled colour is decided once, when the view is created. Clicks check availability
-        // again each time, and nightView never gets the disabled colour.
+        // again each time.
         if (isPeriodUnavailable(DayPart.MORNING)) {
             morningView.setTextColor(getResources().getColor(R.color.secondary_text_disabled_material_light));
         }
@@ -311,6 +311,11 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
         });
 
         nightView = (TextView) rootView.findViewById(R.id.mainmap_night);
+
+        if (isPeriodUnavailable(DayPart.NIGHT)) {
+            nightView.setTextColor(getResources().getColor(R.color.secondary_text_disabled_material_light));
+        }
+
         nightView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View clicked) {
@@ -459,8 +464,8 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
 					}
 					break;
 				}
-				// This applies selectedPeriod, not the controller period that was just
-				// highlighted, so the map can differ from the highlight until selectPeriod runs.
+				// The map follows the controller period that was just highlighted.
+				selectedPeriod = period;
 				updateMapPeriod();
 			}
 		}

@@ -157,7 +157,7 @@ public class MapFragment extends BaseWidgetFragment
     {
         ServiceLocator locator = ServiceLocator.INSTANCE;
         WeatherController p = (WeatherController)ServiceLocator.getService(WeatherController2.class.getName());
-        if(p.getListIndex() <= 0)
+        if(p.getListIndex() <= 0 || "".equals(p.getPrecipitationSummary()))
         {
             alertPanel.setVisibility(View.GONE);
         }else {
@@ -279,6 +279,7 @@ public class MapFragment extends BaseWidgetFragment
 	{
 		if (mapFrame != null) {
 			mapFrame.requestLayout();
+			mapLoader.setVisibility(View.GONE);
 		}
 	}
 
@@ -302,6 +303,8 @@ public class MapFragment extends BaseWidgetFragment
 				point.setId(place.getId());
 				point.setLatitude(place.getLatitude());
 				point.setLongitude(place.getLongitude());
+				point.setX(place.getMapX());
+				point.setY(place.getMapY());
 				data.getPoints().add(point);
 			}
 		}

@@ -113,7 +113,7 @@ public class MapFragment2 extends BaseWidgetFragment {
 
             TextView tvt = (TextView) rootView.findViewById(R.id.mapalerttitle);
 
-            tvt.setText(weatherController.getPrecipitationSummary());
+            tvt.setText(mapData.getAlertbrieftitle());
 
         } else {
             alertPanel.setVisibility(View.GONE);
@@ -154,10 +154,10 @@ public class MapFragment2 extends BaseWidgetFragment {
                                 }
                             } else {
                                 Log.w("", "Error getting documents.", task.getException());
-                                if (!"".equals(primaryHost)) {
+                                if (!"".equals(fallbackHost)) {
                                     Ion
                                             .with(MeteoMaroc.getAppContext())
-                                            .load("POST", "http://"+primaryHost+"/api/indexstore.php")
+                                            .load("POST", "http://"+fallbackHost+"/api/indexstore.php")
                                             .setTimeout(12000)
                                             .setBodyParameters(params)
                                             .as(new TypeToken<MapData>(){})
@@ -168,10 +168,10 @@ public class MapFragment2 extends BaseWidgetFragment {
                                                     if (hasResponse) {
                                                         processMapData(result);
                                                     } else {
-                                                        if (!"".equals(fallbackHost)) {
+                                                        if (!"".equals(firestoreFallbackHost)) {
                                                             Ion
                                                                     .with(MeteoMaroc.getAppContext())
-                                                                    .load("POST", "http://"+fallbackHost+"/api/indexstore.php")
+                                                                    .load("POST", "http://"+firestoreFallbackHost+"/api/indexstore.php")
                                                                     .setTimeout(12000)
                                                                     .setBodyParameters(params)
                                                                     .as(new TypeToken<MapData>(){})
@@ -303,7 +303,7 @@ public class MapFragment2 extends BaseWidgetFragment {
             arrayList.put("id", Arrays.asList("WEATHER_ITALY"));
             arrayList.put("api", Arrays.asList(WeatherController2.COUNTRY_FORECAST_KEY));
             arrayList.put("mapid", Arrays.asList(paramString1));
-            arrayList.put("counrty", Arrays.asList(paramString2));
+            arrayList.put("country", Arrays.asList(paramString2));
         } catch (Exception localException) {
             localException.printStackTrace();
         }

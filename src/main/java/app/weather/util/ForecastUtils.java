@@ -1088,7 +1088,7 @@ public abstract class ForecastUtils {
         } else if (condition.contains("LEFT")) {
             // Rule 9 is ALIGN_PARENT_LEFT.
             lp.addRule(9);
-            lp.rightMargin = (int) TypedValue.applyDimension(1, 15.0f, resources.getDisplayMetrics());
+            lp.leftMargin = (int) TypedValue.applyDimension(1, 15.0f, resources.getDisplayMetrics());
         }
         return lp;
     }
@@ -1178,7 +1178,7 @@ public abstract class ForecastUtils {
             icon_resource = R.drawable.windarrow_red;
         } else if (wind > 40 && wind <= 60) {
             icon_resource = R.drawable.windarrow_orange;
-        } else if (wind < 30 && wind > 10) {
+        } else if (wind <= 40 && wind > 10) {
             icon_resource = R.drawable.windarrow_yellow;
         }
         return icon_resource;
@@ -1220,11 +1220,10 @@ public abstract class ForecastUtils {
     }
 
     /**
-     * The cast truncates toward zero instead of rounding: 21 gives 69.8, which becomes 69, and -18
-     * gives -0.4, which becomes 0.
+     * Rounds to the nearest degree: 21 gives 69.8, which becomes 70, and -18 gives -0.4, which becomes 0.
      */
     public static int celsiusToFahrenheit(int tempMin) {
-        return (int) ((1.8d * tempMin) + 32);
+        return (int) Math.round((1.8d * tempMin) + 32);
     }
 
     /**
@@ -1880,11 +1879,14 @@ public abstract class ForecastUtils {
 
     public static int getPotIcon(int percent) {
         int icon_resource = R.drawable.pot10;
+        if (percent >= 80) {
+            icon_resource = R.drawable.pot100;
+        }
         if (percent < 80 && percent > 60) {
             icon_resource = R.drawable.pot75;
         } else if (percent <= 60 && percent > 40) {
             icon_resource = R.drawable.pot50;
-        } else if (percent < 30 && percent > 15) {
+        } else if (percent <= 40 && percent > 15) {
             icon_resource = R.drawable.pot25;
         }
         return icon_resource;

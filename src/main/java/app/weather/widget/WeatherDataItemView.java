@@ -18,6 +18,7 @@ import app.weather.DayPart;
 import app.weather.ForecastDay;
 import app.weather.ForecastPeriod;
 import app.weather.PlaceForecast;
+import app.weather.SpeedUnit;
 import app.weather.WeatherController;
 import app.weather.WeatherController2;
 import app.weather.util.ConditionResolver;
@@ -127,7 +128,8 @@ public class WeatherDataItemView extends AppCompatImageView implements Callback
                         canvas.rotate(forecast.getWindDegrees() , this.getWidth() /2 , this.getHeight() /2);
                         canvas.drawBitmap(bmp, 0, 0, null);
                         canvas.restore();
-                        temp = String.valueOf(forecast.getWindSpeed());
+                        temp = String.valueOf(prefs.getWindUnit().equals(SpeedUnit.MPH)
+                                ? ForecastUtils.kmToMiles(forecast.getWindSpeed()) : forecast.getWindSpeed());
                         canvas.drawText(temp,
                         		this.getWidth() / 2 - (int) (textPaint.measureText(temp) / 2),
                                 (int) (this.getHeight() / 2

@@ -267,6 +267,7 @@ public class WeatherDayView extends LinearLayout implements ForecastListener, Ca
 		if (dataType.equals(DisplayMode.WEATHER_CONDITION) || dataType.equals(DisplayMode.WEATHER_CONDITION)) {
 			// Temperatures are held in Celsius and converted only for display.
 			if (controller.getTemperatureUnit().equals(TemperatureUnit.F)) {
+				paint.setTextSize(density * 16);
 				canvas.drawText(String.valueOf(ForecastUtils.celsiusToFahrenheit(minTemp)) + (char) 0x00B0,
 						getWidth() * 0.2f, getHeight() * 0.8f, paint);
 				paint.setTextSize(density * 18);
@@ -396,6 +397,8 @@ public class WeatherDayView extends LinearLayout implements ForecastListener, Ca
 
 				// Fog fades in as cloudAlpha fades out, e.g. a cloudAlpha of 155 gives alpha 100.
 				paint.setAlpha(OPAQUE - cloudAlpha);
+				if (!controller.isAnimatedIcons())
+					paint.setAlpha(OPAQUE);
 				Bitmap thunderIcon = BitmapLoader.load(R.drawable.fogsmall);
 				canvas.drawBitmap(thunderIcon, 2, 1, paint);
 			}

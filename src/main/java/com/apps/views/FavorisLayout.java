@@ -123,6 +123,9 @@ public class FavorisLayout extends LinearLayout implements Callback,
 
 	@Override
 	public void onModelChanged(PlaceForecast weatherData) {
+		if (weatherData == null) {
+			return;
+		}
 		titleText.setText(settings.getCityName());
 
 		for (int i = 0; i < dayViews.size(); i++) {
@@ -204,8 +207,8 @@ public class FavorisLayout extends LinearLayout implements Callback,
 		// A model is adopted only when none is held yet and its id matches the selected city.
 		// Later models are ignored until refresh() swaps the held one.
 		if (this.weatherData == null) {
-			if (weatherData.getId() == settings
-					.getSelectedCityId()) {
+			if (weatherData.getId().equals(settings
+					.getSelectedCityId())) {
 				this.weatherData = weatherData;
 
 				onModelChanged(weatherData);
