@@ -2,6 +2,7 @@ package app.weather.util;
 
 import app.weather.DayPart;
 import app.weather.ForecastDay;
+import app.weather.WeatherController2;
 
 /**
  * Static helpers that turn hours and indexes into the app's day parts and forecast days.
@@ -10,9 +11,14 @@ public class ConditionResolver {
 
     /**
      * The part of the day that the hour falls in: MORNING before noonStart, NOON until
-     * eveningStart, EVENING until nightStart, NIGHT from nightStart on.
+     * eveningStart, EVENING until nightStart, NIGHT from nightStart on. Hours before the data day
+     * starts (WeatherController2.DECODE_THRESHOLD, when the data date is still the previous day)
+     * are that day's NIGHT.
      */
     public static DayPart resolveDayPart(int hour, int noonStart, int eveningStart, int nightStart) {
+        if (hour < WeatherController2.DECODE_THRESHOLD) {
+            return DayPart.NIGHT;
+        }
         if (hour < noonStart) {
             return DayPart.MORNING;
         }

@@ -69,8 +69,8 @@ public class ForecastUtilsTest {
     @Test
     public void partOfTheDayOfAnHourAndItsLabel() {
         WeatherController2 controller = new WeatherController2();
-        int[] hours = {0, 9, 10, 14, 15, 19, 20, 23};
-        DayPart[] parts = {DayPart.MORNING, DayPart.MORNING, DayPart.NOON, DayPart.NOON, DayPart.EVENING,
+        int[] hours = {0, 3, 4, 9, 10, 14, 15, 19, 20, 23};
+        DayPart[] parts = {DayPart.NIGHT, DayPart.NIGHT, DayPart.MORNING, DayPart.MORNING, DayPart.NOON, DayPart.NOON, DayPart.EVENING,
                 DayPart.EVENING, DayPart.NIGHT, DayPart.NIGHT};
         for (int i = 0; i < hours.length; i++) {
             assertEquals("hour " + hours[i], parts[i], ConditionResolver.resolveDayPart(hours[i],

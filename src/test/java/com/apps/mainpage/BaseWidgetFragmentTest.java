@@ -42,7 +42,7 @@ public class BaseWidgetFragmentTest {
     public void titlesShowTheCityAndTheirColourFollowsThePartOfTheDay() {
         MainActivity main = startWithCity("201", "Milano");
         int hour = Integer.parseInt(controller().getRemoteConfig().getHour());
-        int colour = hour < 10 ? R.color.period_morning : hour < 15 ? R.color.period_afternoon
+        int colour = hour < 4 ? R.color.period_night : hour < 10 ? R.color.period_morning : hour < 15 ? R.color.period_afternoon
                 : hour < 20 ? R.color.period_evening : R.color.period_night;
         View hourly = show(main, tile(main, WidgetType.HOURLY), v -> true);
         assertEquals("Milano - Hour by hour", title(hourly));
@@ -51,7 +51,7 @@ public class BaseWidgetFragmentTest {
         assertEquals("Milano - Seven days", title(week));
         assertEquals(ContextCompat.getColor(main, colour), titleColour(week));
 
-        int[][] hours = {{9, R.color.period_morning}, {10, R.color.period_afternoon}, {15, R.color.period_evening},
+        int[][] hours = {{2, R.color.period_night}, {9, R.color.period_morning}, {10, R.color.period_afternoon}, {15, R.color.period_evening},
                 {20, R.color.period_night}};
         for (int[] h : hours) {
             controller().setDateFormatMode(h[0]);
