@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity
 
     private void setAddWidgetMenuVisible(boolean visible) {
         if (optionsMenu != null)
-            optionsMenu.findItem(R.id.addwidgetmenu).setVisible(false);
+            optionsMenu.findItem(R.id.addwidgetmenu).setVisible(visible);
     }
 
     private void setTextSizeMenuVisible(boolean visible) {
@@ -238,12 +238,9 @@ public class MainActivity extends AppCompatActivity
         SeekBar sb = alertLayout.findViewById(R.id.seekBar1);
 
         // The seek bar still has its default maximum while this progress is set, and the listener
-        // is not attached yet, so loading the stored size writes nothing back. With the default of
-        // 16 the progress starts at 8.
-        sb.setProgress(PreferenceManager.getDefaultSharedPreferences(dialogActivity).getInt("moobilesoftarticlefontsize", 16) / 2);
-        // This moves the current progress by 2, so in the default case the bar shows 10 when the
-        // dialog opens.
-        sb.incrementProgressBy(2);
+        // is not attached yet, so loading the stored size writes nothing back. The bar shows the
+        // stored size in sp, 16 by default.
+        sb.setProgress(PreferenceManager.getDefaultSharedPreferences(dialogActivity).getInt("moobilesoftarticlefontsize", 16));
         // From here on progress is limited to 0..50, and any larger starting value is clamped to
         // 50.
         sb.setMax(50);
@@ -256,7 +253,7 @@ public class MainActivity extends AppCompatActivity
                 if (progress <= 10)
                     bar.setProgress(10);
                 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(dialogActivity).edit();
-                editor.putInt("moobilesoftarticlefontsize", progress);
+                editor.putInt("moobilesoftarticlefontsize", bar.getProgress());
                 editor.commit();
             }
 
@@ -280,21 +277,21 @@ public class MainActivity extends AppCompatActivity
 
     public void showTemporaryFragment(String title, String content, MessageType messageType) {
         final FragmentManager fm = getSupportFragmentManager();
-        // currentFragment is the only handle to the shown message. Both removeTemporaryFragment
-        // and the delayed task below rely on it.
+        // currentFragment is the handle that removeTemporaryFragment uses; the delayed task below
+        // keeps its own handle to the message it was posted for.
         currentFragment = new TemporaryFragment(title, content, messageType);
 
         fm.beginTransaction().add(com.seltevex.weather.italy.R.id.content_frame, currentFragment, "trytyty").commitAllowingStateLoss();
+        final Fragment message = currentFragment;
 
         // Removes the temporary fragment again after four seconds.
         final Handler handler = new Handler();
-        // The delayed task reads currentFragment when it runs, not when it was posted. If another
-        // temporary fragment is shown within the four seconds, this task removes that newer one
-        // and clears the field.
+        // Each task removes its own message, so a second message shown within the four seconds
+        // stays its full four seconds too. The task then clears the field.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getSupportFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().remove(message).commitAllowingStateLoss();
                 currentFragment = null;
             }
         }, 4000L);
@@ -324,7 +321,7 @@ public class MainActivity extends AppCompatActivity
             final InteractiveMapFragment mapFragment = new InteractiveMapFragment();
             appSettings.recordNavigation(UiEvent.MENU_SELECTION);
             fragmentManager.beginTransaction().replace(com.seltevex.weather.italy.R.id.content_frame, mapFragment).commit();
-            currentTitle = getString(R.string.drawer_about_title);
+            currentTitle = getString(R.string.drawer_weather_interactive_map_title);
         } else if (id == com.seltevex.weather.italy.R.id.drawer_graphs) {
             GraphsFragment graphsFragment = new GraphsFragment();
             appSettings.recordNavigation(UiEvent.MENU_SELECTION);
@@ -603,6 +600,7 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View view) {
                     AppInfoFragment appInfoFragment = new AppInfoFragment();
                     fragmentManager.beginTransaction().replace(R.id.content_frame, appInfoFragment).commit();
+                    currentTitle = getString(R.string.drawer_about_title);
                     drawer.closeDrawer(8388611);
                 }
             });
@@ -612,6 +610,7 @@ public class MainActivity extends AppCompatActivity
                 public void onClick(View v) {
                     AppInfoFragment appInfoFragment = new AppInfoFragment();
                     fragmentManager.beginTransaction().replace(R.id.content_frame, appInfoFragment).commit();
+                    currentTitle = getString(R.string.drawer_about_title);
                     drawer.closeDrawer(8388611);
                 }
             });
@@ -741,9 +740,10 @@ public class MainActivity extends AppCompatActivity
             @Override
             public boolean onQueryTextSubmit(String s) {
                 Fragment fragment = appSettings.isConnectionAvailable() ?
-                        MapCityFragment.newInstance("") :
-                        CitySelectFragment.newInstance("");
+                        MapCityFragment.newInstance(s) :
+                        CitySelectFragment.newInstance(s);
                 fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
+                currentTitle = getString(R.string.drawer_options_city_title);
                 searchView.setQuery("", false);
                 searchView.setPressed(false);
                 searchView.clearFocus();
@@ -779,13 +779,14 @@ public class MainActivity extends AppCompatActivity
                 Fragment fragment;
 
                 if ("google".equals(mode))
-                    fragment = MapCityFragment.newInstance("");
+                    fragment = MapCityFragment.newInstance(query);
                 else if ("webview".equals(mode))
                     fragment = new CityMapFragment();
                 else
-                    fragment = CitySelectFragment.newInstance("");
+                    fragment = CitySelectFragment.newInstance(query);
 
                 fragmentManager.beginTransaction().replace(com.seltevex.weather.italy.R.id.content_frame, fragment).commit();
+                currentTitle = getString(R.string.drawer_options_city_title);
             }
         }
     }
