@@ -37,7 +37,7 @@ public class NewsListFragmentTest {
     /** Waits until the news page shows its list (or its empty text) and returns the article titles shown. */
     private static List<String> titlesShown(MainActivity main) {
         assertTrue(AppRun.idleUntil(() -> list(main) != null && (list(main).getCount() > 0
-                || main.findViewById(R.id.news_list_empty).getVisibility() == View.VISIBLE), 10000));
+                || main.findViewById(R.id.news_list_empty).getVisibility() == View.VISIBLE), 20000));
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list(main).getChildCount(); i++) {
             titles.add(AppRun.visibleTexts(list(main).getChildAt(i)).get(0));

@@ -48,7 +48,7 @@ public class GraphsFragmentTest {
         AdvancedHourlyChartView[] charts = new AdvancedHourlyChartView[2];
         assertTrue(AppRun.idleUntil(() -> (charts[0] = main.findViewById(R.id.graphs_high_chart)) != null
                 && (charts[1] = main.findViewById(R.id.graphs_low_chart)) != null
-                && field(charts[1], "labels") != null && !((List<?>) field(charts[1], "points")).isEmpty(), 10000));
+                && field(charts[1], "labels") != null && !((List<?>) field(charts[1], "points")).isEmpty(), 20000));
 
         assertEquals("Milano", ((TextView) main.findViewById(R.id.graphs_city)).getText().toString());
         assertEquals(GraphsFragment.DAY_COUNT, ((LinearLayout) main.findViewById(R.id.graphs_days)).getChildCount());

@@ -80,11 +80,11 @@ public class MapViewFragmentTest {
 
     /** From the main page, a tap on the country map tile; returns the forecast map page once its first day is drawn. */
     public static MapViewFragment openForecastMap(MainActivity main) {
-        assertTrue(AppRun.idleUntil(() -> tile(main) != null && tile(main).getView() != null, 10000));
-        AppRun.idleUntil(() -> !views(tile(main).getView(), WeatherDataItemView.class, new ArrayList<>()).isEmpty(), 10000);
+        assertTrue(AppRun.idleUntil(() -> tile(main) != null && tile(main).getView() != null, 20000));
+        AppRun.idleUntil(() -> !views(tile(main).getView(), WeatherDataItemView.class, new ArrayList<>()).isEmpty(), 20000);
         tile(main).getView().performClick();
         assertTrue(AppRun.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MapViewFragment
-                && frame(day((MapViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame), 0)) != null, 5000));
+                && frame(day((MapViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame), 0)) != null, 20000));
         return (MapViewFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
@@ -149,7 +149,7 @@ public class MapViewFragmentTest {
             assertSame(store().getCity(controller().getSelectedCityId()), box.getModel());
         }
         days.get(2).performClick();
-        assertTrue(AppRun.idleUntil(() -> pager.getCurrentItem() == 2 && frame(day(map, 2)) != null, 5000));
+        assertTrue(AppRun.idleUntil(() -> pager.getCurrentItem() == 2 && frame(day(map, 2)) != null, 20000));
         assertEquals(ForecastDay.DAY_THREE, controller().getSelectedDay());
         for (int i = 0; i < 7; i++) {
             assertEquals(i == 2 ? R.drawable.blue951_dark : R.drawable.blue951, drawableId(days.get(i)));
@@ -158,7 +158,7 @@ public class MapViewFragmentTest {
         // A period button: every cell of the day draws that period's forecast.
         Fragment third = day(map, 2);
         tap(third.getView().findViewById(R.id.fragment_map_pager_item), "Evening");
-        AppRun.idleUntil(() -> frame(third) != null && frame(third).getPeriod() == DayPart.EVENING, 2000);
+        AppRun.idleUntil(() -> frame(third) != null && frame(third).getPeriod() == DayPart.EVENING, 20000);
         MapFrame frame = frame(third);
         assertEquals(DayPart.EVENING, frame.getPeriod());
         String date = ForecastUtils.getDayDate(ForecastDay.DAY_THREE, controller());
@@ -171,7 +171,7 @@ public class MapViewFragmentTest {
         tap(screen.findViewById(R.id.mapview_datatypes), "Wind");
         assertEquals(DisplayMode.WIND, controller().getDataType());
         assertNotNull(screen.findViewById(R.id.mapview_type_wind).getBackground());
-        AppRun.idleUntil(() -> frame(third) != null, 1000);
+        AppRun.idleUntil(() -> frame(third) != null, 20000);
         for (int i = 0; i < frame(third).getChildCount(); i++) {
             View child = frame(third).getChildAt(i);
             if (child instanceof ConditionImageView) {

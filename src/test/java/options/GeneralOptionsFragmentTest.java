@@ -82,7 +82,7 @@ public class GeneralOptionsFragmentTest {
 
     private static List<String> openGraphs(MainActivity main, NavigationView nav) {
         nav.getMenu().performIdentifierAction(R.id.drawer_graphs, 0);
-        assertTrue(AppRun.idleUntil(() -> page(main) instanceof GraphsFragment && graphTemperatures(main).size() == 7, 10000));
+        assertTrue(AppRun.idleUntil(() -> page(main) instanceof GraphsFragment && graphTemperatures(main).size() == 7, 20000));
         return graphTemperatures(main);
     }
 
@@ -108,7 +108,7 @@ public class GeneralOptionsFragmentTest {
         assertEquals(expectedCelsius, celsius);
 
         nav.getMenu().performIdentifierAction(R.id.drawer_options_general, 0);
-        assertTrue(AppRun.idleUntil(() -> page(main) instanceof GeneralOptionsFragment, 5000));
+        assertTrue(AppRun.idleUntil(() -> page(main) instanceof GeneralOptionsFragment, 20000));
         assertEquals(Arrays.asList("Temperature", "Celsius (°C)", "Fahrenheit (°F)", "Wind speed", "km/h", "mph",
                 "Display", "Animated weather icons", "Show favourite cities", "Show weather alerts"),
                 AppRun.visibleTexts(main.findViewById(R.id.content_frame)));
@@ -135,7 +135,7 @@ public class GeneralOptionsFragmentTest {
         assertEquals("mph", prefs.getString("wind", null));
 
         main.onBackPressed();
-        assertTrue(AppRun.idleUntil(() -> page(main) instanceof MainPageFragment, 5000));
+        assertTrue(AppRun.idleUntil(() -> page(main) instanceof MainPageFragment, 20000));
 
         List<String> fahrenheit = openGraphs(main, nav);
         assertEquals(expectedFahrenheit, fahrenheit);

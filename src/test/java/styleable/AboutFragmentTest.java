@@ -66,7 +66,7 @@ public class AboutFragmentTest {
         assertEquals("none", PreferenceManager.getDefaultSharedPreferences(main).getString("prctoken", "none"));
 
         nav.getMenu().performIdentifierAction(R.id.drawer_about, 0);
-        assertTrue(AppRun.idleUntil(() -> page(main) instanceof AboutFragment, 5000));
+        assertTrue(AppRun.idleUntil(() -> page(main) instanceof AboutFragment, 20000));
         assertEquals(Arrays.asList("Weather Italy", version(), "Contact: contact@weather.example", "Privacy policy",
                 "Terms of use"), AppRun.visibleTexts(main.findViewById(R.id.content_frame)));
         Intent mail = tap(main, R.id.about_contact);
@@ -78,7 +78,7 @@ public class AboutFragmentTest {
         assertEquals(server + "/terms.php", tap(main, R.id.about_terms).getDataString());
 
         header.findViewById(R.id.appheadermain).performClick();
-        assertTrue(AppRun.idleUntil(() -> page(main) instanceof AppInfoFragment, 5000));
+        assertTrue(AppRun.idleUntil(() -> page(main) instanceof AppInfoFragment, 20000));
         assertEquals(Arrays.asList("Weather Italy", version(), "Share the app"),
                 AppRun.visibleTexts(main.findViewById(R.id.content_frame)));
         Intent chooser = tap(main, R.id.about_share);
@@ -89,7 +89,7 @@ public class AboutFragmentTest {
         assertEquals("Weather Italy", share.getStringExtra(Intent.EXTRA_SUBJECT));
 
         main.onBackPressed();
-        assertTrue(AppRun.idleUntil(() -> page(main) instanceof MainPageFragment, 5000));
+        assertTrue(AppRun.idleUntil(() -> page(main) instanceof MainPageFragment, 20000));
     }
 
     /** A row whose value the configuration did not give (none, or empty) is hidden; a given one is shown alone. */

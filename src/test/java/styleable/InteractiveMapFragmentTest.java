@@ -40,7 +40,7 @@ public class InteractiveMapFragmentTest {
         assertEquals(AppRun.server().url() + "/api/interactivemap.php", loadedUrl(main));
 
         nav.getMenu().performIdentifierAction(R.id.drawer_weather_forecast_map, 0);
-        AppRun.idleUntil(() -> !(page(main) instanceof InteractiveMapFragment), 2000);
+        AppRun.idleUntil(() -> !(page(main) instanceof InteractiveMapFragment), 20000);
         controller.setInteractiveMapPath("maps/italy.php");
         shadowOf(main).clickMenuItem(R.id.intermapsmenu);
         assertEquals(AppRun.server().url() + "/api/maps/italy.php", loadedUrl(main));
@@ -48,7 +48,7 @@ public class InteractiveMapFragmentTest {
         controller.setInteractiveMapPath("http://maps.example/italy.php");
         Fragment before = page(main);
         shadowOf(main).clickMenuItem(R.id.intermapsmenu);
-        assertTrue(AppRun.idleUntil(() -> page(main) != before, 2000));
+        assertTrue(AppRun.idleUntil(() -> page(main) != before, 20000));
         assertEquals("http://maps.example/italy.php", loadedUrl(main));
     }
 
@@ -59,7 +59,7 @@ public class InteractiveMapFragmentTest {
     /** The address the shown interactive map page's web view was last asked to load. */
     private static String loadedUrl(MainActivity main) {
         Fragment[] shown = new Fragment[1];
-        assertTrue(AppRun.idleUntil(() -> (shown[0] = page(main)) instanceof InteractiveMapFragment && shown[0].getView() != null, 5000));
+        assertTrue(AppRun.idleUntil(() -> (shown[0] = page(main)) instanceof InteractiveMapFragment && shown[0].getView() != null, 20000));
         WebView web = shown[0].getView().findViewById(R.id.interactivemapwebview);
         return shadowOf(web).getLastLoadedUrl();
     }

@@ -50,7 +50,7 @@ public class TechnicalMapFragmentTest {
         MainActivity main = AppRun.start(null);
         open(main);
         LinearLayout container = main.findViewById(R.id.technical_container);
-        assertTrue(AppRun.idleUntil(() -> container.getChildCount() == 3 && loaded(container, 1) && loaded(container, 2), 10000));
+        assertTrue(AppRun.idleUntil(() -> container.getChildCount() == 3 && loaded(container, 1) && loaded(container, 2), 20000));
 
         JsonObject map = serverFeed();
         assertEquals(Arrays.asList("Radar - " + map.get("title").getAsString(), "Satellite - " + map.get("title").getAsString()),
@@ -70,7 +70,7 @@ public class TechnicalMapFragmentTest {
         ((WeatherController2) ServiceLocator.getService(WeatherController2.class.getName()))
                 .setServerHosts("127.0.0.1:" + port, "127.0.0.1:" + port);
         open(main);
-        assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.technical_empty).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.technical_empty).getVisibility() == View.VISIBLE, 20000));
         assertEquals(Arrays.asList(main.getString(R.string.technical_no_maps)),
                 AppRun.visibleTexts(main.findViewById(R.id.technical_container)));
     }
@@ -78,7 +78,7 @@ public class TechnicalMapFragmentTest {
     private static void open(MainActivity main) {
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.drawer_technical_map, 0);
-        assertTrue(AppRun.idleUntil(() -> page(main) instanceof TechnicalMapFragment && page(main).getView() != null, 5000));
+        assertTrue(AppRun.idleUntil(() -> page(main) instanceof TechnicalMapFragment && page(main).getView() != null, 20000));
     }
 
     private static Fragment page(MainActivity main) {

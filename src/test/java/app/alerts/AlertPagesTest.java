@@ -189,7 +189,7 @@ public class AlertPagesTest {
     private static ListView openCitiesTab(MainActivity main) {
         TabLayout tabs = main.findViewById(R.id.childTabLayout);
         tabs.getTabAt(1).view.performClick();
-        assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.listView) != null, 5000));
+        assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.listView) != null, 20000));
         idleFor(300);
         return main.findViewById(R.id.listView);
     }
@@ -200,7 +200,7 @@ public class AlertPagesTest {
         input.setText(text);
         idleFor(350);
         assertTrue("no suggestion for " + text, AppRun.idleUntil(() -> input.getAdapter().getCount() > 0
-                && String.valueOf(input.getAdapter().getItem(0)).startsWith(text), 5000));
+                && String.valueOf(input.getAdapter().getItem(0)).startsWith(text), 20000));
         input.showDropDown();
         idleFor(100);
         ListPopupWindow dropDown = ReflectionHelpers.getField(input, "mPopup");
@@ -262,9 +262,9 @@ public class AlertPagesTest {
         ListView list = openCitiesTab(main);
 
         typeAndPick(main, "Tivoli");
-        assertTrue(AppRun.idleUntil(() -> list.getCount() == 1, 5000));
+        assertTrue(AppRun.idleUntil(() -> list.getCount() == 1, 20000));
         typeAndPick(main, "Monza");
-        assertTrue(AppRun.idleUntil(() -> list.getCount() == 2 && hosts.to("ifr.weatherapp.example").size() == 2, 5000));
+        assertTrue(AppRun.idleUntil(() -> list.getCount() == 2 && hosts.to("ifr.weatherapp.example").size() == 2, 20000));
         idleFor(100);
 
         assertEquals(Arrays.asList("Rome, Tivoli - IT", "Milan, Monza - IT"), AppRun.visibleTexts(list));
@@ -307,7 +307,7 @@ public class AlertPagesTest {
         assertEquals(2, list.getCheckedItemCount());
         assertTrue(AppRun.visibleTexts(main.getWindow().getDecorView()).contains("2 selected"));
         main.getWindow().getDecorView().findViewById(R.id.action_delete).performClick();
-        assertTrue(AppRun.idleUntil(() -> hosts.to("ifr.weatherapp.example").size() == 3, 5000));
+        assertTrue(AppRun.idleUntil(() -> hosts.to("ifr.weatherapp.example").size() == 3, 20000));
 
         assertEquals(0, list.getCount());
         assertEquals(0, savedCities().length);

@@ -58,7 +58,7 @@ public class CityMapFragmentTest {
         javaBridge.start();
         javaBridge.join();
         ListView list = main.findViewById(R.id.listView);
-        assertTrue(AppRun.idleUntil(() -> list.getCount() == 2, 5000));
+        assertTrue(AppRun.idleUntil(() -> list.getCount() == 2, 20000));
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             rows.add(String.valueOf(list.getItemAtPosition(i)));

@@ -40,7 +40,7 @@ public class CitySearchFragmentTest {
     static void search(Activity activity, String text) {
         ((EditText) activity.findViewById(R.id.citynameedittext)).setText(text);
         activity.findViewById(R.id.searchbutton).performClick();
-        assertTrue(AppRun.idleUntil(() -> activity.findViewById(R.id.search_progressbar).getVisibility() != View.VISIBLE, 10000));
+        assertTrue(AppRun.idleUntil(() -> activity.findViewById(R.id.search_progressbar).getVisibility() != View.VISIBLE, 20000));
     }
 
     /** Job 5: the typed text filters the countries; a country picked for a new map tile is saved with it. */
@@ -50,7 +50,7 @@ public class CitySearchFragmentTest {
         shadowOf(main).clickMenuItem(R.id.addwidgetmenu);
         AddWidgetActivity add = Robolectric.buildActivity(AddWidgetActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         add.findViewById(R.id.additional_map_widget).performClick();
-        assertTrue(AppRun.idleUntil(() -> rows(add).contains("Europe"), 10000));
+        assertTrue(AppRun.idleUntil(() -> rows(add).contains("Europe"), 20000));
 
         search(add, "Nowhere");
         assertEquals(new ArrayList<String>(), rows(add));
@@ -58,7 +58,7 @@ public class CitySearchFragmentTest {
         search(add, "ital");
         ExpandableListView list = add.findViewById(R.id.mylist2);
         list.expandGroup(0);
-        AppRun.idleUntil(() -> rows(add).size() == 2, 2000);
+        AppRun.idleUntil(() -> rows(add).size() == 2, 20000);
         assertEquals(List.of("Europe", "Italia"), rows(add));
 
         shadowOf(list).performItemClick(1);

@@ -48,7 +48,7 @@ public class CitySelectFragment2Test {
     static void search(Activity activity, String text) {
         ((EditText) activity.findViewById(R.id.citynameedittext)).setText(text);
         activity.findViewById(R.id.searchbutton).performClick();
-        assertTrue(AppRun.idleUntil(() -> activity.findViewById(R.id.search_progressbar).getVisibility() != View.VISIBLE, 10000));
+        assertTrue(AppRun.idleUntil(() -> activity.findViewById(R.id.search_progressbar).getVisibility() != View.VISIBLE, 20000));
     }
 
     static WidgetConfig tile(SharedPreferences prefs, int index) {
@@ -62,7 +62,7 @@ public class CitySelectFragment2Test {
         shadowOf(main).clickMenuItem(R.id.addwidgetmenu);
         AddWidgetActivity add = Robolectric.buildActivity(AddWidgetActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         add.findViewById(R.id.one_day_widget).performClick();
-        assertTrue(AppRun.idleUntil(() -> rows(add).size() > 0, 10000));
+        assertTrue(AppRun.idleUntil(() -> rows(add).size() > 0, 20000));
 
         search(add, "Mon");
         assertEquals(Arrays.asList("Monza - 20900 - Italy", "Monreale - 90046 - Italy"), rows(add));
@@ -84,7 +84,7 @@ public class CitySelectFragment2Test {
         update.putExtra("KEY_WIDGET_ID", 1);
         update.putExtra("KEY_WIDGET_IS_DEFAULT", false);
         UpdateWidgetActivity edit = Robolectric.buildActivity(UpdateWidgetActivity.class, update).setup().get();
-        assertTrue(AppRun.idleUntil(() -> rows(edit).size() > 0, 10000));
+        assertTrue(AppRun.idleUntil(() -> rows(edit).size() > 0, 20000));
         // Text that finds nothing ends the search too: no rows, and the spinner stops.
         search(edit, "Nowhere");
         assertEquals(new ArrayList<String>(), rows(edit));

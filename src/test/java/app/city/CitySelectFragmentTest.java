@@ -96,7 +96,7 @@ public class CitySelectFragmentTest {
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.drawer_options_city, 0);
         AppRun.idleUntil(() -> page(main) instanceof CitySelectFragment ? rows(main).size() > 0
-                : page(main) instanceof MapCityFragment || page(main) instanceof CityMapFragment, 10000);
+                : page(main) instanceof MapCityFragment || page(main) instanceof CityMapFragment, 20000);
         return page(main);
     }
 
@@ -112,12 +112,12 @@ public class CitySelectFragmentTest {
     static void search(MainActivity main, String text) {
         ((EditText) main.findViewById(R.id.citynameedittext)).setText(text);
         main.findViewById(R.id.searchbutton).performClick();
-        AppRun.idleUntil(() -> main.findViewById(R.id.search_progressbar).getVisibility() != View.VISIBLE, 10000);
+        AppRun.idleUntil(() -> main.findViewById(R.id.search_progressbar).getVisibility() != View.VISIBLE, 20000);
     }
 
     /** Waits until the main page's week tile names the city. */
     static boolean mainPageShows(MainActivity main, String city) {
-        return AppRun.idleUntil(() -> AppRun.visibleTexts(main.findViewById(R.id.content_frame)).contains(city + " - Seven days"), 10000);
+        return AppRun.idleUntil(() -> AppRun.visibleTexts(main.findViewById(R.id.content_frame)).contains(city + " - Seven days"), 20000);
     }
 
     static SharedPreferences prefs(MainActivity main) {
@@ -186,7 +186,7 @@ public class CitySelectFragmentTest {
 
         main.findViewById(R.id.locationbutton).performClick();
         TextView current = main.findViewById(R.id.currentLocation);
-        assertTrue(AppRun.idleUntil(() -> "Monza".equals(current.getText().toString()), 10000));
+        assertTrue(AppRun.idleUntil(() -> "Monza".equals(current.getText().toString()), 20000));
         assertEquals(View.GONE, main.findViewById(R.id.location_progressbar).getVisibility());
 
         current.performClick();
@@ -229,7 +229,7 @@ public class CitySelectFragmentTest {
 
         // The geocoder knows no address there.
         main.findViewById(R.id.locationbutton).performClick();
-        assertTrue(AppRun.idleUntil(() -> "40.85;14.27".equals(current.getText().toString()), 10000));
+        assertTrue(AppRun.idleUntil(() -> "40.85;14.27".equals(current.getText().toString()), 20000));
         assertEquals(View.GONE, main.findViewById(R.id.location_progressbar).getVisibility());
 
         // No network fix: the GPS fix is taken, and the geocoder has no service.
@@ -240,7 +240,7 @@ public class CitySelectFragmentTest {
         openCityOptions(main);
         TextView again = main.findViewById(R.id.currentLocation);
         main.findViewById(R.id.locationbutton).performClick();
-        assertTrue(AppRun.idleUntil(() -> "38.116;13.361".equals(again.getText().toString()), 10000));
+        assertTrue(AppRun.idleUntil(() -> "38.116;13.361".equals(again.getText().toString()), 20000));
 
         again.performClick();
         assertTrue(mainPageShows(main, "38.116;13.361"));

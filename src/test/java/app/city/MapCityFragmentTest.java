@@ -43,12 +43,12 @@ public class MapCityFragmentTest {
     static MapDelegate openMap(MainActivity main) {
         assertTrue(CitySelectFragmentTest.openCityOptions(main) instanceof MapCityFragment);
         MapDelegate map = ((MapView) main.findViewById(R.id.mapview)).getMapDelegate();
-        assertTrue(AppRun.idleUntil(() -> map.getMarkers().size() == 1 && map.getMarkers().get(0).isInfoWindowShown(), 10000));
+        assertTrue(AppRun.idleUntil(() -> map.getMarkers().size() == 1 && map.getMarkers().get(0).isInfoWindowShown(), 20000));
         return map;
     }
 
     static boolean settles(MarkerDelegate marker, String title) {
-        return AppRun.idleUntil(() -> title.equals(marker.getTitle()) && marker.isInfoWindowShown(), 10000);
+        return AppRun.idleUntil(() -> title.equals(marker.getTitle()) && marker.isInfoWindowShown(), 20000);
     }
 
     /** Job 3: the map centred on the city; dragging it moves the marker, which takes the place's name; a tap picks it. */

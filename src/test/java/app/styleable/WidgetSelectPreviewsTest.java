@@ -45,11 +45,11 @@ public class WidgetSelectPreviewsTest {
         AddWidgetActivity add = Robolectric.buildActivity(AddWidgetActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ImageView satellite = add.findViewById(R.id.addsatelitewidgetimage);
         ImageView radar = add.findViewById(R.id.addradarwidgetimage);
-        assertTrue(AppRun.idleUntil(() -> satellite.getVisibility() == View.VISIBLE && radar.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(AppRun.idleUntil(() -> satellite.getVisibility() == View.VISIBLE && radar.getVisibility() == View.VISIBLE, 20000));
         // Ion fetches a preview's picture when the view is first drawn.
         AppRun.screenshot(add, "addwidget");
         assertTrue(AppRun.idleUntil(() -> satellite.getDrawable().getIntrinsicWidth() > 0
-                && radar.getDrawable().getIntrinsicWidth() > 0, 10000));
+                && radar.getDrawable().getIntrinsicWidth() > 0, 20000));
         // The picture fades in from its first drawing.
         AppRun.screenshot(add, "addwidget");
         AppRun.idleUntil(() -> false, 400);

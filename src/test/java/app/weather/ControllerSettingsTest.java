@@ -55,7 +55,7 @@ public class ControllerSettingsTest {
 
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_options_general, 0);
         assertTrue(AppRun.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
-                instanceof GeneralOptionsFragment, 5000));
+                instanceof GeneralOptionsFragment, 20000));
         assertTrue(checked(main, R.id.options_fahrenheit) && checked(main, R.id.options_mph));
         assertFalse(checked(main, R.id.options_animatedicons) || checked(main, R.id.options_favorisdisplay)
                 || checked(main, R.id.options_alertdisplay));

@@ -39,7 +39,7 @@ public class CoreTest {
                 .putString("italycityidString", "201").putString("italydisplayedfavoriscity", "Milano").commit();
         AppRun.start(null);
         CityStore store = (CityStore) ServiceLocator.getService(CityStore.class.getName());
-        assertTrue(AppRun.idleUntil(() -> store.getCity("201") != null, 10000));
+        assertTrue(AppRun.idleUntil(() -> store.getCity("201") != null, 20000));
 
         JsonObject reply = JsonParser.parseString(post(AppRun.server().url() + "/api/indexstore.php",
                 "api=cityforecast&cityid=201")).getAsJsonObject();

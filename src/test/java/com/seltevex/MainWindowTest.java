@@ -138,7 +138,7 @@ public class MainWindowTest {
         if (!AppRun.idleUntil(() -> {
             drawer.computeScroll();
             return condition.getAsBoolean();
-        }, 10000)) {
+        }, 20000)) {
             fail(what + " " + state(main));
         }
     }

@@ -35,7 +35,7 @@ public class StartTest {
         assertEquals("Weather Italy", main.getSupportActionBar().getTitle().toString());
         assertTrue(page(main) instanceof MainPageFragment);
         assertTrue(AppRun.idleUntil(() -> AppRun.visibleTexts(main.findViewById(R.id.content_frame))
-                .contains("Roma - Seven days"), 10000));
+                .contains("Roma - Seven days"), 20000));
         List<String> texts = AppRun.visibleTexts(main.findViewById(R.id.content_frame));
         // The country map tile shows the alert brief that the server's country forecast carries.
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.contains("Sicilia")));

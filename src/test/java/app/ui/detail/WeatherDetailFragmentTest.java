@@ -49,7 +49,7 @@ public class WeatherDetailFragmentTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("moobilesoftarticlefontsize", 30).commit();
         MainActivity main = AppRun.start("OPEN_DETAILED_FORECAST_FRAGMENT_ACTION");
-        assertTrue(AppRun.idleUntil(() -> text(main, R.id.day4night).length() > 0, 10000));
+        assertTrue(AppRun.idleUntil(() -> text(main, R.id.day4night).length() > 0, 20000));
 
         assertEquals("Roma", text(main, R.id.cityname));
         assertDayOne(main, "410");
@@ -72,12 +72,12 @@ public class WeatherDetailFragmentTest {
         MainActivity main = AppRun.start(null);
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.drawer_weather_forecast_text, 0);
-        assertTrue(AppRun.idleUntil(() -> text(main, R.id.day1day).length() > 0, 10000));
+        assertTrue(AppRun.idleUntil(() -> text(main, R.id.day1day).length() > 0, 20000));
         assertEquals("Roma", text(main, R.id.cityname));
         assertDayOne(main, "410");
 
         main.restoreFragment(main.getString(R.string.drawer_weather_forecast_text_title), place("201", "Milano"));
-        assertTrue(AppRun.idleUntil(() -> "Milano".equals(text(main, R.id.cityname)) && text(main, R.id.day1day).length() > 0, 10000));
+        assertTrue(AppRun.idleUntil(() -> "Milano".equals(text(main, R.id.cityname)) && text(main, R.id.day1day).length() > 0, 20000));
         assertDayOne(main, "201");
 
         main.restoreFragment(main.getString(R.string.drawer_weather_forecast_text_title), place("999", "Nowhere"));

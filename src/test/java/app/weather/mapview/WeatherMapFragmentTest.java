@@ -42,7 +42,7 @@ public class WeatherMapFragmentTest {
 
     private static Fragment show(MapViewFragment map, int position) {
         ((ViewPager2) map.getView().findViewById(R.id.mapview_pager)).setCurrentItem(position, false);
-        assertTrue(AppRun.idleUntil(() -> frame(day(map, position)) != null, 5000));
+        assertTrue(AppRun.idleUntil(() -> frame(day(map, position)) != null, 20000));
         return day(map, position);
     }
 

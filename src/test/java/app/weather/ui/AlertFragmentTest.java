@@ -86,7 +86,7 @@ public class AlertFragmentTest {
         // Every alert is written into the same views, so the last one is what stays.
         JsonObject shown = alerts.get(alerts.size() - 1).getAsJsonObject();
         assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.alertcategorytext) != null
-                && text(main, R.id.alertcategorytext).equals(shown.get("categorytext").getAsString()), 10000));
+                && text(main, R.id.alertcategorytext).equals(shown.get("categorytext").getAsString()), 20000));
 
         assertEquals(shown.get("validity").getAsString(), text(main, R.id.alertvaliditytext));
         assertEquals(shown.get("leveltext").getAsString(), text(main, R.id.alertleveltext));

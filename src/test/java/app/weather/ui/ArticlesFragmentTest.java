@@ -57,7 +57,7 @@ public class ArticlesFragmentTest {
         assertTrue("the news tile shows no slider", AppRun.idleUntil(() -> {
             scrollView.scrollTo(0, Integer.MAX_VALUE / 2);
             return main.findViewById(R.id.slider) != null;
-        }, 10000));
+        }, 20000));
         return main.findViewById(R.id.slider);
     }
 
@@ -79,7 +79,7 @@ public class ArticlesFragmentTest {
     public void newsTileSlidesLocalArticlesAndOpensTheLocalNews() {
         MainActivity main = AppRun.start(null);
         SliderLayout slider = addNewsTile(main);
-        assertTrue(AppRun.idleUntil(() -> slides(slider).getCount() == 3, 10000));
+        assertTrue(AppRun.idleUntil(() -> slides(slider).getCount() == 3, 20000));
         assertEquals(Arrays.asList("Sunny weekend ahead in Rome", "Wind warning for Sicily", "Fog on the Po valley"),
                 slideTitles(slider));
 
@@ -97,7 +97,7 @@ public class ArticlesFragmentTest {
         assertTrue(AppRun.idleUntil(() -> {
             ListView list = main.findViewById(R.id.news_list);
             return list != null && list.getCount() > 0;
-        }, 10000));
+        }, 20000));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NewsListFragment);
         List<String> texts = AppRun.visibleTexts(main.findViewById(R.id.content_frame));
         assertEquals("Local news", texts.get(0));

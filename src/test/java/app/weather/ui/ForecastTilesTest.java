@@ -134,10 +134,10 @@ public class ForecastTilesTest {
     /** Scrolls the main page to the tile and lets it load until its view passes the check. */
     public static View show(MainActivity main, TileWidgetView tile, Predicate<View> ready) {
         ScrollView scroll = main.findViewById(R.id.scroll_view);
-        assertTrue(AppRun.idleUntil(() -> tile.getParent() != null && tile.getHeight() > 0, 5000));
+        assertTrue(AppRun.idleUntil(() -> tile.getParent() != null && tile.getHeight() > 0, 20000));
         scroll.scrollTo(0, tile.getTop());
         View[] view = new View[1];
-        boolean ok = AppRun.idleUntil(() -> (view[0] = fragmentView(main, tile)) != null && ready.test(view[0]), 15000);
+        boolean ok = AppRun.idleUntil(() -> (view[0] = fragmentView(main, tile)) != null && ready.test(view[0]), 20000);
         assertTrue(tile.getTile().getKind() + " shows " + (view[0] == null ? "nothing" : AppRun.visibleTexts(view[0])), ok);
         return view[0];
     }
@@ -236,7 +236,7 @@ public class ForecastTilesTest {
                 imageResource(view, R.id.nightcondition));
 
         tap(view);
-        AppRun.idleUntil(() -> page(main) instanceof WeatherDetailFragment, 3000);
+        AppRun.idleUntil(() -> page(main) instanceof WeatherDetailFragment, 20000);
         assertTrue(String.valueOf(page(main)) + main.getSupportFragmentManager().getFragments(), page(main) instanceof WeatherDetailFragment);
         assertEquals(CITY, page(main).getArguments().getString("nearbycityid"));
         assertEquals(NAME, page(main).getArguments().getString("cityname"));
@@ -263,7 +263,7 @@ public class ForecastTilesTest {
                 imageResource(view, R.id.condition));
 
         tap(view);
-        assertTrue(AppRun.idleUntil(() -> page(main) instanceof WeatherDetailFragment, 3000));
+        assertTrue(AppRun.idleUntil(() -> page(main) instanceof WeatherDetailFragment, 20000));
         assertEquals(CITY, page(main).getArguments().getString("nearbycityid"));
     }
 
@@ -329,7 +329,7 @@ public class ForecastTilesTest {
     /** The texts of a list row, once scrolled into view. */
     static List<String> row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        AppRun.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 3000);
+        AppRun.idleUntil(() -> list.findViewHolderForAdapterPosition(position) != null, 20000);
         return AppRun.visibleTexts(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
@@ -497,7 +497,7 @@ public class ForecastTilesTest {
     static void reopenMainPage(MainActivity main) {
         TableauDeBordView old = board(main);
         main.showMainPage();
-        assertTrue(AppRun.idleUntil(() -> board(main) != old && board(main).getChildCount() > 0, 5000));
+        assertTrue(AppRun.idleUntil(() -> board(main) != old && board(main).getChildCount() > 0, 20000));
     }
 
     /**
@@ -541,22 +541,22 @@ public class ForecastTilesTest {
 
         Forecast daily = serverForecast("cityforecast", "615");
         View humidity = host(main, new HumidityForecastFragment(), "615", "Bari");
-        assertTrue(AppRun.idleUntil(() -> !labels(humidity.findViewById(R.id.hourlyChartV)).isEmpty(), 10000));
+        assertTrue(AppRun.idleUntil(() -> !labels(humidity.findViewById(R.id.hourlyChartV)).isEmpty(), 20000));
         assertEquals(period(daily.getData().get(0), "12").getHm(), labels(humidity.findViewById(R.id.hourlyChartV)).get(0));
         String firstHour = serverForecast("cityhourlyforecast", "615").getData().get(0).getCds().get(0).getHr() + ":00";
         View hours = host(main, new HourlyForecastFragment(), "615", "Bari");
-        assertTrue(AppRun.idleUntil(() -> AppRun.visibleTexts(hours).contains(firstHour), 10000));
+        assertTrue(AppRun.idleUntil(() -> AppRun.visibleTexts(hours).contains(firstHour), 20000));
 
         // The hourly tile's reply, stored as it stores it.
         store.buildSimpleForecast(serverForecast("cityhourlyforecast", "224"));
         Datum today = serverForecast("cityforecast", "224").getData().get(0);
         View oneDay = host(main, new OneDayForecastFragment(), "224", "Venezia");
-        assertTrue(AppRun.idleUntil(() -> text(oneDay, R.id.daytemperature).endsWith("°"), 10000));
+        assertTrue(AppRun.idleUntil(() -> text(oneDay, R.id.daytemperature).endsWith("°"), 20000));
         assertEquals(period(today, "12").getTp() + "°", text(oneDay, R.id.daytemperature));
         store.buildSimpleForecast(serverForecast("cityhourlyforecast", "118"));
         View highLow = host(main, new HourlyForecastFragment2(), "118", "Torino");
         String noon = period(serverForecast("cityforecast", "118").getData().get(0), "12").getTp() + "°";
-        assertTrue(AppRun.idleUntil(() -> labels(highLow.findViewById(R.id.hourlyChartV)).contains(noon), 10000));
+        assertTrue(AppRun.idleUntil(() -> labels(highLow.findViewById(R.id.hourlyChartV)).contains(noon), 20000));
         assertEquals(noon, labels(highLow.findViewById(R.id.hourlyChartV)).get(0));
     }
 

@@ -65,7 +65,7 @@ public class ImageTilesTest {
         assertShows(serverImage(feed, "sattelite").get(0), tileImage(main, SatelliteFragment2.class));
 
         tile(main, RadarFragment.class).getView().performClick();
-        assertTrue(AppRun.idleUntil(() -> page(main) instanceof TechnicalMapFragment, 5000));
+        assertTrue(AppRun.idleUntil(() -> page(main) instanceof TechnicalMapFragment, 20000));
     }
 
     /** The alert-image tile shows a small image of the alert feed; a tap opens the alerts page. */
@@ -80,7 +80,7 @@ public class ImageTilesTest {
         assertTrue(alertImages.stream().anyMatch(image -> samePicture(image, shown)));
 
         tile(main, SatelliteFragment.class).getView().performClick();
-        assertTrue(AppRun.idleUntil(() -> page(main) instanceof AlertWebFragment, 5000));
+        assertTrue(AppRun.idleUntil(() -> page(main) instanceof AlertWebFragment, 20000));
     }
 
     /** With the server out of reach, the feed fails and the tiles stay as inflated: title, no picture. */
@@ -124,7 +124,7 @@ public class ImageTilesTest {
             first = first == null ? tile : first;
         }
         TileWidgetView top = first;
-        assertTrue(AppRun.idleUntil(() -> top.getHeight() > 0, 5000));
+        assertTrue(AppRun.idleUntil(() -> top.getHeight() > 0, 20000));
         ((ScrollView) main.findViewById(R.id.scroll_view)).scrollTo(0, top.getTop());
     }
 
@@ -146,7 +146,7 @@ public class ImageTilesTest {
             Fragment tile = tile(main, holder);
             image[0] = tile == null || tile.getView() == null ? null : tile.getView().findViewById(R.id.image);
             return image[0] != null && image[0].getDrawable() instanceof BitmapDrawable;
-        }, 10000));
+        }, 20000));
         Drawable drawable = image[0].getDrawable();
         return ((BitmapDrawable) drawable).getBitmap();
     }

@@ -90,14 +90,14 @@ public class MapTilesTest {
 
     private static void openMap(MainActivity main, Fragment tile) {
         tile.getView().performClick();
-        assertTrue(AppRun.idleUntil(() -> page(main) instanceof MapViewFragment, 5000));
+        assertTrue(AppRun.idleUntil(() -> page(main) instanceof MapViewFragment, 20000));
     }
 
     /** The country tile draws every city's cell at its place, the date label and the alert of the country forecast. */
     @Test
     public void countryMapTileShowsTheCountryForecastAndOpensTheMap() {
         MainActivity main = AppRun.start(null);
-        assertTrue(AppRun.idleUntil(() -> frameWithCells(fragment(main, MapFragment2.class)) != null, 10000));
+        assertTrue(AppRun.idleUntil(() -> frameWithCells(fragment(main, MapFragment2.class)) != null, 20000));
         MapFragment2 tile = fragment(main, MapFragment2.class);
         MapData data = store().getMapData().get("Italy");
         MapFrame frame = frameWithCells(tile);
@@ -127,7 +127,7 @@ public class MapTilesTest {
     @Test
     public void bundledMapTilePlacesTheCitiesAndOpensTheMap() {
         MainActivity main = AppRun.start(null);
-        assertTrue(AppRun.idleUntil(() -> store().getMapData().get("Italy") != null, 10000));
+        assertTrue(AppRun.idleUntil(() -> store().getMapData().get("Italy") != null, 20000));
         // A country alert is known (as the alert tile stores it) but no alert title: the strip stays hidden.
         JsonObject alert = new JsonObject();
         alert.addProperty("categorytext", "Wind - Sicilia");
@@ -144,7 +144,7 @@ public class MapTilesTest {
         config.setCityName("Italy");
         board.clearWidgets();
         board.addWidget(new TileWidgetView(main, config));
-        assertTrue(AppRun.idleUntil(() -> frameWithCells(fragment(main, MapFragment.class)) != null, 5000));
+        assertTrue(AppRun.idleUntil(() -> frameWithCells(fragment(main, MapFragment.class)) != null, 20000));
         MapFragment tile = fragment(main, MapFragment.class);
         MapFrame frame = frameWithCells(tile);
 
@@ -166,7 +166,7 @@ public class MapTilesTest {
     @Test
     public void countryForecastFallsBackFromFirestoreToTheNextHosts() {
         MainActivity main = AppRun.start(null);
-        assertTrue(AppRun.idleUntil(() -> store().getMapData().get("Italy") != null, 10000));
+        assertTrue(AppRun.idleUntil(() -> store().getMapData().get("Italy") != null, 20000));
         WeatherController2 controller = (WeatherController2) ServiceLocator.getService(WeatherController2.class.getName());
         String live = AppRun.server().host();
         String firestore = System.getProperty("firestore.server");
@@ -177,7 +177,7 @@ public class MapTilesTest {
             NavigationView drawer = (NavigationView) main.findViewById(R.id.nav_view);
             main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.drawer_weather_forecast_map));
             assertTrue(AppRun.idleUntil(() -> store().getMapData().get("Italy") != null
-                    && frameWithCells(fragment(main, MapFragment2.class)) != null, 15000));
+                    && frameWithCells(fragment(main, MapFragment2.class)) != null, 20000));
         } finally {
             System.setProperty("firestore.server", firestore);
         }

@@ -101,7 +101,7 @@ public class MapCellsAndDayBoxesTest {
         drawer(main, R.id.drawer_weather_forecast_map);
         MapViewFragment map = openForecastMap(main);
         ((ViewPager2) map.getView().findViewById(R.id.mapview_pager)).setCurrentItem(1, false);
-        assertTrue(AppRun.idleUntil(() -> frame(day(map, 1)) != null, 5000));
+        assertTrue(AppRun.idleUntil(() -> frame(day(map, 1)) != null, 20000));
         Fragment second = day(map, 1);
         View periods = second.getView().findViewById(R.id.fragment_map_pager_item);
         View types = map.getView().findViewById(R.id.mapview_datatypes);

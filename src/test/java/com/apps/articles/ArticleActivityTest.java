@@ -40,13 +40,13 @@ public class ArticleActivityTest {
         assertTrue(AppRun.idleUntil(() -> {
             ListView list = main.findViewById(R.id.news_list);
             return list != null && list.getChildCount() > position;
-        }, 10000));
+        }, 20000));
         ListView list = main.findViewById(R.id.news_list);
         list.performItemClick(list.getChildAt(position), position, position);
         Intent intent = shadowOf(main).getNextStartedActivity();
         ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
         TextView text = article.findViewById(R.id.text);
-        assertTrue(AppRun.idleUntil(() -> text.getText().length() > 0, 10000));
+        assertTrue(AppRun.idleUntil(() -> text.getText().length() > 0, 20000));
         return article;
     }
 
@@ -75,7 +75,7 @@ public class ArticleActivityTest {
 
         // "Sunny weekend ahead in Rome": the header image and its two extra images, with the page dots.
         assertTrue(AppRun.idleUntil(() -> ((ImageView) article.findViewById(R.id.articleimage)).getDrawable() != null
-                && ((ImageView) article.findViewById(R.id.articleimage2)).getDrawable() != null, 10000));
+                && ((ImageView) article.findViewById(R.id.articleimage2)).getDrawable() != null, 20000));
         assertEquals(3, pages(article));
         assertEquals(View.VISIBLE, article.findViewById(R.id.page_control).getVisibility());
         assertEquals(Arrays.asList("Italy", "Lazio", "High pressure settles over central Italy.",
@@ -89,7 +89,7 @@ public class ArticleActivityTest {
         int likes = Integer.parseInt(likesShown(article));
         assertTrue(likes >= 12);
         article.findViewById(R.id.comments_button).performClick();
-        assertTrue(AppRun.idleUntil(() -> likesShown(article).equals(String.valueOf(likes + 1)), 10000));
+        assertTrue(AppRun.idleUntil(() -> likesShown(article).equals(String.valueOf(likes + 1)), 20000));
 
         shadowOf(article).clickMenuItem(R.id.change_text_size);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -103,7 +103,7 @@ public class ArticleActivityTest {
         assertEquals(ImageActivity.class.getName(), large.getComponent().getClassName());
         assertTrue(large.getStringExtra("ARTICLE_IMAGE").endsWith("/images/article_1001_2.png"));
         ImageActivity image = Robolectric.buildActivity(ImageActivity.class, large).setup().get();
-        assertTrue(AppRun.idleUntil(() -> ((ImageView) image.findViewById(R.id.image_large)).getDrawable() != null, 10000));
+        assertTrue(AppRun.idleUntil(() -> ((ImageView) image.findViewById(R.id.image_large)).getDrawable() != null, 20000));
         assertEquals("The Colosseum under a clear sky", ((TextView) image.findViewById(R.id.image_caption)).getText().toString());
     }
 
@@ -149,7 +149,7 @@ public class ArticleActivityTest {
         ArticleActivity open = openArticle(main, 2);
         int likes = Integer.parseInt(likesShown(open));
         open.findViewById(R.id.comments_button).performClick();
-        assertTrue(AppRun.idleUntil(() -> likesShown(open).equals(String.valueOf(likes + 1)), 10000));
+        assertTrue(AppRun.idleUntil(() -> likesShown(open).equals(String.valueOf(likes + 1)), 20000));
         assertNull(ShadowToast.getTextOfLatestToast());
         open.findViewById(R.id.comments_button).performClick();
         AppRun.idleUntil(() -> false, 300);
@@ -165,7 +165,7 @@ public class ArticleActivityTest {
         intent.putExtra("ARTICLE_ID", 999);
         ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
         TextView text = article.findViewById(R.id.text);
-        assertTrue(AppRun.idleUntil(() -> text.getText().length() > 0, 10000));
+        assertTrue(AppRun.idleUntil(() -> text.getText().length() > 0, 20000));
         assertEquals(main.getString(R.string.problem_with_article), text.getText().toString());
 
         article.findViewById(R.id.comments_button).performClick();

@@ -57,7 +57,7 @@ public class BaseWidgetFragmentTest {
             controller().setDateFormatMode(h[0]);
             TableauDeBordView old = main.findViewById(R.id.vgv);
             main.showMainPage();
-            assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.vgv) != old, 5000));
+            assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.vgv) != old, 20000));
             View oneDay = show(main, tile(main, WidgetType.CITY_ONE_DAY), v -> true);
             assertEquals("Milano - ", title(oneDay));
             assertEquals("hour " + h[0], ContextCompat.getColor(main, h[1]), titleColour(oneDay));

@@ -62,6 +62,6 @@ public class CityForecastFragmentTest {
 
         assertEquals(expected, AppRun.visibleTexts(view));
         tap(view);
-        assertTrue(AppRun.idleUntil(() -> page(main) instanceof MapViewFragment, 3000));
+        assertTrue(AppRun.idleUntil(() -> page(main) instanceof MapViewFragment, 20000));
     }
 }

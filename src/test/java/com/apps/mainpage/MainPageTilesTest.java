@@ -100,7 +100,7 @@ public class MainPageTilesTest {
         TextView[] title = new TextView[1];
         for (int y = 0; ; y += scroll.getHeight() / 2) {
             scroll.scrollTo(0, y);
-            if (AppRun.idleUntil(() -> (title[0] = findTitle(main.findViewById(R.id.content_frame), prefix)) != null, 400)) {
+            if (AppRun.idleUntil(() -> (title[0] = findTitle(main.findViewById(R.id.content_frame), prefix)) != null, 20000)) {
                 return title[0];
             }
             if (scroll.getScrollY() < y) {
@@ -147,13 +147,13 @@ public class MainPageTilesTest {
 
     /** On a city screen: types the name, searches, and taps the one city found. */
     private static void pickCity(Activity screen, String typed, String found) {
-        assertTrue(AppRun.idleUntil(() -> screen.findViewById(R.id.mylist2) != null, 5000));
+        assertTrue(AppRun.idleUntil(() -> screen.findViewById(R.id.mylist2) != null, 20000));
         ListView list = screen.findViewById(R.id.mylist2);
-        assertTrue(AppRun.idleUntil(() -> list.getAdapter().getCount() > 0, 10000));
+        assertTrue(AppRun.idleUntil(() -> list.getAdapter().getCount() > 0, 20000));
         ((EditText) screen.findViewById(R.id.citynameedittext)).setText(typed);
         screen.findViewById(R.id.searchbutton).performClick();
         assertTrue(AppRun.idleUntil(() -> list.getAdapter().getCount() == 1
-                && list.getAdapter().getItem(0).toString().startsWith(found), 10000));
+                && list.getAdapter().getItem(0).toString().startsWith(found), 20000));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
     }
 

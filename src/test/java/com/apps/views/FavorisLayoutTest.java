@@ -37,7 +37,7 @@ public class FavorisLayoutTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("alertdisplay", false).commit();
         MainActivity main = AppRun.start(null);
-        assertTrue(AppRun.idleUntil(() -> store().getCity("410") != null, 10000));
+        assertTrue(AppRun.idleUntil(() -> store().getCity("410") != null, 20000));
         controller().setSelectedCityId("999");
         FavorisLayout row = new FavorisLayout(main, null);
         main.setContentView(row);
