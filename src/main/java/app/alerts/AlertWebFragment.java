@@ -2,6 +2,8 @@ package app.alerts;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -187,6 +189,10 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
                         view.destroy();
                         return true;
                     }
+                } else if (view != null) {
+                    // The renderer crashed: drop this WebView as well, it must not be used again
+                    ((ViewGroup) view.getParent()).removeView(view);
+                    view.destroy();
                 }
                 return true;
             }
@@ -207,7 +213,7 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
         var cities = loadCities();
 
         for(var city: cities){
-            tmpList.add(city.getIcon());
+            tmpList.add(Uri.encode(city.getIcon()));
         }
 
         // Joins the saved cities' icons with "|". For example, icons "A1" and "B2" give "A1|B2",
@@ -224,7 +230,7 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
                 if (!first) commands.append("&");
                 commands.append(key)
                         .append("=")
-                        .append(value);
+                        .append(Uri.encode(value));
             }
         }
 
@@ -232,25 +238,32 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
 
         // The "&" before mtk is always added. With params {a:[1]} the body is
         // "a=1&mtk=…&cities=…".
-        String myUrl = commands.toString()+"&mtk="+mFirebaseRemoteConfig.getString("mtk")+"&cities="+cities2;
+        String myUrl = commands.toString()+"&mtk="+Uri.encode(mFirebaseRemoteConfig.getString("mtk"))+"&cities="+cities2;
 
 
         // city and latlng are appended only when non-empty.
         if(!"".equals(city)){
-            myUrl += "&city=" + city;
+            myUrl += "&city=" + Uri.encode(city);
         }
 
         if(!"".equals(latLng)){
-            myUrl += "&latlng=" + latLng;
+            myUrl += "&latlng=" + Uri.encode(latLng);
         }
 
         // The body is posted as form data to the remote "amurl" URL. getBytes() uses the platform
         // default charset, which is UTF-8 on Android.
         alertWebview.postUrl(mFirebaseRemoteConfig.getString("amurl"), myUrl.getBytes());
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((MeteoMaroc.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         
         
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The banner is released with the view that holds it.
+        adView.destroy();
+        super.onDestroyView();
     }
 
 

@@ -262,10 +262,10 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
                 searchInput.setText("");
                 showLimitDialog();
             } else {
-                selectedCity=resultAdapter.getPlace(position);
+                Place chosen=selectedCity=resultAdapter.getPlace(position);
                 // Coordinates come from the chosen suggestion, which is also kept in selectedCity
-                // for onLocationChosen.
-                String url="https://locatorapi.weatherapp.example/search?lat="+ Uri.encode(String.valueOf(selectedCity.getLatitude()))+"&lon="+Uri.encode(String.valueOf(selectedCity.getLongitude()));
+                // for onLocationChosen; the reply builds its city from this suggestion, not a later one.
+                String url="https://locatorapi.weatherapp.example/search?lat="+ Uri.encode(String.valueOf(chosen.getLatitude()))+"&lon="+Uri.encode(String.valueOf(chosen.getLongitude()));
                 Ion.with(getActivity())
                         .load(url)
                         .asJsonObject()
@@ -284,7 +284,7 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
                                 String name= res.get("name").getAsString();
 
                                 AppConfig c=new AppConfig();
-                                c.setSearchName(selectedCity.getName());
+                                c.setSearchName(chosen.getName());
                                 // Arabic name and country code are optional in the reply and stay
                                 // unset when absent.
                                 if (res.get("name_ar")!= null)
@@ -293,10 +293,10 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
                                     c.setCountryCode(res.get("ccode").getAsString());
                                 c.setName(name);
                                 c.setDisplayName(name);
-                                c.setLatitude(selectedCity.getLatitude());
-                                c.setLongitude(selectedCity.getLongitude());
+                                c.setLatitude(chosen.getLatitude());
+                                c.setLongitude(chosen.getLongitude());
                                 // Stored as "lat;lon", e.g. "41.9;12.5".
-                                c.setCoordinates(String.valueOf(selectedCity.getLatitude())+";"+String.valueOf(selectedCity.getLongitude()));
+                                c.setCoordinates(String.valueOf(chosen.getLatitude())+";"+String.valueOf(chosen.getLongitude()));
                                 cityAdapter.add(c);
                                 cityAdapter.notifyDataSetChanged();
                                 // Saves the adapter's full list, which also re-registers every
@@ -369,7 +369,7 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
 
             @Override
             public void run() {
-                List places = new ArrayList<>();
+                List<Place> places = new ArrayList<>();
                 if (selectedCity!=null) {
                     places.add(selectedCity);
                 }
@@ -386,7 +386,18 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
                 }
                 cityAdapter.clear();
 
-              cityAdapter.addAll(places);
+                // The list holds saved alert cities: each place becomes one, as a picked suggestion does.
+                for (Place p: places){
+                    AppConfig c=new AppConfig();
+                    c.setSearchName(p.getName());
+                    c.setCountryCode(p.getCountryCode());
+                    c.setName(p.getName());
+                    c.setDisplayName(p.getName());
+                    c.setLatitude(p.getLatitude());
+                    c.setLongitude(p.getLongitude());
+                    c.setCoordinates(String.valueOf(p.getLatitude())+";"+String.valueOf(p.getLongitude()));
+                    cityAdapter.add(c);
+                }
 
                 cityAdapter.notifyDataSetChanged();
             }
