@@ -287,12 +287,14 @@ public class MainActivity extends AppCompatActivity
         // Removes the temporary fragment again after four seconds.
         final Handler handler = new Handler();
         // Each task removes its own message, so a second message shown within the four seconds
-        // stays its full four seconds too. The task then clears the field.
+        // stays its full four seconds too. The task then clears the field if it still holds that
+        // message.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getSupportFragmentManager().beginTransaction().remove(message).commitAllowingStateLoss();
-                currentFragment = null;
+                if (currentFragment == message)
+                    currentFragment = null;
             }
         }, 4000L);
     }
@@ -409,8 +411,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Requires currentFragment to be non-null. Calling this after the delayed task in
-     * showTemporaryFragment has run, or twice in a row, meets a null field.
+     * Requires currentFragment to be non-null. Calling this after the delayed task of the last
+     * message shown has run, or twice in a row, meets a null field.
      */
     public void removeTemporaryFragment() {
         getSupportFragmentManager().beginTransaction().remove(currentFragment).commitAllowingStateLoss();

@@ -306,20 +306,20 @@ public class SplashActivity extends Activity {
 		}
 
 		weatherController.setHostList(serverList);
-		weatherController.setAnimationsEnabled(serverURLS.contains("fst"));
+		weatherController.setAnimationsEnabled(serverList.contains("fst"));
 
 		String ip1 = "ar.weather.example";
 		String ip2 = "fr.weather.example";
 
 		// "fst" is a marker entry, not a host
-		if (serverList.size() == 2) {
+		if (serverList.size() >= 2) {
 			ip1 = !"fst".equals(serverList.get(0)) ? serverList.get(0) : serverList.get(1);
 		} else if (serverList.size() == 1) {
 			ip1 = serverList.get(0);
 		}
 
 		if (serverList.size() >= 2) {
-			ip2 = serverList.get(1);
+			ip2 = !"fst".equals(serverList.get(1)) ? serverList.get(1) : serverList.get(0);
 
 			if (serverList.size() >= 3 && ("fst".equals(serverList.get(0)) || "fst".equals(serverList.get(1)))) {
 				ip2 = serverList.get(2);
@@ -400,7 +400,7 @@ public class SplashActivity extends Activity {
 	private void launchMainActivity() {
 		WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
-		if (!mainLaunched) {
+		if (!mainLaunched && !isFinishing()) {
 			SplashActivity.this.finish();
 			Intent intent;
 
@@ -447,7 +447,7 @@ public class SplashActivity extends Activity {
 							}
 						});
 
-						if (!mainLaunched) {
+						if (!mainLaunched && !isFinishing()) {
 							SplashActivity.this.interstitialAd.show(SplashActivity.this);
 							adShown = true;
 						}

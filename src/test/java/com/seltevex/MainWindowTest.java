@@ -328,6 +328,10 @@ public class MainWindowTest {
         texts = AppRun.visibleTexts(main.findViewById(R.id.content_frame));
         assertFalse(texts.toString(), texts.contains("first"));
         assertTrue(texts.toString(), texts.contains("second") && texts.contains("two"));
+        // Removed by hand after the first one's task has run, the second goes at once; its own task then finds it gone.
+        main.removeTemporaryFragment();
+        later(0);
+        assertFalse(state(main), AppRun.visibleTexts(main.findViewById(R.id.content_frame)).contains("second"));
         later(1000);
         assertTrue(state(main), main.getSupportFragmentManager().getFragments().stream()
                 .noneMatch(f -> f instanceof TemporaryFragment));
