@@ -96,14 +96,14 @@ public class AlertPagesTest {
      * The alert-city screen calls fixed https hosts (geocoding., locatorapi., ifr.weatherapp.example) that no setting
      * of the app points elsewhere. Like a hosts file, this connects them to the stand-in server in plain HTTP (the
      * app's URLs, paths and bodies unchanged), so nothing reaches those hosts, and keeps each request to read what was
-     * sent.
+     * sent. The splash's built-in hosts (*.weather.example) are connected the same way where a test needs them.
      */
-    static final class StandInHosts extends SimpleMiddleware {
+    public static final class StandInHosts extends SimpleMiddleware {
         final List<AsyncHttpRequest> requests = new CopyOnWriteArrayList<>();
         private final AsyncHttpClient client;
         private final int port;
 
-        StandInHosts(AsyncHttpClient client, int port) {
+        public StandInHosts(AsyncHttpClient client, int port) {
             this.client = client;
             this.port = port;
         }
@@ -111,7 +111,7 @@ public class AlertPagesTest {
         @Override
         public Cancellable getSocket(GetSocketData data) {
             String host = data.request.getUri().getHost();
-            if (host == null || !host.endsWith(".weatherapp.example")) {
+            if (host == null || !host.endsWith(".example")) {
                 return null;
             }
             requests.add(data.request);
