@@ -10,11 +10,10 @@ public class PlaceValues {
 	private HashMap<ForecastDay, Integer> totals = new HashMap<ForecastDay, Integer>();
 	
 	/**
-	 * Unboxing the map value means a day with no entry throws NullPointerException rather than
-	 * returning 0.
+	 * A day with no entry gives 0.
 	 */
 	public int getValue(ForecastDay d){
-		return values.get(d);
+		return values.containsKey(d) ? values.get(d) : 0;
 	}
 	
 	public MoonPhase getMoonPhase(ForecastDay d){

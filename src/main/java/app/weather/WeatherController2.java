@@ -528,6 +528,11 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     }
 
     @Override
+    public void removeListener(Callback callback) {
+        listeners.remove(callback);
+    }
+
+    @Override
     public int getDayState(ForecastDay forecastDay) {
         DayPart dayPeriod = getDayPeriod(forecastDay);
         if (dayPeriod.equals(DayPart.EVENING)){
@@ -588,7 +593,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
             speedUnit = SpeedUnit.MPH;
         }
 
-        if (!this.windUnit.equals(temperatureUnit)){
+        if (!this.windUnit.equals(speedUnit)){
             setWindUnit(speedUnit);
         }
     }

@@ -167,6 +167,9 @@ public class WeatherDataItemView extends AppCompatImageView implements Callback
                                     this.getWidth() / 2 - (int) (textPaint.measureText(temp)/2), (int) (this.getHeight()*0.9) ,
                                     textPaint);                            
                         }
+                        // The other data types draw at the base font size again.
+                        textPaint.setTextSize(
+                                getResources().getDimensionPixelSize(R.dimen.weathermapdataitemfontsize));
 
                         break;
                     default :

@@ -202,6 +202,7 @@ public class WeatherDayView extends LinearLayout implements ForecastListener, Ca
 			} else {
 				secondCloudAlpha += FADE_STEP;
 			}
+			secondCloudAlpha = Math.max(TRANSPARENT, Math.min(OPAQUE, secondCloudAlpha));
 
 			// Fades by 25 per frame: 255 reaches 5 after ten frames, then clamps to 0 on the next.
 			cloudAlpha -= FADE_STEP;
@@ -229,7 +230,8 @@ public class WeatherDayView extends LinearLayout implements ForecastListener, Ca
 				humidityPercent = forecast.getHumidity();
 				ForecastPeriod forecastMorning = place.getForecast(
 						ForecastUtils.getDayDate(parseDay(dayKey), controller), DayPart.MORNING);
-				minTemp = forecastMorning.getTempHigh();
+				// A day without a morning forecast shows its noon temperature on both sides.
+				minTemp = forecastMorning == null ? maxTemp : forecastMorning.getTempHigh();
 				windy = forecast.isSnowing();
 				highlighted = forecast.isSevere();
 			}
@@ -287,6 +289,7 @@ public class WeatherDayView extends LinearLayout implements ForecastListener, Ca
 
 			// From here on, icon offsets are measured from a quarter of the box's width and
 			// height.
+			canvas.save();
 			canvas.translate(getWidth() / 4, getHeight() / 4);
 
 			Bitmap drawingBitmap = BitmapLoader.load(R.drawable.clearsun);
@@ -622,6 +625,14 @@ public class WeatherDayView extends LinearLayout implements ForecastListener, Ca
 		windView.setModel(model);
 		model.addListener(this);
 		this.setVisibility(VISIBLE);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The controller outlives the box, so it stops calling the box and its wind arrow here.
+		controller.removeListener(windView);
+		controller.removeListener(this);
 	}
 
 	public String getCityName() {

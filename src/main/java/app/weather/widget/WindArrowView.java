@@ -68,7 +68,7 @@ public class WindArrowView extends View implements Callback, ForecastListener {
 							.getWindDegrees())) {
 				windSpeed = temp.getWindSpeed();
 				windDirection = temp.getWindDegrees();
-				refreshDrawableState();
+				invalidate();
 			}
 
 		}

@@ -10,6 +10,7 @@ import static mapview.MapViewFragmentTest.openForecastMap;
 import static mapview.MapViewFragmentTest.tap;
 import static mapview.MapViewFragmentTest.views;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -30,15 +31,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import app.weather.CityForecast;
+import app.weather.DailyForecast;
 import app.weather.DayPart;
 import app.weather.ForecastDay;
 import app.weather.ForecastPeriod;
 import app.weather.PlaceForecast;
 import app.weather.SpeedUnit;
 import app.weather.TemperatureUnit;
+import app.weather.WeatherCondition;
+import app.weather.WeatherController2;
 import app.weather.util.ForecastUtils;
 import mapview.MapViewFragment;
 
@@ -52,6 +60,7 @@ public class MapCellsAndDayBoxesTest {
         final List<String> texts = new ArrayList<>();
         final List<Float> sizes = new ArrayList<>();
         final List<Bitmap> bitmaps = new ArrayList<>();
+        final List<Integer> alphas = new ArrayList<>();
 
         Recorder() {
             super(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
@@ -67,6 +76,7 @@ public class MapCellsAndDayBoxesTest {
         @Override
         public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
             bitmaps.add(bitmap);
+            alphas.add(paint == null ? 255 : paint.getAlpha());
         }
 
         static Recorder of(View view) {
@@ -147,5 +157,53 @@ public class MapCellsAndDayBoxesTest {
             assertEquals(ForecastUtils.getUmbrellaIcon(f.getPrecipitation()), drawableId(cell));
             assertTrue(Recorder.of(cell).texts.contains(String.valueOf(f.getPrecipitation())));
         });
+    }
+
+    /**
+     * A cloudy day with a noon forecast and no morning one: its box shows the noon temperature, restores each save it
+     * makes on the canvas, fades its second cloud layer down from full opacity; the controller lets go of the box
+     * and its wind arrow once the page is left.
+     */
+    @Test
+    public void dayBoxWithoutMorningDrawsFadesAndIsReleased() throws Exception {
+        MainActivity main = AppRun.start(null);
+        drawer(main, R.id.drawer_options_general);
+        main.findViewById(R.id.options_alertdisplay).performClick();
+        drawer(main, R.id.drawer_weather_forecast_map);
+        List<WeatherDayView> boxes = views(openForecastMap(main).getView(), WeatherDayView.class, new ArrayList<>());
+        ForecastPeriod noon = new ForecastPeriod();
+        noon.setCondition(WeatherCondition.CLOUDY);
+        noon.setTempHigh(21);
+        DailyForecast daily = new DailyForecast();
+        daily.setForecast(DayPart.NOON, noon);
+        CityForecast city = new CityForecast();
+        city.putDailyForecast("DAY2", ForecastUtils.getDayDate(ForecastDay.DAY_TWO, controller()), daily);
+        WeatherDayView box = boxes.get(1);
+        box.setModel(city);
+        assertEquals(Arrays.asList("21\u00b0", "21\u00b0"), Recorder.of(box).texts.subList(1, 3));
+
+        Canvas plain = new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888));
+        box.draw(plain);
+        assertEquals(1, plain.getSaveCount());
+
+        // One animation frame a draw; a cycle is 19 frames.
+        Bitmap layer = BitmapLoader.load(R.drawable.cloudgreysmall);
+        List<Integer> fades = new ArrayList<>();
+        for (int frame = 0; frame < 24; frame++) {
+            Recorder canvas = Recorder.of(box);
+            fades.add(canvas.alphas.get(canvas.bitmaps.lastIndexOf(layer)));
+            Thread.sleep(110);
+        }
+        assertTrue(fades.toString(), Collections.indexOfSubList(fades, Arrays.asList(255, 230)) >= 0);
+
+        drawer(main, R.id.drawer_options_general);
+        Field held = WeatherController2.class.getDeclaredField("listeners");
+        held.setAccessible(true);
+        Field arrow = WeatherDayView.class.getDeclaredField("windView");
+        arrow.setAccessible(true);
+        List<?> listeners = (List<?>) held.get(controller());
+        for (WeatherDayView each : boxes) {
+            assertFalse(listeners.contains(each) || listeners.contains(arrow.get(each)));
+        }
     }
 }
