@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -227,7 +228,7 @@ public class CityMapFragment extends Fragment implements JsLocationBridge.Locati
             }
         }
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        String post = header.toString() + "&mtk=" + remoteConfig.getString("mtk") + "&cityname=" + sharedPreferences.getString("italydisplayedfavoriscity", "none") + "&lat=" + Double.parseDouble(latlongArray[0].trim()) + "&lon=" + Double.parseDouble(latlongArray[1].trim());
+        String post = header.toString() + "&mtk=" + remoteConfig.getString("mtk") + "&cityname=" + Uri.encode(sharedPreferences.getString("italydisplayedfavoriscity", "none")) + "&lat=" + Double.parseDouble(latlongArray[0].trim()) + "&lon=" + Double.parseDouble(latlongArray[1].trim());
         mapView.postUrl(remoteConfig.getString("searchmapurl"), post.getBytes());
         searchHandler = new Handler(Looper.getMainLooper(), (msg) -> handleSearchMessage(msg));
         return rootView;

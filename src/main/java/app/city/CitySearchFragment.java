@@ -75,9 +75,10 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 		}).setCallback(new FutureCallback<MapsContainer>() {
 			@Override
 			public void onCompleted(Exception e, MapsContainer container) {
-				// On failure nothing changes: the old groups stay and refreshView is not called,
-				// so the progress bar stays visible.
+				// On failure the old groups stay and refreshView is not called, but the search is
+				// over, so the progress bar stops.
 				if (e != null) {
+					rootView.findViewById(R.id.search_progressbar).setVisibility(View.INVISIBLE);
 					return;
 				}
 				// Each response replaces the whole list, so repeated searches never accumulate

@@ -171,6 +171,8 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                     } else {
                         // On failure the previous list stays on screen.
                         Log.w("", "Error getting documents.", task.getException());
+                        // The search is over, so its spinner stops.
+                        refresh();
                     }
                 }
             });
@@ -328,8 +330,9 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                         @Override
                         public void onCompleted(Exception error, JsonArray result) {
 
-                            // On error the previous list and view are left as they were.
+                            // On error the previous list stays; the search's spinner stops.
                             if (error != null) {
+                                refresh();
                                 return;
                             }
                             // Rows are named by a non-empty name_EN, else by "name". The filter
@@ -529,7 +532,12 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
         editor.putString("italycityidString", choosen.getCode());
         editor.commit();
 
-        ((MainActivity) getActivity()).showMainPage();
+        // As with a tap, another host activity is closed; the main one shows its main page.
+        if(getActivity() != cityHost.getActivity()){
+            getActivity().finish();
+        }else {
+            cityHost.getActivity().showMainPage();
+        }
     }
 
     /**

@@ -99,6 +99,10 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION},
                     0);
+            // The button comes back and the spinner stops, so the user can ask again once a
+            // permission is granted.
+            rootView.findViewById(R.id.location_progressbar).setVisibility(ProgressBar.GONE);
+            rootView.findViewById(R.id.locationbutton).setVisibility(View.VISIBLE);
         }
         else {
 // Get the last known location from the network provider
@@ -112,6 +116,10 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
                 List<Address> addresses;
                 try {
                     addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                    // No address for the point is handled like a failed lookup: the name is built from
+                    // the coordinates.
+                    if (addresses.isEmpty())
+                        throw new IOException("No address for the location");
                     if (addresses.size() > 0) {
                         int fetch_size = addresses.size();
                         for (int i = 0; i < fetch_size; i++) ;
@@ -144,6 +152,8 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
                         List<Address> addresses;
                         try {
                             addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                            if (addresses.isEmpty())
+                                throw new IOException("No address for the location");
                             if (addresses.size() > 0) {
                                 String city = addresses.get(0).getLocality();
                                 if(city!=null)
@@ -162,6 +172,8 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
                             DecimalFormat df= new DecimalFormat();
                             df.setMaximumFractionDigits(4);
                             currentLocationName=df.format(location.getLatitude())+";"+df.format(location.getLongitude());
+                            // As with a last known fix, the coordinate name still gets its nearby city.
+                            fetchCityIdByLocation();
                             refresh();
                         }
                     }
@@ -191,8 +203,11 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
                 {
                     @Override
                     public void onCompleted(Exception ex, JsonArray result) {
-                        if (ex != null)
+                        // A failed search ends too: the spinner stops and the previous rows stay.
+                        if (ex != null) {
+                            refresh();
                             return;
+                        }
                         cityResults.clear();
                         if (result != null)
                         for (int i = 0; i < result.size(); i++) {
@@ -313,8 +328,12 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
                     editor.putString("widget" + widgetConfig.getIndex(), widgetConfigStr);
                     editor.commit();
                 }
+                // As on the current-location path, only a host other than the main activity is closed.
+                if(getActivity()!=appController.getActivity())
+                    getActivity().finish();
+                else
+                    appController.getActivity().showMainPage();
                 appController.getActivity().showTemporaryFragment(getString(R.string.widget_management), message, MessageType.INFORMATION);
-                getActivity().finish();
             }
         }
     }

@@ -191,13 +191,12 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
         mapController.setLatLngBoundsForCameraTarget(new LatLngBounds(new LatLng(Double.parseDouble(parsedbounds[0]), Double
                 .parseDouble(parsedbounds[1])), new LatLng(Double.parseDouble(parsedbounds[2]), Double.parseDouble(parsedbounds[3]))));
 
-        // Each time this fires the marker moves to the position read from the map, so a tap picks
-        // the point shown.
+        // Each time this fires the marker moves to the position read from the map and the place
+        // there is looked up, as when the camera comes to rest, so a tap picks the point shown.
         googleMap.setOnCameraMoveCanceledListener(new GoogleMap.OnCameraMoveCanceledListener() {
             @Override
             public void onCameraMoveCanceled() {
-                LatLng pos = googleMap.getCameraPosition().target;
-                marker.setPosition(pos);
+                new MapInitializer(MapCityFragment.this, googleMap, marker).onCameraIdle();
             }
         });
 
@@ -330,9 +329,6 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
             // current list.
             cityResults = new ArrayList<Place>();
 
-            ReverseGeocodeTask task = new ReverseGeocodeTask(this);
-            task.execute(pos);
-
             // Default locale, unlike onCityPicked: a display name only, e.g. "41,9;12,5" on a
             // device using ',' for decimals.
             DecimalFormat df = new DecimalFormat();
@@ -345,8 +341,15 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
             place.setLatitude(pos.latitude);
             place.setLongitude(pos.longitude);
             cityResults.add(place);
+            // Until the lookup names the new point, the marker carries its coordinates, so a tap
+            // never saves the previous place's name with this position.
+            marker.setTitle(place.getName());
 
             refresh();
+
+            // Started once the list is built, so the task is the only one adding to it.
+            ReverseGeocodeTask task = new ReverseGeocodeTask(this);
+            task.execute(pos);
         }
 
         class ReverseGeocodeTask extends AsyncTask<LatLng, Void, Address> {
@@ -419,6 +422,8 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
                 // doInBackground.
                 initializer.marker.setTitle(initializer.cityFragment.cityName);
                 initializer.marker.showInfoWindow();
+                // The places the lookup added are shown.
+                initializer.cityFragment.refresh();
 
             }
 

@@ -174,6 +174,19 @@ public class CitySelectFragmentTest {
         assertEquals(new ArrayList<String>(), rows(main));
     }
 
+    /** A search the server cannot answer ends too: its spinner stops and the rows shown stay. */
+    @Test
+    public void aFailedSearchStopsItsSpinner() {
+        MainActivity main = AppRun.start(null);
+        openCityOptions(main);
+        List<String> shown = rows(main);
+        ((WeatherController2) ServiceLocator.getService(WeatherController2.class.getName())).setServerHosts("127.0.0.1:1", "127.0.0.1:1");
+
+        search(main, "Mon");
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.search_progressbar).getVisibility());
+        assertEquals(shown, rows(main));
+    }
+
     /** Job 2: with permission and a network fix, the locality is named, its nearby city found and chosen. */
     @Test
     public void currentLocationIsLookedUpAndChosen() {

@@ -76,6 +76,20 @@ public class MapCityFragmentTest {
         assertEquals("IT", prefs.getString("italycountrycode", null));
     }
 
+    /** A tap before the lookup has named the point the map was dragged to saves the point's coordinates as its name. */
+    @Test
+    public void aTapBeforeTheLookupAnswersTakesThePointsCoordinates() {
+        MainActivity main = AppRun.start(null);
+        MapDelegate map = openMap(main);
+        MarkerDelegate marker = map.getMarkers().get(0);
+
+        CitySelectFragmentTest.TestGeocoder.answer("Monza", "Lombardia");
+        assertTrue(map.dragCamera(new LatLng(45.584, 9.274)));
+        map.tapMarker(marker);
+        assertTrue(CitySelectFragmentTest.mainPageShows(main, "45.58;9.27"));
+        assertEquals("45.58;9.27", CitySelectFragmentTest.prefs(main).getString("italydisplayedfavoriscity", null));
+    }
+
     /** A place the geocoder cannot name takes its coordinates; a stopped move leaves the marker at the camera; the info window picks too. */
     @Test
     public void unnamedPlacesStoppedMovesAndTheInfoWindow() {
