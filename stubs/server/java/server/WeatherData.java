@@ -735,8 +735,8 @@ class WeatherData {
         row.addProperty("country", country.get("name_EN").getAsString());
         row.addProperty("comments", 0);
         row.addProperty("likes", 0);
-        row.addProperty("commentallowed", 1);
-        row.addProperty("likeallowed", 1);
+        row.addProperty("commentallowed", 0);
+        row.addProperty("likeallowed", 0);
         row.addProperty("text", text.toString());
         row.addProperty("text2", "");
         JsonArray array = new JsonArray();
@@ -795,14 +795,14 @@ class WeatherData {
     }
 
     // comments/addcom.php: adds a comment; null for an unknown article, a "not allowed" error when the article
-    // takes no comments (commentallowed > 0, as the app reads it) or the text is empty.
+    // takes no comments (commentallowed 0) or the text is empty.
     JsonObject addComment(String id, String name, String text) {
         JsonObject a = findArticle(id);
         if (a == null) {
             return null;
         }
         JsonObject reply = new JsonObject();
-        if (a.get("commentallowed").getAsInt() > 0 || text == null || text.trim().isEmpty()) {
+        if (a.get("commentallowed").getAsInt() <= 0 || text == null || text.trim().isEmpty()) {
             reply.addProperty("error", "comment not allowed");
             return reply;
         }

@@ -454,10 +454,10 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
                                 // "a.jpg;b.jpg" gives two entries, while an empty string gives one
                                 // empty entry.
                                 article.setSecondaryImages(object.get("secondaryimages").getAsString().split(";"));
-                                if (object.get("commentallowed").getAsInt() > 0) {
+                                if (object.get("commentallowed").getAsInt() <= 0) {
                                     article.setCommentsAllowed(false);
                                 }
-                                if (object.get("likeallowed").getAsInt() > 0) {
+                                if (object.get("likeallowed").getAsInt() <= 0) {
                                     article.setLikeAllowed(false);
                                 }
                                 article.setLikes(object.get("likes").getAsInt());
@@ -530,8 +530,9 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 
     @Override
     protected void onDestroy() {
-        // Releases the small banner before the activity is torn down.
+        // Releases both banners before the activity is torn down.
         if (smallAdView != null) smallAdView.destroy();
+        if (bigAdView != null) bigAdView.destroy();
         
         super.onDestroy();
     }

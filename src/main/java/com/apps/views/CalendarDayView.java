@@ -45,6 +45,7 @@ public class CalendarDayView extends LinearLayout implements Callback {
     private String dayKey ="day1";
 
     private boolean inWidget = true;
+    private boolean listening = true;
 
     private ForecastDay day =  ForecastDay.DAY_ONE;
 
@@ -89,7 +90,7 @@ public class CalendarDayView extends LinearLayout implements Callback {
         dayNumberText.setTypeface(null, Typeface.BOLD);
         dayNumberText.setTextColor(Color.BLACK);
         dayNumberText.setGravity(Gravity.CENTER);
-        dayKey = "day1";
+        if (dayKey == null) dayKey = "day1";
 
         weekdayText = (TextView) new TextView(context,attrs);
         weekdayText.setText("JOUR");
@@ -108,7 +109,7 @@ public class CalendarDayView extends LinearLayout implements Callback {
 
         this.addView(monthText);
         this.addView(dayNumberText);
-        dayFromKey(dayKey);
+        day = dayFromKey(dayKey);
 
 
         dateString = weatherProvider.getFormattedDate();
@@ -120,6 +121,24 @@ public class CalendarDayView extends LinearLayout implements Callback {
 
         weatherProvider.addListener(this);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The constructor has registered the view; one that comes back after a detach registers again.
+        if (!listening) {
+            weatherProvider.addListener(this);
+            listening = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The controller outlives the screen, so a detached view is neither kept nor called back.
+        weatherProvider.removeListener(this);
+        listening = false;
+        super.onDetachedFromWindow();
     }
 
     private void refreshText() {

@@ -48,6 +48,7 @@ public class CircleMenuView extends RelativeLayout implements OnClickListener, C
 	private Animation imageClickAnimation;
 	private String dayKey;
 	private Typeface typeface;
+	private boolean listening = true;
 
 	public CircleMenuView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -297,6 +298,24 @@ public class CircleMenuView extends RelativeLayout implements OnClickListener, C
 		// callbacks.
 		weatherService.addListener(this);
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// init has registered the view; one that comes back after a detach registers again.
+		if (!listening) {
+			weatherService.addListener(this);
+			listening = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The controller outlives the screen, so a detached view is neither kept nor called back.
+		weatherService.removeListener(this);
+		listening = false;
+		super.onDetachedFromWindow();
 	}
 
 	@Override

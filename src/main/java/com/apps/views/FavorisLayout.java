@@ -52,6 +52,7 @@ public class FavorisLayout extends LinearLayout implements Callback,
 	private ScrollView scrollView;
 	private HorizontalScrollView horizontalScroll;
 	private PlaceValues moonIllumination;
+	private boolean listening = true;
 
 	public FavorisLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -119,6 +120,24 @@ public class FavorisLayout extends LinearLayout implements Callback,
 		// Registers for controller callbacks so refresh() runs on settings changes.
 		settings.addListener(this);
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// The constructor has registered the view; one that comes back after a detach registers again.
+		if (!listening) {
+			settings.addListener(this);
+			listening = true;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The controller outlives the screen, so a detached view is neither kept nor called back.
+		settings.removeListener(this);
+		listening = false;
+		super.onDetachedFromWindow();
 	}
 
 	@Override

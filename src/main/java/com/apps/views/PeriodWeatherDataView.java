@@ -80,6 +80,7 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 	// Imagenes
 	Bitmap bulletBitmap;
 	private WindArrowView windDrawable;
+	private boolean listening = true;
 	
 	public PeriodWeatherDataView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -134,6 +135,22 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 		}
 		weatherController.addListener(this);
 		this.setOnClickListener(this);
+	}
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// initView has registered the view; one that comes back after a detach registers again.
+		if( !listening ) {
+			weatherController.addListener(this);
+			listening = true;
+		}
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		// The controller outlives the screen, so a detached view is neither kept nor called back.
+		weatherController.removeListener(this);
+		listening = false;
+		super.onDetachedFromWindow();
 	}
 	/**
 	 * Restores the start values when animation is off. cloudAlpha goes back to 255 here, but a
@@ -284,6 +301,7 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 				
 			}
 			// All later bitmap offsets are relative to this quarter-size shift.
+			canvas.save();
 			canvas.translate(this.getWidth()/4, this.getHeight()/4);
 			bulletBitmap = BitmapLoader.load(R.drawable.bulletblue);
 			// Any condition other than PARTLY_CLOUDY or CLEAR goes back to the sun, so the moon
@@ -426,7 +444,7 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 			if( this.condition.equals(PARTLY_CLOUDY) && weatherController.isAnimatedIcons() ) {
 				canvas.translate( cloudOffset, 0 );
 				paint.setAlpha(cloudAlpha);
-				canvas.drawBitmap( BitmapLoader.load(R.drawable.smallcloudnew), 3,weatherBitmap.getScaledHeight(canvas)/4, null );
+				canvas.drawBitmap( BitmapLoader.load(R.drawable.smallcloudnew), 3,weatherBitmap.getScaledHeight(canvas)/4, paint );
 			}	
 			
 			if( (this.condition.equals(HEAVY_RAIN)||this.condition.equals(HEAVY_RAIN_STORM) ||this.condition.equals(FEW_SHOWERS) ||this.condition.equals(SOME_RAIN)||this.condition.equals(CHANCE_OF_RAIN)||this.condition.equals(RAIN)) && weatherController.isAnimatedIcons() ) {

@@ -6,12 +6,12 @@ import android.widget.ImageView;
 
 public class SquareImageView extends ImageView{
 	/**
-	 * Compares the raw measure specs and passes the larger one for both sides, so the view is
-	 * square.
+	 * Compares the sizes of the measure specs and passes the spec with the larger size for both
+	 * sides, so the view is square.
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if(widthMeasureSpec > heightMeasureSpec){
+		if(MeasureSpec.getSize(widthMeasureSpec) > MeasureSpec.getSize(heightMeasureSpec)){
 			super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 		}else{
 			super.onMeasure(heightMeasureSpec, heightMeasureSpec);

@@ -11,18 +11,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Matrix;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.apps.mainpage.fragments.MapFrame;
 import com.apps.managers.MapData;
+import com.apps.views.CalendarDayView;
 import com.seltevex.AppRun;
 import com.seltevex.MainActivity;
 import com.seltevex.weather.italy.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -30,6 +35,7 @@ import app.weather.DayPart;
 import app.weather.ForecastDay;
 import app.weather.WeatherController;
 import app.weather.util.ConditionResolver;
+import app.weather.util.ForecastUtils;
 import mapview.MapViewFragment;
 
 /** The period bar of a day of the forecast map. */
@@ -87,5 +93,52 @@ public class WeatherMapFragmentTest {
         assertNotNull(second.getView().findViewById(R.id.mainmap_morning).getBackground());
         assertNull(second.getView().findViewById(R.id.mainmap_evening).getBackground());
         assertEquals(DayPart.MORNING, frame(second).getPeriod());
+    }
+
+    /** Each point sits below the period bar and the map image's shift; with a map listener set, a tapped child reaches it. */
+    @Test
+    public void pointsSitUnderTheBarAndTapsReachTheMapListener() {
+        MainActivity main = AppRun.start(null);
+        MapViewFragment map = openForecastMap(main);
+        MapFrame frame = frame(show(map, 0));
+        float[] matrix = new float[9];
+        frame.getMapMatrix().getValues(matrix);
+        int shift = main.getResources().getDimensionPixelSize(R.dimen.echeance_header_height) + (int) matrix[Matrix.MTRANS_Y];
+        for (int i = 0; i < frame.getChildCount() / 2; i++) {
+            View cell = frame.getChildAt(2 * i + 1);
+            assertEquals((int) (frame.getMapData().getPoints().get(i).getY() * frame.getMeasuredHeight()) + shift,
+                    cell.getTop() + cell.getMeasuredHeight() / 2);
+        }
+
+        int[] tapped = {-1};
+        MapFrame.MapEventListener listener = index -> tapped[0] = index;
+        frame.setMapEventListener(listener);
+        frame.requestLayout();
+        assertTrue(AppRun.idleUntil(() -> frame.getChildCount() > 3 && frame.getChildAt(3).hasOnClickListeners(), 20000));
+        frame.getChildAt(3).performClick();
+        assertEquals(3, tapped[0]);
+        assertNotNull(listener);
+    }
+
+    /** A calendar day inflated for day three shows that day; off the screen it stops following the controller, back on it follows again. */
+    @Test
+    public void calendarDayShowsItsDayAndFollowsTheControllerOnlyOnScreen() {
+        MainActivity main = AppRun.start(null);
+        WeatherController controller = controller();
+        CalendarDayView calendar = new CalendarDayView(main,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.dayKey, "day3").build());
+        String label = ForecastUtils.getDayLabel(ForecastDay.DAY_THREE, controller.getFormattedDate());
+        assertEquals(label.replaceAll("^\\D*(\\d+).*$", "$1"), ((TextView) calendar.getChildAt(1)).getText().toString());
+
+        calendar.setInWidget(false);
+        main.setContentView(calendar);
+        controller.setDayPeriod(ForecastDay.DAY_THREE, DayPart.EVENING);
+        TextView part = (TextView) calendar.getChildAt(2);
+        assertEquals(main.getString(R.string.evening_string), part.getText().toString());
+        main.setContentView(new View(main));
+        controller.setDayPeriod(ForecastDay.DAY_THREE, DayPart.NOON);
+        assertEquals(main.getString(R.string.evening_string), part.getText().toString());
+        main.setContentView(calendar);
+        assertEquals(main.getString(R.string.day_string), part.getText().toString());
     }
 }

@@ -82,7 +82,7 @@ public class MapFrame extends ViewGroup implements View.OnClickListener {
 
     /**
      * Point i owns children 2i and 2i+1. Point coordinates are fractions of the measured size. The
-     * vertical offset is added only in compact mode.
+     * vertical offset (outside compact mode it holds the header height too) is added in both modes.
      */
     private void layoutChild(View child, int index) {
 
@@ -91,9 +91,7 @@ public class MapFrame extends ViewGroup implements View.OnClickListener {
         int x = (int) (found.getX() * getMeasuredWidth());
         int y = (int) (found.getY() * getMeasuredHeight());
 
-        if (isCompact()) {
-            y += offsetY;
-        }
+        y += offsetY;
 
         if (index % 2 == 1) {
 
@@ -164,6 +162,9 @@ public class MapFrame extends ViewGroup implements View.OnClickListener {
                 }
 
                 addView(view, index);
+                // A child takes taps only while a map event listener is set; without one a tap still
+                // reaches the tile or page that holds the map.
+                if (eventListener != null) view.setOnClickListener(this);
 
             }
 
