@@ -33,6 +33,10 @@ public class CityStore implements PlaceRepository {
         }
     }
 
+    public void removeListener(PlaceListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * Replaces any city with the same id. Listeners are notified every time, even when the city
      * already existed.

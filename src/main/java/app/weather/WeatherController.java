@@ -22,6 +22,8 @@ public interface WeatherController {
 
     void addListener(final Callback callback);
 
+    void removeListener(final Callback callback);
+
     void attachActivity(final MainActivity mainActivity);
 
     int getUpdateCount();

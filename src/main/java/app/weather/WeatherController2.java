@@ -528,6 +528,11 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     }
 
     @Override
+    public void removeListener(Callback callback) {
+        listeners.remove(callback);
+    }
+
+    @Override
     public int getDayState(ForecastDay forecastDay) {
         DayPart dayPeriod = getDayPeriod(forecastDay);
         if (dayPeriod.equals(DayPart.EVENING)){

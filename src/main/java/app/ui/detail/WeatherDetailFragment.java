@@ -78,15 +78,15 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
 
     /**
      * Returns an empty string when the period is missing and for any part other than NOON or
-     * NIGHT. NIGHT also needs the next day's NIGHT period, whose temperature is the second value
-     * passed.
+     * NIGHT. NOON also needs the same day's MORNING period and NIGHT the next day's NIGHT period,
+     * whose temperature is the second value passed.
      */
     private String buildDayText(PlaceForecast cityForecast, ForecastDay day, DayPart part) {
         final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
         ForecastPeriod period = cityForecast.getDailyForecast(day).getForecast(part);
 
         if (period != null) {
-            if (DayPart.NOON.equals(part)) {
+            if (DayPart.NOON.equals(part) && cityForecast.getDailyForecast(day).getForecast(DayPart.MORNING) != null) {
                 // For noon, the morning temperature of the same day is passed as the second
                 // temperature.
                 return ForecastUtils.buildDescription(period.getWeatherCode(), period.getTemperature(), cityForecast.getDailyForecast(day).getForecast(DayPart.MORNING).getTemperature(), period.getWindSpeed(), period.getWindDirection(), "12:00:00", "EN");
@@ -125,11 +125,13 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
                                     Forecasts forecasts = jsonParser.fromJson(jsonData, Forecasts.class);
                                     // Every forecast with a non-empty city id is shown in turn.
                                     // Each call rewrites the same views, so the last valid entry
-                                    // is the one left on screen.
-                                    for (Forecast forecast : forecasts.getForecasts()) {
-                                        CityStore cityStore = (CityStore) ServiceLocator.getService(CityStore.class.getName());
-                                        if (forecast != null && forecast.getCityid() != null && !"".equals(forecast.getCityid())) {
-                                            showForecast(cityForecast = cityStore.buildForecast(forecast));
+                                    // is the one left on screen. No data or no list shows nothing.
+                                    if (forecasts != null && forecasts.getForecasts() != null) {
+                                        for (Forecast forecast : forecasts.getForecasts()) {
+                                            CityStore cityStore = (CityStore) ServiceLocator.getService(CityStore.class.getName());
+                                            if (forecast != null && forecast.getCityid() != null && !"".equals(forecast.getCityid())) {
+                                                showForecast(cityForecast = cityStore.buildForecast(forecast));
+                                            }
                                         }
                                     }
                                     Log.d("Firestore", document.getId() + " Firestore=> " + jsonData);

@@ -486,6 +486,8 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        // newInstance registered the fragment with the controller; it is let go here.
+        ((WeatherController) ServiceLocator.getService(WeatherController2.class.getName())).removeListener(this);
         super.onDestroy();
     }
 

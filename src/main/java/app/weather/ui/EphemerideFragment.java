@@ -104,8 +104,12 @@ public class EphemerideFragment extends BaseWidgetFragment
 		double city_lon = result.getLongitude();
 		int utcOffset = result.getGmtOffset();
 		this.computeTimes(city_lat, city_lon, utcOffset);	
-		// This runs before the 24-hour wrap below, so the sun hours it uses may still be 24 or
-		// more.
+		// computeTimes stops at the first event that does not occur (a polar day or night), so
+		// without a moonset some arrays are null: the texts and levels keep what they show.
+		if (moonSetTimes == null) {
+			return;
+		}
+		// The hours are already within 0..23 here (wrapHour).
 		updateDrawables();
 
 		// Adding the offset can push an hour past midnight. 23 + 2 = 25 is shown as 1.
@@ -197,9 +201,9 @@ public class EphemerideFragment extends BaseWidgetFragment
 	
 	private int wrapHour (int utc, int rawHour) {
 		
-		// Adds the UTC offset to the hour, and only an exact result of 24 becomes 0. For example,
-		// 22 + 2 gives 0 and 23 + 2 gives 25.
-		return rawHour + utc != 24 ? rawHour + utc : 0;
+		// Adds the UTC offset to the hour and wraps the result into 0..23. For example, 22 + 2
+		// gives 0, 23 + 2 gives 1 and 1 - 3 gives 22.
+		return (rawHour + utc + 24) % 24;
 	}
 	
 	private void computeTimes(double city_lat, double city_lon, int uct) {
@@ -235,8 +239,7 @@ public class EphemerideFragment extends BaseWidgetFragment
 			sunSetTimes[3] = this.wrapHour(uct, sunSetTimes[3]);
 
 			moonRiseTimes = AstroCalculator.toTimeArray(astroCalculator.moonrise);
-			// Moonrise is wrapped into 0..23 here, while the sun hours are wrapped later in
-			// showEphemeride.
+			// wrapHour already keeps every hour within 0..23.
 			if (wrapHour(uct, moonRiseTimes[3]) >= 24) {
 				moonRiseTimes[3] = wrapHour(uct, moonRiseTimes[3]) - 24;
 			} else {

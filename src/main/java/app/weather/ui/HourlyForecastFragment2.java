@@ -118,14 +118,17 @@ public class HourlyForecastFragment2 extends BaseWidgetFragment {
                                         // Forecasts object.
                                         String Firestore = (String) document.getData().get("data");
                                         Forecasts weaherAt = new Gson().fromJson(Firestore, Forecasts.class);
-                                        for (Forecast forecast : weaherAt.getForecasts()) {
-                                            CityStore store = (CityStore) ServiceLocator.getService(CityStore.class.getName());
-                                            // Entries with a null or empty city id are skipped.
-                                            // Every other entry redraws the charts, so the last
-                                            // valid entry is what stays on screen.
-                                            if (forecast != null && forecast.getCityid() != null && !"".equals(forecast.getCityid())) {
-                                                PlaceForecast forecastMap = store.buildForecast(forecast);
-                                                showForecast(forecastMap);
+                                        // No data or no forecast list draws nothing, as on the HTTP path.
+                                        if (weaherAt != null && weaherAt.getForecasts() != null) {
+                                            for (Forecast forecast : weaherAt.getForecasts()) {
+                                                CityStore store = (CityStore) ServiceLocator.getService(CityStore.class.getName());
+                                                // Entries with a null or empty city id are skipped.
+                                                // Every other entry redraws the charts, so the last
+                                                // valid entry is what stays on screen.
+                                                if (forecast != null && forecast.getCityid() != null && !"".equals(forecast.getCityid())) {
+                                                    PlaceForecast forecastMap = store.buildForecast(forecast);
+                                                    showForecast(forecastMap);
+                                                }
                                             }
                                         }
 

@@ -141,10 +141,14 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
                                 // The "data" field holds a Forecasts object as JSON text. It is
                                 // parsed here and each entry is bound like a network result.
                                 String docString = (String) document.getData().get("data");
-                                for (Forecast forecast : new Gson().fromJson(docString, Forecasts.class).getForecasts()) {
-                                    final CityStore cityStore = (CityStore) ServiceLocator.getService(CityStore.class.getName());
-                                    PlaceForecast placeForecast = cityStore.buildForecast(forecast);
-                                    bindForecast(placeForecast);
+                                Forecasts forecasts = new Gson().fromJson(docString, Forecasts.class);
+                                // No data or no forecast list binds nothing, as on the network path.
+                                if (forecasts != null && forecasts.getForecasts() != null) {
+                                    for (Forecast forecast : forecasts.getForecasts()) {
+                                        final CityStore cityStore = (CityStore) ServiceLocator.getService(CityStore.class.getName());
+                                        PlaceForecast placeForecast = cityStore.buildForecast(forecast);
+                                        bindForecast(placeForecast);
+                                    }
                                 }
                                 Log.d("Firestore", document.getId() + " Firestore=> " + docString);
                             }

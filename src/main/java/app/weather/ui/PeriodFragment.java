@@ -132,6 +132,13 @@ public class PeriodFragment extends BaseWidgetFragment implements PlaceListener 
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView may have registered the fragment with the store; its views end here.
+        ((CityStore) ServiceLocator.getService(CityStore.class.getName())).removeListener(this);
+    }
+
+    @Override
     public String getSubtitle() {
         return "";
     }

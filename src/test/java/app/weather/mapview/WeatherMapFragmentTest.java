@@ -2,11 +2,13 @@ package app.weather.mapview;
 
 import static mapview.MapViewFragmentTest.controller;
 import static mapview.MapViewFragmentTest.day;
+import static mapview.MapViewFragmentTest.drawer;
 import static mapview.MapViewFragmentTest.frame;
 import static mapview.MapViewFragmentTest.openForecastMap;
 import static mapview.MapViewFragmentTest.store;
 import static mapview.MapViewFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,5 +89,20 @@ public class WeatherMapFragmentTest {
         assertNotNull(second.getView().findViewById(R.id.mainmap_morning).getBackground());
         assertNull(second.getView().findViewById(R.id.mainmap_evening).getBackground());
         assertEquals(DayPart.MORNING, frame(second).getPeriod());
+    }
+
+    /** A day page destroyed with the map page no longer hears the controller: its old bar keeps its highlight. */
+    @Test
+    public void destroyedDayPageLetsTheControllerGo() {
+        MainActivity main = AppRun.start(null);
+        MapViewFragment map = openForecastMap(main);
+        Fragment second = show(map, 1);
+        TextView evening = (TextView) second.getView().findViewById(R.id.mainmap_evening);
+        assertNull(evening.getBackground());
+
+        drawer(main, R.id.drawer_weather_forecast_text);
+        assertFalse(second.isAdded());
+        controller().setDayPeriod(ForecastDay.DAY_TWO, DayPart.EVENING);
+        assertNull(evening.getBackground());
     }
 }

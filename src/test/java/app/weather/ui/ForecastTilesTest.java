@@ -32,6 +32,7 @@ import com.apps.managers.Forecast;
 import com.apps.managers.Forecasts;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 import com.seltevex.AppRun;
 import com.seltevex.MainActivity;
 import com.seltevex.weather.italy.R;
@@ -45,6 +46,7 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -52,6 +54,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import app.ui.detail.WeatherDetailFragment;
@@ -560,7 +563,10 @@ public class ForecastTilesTest {
         assertEquals(noon, labels(highLow.findViewById(R.id.hourlyChartV)).get(0));
     }
 
-    /** The sun and moon times: the city's UTC offset is added and every hour is brought back into 0..23. */
+    /**
+     * The sun and moon times: the city's UTC offset is added and every hour is brought back into 0..23; a place where
+     * the sun does not rise or set shows no times.
+     */
     @Test
     public void ephemerisTimesAreLocalAndWithinTheDay() throws Exception {
         MainActivity main = startWithCity(CITY, NAME);
@@ -587,10 +593,77 @@ public class ForecastTilesTest {
         assertEquals(local(astro.moonrise, offset), text(view, R.id.moon_begin_time));
         assertEquals(local(astro.moonset, offset), text(view, R.id.moon_end_time));
         assertEquals("1h", text(view, R.id.moon_end_time).substring(0, 2));
+
+        // Near the pole the sun neither rises nor sets within the day: the times stay empty.
+        place = new CityForecast();
+        place.setId("pole");
+        place.setLatitude(89.9);
+        ((CityStore) ServiceLocator.getService(CityStore.class.getName())).putCity("pole", place);
+        View pole = host(main, new EphemerideFragment(), "pole", "Pole");
+        assertEquals("", text(pole, R.id.sun_begin_time) + text(pole, R.id.moon_end_time));
     }
 
     static String local(double julianDay, int offset) {
         int[] time = AstroCalculator.toTimeArray(julianDay);
         return (time[3] + offset) % 24 + "h" + String.format("%02d", time[4]);
+    }
+
+    /**
+     * Runs the steps with the server unreachable and a Firestore whose documents hold no forecast list ("{}"), until
+     * that many documents are read and handled.
+     */
+    public static void withFirestoreCopiesWithoutForecasts(int reads, Runnable steps) throws IOException {
+        AtomicInteger count = new AtomicInteger();
+        HttpServer firestore = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        firestore.createContext("/", exchange -> {
+            byte[] body = "{\"data\":\"{}\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            count.incrementAndGet();
+        });
+        firestore.start();
+        WeatherController2 controller = (WeatherController2) controller();
+        String server = controller.indexUrl;
+        String documents = System.getProperty("firestore.server");
+        try {
+            controller.indexUrl = "http://127.0.0.1:1/api/indexstore.php";
+            System.setProperty("firestore.server", "http://127.0.0.1:" + firestore.getAddress().getPort());
+            steps.run();
+            assertTrue(AppRun.idleUntil(() -> count.get() >= reads, 20000));
+            AppRun.idleUntil(() -> false, 500);
+        } finally {
+            controller.indexUrl = server;
+            System.setProperty("firestore.server", documents);
+            firestore.stop(0);
+        }
+    }
+
+    /** With the server down and Firestore copies that hold no forecast list, the one day and high/low tiles stay empty. */
+    @Test
+    public void dailyTilesStayEmptyWhenTheFirestoreCopyHoldsNoForecasts() throws IOException {
+        MainActivity main = startWithCity(CITY, NAME);
+        View[] views = new View[2];
+        withFirestoreCopiesWithoutForecasts(2, () -> {
+            views[0] = host(main, new OneDayForecastFragment(), "997", "Nowhere");
+            views[1] = host(main, new HourlyForecastFragment2(), "998", "Nowhere");
+        });
+        assertEquals("", text(views[0], R.id.daytemperature));
+        assertTrue(labels(views[1].findViewById(R.id.hourlyChartV)).isEmpty());
+    }
+
+    /** A period tile waiting for its city lets the city store go when it is removed: its old view stays as it was. */
+    @Test
+    public void removedPeriodTileNoLongerHearsTheCityStore() throws IOException {
+        MainActivity main = startWithCity(CITY, NAME);
+        // Cities that no tile has loaded yet.
+        CityStore store = new CityStore();
+        ServiceLocator.register(CityStore.class.getName(), store);
+        PeriodFragment fragment = new PeriodFragment();
+        View view = host(main, fragment, "615", "Bari");
+        main.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+
+        store.buildForecast(serverForecast("cityforecast", "615"));
+        assertEquals("", text(view, R.id.temperature));
     }
 }
