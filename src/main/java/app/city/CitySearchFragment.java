@@ -84,6 +84,9 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 				// Each response replaces the whole list, so repeated searches never accumulate
 				// groups.
 				cityGroups = new ArrayList<>();
+				// The typed text keeps the countries whose shown or own name holds it, in any case;
+				// an empty text keeps them all.
+				String typed = query.trim().toLowerCase(Locale.ROOT);
 
 				// One group per continent, in feed order; group and child positions in
 				// onChildClick index straight into this list.
@@ -91,9 +94,6 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 					ArrayList<Country> countries = new ArrayList<>();
 
 					for (Country country : mapMainObject.getCountries()) {
-						// The typed text keeps the countries whose shown or own name holds it, in any
-						// case; an empty text keeps them all.
-						String typed = query.trim().toLowerCase(Locale.ROOT);
 						if (!country.getDisplayedName().toLowerCase(Locale.ROOT).contains(typed)
 								&& !country.getName().toLowerCase(Locale.ROOT).contains(typed)) {
 							continue;

@@ -246,7 +246,7 @@ public class EphemerideFragment extends BaseWidgetFragment
 				moonRiseTimes[3] = wrapHour(uct, moonRiseTimes[3]);
 			}
 			moonSetTimes = AstroCalculator.toTimeArray(astroCalculator.moonset);
-			moonSetTimes[3] = this.wrapHour(uct, moonSetTimes[3]) % 24;
+			moonSetTimes[3] = this.wrapHour(uct, moonSetTimes[3]);
 
 		} catch (Exception e) {
 			
