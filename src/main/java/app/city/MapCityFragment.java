@@ -56,8 +56,8 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
     public GoogleMap googleMap;
     String cityName = "";
     /**
-     * Defaults until reverse geocoding overwrites them; onCityPicked saves whatever is here, even
-     * if no lookup has answered.
+     * Defaults until the camera first stops; each stop clears them until its lookup names the point.
+     * onCityPicked saves whatever is here.
      */
     String countryCode = "IT";
     String regionName = "Roma";
@@ -342,8 +342,10 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
             place.setLongitude(pos.longitude);
             cityResults.add(place);
             // Until the lookup names the new point, the marker carries its coordinates, so a tap
-            // never saves the previous place's name with this position.
+            // never saves the previous place's name, country or region with this position.
             marker.setTitle(place.getName());
+            countryCode = null;
+            regionName = null;
 
             refresh();
 

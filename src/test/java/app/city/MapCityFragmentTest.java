@@ -1,6 +1,7 @@
 package app.city;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -90,7 +91,7 @@ public class MapCityFragmentTest {
         assertEquals("45.58;9.27", CitySelectFragmentTest.prefs(main).getString("italydisplayedfavoriscity", null));
     }
 
-    /** A place the geocoder cannot name takes its coordinates; a stopped move leaves the marker at the camera; the info window picks too. */
+    /** A place the geocoder cannot name takes its coordinates and no earlier region; a stopped move leaves the marker at the camera; the info window picks too. */
     @Test
     public void unnamedPlacesStoppedMovesAndTheInfoWindow() {
         MainActivity main = AppRun.start(null);
@@ -108,6 +109,10 @@ public class MapCityFragmentTest {
 
         assertTrue(map.tapInfoWindow(marker));
         assertTrue(CitySelectFragmentTest.mainPageShows(main, "40.1;15.2"));
-        assertEquals("40.1;15.2", CitySelectFragmentTest.prefs(main).getString("italycityidString", null));
+        SharedPreferences prefs = CitySelectFragmentTest.prefs(main);
+        assertEquals("40.1;15.2", prefs.getString("italycityidString", null));
+        // Roma's region and country, from the first lookup, are not saved with the unnamed point.
+        assertNull(prefs.getString("italyregioncode", null));
+        assertNull(prefs.getString("italycountrycode", null));
     }
 }

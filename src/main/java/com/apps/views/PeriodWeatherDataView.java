@@ -139,15 +139,18 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// initView has registered the view; one that comes back after a detach registers again.
+		// initView has registered the view and its wind arrow; after a detach both register again.
 		if( !listening ) {
 			weatherController.addListener(this);
+			weatherController.addListener(windDrawable);
 			listening = true;
 		}
 	}
 	@Override
 	protected void onDetachedFromWindow() {
-		// The controller outlives the screen, so a detached view is neither kept nor called back.
+		// The controller outlives the screen, so a detached view and its wind arrow are neither
+		// kept nor called back.
+		weatherController.removeListener(windDrawable);
 		weatherController.removeListener(this);
 		listening = false;
 		super.onDetachedFromWindow();
