@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -195,7 +197,10 @@ public class AlertPagesTest {
     private static ListView openCitiesTab(MainActivity main) {
         TabLayout tabs = main.findViewById(R.id.childTabLayout);
         tabs.getTabAt(1).view.performClick();
-        assertTrue(AppRun.idleUntil(() -> main.findViewById(R.id.listView) != null, 20000));
+        ViewPager2 pager = main.findViewById(R.id.childViewPager);
+        boolean shown = AppRun.idleUntil(() -> main.findViewById(R.id.listView) != null, 20000);
+        assertTrue("page " + pager.getCurrentItem() + ", scroll state " + pager.getScrollState() + ", tab "
+                + tabs.getSelectedTabPosition() + ", page views " + ((ViewGroup) pager.getChildAt(0)).getChildCount(), shown);
         idleFor(300);
         return main.findViewById(R.id.listView);
     }
