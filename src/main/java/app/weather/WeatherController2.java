@@ -54,7 +54,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
 
     public static String COUNTRY_ALERTS_KEY = "countryalerts";
     public static String COUNTRY_TECHNICAL_MAPS_KEY = "countrytechnicalmaps";
-    public static int MAX_ITEMS_SHOWN = 8;
+    public static int SPLASH_DELAY_SECONDS = 8;
     public static int DECODE_THRESHOLD = 4;
 
     public static String LOOKUP_NEARBY_URL = "";
@@ -1751,7 +1751,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
         if (settings != null && settings.getAdLaunchTimeout() != null) {
             return settings.getAdLaunchTimeout();
         }
-        return MAX_ITEMS_SHOWN;
+        return SPLASH_DELAY_SECONDS;
     }
 
     @Override

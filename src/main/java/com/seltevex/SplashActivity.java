@@ -607,7 +607,7 @@ public class SplashActivity extends Activity {
 		remoteConfig.setConfigSettingsAsync(configSetting);
 		remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
-		new Timer().schedule(new DelayedLoadTask(this, weatherController), WeatherController2.MAX_ITEMS_SHOWN * 1000);
+		new Timer().schedule(new DelayedLoadTask(this, weatherController), WeatherController2.SPLASH_DELAY_SECONDS * 1000);
 
 		remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
 			@Override
