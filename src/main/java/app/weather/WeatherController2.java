@@ -85,7 +85,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     private boolean connectionAvailable = false;
     private String mapBounds = "-85;-179;85;180";
     public String indexUrl = "";
-    private boolean animationsEnabled=false;
+    private boolean firestoreEnabled=false;
     private ConsentStatus consentStatus = ConsentStatus.UNKNOWN;
     private boolean personalizedAds = false;
 
@@ -839,8 +839,8 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
         return maxDescriptionLength;
     }
 
-    public void setAnimationsEnabled(boolean animationsEnabled) {
-        this.animationsEnabled = animationsEnabled;
+    public void setFirestoreEnabled(boolean firestoreEnabled) {
+        this.firestoreEnabled = firestoreEnabled;
     }
 
     @Override
@@ -1614,7 +1614,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
 
     @Override
     public boolean isFirestoreEnabled() {
-        return animationsEnabled;
+        return firestoreEnabled;
     }
 
     @Override

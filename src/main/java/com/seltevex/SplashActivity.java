@@ -306,7 +306,7 @@ public class SplashActivity extends Activity {
 		}
 
 		weatherController.setHostList(serverList);
-		weatherController.setAnimationsEnabled(serverList.contains("fst"));
+		weatherController.setFirestoreEnabled(serverList.contains("fst"));
 
 		String ip1 = "ar.weather.example";
 		String ip2 = "fr.weather.example";
