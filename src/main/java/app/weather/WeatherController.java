@@ -368,8 +368,6 @@ public interface WeatherController {
 
     int getForecastDays();
 
-    int getRefreshAttempts();
-
     void setRefreshTime(long refreshTime);
 
     void setDisplayOptions(DisplayOptions displayOptions);

@@ -1627,14 +1627,6 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
         return forecastDays;
     }
 
-    /**
-     * The number of day columns of the daily tiles: one per forecast day slot.
-     */
-    @Override
-    public int getRefreshAttempts() {
-        return forecastDays;
-    }
-
     @Override
     public boolean isWidgetTitleVisible() {
         return widgetTitleVisible;

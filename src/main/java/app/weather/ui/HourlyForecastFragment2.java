@@ -52,7 +52,7 @@ import java.util.Map;
 
 /**
  * Shows one column per day with two charts above a horizontal list: morning temperatures in the
- * lower chart and noon in the upper. The day count is controller.getRefreshAttempts() everywhere,
+ * lower chart and noon in the upper. The day count is controller.getForecastDays() everywhere,
  * so chart points and list cells stay one-to-one.
  */
 public class HourlyForecastFragment2 extends BaseWidgetFragment {
@@ -154,7 +154,7 @@ public class HourlyForecastFragment2 extends BaseWidgetFragment {
         WeatherController controller = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
         if (isAdded()) {
             // Needs at least one day, because the sorted copies below are read at index 0.
-            int refreshAttempts = controller.getRefreshAttempts();
+            int refreshAttempts = controller.getForecastDays();
 
             float[] morningTemps = new float[refreshAttempts];
             String[] tempsMorning = new String[refreshAttempts];
@@ -354,7 +354,7 @@ public class HourlyForecastFragment2 extends BaseWidgetFragment {
         @Override
         public int getItemCount() {
             // Must match the array length in showForecast so that cells line up with chart points.
-            return ((WeatherController) ServiceLocator.getService(WeatherController2.class.getName())).getRefreshAttempts();
+            return ((WeatherController) ServiceLocator.getService(WeatherController2.class.getName())).getForecastDays();
 
 
         }

@@ -113,7 +113,7 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
 
             // This count sizes every array and must match HumidityAdapter.getItemCount so that
             // labels line up with chart columns. It must be at least 1, since pt[0] is read.
-            int days = wc.getRefreshAttempts();
+            int days = wc.getForecastDays();
 
             // never filled; passed to the humidity chart as its second label set
             final String[] secondaryLabels = new String[days];
@@ -263,7 +263,7 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
     		
             // The same count sizes the chart arrays in showForecast, so there is one row per chart
             // column.
-            return wc.getRefreshAttempts();
+            return wc.getForecastDays();
         }
 
         @Override
