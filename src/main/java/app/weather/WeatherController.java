@@ -381,17 +381,17 @@ public interface WeatherController {
     /**
      * The country alert shown on the maps: level, category, title, text, validity and level text.
      */
-    int getListIndex();
+    int getAlertLevel();
 
-    String getActiveMapMode();
+    String getAlertCategory();
 
-    String getPrecipitationSummary();
+    String getAlertTitle();
 
-    String getDateString();
+    String getAlertText();
 
-    String getUvSummary();
+    String getAlertValidity();
 
-    String getWindSummary();
+    String getAlertLevelText();
 
     void trackScreenView();
 

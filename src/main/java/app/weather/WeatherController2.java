@@ -159,13 +159,13 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     CityStore dataStore;
     private boolean overlayVisible = false;
 
-    private int listIndex;
+    private int alertLevel;
     private boolean reminderEnabled = false;
-    private String windSummary = "NONE";
-    private String dateString = "";
-    private String headerText = "";
-    private String precipitationSummary = "";
-    private String uvSummary = "";
+    private String alertLevelText = "NONE";
+    private String alertText = "";
+    private String alertCategory = "";
+    private String alertTitle = "";
+    private String alertValidity = "";
     private ForecastDay selectedDay = NONE;
     private int maxForecastItems=10;
     private int timeoutSeconds=15;
@@ -942,8 +942,8 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     }
 
     @Override
-    public int getListIndex() {
-        return listIndex;
+    public int getAlertLevel() {
+        return alertLevel;
     }
 
     @Override
@@ -962,8 +962,8 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     }
 
     @Override
-    public String getUvSummary() {
-        return uvSummary;
+    public String getAlertValidity() {
+        return alertValidity;
     }
 
     @Override
@@ -1585,10 +1585,10 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
         this.alternateStore = alternateStore;
         if (alternateStore != null && alternateStore.size() > 0) {
             JsonObject alert = alternateStore.get(alternateStore.size() - 1).getAsJsonObject();
-            listIndex = alert.get("level").getAsInt();
-            headerText = alert.get("categorytext").getAsString();
-            uvSummary = alert.get("validity").getAsString();
-            windSummary = alert.get("leveltext").getAsString();
+            alertLevel = alert.get("level").getAsInt();
+            alertCategory = alert.get("categorytext").getAsString();
+            alertValidity = alert.get("validity").getAsString();
+            alertLevelText = alert.get("leveltext").getAsString();
         }
     }
 
@@ -1643,23 +1643,23 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     }
 
     @Override
-    public String getActiveMapMode() {
-        return headerText;
+    public String getAlertCategory() {
+        return alertCategory;
     }
 
     @Override
-    public String getPrecipitationSummary() {
-        return precipitationSummary;
+    public String getAlertTitle() {
+        return alertTitle;
     }
 
     @Override
-    public String getDateString() {
-        return dateString;
+    public String getAlertText() {
+        return alertText;
     }
 
     @Override
-    public String getWindSummary() {
-        return windSummary;
+    public String getAlertLevelText() {
+        return alertLevelText;
     }
 
     @Override

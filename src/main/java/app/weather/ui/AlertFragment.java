@@ -162,18 +162,18 @@ public class AlertFragment extends BaseWidgetFragment
 		
 		TextView alertcategorytext = (TextView) rootView.findViewById(R.id.alertcategorytext);						
 		// These controller values stay on screen until a response or a fallback replaces them.
-		alertcategorytext.setText(weatherController.getActiveMapMode());
+		alertcategorytext.setText(weatherController.getAlertCategory());
 
 		TextView alertvaliditytext = (TextView) rootView.findViewById(R.id.alertvaliditytext);						
-		alertvaliditytext.setText(weatherController.getUvSummary());
+		alertvaliditytext.setText(weatherController.getAlertValidity());
 
 		TextView alertleveltext = (TextView) rootView.findViewById(R.id.alertleveltext);	
 
-		alertleveltext.setText(weatherController.getWindSummary());
+		alertleveltext.setText(weatherController.getAlertLevelText());
 
 		RelativeLayout categoryLayout = (RelativeLayout) rootView.findViewById(R.id.alertcategorylayout);
 
-		int categoryLevel = ForecastUtils.getLevelDrawable(weatherController.getListIndex());		
+		int categoryLevel = ForecastUtils.getLevelDrawable(weatherController.getAlertLevel());		
 		categoryLayout.setBackgroundResource(categoryLevel);
 
 		RelativeLayout levelLayout = (RelativeLayout) rootView.findViewById(R.id.alertlevellayout);							

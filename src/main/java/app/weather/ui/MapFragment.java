@@ -131,7 +131,7 @@ public class MapFragment extends BaseWidgetFragment
 
 		ServiceLocator locator = ServiceLocator.INSTANCE;
 		WeatherController p = (WeatherController)ServiceLocator.getService(WeatherController2.class.getName());
-		if (p.getListIndex() > 0 && !"".equals(p.getPrecipitationSummary())) {
+		if (p.getAlertLevel() > 0 && !"".equals(p.getAlertTitle())) {
 			int px = (int)TypedValue.applyDimension(1, 60.0F, metrics);
 			this.setPosition(px);
 		} else {
@@ -157,11 +157,11 @@ public class MapFragment extends BaseWidgetFragment
     {
         ServiceLocator locator = ServiceLocator.INSTANCE;
         WeatherController p = (WeatherController)ServiceLocator.getService(WeatherController2.class.getName());
-        if(p.getListIndex() <= 0 || "".equals(p.getPrecipitationSummary()))
+        if(p.getAlertLevel() <= 0 || "".equals(p.getAlertTitle()))
         {
             alertPanel.setVisibility(View.GONE);
         }else {
-            int alertLevel = p.getListIndex();
+            int alertLevel = p.getAlertLevel();
             int drawableId = ForecastUtils.getLevelDrawable(alertLevel);
 
 
@@ -178,10 +178,10 @@ public class MapFragment extends BaseWidgetFragment
             rootView.setBackgroundResource(drawableId);
 
             TextView tvAlert = rootView.findViewById(R.id.mapalertdescription);
-            tvAlert.setText(p.getDateString());
+            tvAlert.setText(p.getAlertText());
 
             TextView tvTitle = rootView.findViewById(R.id.mapalerttitle);
-            tvTitle.setText(p.getPrecipitationSummary());
+            tvTitle.setText(p.getAlertTitle());
 
 
 
