@@ -55,7 +55,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     public static String COUNTRY_ALERTS_KEY = "countryalerts";
     public static String COUNTRY_TECHNICAL_MAPS_KEY = "countrytechnicalmaps";
     public static int SPLASH_DELAY_SECONDS = 8;
-    public static int DECODE_THRESHOLD = 4;
+    public static int DAY_START_HOUR = 4;
 
     public static String LOOKUP_NEARBY_URL = "";
     public static String MAPS_URL = "";
@@ -553,7 +553,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     @Override
     public String getFormattedDate() {
         if (dateOverride != null && !"".equals(dateOverride)) {
-            if (dateFormatMode < DECODE_THRESHOLD) {
+            if (dateFormatMode < DAY_START_HOUR) {
                 return ForecastUtils.previousDate(dateOverride);
             }
             return dateOverride;

@@ -510,9 +510,9 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
             internalcalendarView.setDay(ConditionResolver.getForecastDay(getArguments().getInt("position")));
 
             if (mapData != null) {
-                // When the map data's hour is below DECODE_THRESHOLD, the calendar shows the
+                // When the map data's hour is below DAY_START_HOUR, the calendar shows the
                 // previous date together with that hour.
-                if (mapData.getHour() < WeatherController2.DECODE_THRESHOLD) {
+                if (mapData.getHour() < WeatherController2.DAY_START_HOUR) {
                     internalcalendarView.update(ForecastUtils.previousDate(mapData.getDate()), mapData.getHour());
                 } else {
                     internalcalendarView.update(mapData.getDate(), mapData.getHour());

@@ -547,7 +547,7 @@ public class MapFragment2 extends BaseWidgetFragment {
         boolean hasMapData = mapData != null;
         if (hasMapData) {
             CalendarDayView calendarDayView = (CalendarDayView) rootView.findViewById(R.id.calendarView);
-            if (mapData.getHour() < WeatherController2.DECODE_THRESHOLD) {
+            if (mapData.getHour() < WeatherController2.DAY_START_HOUR) {
                 calendarDayView.update(ForecastUtils.previousDate(mapData.getDate()), mapData.getHour());
             } else {
                 calendarDayView.update(mapData.getDate(), mapData.getHour());

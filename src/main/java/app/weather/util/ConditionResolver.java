@@ -12,11 +12,11 @@ public class ConditionResolver {
     /**
      * The part of the day that the hour falls in: MORNING before noonStart, NOON until
      * eveningStart, EVENING until nightStart, NIGHT from nightStart on. Hours before the data day
-     * starts (WeatherController2.DECODE_THRESHOLD, when the data date is still the previous day)
+     * starts (WeatherController2.DAY_START_HOUR, when the data date is still the previous day)
      * are that day's NIGHT.
      */
     public static DayPart resolveDayPart(int hour, int noonStart, int eveningStart, int nightStart) {
-        if (hour < WeatherController2.DECODE_THRESHOLD) {
+        if (hour < WeatherController2.DAY_START_HOUR) {
             return DayPart.NIGHT;
         }
         if (hour < noonStart) {

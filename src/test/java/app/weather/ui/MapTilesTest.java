@@ -109,7 +109,7 @@ public class MapTilesTest {
                     cellCentreX(frame, i), 1);
         }
         List<String> texts = AppRun.visibleTexts(tile.getView());
-        String date = data.getHour() < WeatherController2.DECODE_THRESHOLD ? ForecastUtils.previousDate(data.getDate()) : data.getDate();
+        String date = data.getHour() < WeatherController2.DAY_START_HOUR ? ForecastUtils.previousDate(data.getDate()) : data.getDate();
         assertTrue(texts.toString(), texts.contains(String.valueOf(Integer.parseInt(date.substring(8)))));
         View label = tile.getView().findViewById(R.id.calendarView);
         float density = main.getResources().getDisplayMetrics().density;
