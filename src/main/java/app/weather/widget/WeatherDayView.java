@@ -51,7 +51,7 @@ public class WeatherDayView extends LinearLayout implements ForecastListener, Ca
 	private static final int OPAQUE = 255;
 	private static final int FADE_STEP = 25;
 	private PlaceForecast model;
-	private ForecastDay selectedDay;
+	private ForecastDay day;
 	private String region = "national";
 
 	private String dayKey = "";
@@ -97,7 +97,7 @@ public class WeatherDayView extends LinearLayout implements ForecastListener, Ca
 		// WeatherController.
 		controller = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 		this.typeface = controller.getActivity().getRegularTypeface();
-		selectedDay = ForecastDay.NONE;
+		day = ForecastDay.NONE;
 		dayKey = "day1";
 		this.setBackgroundResource(R.drawable.blue951);
 		// Built for day1 here; setDay later moves it to the real day through windView.setDay.
@@ -561,7 +561,7 @@ public class WeatherDayView extends LinearLayout implements ForecastListener, Ca
 	@Override
 	public void refresh() {
 		onModelChanged(model);
-		if (controller.getSelectedDay().equals(selectedDay)) {
+		if (controller.getSelectedDay().equals(day)) {
 			this.setBackgroundResource(R.drawable.blue951_dark);
 		} else {
 			this.setBackgroundResource(R.drawable.blue951);
@@ -571,7 +571,7 @@ public class WeatherDayView extends LinearLayout implements ForecastListener, Ca
 	}
 
 	public void setDay(ForecastDay day) {
-		this.selectedDay = day;
+		this.day = day;
 		String dateLabel = ForecastUtils.getDayLabel(day, controller.getFormattedDate());
 		// A label shorter than three characters makes substring throw
 		// StringIndexOutOfBoundsException.
@@ -650,7 +650,7 @@ public class WeatherDayView extends LinearLayout implements ForecastListener, Ca
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		controller.setSelectedDay(selectedDay);
+		controller.setSelectedDay(day);
 
 	}
 
