@@ -37,12 +37,12 @@ public class WeatherDataItemView extends AppCompatImageView implements Callback
     private DayPart period;
     private PlaceForecast model;
     private boolean iconOnly;
-    private String locationId = "";
+    private String dayDate = "";
     private DailyForecast ephemeris;
     Paint textPaint = new Paint();
 
     /**
-     * The period forecast and daily data are looked up once here by location key and period. If
+     * The period forecast and daily data are looked up once here by the day's date and period. If
      * the period has no forecast, draw and refresh add nothing.
      */
     public WeatherDataItemView(Context context, boolean iconOnly, PlaceForecast forecastModel, ForecastDay forecastDay, DayPart forecastPeriod)
@@ -56,10 +56,10 @@ public class WeatherDataItemView extends AppCompatImageView implements Callback
         ServiceLocator sl = ServiceLocator.INSTANCE;
         WeatherController prefs = (WeatherController) ServiceLocator.getService(
                 WeatherController2.class.getName());
-        this.locationId = ForecastUtils
+        this.dayDate = ForecastUtils
                 .getDayDate(forecastDay, prefs);
-        forecast = forecastModel.getForecast(this.locationId, this.period);
-        ephemeris = forecastModel.getDailyForecastByDate(this.locationId);
+        forecast = forecastModel.getForecast(this.dayDate, this.period);
+        ephemeris = forecastModel.getDailyForecastByDate(this.dayDate);
         // Registers for controller callbacks so refresh runs when settings change.
         prefs.addListener(this);
 
