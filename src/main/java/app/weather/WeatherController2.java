@@ -54,8 +54,8 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
 
     public static String COUNTRY_ALERTS_KEY = "countryalerts";
     public static String COUNTRY_TECHNICAL_MAPS_KEY = "countrytechnicalmaps";
-    public static int MAX_ITEMS_SHOWN = 8;
-    public static int DECODE_THRESHOLD = 4;
+    public static int SPLASH_DELAY_SECONDS = 8;
+    public static int DAY_START_HOUR = 4;
 
     public static String LOOKUP_NEARBY_URL = "";
     public static String MAPS_URL = "";
@@ -85,7 +85,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     private boolean connectionAvailable = false;
     private String mapBounds = "-85;-179;85;180";
     public String indexUrl = "";
-    private boolean animationsEnabled=false;
+    private boolean firestoreEnabled=false;
     private ConsentStatus consentStatus = ConsentStatus.UNKNOWN;
     private boolean personalizedAds = false;
 
@@ -159,13 +159,13 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     CityStore dataStore;
     private boolean overlayVisible = false;
 
-    private int listIndex;
+    private int alertLevel;
     private boolean reminderEnabled = false;
-    private String windSummary = "NONE";
-    private String dateString = "";
-    private String headerText = "";
-    private String precipitationSummary = "";
-    private String uvSummary = "";
+    private String alertLevelText = "NONE";
+    private String alertText = "";
+    private String alertCategory = "";
+    private String alertTitle = "";
+    private String alertValidity = "";
     private ForecastDay selectedDay = NONE;
     private int maxForecastItems=10;
     private int timeoutSeconds=15;
@@ -553,7 +553,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     @Override
     public String getFormattedDate() {
         if (dateOverride != null && !"".equals(dateOverride)) {
-            if (dateFormatMode < DECODE_THRESHOLD) {
+            if (dateFormatMode < DAY_START_HOUR) {
                 return ForecastUtils.previousDate(dateOverride);
             }
             return dateOverride;
@@ -839,8 +839,8 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
         return maxDescriptionLength;
     }
 
-    public void setAnimationsEnabled(boolean animationsEnabled) {
-        this.animationsEnabled = animationsEnabled;
+    public void setFirestoreEnabled(boolean firestoreEnabled) {
+        this.firestoreEnabled = firestoreEnabled;
     }
 
     @Override
@@ -942,8 +942,8 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     }
 
     @Override
-    public int getListIndex() {
-        return listIndex;
+    public int getAlertLevel() {
+        return alertLevel;
     }
 
     @Override
@@ -962,8 +962,8 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     }
 
     @Override
-    public String getUvSummary() {
-        return uvSummary;
+    public String getAlertValidity() {
+        return alertValidity;
     }
 
     @Override
@@ -1585,10 +1585,10 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
         this.alternateStore = alternateStore;
         if (alternateStore != null && alternateStore.size() > 0) {
             JsonObject alert = alternateStore.get(alternateStore.size() - 1).getAsJsonObject();
-            listIndex = alert.get("level").getAsInt();
-            headerText = alert.get("categorytext").getAsString();
-            uvSummary = alert.get("validity").getAsString();
-            windSummary = alert.get("leveltext").getAsString();
+            alertLevel = alert.get("level").getAsInt();
+            alertCategory = alert.get("categorytext").getAsString();
+            alertValidity = alert.get("validity").getAsString();
+            alertLevelText = alert.get("leveltext").getAsString();
         }
     }
 
@@ -1614,7 +1614,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
 
     @Override
     public boolean isFirestoreEnabled() {
-        return animationsEnabled;
+        return firestoreEnabled;
     }
 
     @Override
@@ -1624,14 +1624,6 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
 
     @Override
     public int getForecastDays() {
-        return forecastDays;
-    }
-
-    /**
-     * The number of day columns of the daily tiles: one per forecast day slot.
-     */
-    @Override
-    public int getRefreshAttempts() {
         return forecastDays;
     }
 
@@ -1651,23 +1643,23 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
     }
 
     @Override
-    public String getActiveMapMode() {
-        return headerText;
+    public String getAlertCategory() {
+        return alertCategory;
     }
 
     @Override
-    public String getPrecipitationSummary() {
-        return precipitationSummary;
+    public String getAlertTitle() {
+        return alertTitle;
     }
 
     @Override
-    public String getDateString() {
-        return dateString;
+    public String getAlertText() {
+        return alertText;
     }
 
     @Override
-    public String getWindSummary() {
-        return windSummary;
+    public String getAlertLevelText() {
+        return alertLevelText;
     }
 
     @Override
@@ -1751,7 +1743,7 @@ public class WeatherController2 implements WeatherController,SharedPreferences.O
         if (settings != null && settings.getAdLaunchTimeout() != null) {
             return settings.getAdLaunchTimeout();
         }
-        return MAX_ITEMS_SHOWN;
+        return SPLASH_DELAY_SECONDS;
     }
 
     @Override
