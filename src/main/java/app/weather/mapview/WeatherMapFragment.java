@@ -108,7 +108,7 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
 		WeatherController controller = (WeatherController)locator.getService(WeatherController2.class.getName());
 		locator = ServiceLocator.INSTANCE;
         CityStore cityStore = (CityStore)locator.getService(CityStore.class.getName());
-        MapData mapData = (MapData) cityStore.getMapData().get(getArguments().get("country"));
+        MapData mapData = cityStore.getMapData().get(getArguments().get("country"));
         // The hour stored with this country's map data takes precedence over the controller's
         // current hour, so the limits follow the map's own time.
         int hour = controller.getDateFormatMode();
@@ -176,7 +176,7 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
         bitmap = null;
 		ServiceLocator locator = ServiceLocator.INSTANCE;
         CityStore cityStore = (CityStore)locator.getService(CityStore.class.getName());
-        MapData mapData = (MapData) cityStore.getMapData().get(getArguments().get("country"));
+        MapData mapData = cityStore.getMapData().get(getArguments().get("country"));
         if (mapData != null) {
             Glide.with(getContext()).load(mapData.getResourceurl()).into(imageView);
         }
@@ -344,7 +344,7 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
 		MapData2 pointData = new MapData2();
         locator = ServiceLocator.INSTANCE;
         CityStore cityStore = (CityStore)locator.getService(CityStore.class.getName());
-        MapData mapData = (MapData) cityStore.getMapData().get(getArguments().get("country"));
+        MapData mapData = cityStore.getMapData().get(getArguments().get("country"));
 
         // Without map data for this country, points come from the cities flagged isOnMap.
         // Otherwise every forecast becomes a point, and Float.parseFloat throws if its X or Y is
@@ -503,7 +503,7 @@ public class WeatherMapFragment extends Fragment implements View.OnClickListener
 
 		ServiceLocator locator = ServiceLocator.INSTANCE;
         CityStore cityStore = (CityStore)locator.getService(CityStore.class.getName());
-        MapData mapData = (MapData) cityStore.getMapData().get(getArguments().get("country"));
+        MapData mapData = cityStore.getMapData().get(getArguments().get("country"));
 
         if (internalcalendarView != null) {
             internalcalendarView.setInWidget(false);

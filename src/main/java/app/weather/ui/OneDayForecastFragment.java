@@ -32,12 +32,12 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.seltevex.MainActivity;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.italy.R;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -70,7 +70,7 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
             bindForecast(forecast);
         } else {
 
-            Map params = weatherController.buildRequestParams();
+            Map<String, List<String>> params = weatherController.buildRequestParams();
 
             // The same city id goes out under both "id" and "cityid". Each value is wrapped in a
             // one-element list.
@@ -82,10 +82,10 @@ public class OneDayForecastFragment extends BaseWidgetFragment {
             // argument, which a plain instance would lose to erasure.
             TypeToken<Forecasts> token = new TypeToken<Forecasts>() {
             };
-            ((Builders.Any.U) ((Builders.Any.B) ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext())
-                    .load("POST", ((WeatherController2) weatherController).indexUrl))
-                    .setTimeout(12 * 1000))
-                    .setBodyParameters(params))
+            Ion.with(MeteoMaroc.getAppContext())
+                    .load("POST", ((WeatherController2) weatherController).indexUrl)
+                    .setTimeout(12 * 1000)
+                    .setBodyParameters(params)
                     .as(token)
                     .setCallback(new FutureCallback<Forecasts>() {
                         // Only an error or a null result falls back to Firestore. A result whose

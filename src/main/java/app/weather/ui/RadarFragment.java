@@ -23,7 +23,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.util.Locale;
 
@@ -92,8 +91,8 @@ public class RadarFragment extends BaseWidgetFragment {
         // phonelang is the language name in the default locale, for example "italiano" under an
         // Italian locale.
         requestUrl = ((WeatherController2) weatherController).technicalMapsUrl + "&count=Italy&phonelang=" + Locale.getDefault().getDisplayLanguage();
-        ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext())
-                .load(requestUrl))
+        Ion.with(MeteoMaroc.getAppContext())
+                .load(requestUrl)
                 .asJsonArray()
                 .setCallback(new FutureCallback<JsonArray>() {
                     @Override

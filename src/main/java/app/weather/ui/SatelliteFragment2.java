@@ -24,7 +24,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.util.Locale;
 
@@ -92,8 +91,8 @@ public class SatelliteFragment2 extends BaseWidgetFragment {
         // technicalMapsUrl must already carry a query string, because this appends with "&".
         // phonelang is the display name of the default locale's language.
         requestUrl = ((WeatherController2) weatherController).technicalMapsUrl + "&count=Italy&phonelang=" + Locale.getDefault().getDisplayLanguage();
-        ((Builders.Any.B) Ion.with(getContext())
-                .load(requestUrl))
+        Ion.with(getContext())
+                .load(requestUrl)
                 .asJsonArray()
                 .setCallback(new FutureCallback<JsonArray>() {
                     @Override
