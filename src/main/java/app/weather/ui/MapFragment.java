@@ -132,7 +132,7 @@ public class MapFragment extends BaseWidgetFragment
 		ServiceLocator locator = ServiceLocator.INSTANCE;
 		WeatherController p = (WeatherController)ServiceLocator.getService(WeatherController2.class.getName());
 		if (p.getListIndex() > 0 && !"".equals(p.getPrecipitationSummary())) {
-			int px = (int)TypedValue.applyDimension(1, 60.0F, metrics);
+			int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60.0F, metrics);
 			this.setPosition(px);
 		} else {
 			this.alertPanel.setVisibility(View.GONE);

@@ -476,7 +476,7 @@ public class MapFragment2 extends BaseWidgetFragment {
         boolean hasFrame = mapFrame != null;
         if (hasFrame) {
             mapFrame.requestLayout();
-            loader.setVisibility(8);
+            loader.setVisibility(View.GONE);
         }
     }
 
