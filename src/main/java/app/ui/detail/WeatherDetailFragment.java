@@ -71,9 +71,9 @@ public class WeatherDetailFragment extends Fragment implements SharedPreferences
             e.printStackTrace();
         }
         // shift by the day offset plus two hours
-        Date afterAddingOneDay = new Date(date.getTime() + dayOffset * 24 * 60 * 60 * 1000 + 1000 * 60 * 60 * 2);
+        Date shiftedDate = new Date(date.getTime() + dayOffset * 24 * 60 * 60 * 1000 + 1000 * 60 * 60 * 2);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        return dateFormat.format(afterAddingOneDay.getTime());
+        return dateFormat.format(shiftedDate.getTime());
     }
 
     /**

@@ -77,8 +77,8 @@ public class AlertFragment extends BaseWidgetFragment
 						{
 							String dataReadString = (String)document.getData().get("data");
 							Gson jsonParser = new Gson();
-							JsonArray forecastsObj = jsonParser.fromJson(dataReadString, JsonArray.class);
-							showAlerts(forecastsObj);
+							JsonArray alerts = jsonParser.fromJson(dataReadString, JsonArray.class);
+							showAlerts(alerts);
 							Log.d("Firestore", document.getId()
 									+ " Firestore=> " + dataReadString);
 						}

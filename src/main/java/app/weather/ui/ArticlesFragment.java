@@ -46,13 +46,13 @@ public class ArticlesFragment extends BaseWidgetFragment implements BaseSliderVi
 
     int currentIndex = 0;
 
-    private void requestArticles(Map<String, List<String>> requestData , final String protocol,final String prefix, final String subnetMask )
+    private void requestArticles(Map<String, List<String>> requestData , final String primaryHost,final String fallbackHost, final String tertiaryHost )
     {
         ServiceLocator locator = ServiceLocator.INSTANCE;
         WeatherController p = (WeatherController)ServiceLocator.getService(WeatherController2.class.getName());
 
         // "fst" selects Firestore instead of an HTTP host
-        if("fst".equals(protocol)) {
+        if("fst".equals(primaryHost)) {
 
             if(p.isFirestoreEnabled()) {
                 FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -70,7 +70,7 @@ public class ArticlesFragment extends BaseWidgetFragment implements BaseSliderVi
                         else {
 
                             Ion.with(MeteoMaroc.getAppContext()).load(
-                                    "POST", "http://" + prefix + "/api/indexstore.php")
+                                    "POST", "http://" + fallbackHost + "/api/indexstore.php")
                                     .setTimeout(12000).setBodyParameters(requestData)
                                     .asJsonArray()
                                     .setCallback(new FutureCallback<JsonArray>() {
@@ -89,13 +89,13 @@ public class ArticlesFragment extends BaseWidgetFragment implements BaseSliderVi
             }
         }else {
 
-            Ion.with(MeteoMaroc.getAppContext()).load("POST",   "http://"+ protocol + "/api/indexstore.php").setTimeout(12000).setBodyParameters(requestData).asJsonArray()
+            Ion.with(MeteoMaroc.getAppContext()).load("POST",   "http://"+ primaryHost + "/api/indexstore.php").setTimeout(12000).setBodyParameters(requestData).asJsonArray()
                     .setCallback(new FutureCallback<JsonArray>() {
                 @Override
                 public void onCompleted(Exception e, JsonArray result) {
                     if (e == null && result != null) {
                         ArticlesFragment.this.addArticles(result);
-                    } else if ("fst".equals(prefix)) {
+                    } else if ("fst".equals(fallbackHost)) {
                         if (p.isFirestoreEnabled()) {
                             FirebaseFirestore db = FirebaseFirestore.getInstance();
                             String api_key = WeatherController2.COUNTRY_LOCAL_ARTICLES_KEY;
@@ -129,7 +129,7 @@ public class ArticlesFragment extends BaseWidgetFragment implements BaseSliderVi
                     else {
 
                         Ion.with(MeteoMaroc.getAppContext()).load(
-                                "POST", "http://" + prefix + "/api/indexstore.php").setTimeout(12000).setBodyParameters(requestData)
+                                "POST", "http://" + fallbackHost + "/api/indexstore.php").setTimeout(12000).setBodyParameters(requestData)
                                 .asJsonArray()
                                 .setCallback(new FutureCallback<JsonArray>() {
                             @Override
@@ -149,7 +149,7 @@ public class ArticlesFragment extends BaseWidgetFragment implements BaseSliderVi
         }
     }
 
-    private void loadWeather(List<String> hostList) {
+    private void loadArticles(List<String> hostList) {
 
         MeteoMaroc.getAppContext();
 
@@ -319,7 +319,7 @@ public class ArticlesFragment extends BaseWidgetFragment implements BaseSliderVi
 
         ServiceLocator locator = ServiceLocator.INSTANCE;
         WeatherController controller = (WeatherController)ServiceLocator.getService(WeatherController2.class.getName());
-        loadWeather(controller.getHostList());
+        loadArticles(controller.getHostList());
 
 
         return this.rootView;

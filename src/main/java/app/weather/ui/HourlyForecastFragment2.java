@@ -116,11 +116,11 @@ public class HourlyForecastFragment2 extends BaseWidgetFragment {
                                     if (document != null && document.getData() != null) {
                                         // The "data" field holds JSON text that is parsed as a
                                         // Forecasts object.
-                                        String Firestore = (String) document.getData().get("data");
-                                        Forecasts weaherAt = new Gson().fromJson(Firestore, Forecasts.class);
+                                        String json = (String) document.getData().get("data");
+                                        Forecasts forecasts = new Gson().fromJson(json, Forecasts.class);
                                         // No data or no forecast list draws nothing, as on the HTTP path.
-                                        if (weaherAt != null && weaherAt.getForecasts() != null) {
-                                            for (Forecast forecast : weaherAt.getForecasts()) {
+                                        if (forecasts != null && forecasts.getForecasts() != null) {
+                                            for (Forecast forecast : forecasts.getForecasts()) {
                                                 CityStore store = (CityStore) ServiceLocator.getService(CityStore.class.getName());
                                                 // Entries with a null or empty city id are skipped.
                                                 // Every other entry redraws the charts, so the last
@@ -132,7 +132,7 @@ public class HourlyForecastFragment2 extends BaseWidgetFragment {
                                             }
                                         }
 
-                                        Log.d("Firestore", document.getId() + " Firestore=> " + Firestore);
+                                        Log.d("Firestore", document.getId() + " Firestore=> " + json);
                                     }
                                 } else {
                                     // A failure is only logged, and the charts keep whatever they

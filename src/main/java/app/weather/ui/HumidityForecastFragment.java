@@ -277,7 +277,7 @@ public class HumidityForecastFragment extends BaseWidgetFragment {
         	ServiceLocator locator = ServiceLocator.INSTANCE;
             WeatherController wc = (WeatherController) locator.getService(WeatherController2.class.getName());
 
-            String xx = ForecastUtils.getDayDate(ForecastUtils.dayFromIndex(position), wc);
+            String dayDate = ForecastUtils.getDayDate(ForecastUtils.dayFromIndex(position), wc);
 
             String str = ForecastUtils.formatDayName(position, wc.getFormattedDate());
 

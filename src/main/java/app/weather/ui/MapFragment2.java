@@ -128,7 +128,7 @@ public class MapFragment2 extends BaseWidgetFragment {
         }
     }
 
-    private void fetchMapData(Map<String, List<String>> params, final String primaryHost, final String fallbackHost, final String firestoreFallbackHost) {
+    private void fetchMapData(Map<String, List<String>> params, final String primaryHost, final String fallbackHost, final String tertiaryHost) {
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         WeatherController weatherController = (WeatherController) serviceLocator.getService(WeatherController2.class.getName());
 
@@ -168,10 +168,10 @@ public class MapFragment2 extends BaseWidgetFragment {
                                                     if (hasResponse) {
                                                         processMapData(result);
                                                     } else {
-                                                        if (!"".equals(firestoreFallbackHost)) {
+                                                        if (!"".equals(tertiaryHost)) {
                                                             Ion
                                                                     .with(MeteoMaroc.getAppContext())
-                                                                    .load("POST", "http://"+firestoreFallbackHost+"/api/indexstore.php")
+                                                                    .load("POST", "http://"+tertiaryHost+"/api/indexstore.php")
                                                                     .setTimeout(12000)
                                                                     .setBodyParameters(params)
                                                                     .as(new TypeToken<MapData>(){})
@@ -231,10 +231,10 @@ public class MapFragment2 extends BaseWidgetFragment {
                                                         }
                                                     } else {
                                                         Log.w("", "Error getting documents.", task.getException());
-                                                        if (!"".equals(firestoreFallbackHost)) {
+                                                        if (!"".equals(tertiaryHost)) {
                                                             Ion
                                                                     .with(MeteoMaroc.getAppContext())
-                                                                    .load("POST", "http://"+firestoreFallbackHost+"/api/indexstore.php")
+                                                                    .load("POST", "http://"+tertiaryHost+"/api/indexstore.php")
                                                                     .setTimeout(12000)
                                                                     .setBodyParameters(params)
                                                                     .as(new TypeToken<MapData>(){})
@@ -294,7 +294,7 @@ public class MapFragment2 extends BaseWidgetFragment {
         return RequestResult.SUCCESS;
     }
 
-    private void sendMapRequest(String paramString1, String paramString2, List<String> hosts) {
+    private void sendMapRequest(String mapId, String country, List<String> hosts) {
         MeteoMaroc.getAppContext();
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         WeatherController weatherController = (WeatherController) serviceLocator.getService(WeatherController2.class.getName());
@@ -302,8 +302,8 @@ public class MapFragment2 extends BaseWidgetFragment {
         try {
             arrayList.put("id", Arrays.asList("WEATHER_ITALY"));
             arrayList.put("api", Arrays.asList(WeatherController2.COUNTRY_FORECAST_KEY));
-            arrayList.put("mapid", Arrays.asList(paramString1));
-            arrayList.put("country", Arrays.asList(paramString2));
+            arrayList.put("mapid", Arrays.asList(mapId));
+            arrayList.put("country", Arrays.asList(country));
         } catch (Exception localException) {
             localException.printStackTrace();
         }

@@ -36,9 +36,9 @@ public class PeriodFragment extends BaseWidgetFragment implements PlaceListener 
 
     private void bindForecast(PlaceForecast forecast) {
 
-        Context dayGetter = getContext();
+        Context context = getContext();
 
-        if (dayGetter != null && forecast != null) {
+        if (context != null && forecast != null) {
 
             ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
             WeatherController weatherController = (WeatherController) serviceLocator.getService(WeatherController2.class.getName());
@@ -58,7 +58,7 @@ public class PeriodFragment extends BaseWidgetFragment implements PlaceListener 
             }
 
             TextView periodLabel = (TextView) rootView.findViewById(R.id.period);
-            periodLabel.setText(ForecastUtils.getPeriodLabel(period, dayGetter));
+            periodLabel.setText(ForecastUtils.getPeriodLabel(period, context));
 
             TextView temperatureLabel = (TextView) rootView.findViewById(R.id.temperature);
             if (forecastPeriod != null)
