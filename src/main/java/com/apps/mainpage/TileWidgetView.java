@@ -19,7 +19,7 @@ import app.weather.ui.AlertFragment;
 import app.weather.ui.ArticlesFragment;
 import app.weather.ui.EphemerideFragment;
 import app.weather.ui.HourlyForecastFragment;
-import app.weather.ui.HourlyForecastFragment2;
+import app.weather.ui.HighLowForecastFragment;
 import app.weather.ui.HumidityForecastFragment;
 import app.weather.ui.MapFragment;
 import app.weather.ui.MapFragment2;
@@ -111,10 +111,10 @@ public class TileWidgetView extends FrameLayout {
                     fragment = new CityForecastFragment();
                     break;
                 case CITY_HIGH_LOW_TEMPERATURE:
-                    fragment = new HourlyForecastFragment2();
+                    fragment = new HighLowForecastFragment();
                     break;
                 case CITY_IMAGE:
-                    fragment = new HourlyForecastFragment2();
+                    fragment = new HighLowForecastFragment();
                     break;
                 case CITY_ONE_DAY:
                     fragment = new OneDayForecastFragment();

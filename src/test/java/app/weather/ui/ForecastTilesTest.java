@@ -557,7 +557,7 @@ public class ForecastTilesTest {
         assertTrue(AppRun.idleUntil(() -> text(oneDay, R.id.daytemperature).endsWith("°"), 20000));
         assertEquals(period(today, "12").getTp() + "°", text(oneDay, R.id.daytemperature));
         store.buildSimpleForecast(serverForecast("cityhourlyforecast", "118"));
-        View highLow = host(main, new HourlyForecastFragment2(), "118", "Torino");
+        View highLow = host(main, new HighLowForecastFragment(), "118", "Torino");
         String noon = period(serverForecast("cityforecast", "118").getData().get(0), "12").getTp() + "°";
         assertTrue(AppRun.idleUntil(() -> labels(highLow.findViewById(R.id.hourlyChartV)).contains(noon), 20000));
         assertEquals(noon, labels(highLow.findViewById(R.id.hourlyChartV)).get(0));
@@ -646,7 +646,7 @@ public class ForecastTilesTest {
         View[] views = new View[2];
         withFirestoreCopiesWithoutForecasts(2, () -> {
             views[0] = host(main, new OneDayForecastFragment(), "997", "Nowhere");
-            views[1] = host(main, new HourlyForecastFragment2(), "998", "Nowhere");
+            views[1] = host(main, new HighLowForecastFragment(), "998", "Nowhere");
         });
         assertEquals("", text(views[0], R.id.daytemperature));
         assertTrue(labels(views[1].findViewById(R.id.hourlyChartV)).isEmpty());

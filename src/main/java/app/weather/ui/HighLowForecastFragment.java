@@ -55,7 +55,7 @@ import java.util.Map;
  * lower chart and noon in the upper. The day count is controller.getRefreshAttempts() everywhere,
  * so chart points and list cells stay one-to-one.
  */
-public class HourlyForecastFragment2 extends BaseWidgetFragment {
+public class HighLowForecastFragment extends BaseWidgetFragment {
 
     HourlyChartView lowChart;
     HourlyChartView highChart;
