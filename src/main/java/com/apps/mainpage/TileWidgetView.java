@@ -22,7 +22,7 @@ import app.weather.ui.HourlyForecastFragment;
 import app.weather.ui.HighLowForecastFragment;
 import app.weather.ui.HumidityForecastFragment;
 import app.weather.ui.MapFragment;
-import app.weather.ui.MapFragment2;
+import app.weather.ui.CountryMapFragment;
 import app.weather.ui.OneDayForecastFragment;
 import app.weather.ui.PeriodFragment;
 import app.weather.ui.RadarFragment;
@@ -141,7 +141,7 @@ public class TileWidgetView extends FrameLayout {
                     fragment = new RadarFragment();
                     break;
                 case MAP_ADDITIONAL:
-                    fragment = new MapFragment2();
+                    fragment = new CountryMapFragment();
                     break;
                 case NATIVE_ADD:
                     fragment = new AdFragment();

@@ -97,8 +97,8 @@ public class MapTilesTest {
     @Test
     public void countryMapTileShowsTheCountryForecastAndOpensTheMap() {
         MainActivity main = AppRun.start(null);
-        assertTrue(AppRun.idleUntil(() -> frameWithCells(fragment(main, MapFragment2.class)) != null, 20000));
-        MapFragment2 tile = fragment(main, MapFragment2.class);
+        assertTrue(AppRun.idleUntil(() -> frameWithCells(fragment(main, CountryMapFragment.class)) != null, 20000));
+        CountryMapFragment tile = fragment(main, CountryMapFragment.class);
         MapData data = store().getMapData().get("Italy");
         MapFrame frame = frameWithCells(tile);
 
@@ -177,7 +177,7 @@ public class MapTilesTest {
             NavigationView drawer = (NavigationView) main.findViewById(R.id.nav_view);
             main.onNavigationItemSelected(drawer.getMenu().findItem(R.id.drawer_weather_forecast_map));
             assertTrue(AppRun.idleUntil(() -> store().getMapData().get("Italy") != null
-                    && frameWithCells(fragment(main, MapFragment2.class)) != null, 20000));
+                    && frameWithCells(fragment(main, CountryMapFragment.class)) != null, 20000));
         } finally {
             System.setProperty("firestore.server", firestore);
         }

@@ -60,7 +60,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-public class MapFragment2 extends BaseWidgetFragment {
+public class CountryMapFragment extends BaseWidgetFragment {
 
     LinearLayout alertPanel;
     private MapFrame mapFrame;
@@ -124,7 +124,7 @@ public class MapFragment2 extends BaseWidgetFragment {
 
     private void scheduleMatrixSync() {
         if (mapView != null) {
-            mapView.post(new MapFragment2.MatrixSyncTask());
+            mapView.post(new CountryMapFragment.MatrixSyncTask());
         }
     }
 
@@ -573,7 +573,7 @@ public class MapFragment2 extends BaseWidgetFragment {
             getPopupMenu().getMenu().getItem(0).setTitle(MeteoMaroc.getAppContext().getString(R.string.update_map_string));
         }
         handler = new Handler();
-        refreshTask = new MapFragment2.MapRefreshTask();
+        refreshTask = new CountryMapFragment.MapRefreshTask();
 
         mapView = (ImageView)rootView.findViewById(R.id.mapViewHolder);
 
