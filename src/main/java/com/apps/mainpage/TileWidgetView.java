@@ -26,7 +26,7 @@ import app.weather.ui.CountryMapFragment;
 import app.weather.ui.OneDayForecastFragment;
 import app.weather.ui.PeriodFragment;
 import app.weather.ui.RadarFragment;
-import app.weather.ui.SatelliteFragment;
+import app.weather.ui.AlertImageFragment;
 import app.weather.ui.SatelliteFragment2;
 
 /**
@@ -129,7 +129,7 @@ public class TileWidgetView extends FrameLayout {
                     fragment = new EphemerideFragment();
                     break;
                 case ALERT_IMAGE:
-                    fragment = new SatelliteFragment();
+                    fragment = new AlertImageFragment();
                     break;
                 case MAP:
                     fragment = new MapFragment();

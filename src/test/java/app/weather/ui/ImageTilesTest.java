@@ -76,10 +76,10 @@ public class ImageTilesTest {
         List<Bitmap> alertImages = serverImage(serverFeed("/api/infos/alertdetail.php?p=articles58descpt&count=Italy&phonelang=English"), "smallimage");
 
         // Every alert of the feed is loaded into the one image view: the one shown is one of them.
-        Bitmap shown = tileImage(main, SatelliteFragment.class);
+        Bitmap shown = tileImage(main, AlertImageFragment.class);
         assertTrue(alertImages.stream().anyMatch(image -> samePicture(image, shown)));
 
-        tile(main, SatelliteFragment.class).getView().performClick();
+        tile(main, AlertImageFragment.class).getView().performClick();
         assertTrue(AppRun.idleUntil(() -> page(main) instanceof AlertWebFragment, 20000));
     }
 
@@ -96,7 +96,7 @@ public class ImageTilesTest {
         showTiles(main, WidgetType.RADAR, WidgetType.SATELITE, WidgetType.ALERT_IMAGE);
         AppRun.idleUntil(() -> false, 1000);
 
-        for (Class<? extends Fragment> holder : List.of(RadarFragment.class, SatelliteFragment2.class, SatelliteFragment.class)) {
+        for (Class<? extends Fragment> holder : List.of(RadarFragment.class, SatelliteFragment2.class, AlertImageFragment.class)) {
             Fragment tile = tile(main, holder);
             assertNull(((ImageView) tile.getView().findViewById(R.id.image)).getDrawable());
         }

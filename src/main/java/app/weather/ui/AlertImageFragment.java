@@ -29,7 +29,7 @@ import java.util.Locale;
 /**
  * Shows one image whose URL is read from the controller's alert detail feed.
  */
-public class SatelliteFragment extends BaseWidgetFragment
+public class AlertImageFragment extends BaseWidgetFragment
 {
 	private View rootView;
 	String feedUrl;
