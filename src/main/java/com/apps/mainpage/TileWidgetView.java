@@ -27,7 +27,7 @@ import app.weather.ui.OneDayForecastFragment;
 import app.weather.ui.PeriodFragment;
 import app.weather.ui.RadarFragment;
 import app.weather.ui.AlertImageFragment;
-import app.weather.ui.SatelliteFragment2;
+import app.weather.ui.SatelliteFragment;
 
 /**
  * A home-screen tile sized in grid cells. It hosts one fragment, chosen by the tile's WidgetType.
@@ -135,7 +135,7 @@ public class TileWidgetView extends FrameLayout {
                     fragment = new MapFragment();
                     break;
                 case SATELITE:
-                    fragment = new SatelliteFragment2();
+                    fragment = new SatelliteFragment();
                     break;
                 case RADAR:
                     fragment = new RadarFragment();

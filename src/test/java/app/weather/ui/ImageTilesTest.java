@@ -62,7 +62,7 @@ public class ImageTilesTest {
         JsonArray feed = serverFeed("/api/infos/technicalmaps.php?p=articles58descpt&count=Italy&phonelang=English");
 
         assertShows(serverImage(feed, "radar").get(0), tileImage(main, RadarFragment.class));
-        assertShows(serverImage(feed, "sattelite").get(0), tileImage(main, SatelliteFragment2.class));
+        assertShows(serverImage(feed, "sattelite").get(0), tileImage(main, SatelliteFragment.class));
 
         tile(main, RadarFragment.class).getView().performClick();
         assertTrue(AppRun.idleUntil(() -> page(main) instanceof TechnicalMapFragment, 20000));
@@ -96,7 +96,7 @@ public class ImageTilesTest {
         showTiles(main, WidgetType.RADAR, WidgetType.SATELITE, WidgetType.ALERT_IMAGE);
         AppRun.idleUntil(() -> false, 1000);
 
-        for (Class<? extends Fragment> holder : List.of(RadarFragment.class, SatelliteFragment2.class, AlertImageFragment.class)) {
+        for (Class<? extends Fragment> holder : List.of(RadarFragment.class, SatelliteFragment.class, AlertImageFragment.class)) {
             Fragment tile = tile(main, holder);
             assertNull(((ImageView) tile.getView().findViewById(R.id.image)).getDrawable());
         }

@@ -31,7 +31,7 @@ import java.util.Locale;
  * Widget that fetches the technical maps list and shows each entry's "sattelite" image. It shares
  * its layout with RadarFragment.
  */
-public class SatelliteFragment2 extends BaseWidgetFragment {
+public class SatelliteFragment extends BaseWidgetFragment {
 
     String requestUrl;
 
@@ -45,7 +45,7 @@ public class SatelliteFragment2 extends BaseWidgetFragment {
         builder.listener(new Picasso.Listener() {
             @Override
             public void onImageLoadFailed(Picasso loader, Uri uri, Exception exc) {
-                SatelliteFragment2.this.onImageLoadFinished();
+                SatelliteFragment.this.onImageLoadFinished();
             }
 
         });
@@ -107,12 +107,12 @@ public class SatelliteFragment2 extends BaseWidgetFragment {
                             // load is the one meant to remain.
                             for (int i = 0; i < result.size(); i++) {
                                 JsonObject satelliteJson = result.get(i).getAsJsonObject();
-                                ImageView imageView = (ImageView) SatelliteFragment2.this.rootView.findViewById(R.id.image);
+                                ImageView imageView = (ImageView) SatelliteFragment.this.rootView.findViewById(R.id.image);
                                 imageView.setVisibility(View.VISIBLE);
                                 // The key must match the payload field exactly as spelled,
                                 // "sattelite".
                                 final String url = satelliteJson.get("sattelite").getAsString();
-                                loadSatelliteImage(imageView, url, SatelliteFragment2.this.getContext());
+                                loadSatelliteImage(imageView, url, SatelliteFragment.this.getContext());
                             }
                         }
                     }
