@@ -32,7 +32,6 @@ import app.weather.WeatherController2;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -181,7 +180,6 @@ public class AlertFragment extends BaseWidgetFragment
 
 		final WeatherController2 weatherController2 =  ((WeatherController2) weatherController);							
 
-		String countryCode = Locale.getDefault().getDisplayLanguage();
 		// The shared request parameters get the alert document id and api key added before the
 		// POST.
 		Map<String, List<String>> map = weatherController.buildRequestParams();
