@@ -1,5 +1,6 @@
 package app.weather.ui;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,15 +9,15 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
+import app.weather.UiEvent;
+import app.weather.WeatherController;
+import app.weather.WeatherController2;
+import app.weather.util.ServiceLocator;
+
 import com.apps.mainpage.BaseWidgetFragment;
 import com.seltevex.MainActivity;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.italy.R;
-
-import app.weather.util.ServiceLocator;
-import app.weather.UiEvent;
-import app.weather.WeatherController;
-import app.weather.WeatherController2;
 
 import com.squareup.picasso.Picasso;
 import com.google.gson.JsonArray;
@@ -27,100 +28,100 @@ import com.koushikdutta.ion.Ion;
 import java.util.Locale;
 
 /**
- * Shows one image whose URL is read from the controller's alert detail feed.
+ * Widget that fetches the technical maps list and shows each entry's "sattelite" image. It shares
+ * its layout with RadarFragment.
  */
-public class SatelliteFragment extends BaseWidgetFragment
-{
-	private View rootView;
-	String feedUrl;
-	
-	@Override
-	public String getSubtitle()
-	{
-		return "";
-	}
-	
-	@Override
-	public void onAnimationEnd(Animation animation)
-	{
-		WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class
-				.getName());
-		weatherController.recordNavigation(UiEvent.MAP_MODE_SELECTION);
-		MainActivity ma = weatherController.getActivity();
-		// When the animation ends, this returns to the fragment titled by drawer_alert_title.
-		ma.restoreFragment(ma.getString(R.string.drawer_alert_title), null);
-	}
-	
-	@Override
-	public void onAnimationRepeat(Animation animation)
-	{		
-	}
-	
-	@Override
-	public void onAnimationStart(Animation animation)
-	{		
-	}
+public class SatelliteFragment extends BaseWidgetFragment {
 
-	private void loadImage(final ImageView imageView, String str_img_url){
-		// If the image fails to load, onImageError is called, and that method does nothing.
-		Picasso.Builder b = new Picasso.Builder(MeteoMaroc.getAppContext());
-		b.listener(new Picasso.Listener() {
-			@Override
-			public void onImageLoadFailed(Picasso controller, Uri source, Exception e) {
-				onImageError();
-			}
-		});
+    String requestUrl;
 
-		final String img_url = str_img_url;
+    private View rootView;
 
-		// A null or empty URL leaves the view with no image request.
-		if(img_url != null && !"".equals(img_url)){
-			b.build().load(img_url).into(imageView);
-		}
-	}
+    /**
+     * A null or empty url skips loading. The listener only forwards to onImageLoadFinished.
+     */
+    private void loadSatelliteImage(ImageView imageView, String url, Context context) {
+        Picasso.Builder builder = new Picasso.Builder(MeteoMaroc.getAppContext());
+        builder.listener(new Picasso.Listener() {
+            @Override
+            public void onImageLoadFailed(Picasso loader, Uri uri, Exception exc) {
+                SatelliteFragment.this.onImageLoadFinished();
+            }
 
-	public void onImageError(){
+        });
 
-	}
+        if (url != null && !"".equals(url)) {
+            builder.build().load(url).into(imageView);
+        }
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
-	{		
-		rootView = inflater.inflate(R.layout.widget_fragment_satelite, container, false);
+    }
 
-		WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class
-				.getName());
-		// phonelang is the display name of the default locale's language, not a code. An English
-		// locale gives "English".
-		feedUrl = ((WeatherController2) weatherController).alertDetailUrl + "&count=Italy" + "&phonelang="
-				+ Locale.getDefault().getDisplayLanguage();
+    /**
+     * Hook called by the image listener. It does nothing here.
+     */
+    public void onImageLoadFinished() {
 
-		final FutureCallback<JsonArray> feedCallback = new FutureCallback<JsonArray>() {
-			@Override
-			public void onCompleted(Exception ex, JsonArray result) {
-				// A failed request leaves the layout as it was inflated.
-				if (ex != null)
-				{
-					return;
-				}
-				if (result != null)
-				{
-					// Every entry targets the same R.id.image view, so each load replaces the
-					// previous one.
-					for (int i = 0; i < result.size(); i++)
-					{
-						JsonObject message = result.get(i).getAsJsonObject();
-						final ImageView imageView = (ImageView) rootView.findViewById(R.id.image);
-						imageView.setVisibility(View.VISIBLE);
-						final String img_url = message.get("smallimage").getAsString();
-						loadImage(imageView, img_url);
-					}
-				}
-			}
-		};
-		
-		Ion.with(MeteoMaroc.getAppContext()).load(feedUrl).asJsonArray().setCallback(feedCallback);
+    }
 
-		return rootView;
-	}
+    @Override
+    public void onAnimationStart(Animation animation) {
+
+    }
+
+    /**
+     * Opens the technical map screen with no place.
+     */
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
+        weatherController.recordNavigation(UiEvent.MAP_MODE_SELECTION);
+        final MainActivity activity = weatherController.getActivity();
+        activity.restoreFragment(activity.getString(R.string.drawer_technical_map_title), null);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        rootView = layoutInflater.inflate(R.layout.widget_fragment_satelite, viewGroup, false);
+        final WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
+        // technicalMapsUrl must already carry a query string, because this appends with "&".
+        // phonelang is the display name of the default locale's language.
+        requestUrl = ((WeatherController2) weatherController).technicalMapsUrl + "&count=Italy&phonelang=" + Locale.getDefault().getDisplayLanguage();
+        Ion.with(getContext())
+                .load(requestUrl)
+                .asJsonArray()
+                .setCallback(new FutureCallback<JsonArray>() {
+                    @Override
+                    public void onCompleted(Exception e, JsonArray result) {
+
+                        // On error the image view keeps its inflated visibility.
+                        if (e != null) {
+                            return;
+                        }
+                        if (result != null) {
+                            // Every entry targets the same R.id.image view, so the last entry's
+                            // load is the one meant to remain.
+                            for (int i = 0; i < result.size(); i++) {
+                                JsonObject satelliteJson = result.get(i).getAsJsonObject();
+                                ImageView imageView = (ImageView) SatelliteFragment.this.rootView.findViewById(R.id.image);
+                                imageView.setVisibility(View.VISIBLE);
+                                // The key must match the payload field exactly as spelled,
+                                // "sattelite".
+                                final String url = satelliteJson.get("sattelite").getAsString();
+                                loadSatelliteImage(imageView, url, SatelliteFragment.this.getContext());
+                            }
+                        }
+                    }
+                });
+        return rootView;
+    }
+
+    @Override
+    public String getSubtitle() {
+        return "";
+    }
 }

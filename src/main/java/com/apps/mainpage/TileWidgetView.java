@@ -19,15 +19,15 @@ import app.weather.ui.AlertFragment;
 import app.weather.ui.ArticlesFragment;
 import app.weather.ui.EphemerideFragment;
 import app.weather.ui.HourlyForecastFragment;
-import app.weather.ui.HourlyForecastFragment2;
+import app.weather.ui.HighLowForecastFragment;
 import app.weather.ui.HumidityForecastFragment;
 import app.weather.ui.MapFragment;
-import app.weather.ui.MapFragment2;
+import app.weather.ui.CountryMapFragment;
 import app.weather.ui.OneDayForecastFragment;
 import app.weather.ui.PeriodFragment;
 import app.weather.ui.RadarFragment;
+import app.weather.ui.AlertImageFragment;
 import app.weather.ui.SatelliteFragment;
-import app.weather.ui.SatelliteFragment2;
 
 /**
  * A home-screen tile sized in grid cells. It hosts one fragment, chosen by the tile's WidgetType.
@@ -111,10 +111,10 @@ public class TileWidgetView extends FrameLayout {
                     fragment = new CityForecastFragment();
                     break;
                 case CITY_HIGH_LOW_TEMPERATURE:
-                    fragment = new HourlyForecastFragment2();
+                    fragment = new HighLowForecastFragment();
                     break;
                 case CITY_IMAGE:
-                    fragment = new HourlyForecastFragment2();
+                    fragment = new HighLowForecastFragment();
                     break;
                 case CITY_ONE_DAY:
                     fragment = new OneDayForecastFragment();
@@ -129,19 +129,19 @@ public class TileWidgetView extends FrameLayout {
                     fragment = new EphemerideFragment();
                     break;
                 case ALERT_IMAGE:
-                    fragment = new SatelliteFragment();
+                    fragment = new AlertImageFragment();
                     break;
                 case MAP:
                     fragment = new MapFragment();
                     break;
                 case SATELITE:
-                    fragment = new SatelliteFragment2();
+                    fragment = new SatelliteFragment();
                     break;
                 case RADAR:
                     fragment = new RadarFragment();
                     break;
                 case MAP_ADDITIONAL:
-                    fragment = new MapFragment2();
+                    fragment = new CountryMapFragment();
                     break;
                 case NATIVE_ADD:
                     fragment = new AdFragment();

@@ -60,7 +60,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-public class MapFragment2 extends BaseWidgetFragment {
+public class CountryMapFragment extends BaseWidgetFragment {
 
     LinearLayout alertPanel;
     private MapFrame mapFrame;
@@ -124,11 +124,11 @@ public class MapFragment2 extends BaseWidgetFragment {
 
     private void scheduleMatrixSync() {
         if (mapView != null) {
-            mapView.post(new MapFragment2.MatrixSyncTask());
+            mapView.post(new CountryMapFragment.MatrixSyncTask());
         }
     }
 
-    private void fetchMapData(Map<String, List<String>> params, final String primaryHost, final String fallbackHost, final String firestoreFallbackHost) {
+    private void fetchMapData(Map<String, List<String>> params, final String primaryHost, final String fallbackHost, final String tertiaryHost) {
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         WeatherController weatherController = (WeatherController) serviceLocator.getService(WeatherController2.class.getName());
 
@@ -168,10 +168,10 @@ public class MapFragment2 extends BaseWidgetFragment {
                                                     if (hasResponse) {
                                                         processMapData(result);
                                                     } else {
-                                                        if (!"".equals(firestoreFallbackHost)) {
+                                                        if (!"".equals(tertiaryHost)) {
                                                             Ion
                                                                     .with(MeteoMaroc.getAppContext())
-                                                                    .load("POST", "http://"+firestoreFallbackHost+"/api/indexstore.php")
+                                                                    .load("POST", "http://"+tertiaryHost+"/api/indexstore.php")
                                                                     .setTimeout(12000)
                                                                     .setBodyParameters(params)
                                                                     .as(new TypeToken<MapData>(){})
@@ -231,10 +231,10 @@ public class MapFragment2 extends BaseWidgetFragment {
                                                         }
                                                     } else {
                                                         Log.w("", "Error getting documents.", task.getException());
-                                                        if (!"".equals(firestoreFallbackHost)) {
+                                                        if (!"".equals(tertiaryHost)) {
                                                             Ion
                                                                     .with(MeteoMaroc.getAppContext())
-                                                                    .load("POST", "http://"+firestoreFallbackHost+"/api/indexstore.php")
+                                                                    .load("POST", "http://"+tertiaryHost+"/api/indexstore.php")
                                                                     .setTimeout(12000)
                                                                     .setBodyParameters(params)
                                                                     .as(new TypeToken<MapData>(){})
@@ -294,7 +294,7 @@ public class MapFragment2 extends BaseWidgetFragment {
         return RequestResult.SUCCESS;
     }
 
-    private void sendMapRequest(String paramString1, String paramString2, List<String> hosts) {
+    private void sendMapRequest(String mapId, String country, List<String> hosts) {
         MeteoMaroc.getAppContext();
         ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
         WeatherController weatherController = (WeatherController) serviceLocator.getService(WeatherController2.class.getName());
@@ -302,8 +302,8 @@ public class MapFragment2 extends BaseWidgetFragment {
         try {
             arrayList.put("id", Arrays.asList("WEATHER_ITALY"));
             arrayList.put("api", Arrays.asList(WeatherController2.COUNTRY_FORECAST_KEY));
-            arrayList.put("mapid", Arrays.asList(paramString1));
-            arrayList.put("country", Arrays.asList(paramString2));
+            arrayList.put("mapid", Arrays.asList(mapId));
+            arrayList.put("country", Arrays.asList(country));
         } catch (Exception localException) {
             localException.printStackTrace();
         }
@@ -476,7 +476,7 @@ public class MapFragment2 extends BaseWidgetFragment {
         boolean hasFrame = mapFrame != null;
         if (hasFrame) {
             mapFrame.requestLayout();
-            loader.setVisibility(8);
+            loader.setVisibility(View.GONE);
         }
     }
 
@@ -573,7 +573,7 @@ public class MapFragment2 extends BaseWidgetFragment {
             getPopupMenu().getMenu().getItem(0).setTitle(MeteoMaroc.getAppContext().getString(R.string.update_map_string));
         }
         handler = new Handler();
-        refreshTask = new MapFragment2.MapRefreshTask();
+        refreshTask = new CountryMapFragment.MapRefreshTask();
 
         mapView = (ImageView)rootView.findViewById(R.id.mapViewHolder);
 
