@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import app.weather.Country;
 import app.weather.Region;
 
-// SOURCE: app.city.CityGroupAdapter
 class CityGroupAdapter extends BaseExpandableListAdapter {
 
         /**

@@ -66,7 +66,6 @@ import com.koushikdutta.ion.Ion;
 
 import com.koushikdutta.ion.builder.Builders;
 
-// SOURCE: app.city.CitySelectFragment
 public class CitySelectFragment extends Fragment implements Callback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener {
 
     /**
