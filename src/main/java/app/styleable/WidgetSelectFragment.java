@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.city.CitySearchFragment;
-import app.city.CitySelectFragment2;
+import app.city.WidgetCitySelectFragment;
 import app.weather.MessageType;
 import app.weather.WeatherController;
 import app.weather.WeatherController2;
@@ -146,7 +146,7 @@ public class WidgetSelectFragment extends Fragment {
                 widgetConfig.setType(WidgetType.CITY_IMAGE.getKey());
                 widgetConfig.setIndex(0);
 
-                CitySelectFragment2 citySelectFragment = new CitySelectFragment2(widgetConfig, false);
+                WidgetCitySelectFragment citySelectFragment = new WidgetCitySelectFragment(widgetConfig, false);
                 fragmentManager.beginTransaction().replace(R.id.content_frame, citySelectFragment).commit();
             }
         });
@@ -160,7 +160,7 @@ public class WidgetSelectFragment extends Fragment {
                 widgetConfig.setType(WidgetType.CITY_ONE_DAY.getKey());
                 widgetConfig.setIndex(0);
 
-                CitySelectFragment2 citySelectFragment = new CitySelectFragment2(widgetConfig, false);
+                WidgetCitySelectFragment citySelectFragment = new WidgetCitySelectFragment(widgetConfig, false);
                 fragmentManager.beginTransaction().replace(R.id.content_frame, citySelectFragment).commit();
             }
         });
@@ -173,7 +173,7 @@ public class WidgetSelectFragment extends Fragment {
                 widgetConfig.setType(WidgetType.CITY_ONE_PERIOD.getKey());
                 widgetConfig.setIndex(0);
 
-                CitySelectFragment2 citySelectFragment = new CitySelectFragment2(widgetConfig, false);
+                WidgetCitySelectFragment citySelectFragment = new WidgetCitySelectFragment(widgetConfig, false);
                 fragmentManager.beginTransaction().replace(R.id.content_frame, citySelectFragment).commit();
             }
         });

@@ -3,7 +3,7 @@ package com.seltevex;
 import app.city.CityMapFragment;
 import app.city.CitySearchFragment;
 import app.city.CitySelectFragment;
-import app.city.CitySelectFragment2;
+import app.city.WidgetCitySelectFragment;
 import app.city.MapCityFragment;
 
 import android.os.Bundle;
@@ -92,7 +92,7 @@ public class UpdateWidgetActivity extends AppCompatActivity {
 				widgetConfig.setType(widgetType);
 				widgetConfig.setIndex(widgetId);
 
-				CitySelectFragment2 fragment2 = new CitySelectFragment2(widgetConfig, true);
+				WidgetCitySelectFragment fragment2 = new WidgetCitySelectFragment(widgetConfig, true);
 
 				fragmentManager.beginTransaction()
 						.replace(R.id.content_frame, fragment2)

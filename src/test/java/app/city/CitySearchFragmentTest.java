@@ -67,7 +67,7 @@ public class CitySearchFragmentTest {
         shadowOf(list).performItemClick(1);
         assertTrue(add.isFinishing());
         SharedPreferences prefs = CitySelectFragmentTest.prefs(main);
-        WidgetConfig saved = CitySelectFragment2Test.tile(prefs, prefs.getInt("widgetnumber", 0));
+        WidgetConfig saved = WidgetCitySelectFragmentTest.tile(prefs, prefs.getInt("widgetnumber", 0));
         assertEquals("mapadditional", saved.getType());
         assertEquals("Italy", saved.getCityName());
         assertEquals("17", saved.getRegionCode());

@@ -54,7 +54,7 @@ import java.util.Locale;
 import app.location.LocationHelper;
 import app.gps.GpsHelper;
 
-public class CitySelectFragment2 extends Fragment implements Callback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener{
+public class WidgetCitySelectFragment extends Fragment implements Callback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener{
     private ArrayList<Place> cityResults = new ArrayList();
     View rootView;
     ListView resultList;
@@ -182,7 +182,7 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
         }
     }
 
-    public CitySelectFragment2(WidgetConfig widgetConfig, boolean editing) {
+    public WidgetCitySelectFragment(WidgetConfig widgetConfig, boolean editing) {
         this.widgetConfig = widgetConfig;
         this.editing = editing;
     }
