@@ -47,7 +47,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 		ExpandableListView.OnChildClickListener {
 
 	ArrayList<Region> cityGroups;
-	private WeatherController locationManager;
+	private WeatherController weatherController;
 	View rootView;
 	private WidgetConfig widgetConfig;
 	ExpandableListView expandableList;
@@ -118,7 +118,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 		// Clicks before the first loaded result are ignored.
-		if (locationManager != null && cityGroups.size() > 0) {
+		if (weatherController != null && cityGroups.size() > 0) {
 			Country country = cityGroups.get(groupPosition).getCountries().get(childPosition);
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
 			Gson gson = new Gson();
@@ -165,7 +165,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 				}
 			}
 
-			locationManager.getActivity().showTemporaryFragment(getString(R.string.widget_management), messageInfo, MessageType.INFORMATION);
+			weatherController.getActivity().showTemporaryFragment(getString(R.string.widget_management), messageInfo, MessageType.INFORMATION);
 			getActivity().finish();
 		}
 		// Returning false reports the click as not handled.
@@ -216,9 +216,9 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.selectmaplayout, container, false);
 
-		locationManager = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
+		weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
-		locationManager.addListener(this);
+		weatherController.addListener(this);
 
 		ImageView imgv = (ImageView) rootView.findViewById(R.id.searchbutton);
 		imgv.setOnClickListener(new SearchButtonListener());

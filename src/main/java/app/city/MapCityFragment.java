@@ -63,7 +63,7 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
     String regionName = "Roma";
     ArrayList<Place> cityResults = new ArrayList<Place>();
     ListView cityList;
-    WeatherController locationManager;
+    WeatherController weatherController;
     private MapView mapView;
     View rootView;
     ProgressBar progressBar;
@@ -95,8 +95,8 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
 
         String formatted = decimalFormat.format(pos.latitude) + ";" + decimalFormat.format(pos.longitude);
 
-        locationManager.setSelectedCityId(formatted);
-        locationManager.setCityName(marker.getTitle());
+        weatherController.setSelectedCityId(formatted);
+        weatherController.setCityName(marker.getTitle());
 
         SharedPreferences.Editor editor = settings.edit();
 
@@ -165,25 +165,25 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
         googleMap.setOnInfoWindowClickListener(infoWindowListener);
         mapController.setOnMarkerClickListener(marketListener);
 
-        String bounds = locationManager.getMapBounds();
+        String bounds = weatherController.getMapBounds();
 
         // Bounds hold "lat1;lon1;lat2;lon2"
         String[] parsedbounds = bounds.split(";");
 
         // An id without ';', such as the "-1" code of a list pick, cannot be read as coordinates,
         // so it falls back to Roma's.
-        if (!locationManager.getSelectedCityId().contains(";")) {
-            locationManager.setSelectedCityId("41.904;12.49");
-            locationManager.setCityName("Roma");
+        if (!weatherController.getSelectedCityId().contains(";")) {
+            weatherController.setSelectedCityId("41.904;12.49");
+            weatherController.setCityName("Roma");
         }
 
-        String cityId = locationManager.getSelectedCityId();
+        String cityId = weatherController.getSelectedCityId();
 
         String[] parsedCityId = cityId.split(";");
         // Expects exactly "lat;lon" with '.' decimals; other separators make parseDouble throw.
         final LatLng cityGoogleCoordinates = new LatLng(Double.parseDouble(parsedCityId[0]), Double.parseDouble(parsedCityId[1]));
 
-        final MapMarker marker = mapController.addMarker(new MarkerOptions().position(cityGoogleCoordinates).title(locationManager.getCityName())
+        final MapMarker marker = mapController.addMarker(new MarkerOptions().position(cityGoogleCoordinates).title(weatherController.getCityName())
                 .snippet(getResources().getString(R.string.select_location_from_map)));
 
         this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(cityGoogleCoordinates, 9.0F));
@@ -210,7 +210,7 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
-        if (locationManager != null && cityResults.size() > 0) {
+        if (weatherController != null && cityResults.size() > 0) {
             Place place = cityResults.get(arg2);
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MeteoMaroc.getAppContext());
 
@@ -218,8 +218,8 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
 
             ((CoordinateStore) ServiceLocator.getService(CoordinateStore.class.getName())).save(place.getName(), place.getTimezone());
 
-            locationManager.setSelectedCityId(place.getCode());
-            locationManager.setCityName(place.getName());
+            weatherController.setSelectedCityId(place.getCode());
+            weatherController.setCityName(place.getName());
 
             SharedPreferences.Editor editor = settings.edit();
 
@@ -229,10 +229,10 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
 
             // Outside the main activity the host is closed; inside it the page is switched
             // instead.
-            if (getActivity() != locationManager.getActivity()) {
+            if (getActivity() != weatherController.getActivity()) {
                 getActivity().finish();
             } else {
-                locationManager.getActivity().showMainPage();
+                weatherController.getActivity().showMainPage();
             }
         }
 
@@ -240,7 +240,7 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
 
     @Override
     public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        if (locationManager != null && cityResults.size() > 0) {
+        if (weatherController != null && cityResults.size() > 0) {
 
             Place place = cityResults.get(arg2);
 
@@ -251,8 +251,8 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
 
             ((CoordinateStore) ServiceLocator.getService(CoordinateStore.class.getName())).save(place.getName(), place.getTimezone());
 
-            locationManager.setSelectedCityId(place.getCode());
-            locationManager.setCityName(place.getName());
+            weatherController.setSelectedCityId(place.getCode());
+            weatherController.setCityName(place.getName());
 
             SharedPreferences.Editor editor = settings.edit();
 
@@ -295,7 +295,7 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
         mapView = (MapView) rootView.findViewById(R.id.mapview);
         mapView.onCreate(savedInstanceState);
 
-        locationManager = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
+        weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
         return rootView;
     }
@@ -324,7 +324,7 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
             marker.setPosition(pos);
 
             Locale loc = new Locale("en");
-            Geocoder coder = new Geocoder(cityFragment.locationManager.getActivity(), loc);
+            Geocoder coder = new Geocoder(cityFragment.weatherController.getActivity(), loc);
             // Must be assigned before the task starts, because the task appends to the fragment's
             // current list.
             cityResults = new ArrayList<Place>();
@@ -360,7 +360,7 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
             @Override
             protected Address doInBackground(LatLng... positions) {
                 try {
-                    Geocoder coder = new Geocoder(initializer.cityFragment.locationManager.getActivity());
+                    Geocoder coder = new Geocoder(initializer.cityFragment.weatherController.getActivity());
 
                     // Up to five addresses; each one with a locality adds an entry at the tapped
                     // coordinates, not the address's own.
