@@ -353,7 +353,7 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
         // No saved entry yields an empty list, never null.
         if (!json.isEmpty()) {
         Gson p=new Gson();
-        AppConfig[] cs= (AppConfig[]) p.fromJson(json,AppConfig[].class);
+        AppConfig[] cs= p.fromJson(json,AppConfig[].class);
         // Copied into an ArrayList because Arrays.asList is fixed-size and the adapter adds and
         // removes entries.
         cities= new ArrayList<>(Arrays.asList(cs));

@@ -37,7 +37,6 @@ import app.weather.util.ServiceLocator;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.UpdateWidgetActivity;
 
@@ -65,7 +64,7 @@ public class CityMapFragment extends Fragment implements JsLocationBridge.Locati
         List<String> cityNames = new ArrayList<>();
         List<Place> cityObjects = new ArrayList<>();
 
-        ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(searchUrl)).as(SearchResults.class).setCallback((exception, response) -> {
+        Ion.with(MeteoMaroc.getAppContext()).load(searchUrl).as(SearchResults.class).setCallback((exception, response) -> {
             if (exception == null && response != null) {
                 cityObjects.clear();
                 if (response.getResults() != null) {

@@ -70,7 +70,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 
 		}
 
-		Builders.Any.B build = (Builders.Any.B) Ion.with(getContext()).load(requestUrl);
+		Builders.Any.B build = Ion.with(getContext()).load(requestUrl);
 		build.as(new TypeToken<MapsContainer>() {
 		}).setCallback(new FutureCallback<MapsContainer>() {
 			@Override
@@ -128,7 +128,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 			// A new widget takes the stored counter plus one: no counter yet gives 1, stored as
 			// "widget1". The counter and the config go in the same commit.
 			if (updateExisting == false) {
-				int widgetNumber = (int) settings.getInt("widgetnumber", 0);
+				int widgetNumber = settings.getInt("widgetnumber", 0);
 				widgetNumber = widgetNumber + 1;
 				widgetConfig.setType(widgetConfig.getType());
 				widgetConfig.setIndex(widgetNumber);
@@ -152,7 +152,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 				// its other settings are kept. With nothing stored under this index, nothing is
 				// written but the activity still closes.
 				settingString = settings.getString("widget" + widgetConfig.getIndex(), "");
-				WidgetConfig widget = (WidgetConfig) gson.fromJson(settingString, WidgetConfig.class);
+				WidgetConfig widget = gson.fromJson(settingString, WidgetConfig.class);
 				if (widget != null) {
 					HashMap<String, String> extras = new HashMap<String, String>();
 					extras.put("country", country.getCountryCode());

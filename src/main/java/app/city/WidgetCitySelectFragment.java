@@ -40,7 +40,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.italy.R;
 
@@ -196,8 +195,8 @@ public class WidgetCitySelectFragment extends Fragment implements Callback, Adap
         catch(Exception e){
 
         }
-        ((Builders.Any.B) Ion.with(getContext()).
-                load(url))
+        Ion.with(getContext()).
+                load(url)
                 .asJsonArray()
                 .setCallback(new FutureCallback< JsonArray>()
                 {
@@ -243,8 +242,8 @@ public class WidgetCitySelectFragment extends Fragment implements Callback, Adap
         catch(Exception e){
             e.printStackTrace();
         }
-        ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).
-                load(url))
+        Ion.with(MeteoMaroc.getAppContext()).
+                load(url)
                 .asJsonArray()
                 .setCallback(new FutureCallback< JsonArray>()
                 {
@@ -300,7 +299,7 @@ public class WidgetCitySelectFragment extends Fragment implements Callback, Adap
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if(appController!=null) {
             if (cityResults.size() > 0) {
-                Place selectedCity = cityResults.get((int) position);
+                Place selectedCity = cityResults.get(position);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                 Gson parser = new Gson();
                 SharedPreferences.Editor editor = prefs.edit();
@@ -343,7 +342,7 @@ public class WidgetCitySelectFragment extends Fragment implements Callback, Adap
                                long id) {
         if(appController!=null) {
             if (cityResults.size() > 0) {
-                Place selectedCity = cityResults.get((int) position);
+                Place selectedCity = cityResults.get(position);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                 Gson parser = new Gson();
                 SharedPreferences.Editor editor = prefs.edit();
