@@ -40,7 +40,6 @@ import app.weather.AdNetwork;
 import app.weather.AppConfig;
 import app.weather.RemoteConfig;
 import app.weather.WeatherController2;
-import app.weather.WeatherController2;
 
 /**
  * Shows a remote alert page in a WebView. It POSTs query parameters, the saved city icons and the

@@ -135,7 +135,6 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                                         )
 
                                 ){
-                                    String city =  object.get("nearby").getAsString();
                                     place = new Place();
                                     // The "nearby" field goes into the timezone slot; a list tap
                                     // later saves it to CoordinateStore under the city's name.
@@ -224,8 +223,6 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                     throw new IOException("No address for the location");
                 }
                 if (addresses.size() > 0) {
-                    for (int i = 0; i < addresses.size(); i++) {
-                    }
                     String localityIdentifier = addresses.get(0).getLocality();
 
                     if (localityIdentifier != null) {
@@ -341,7 +338,6 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                                 for (int i = 0; i < result.size(); i++) {
                                     JsonElement element = result.get(i);
                                     JsonObject object = element.getAsJsonObject();
-                                    String city = object.get("nearby").getAsString();
                                     Place place = new Place();
                                     place.setTimezone(object.get("nearby").getAsString());
                                     place.setCode(object.get("nearbycityid").getAsString());

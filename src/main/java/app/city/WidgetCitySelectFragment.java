@@ -120,8 +120,6 @@ public class WidgetCitySelectFragment extends Fragment implements Callback, Adap
                     if (addresses.isEmpty())
                         throw new IOException("No address for the location");
                     if (addresses.size() > 0) {
-                        int fetch_size = addresses.size();
-                        for (int i = 0; i < fetch_size; i++) ;
                         String city = addresses.get(0).getLocality();
                         if (city != null) currentLocationName = city;
                         else {
@@ -211,7 +209,6 @@ public class WidgetCitySelectFragment extends Fragment implements Callback, Adap
                         if (result != null)
                         for (int i = 0; i < result.size(); i++) {
                             JsonObject city = result.get(i).getAsJsonObject();
-                            city.get("nearby").getAsString();
                             Place place = new Place();
                             place.setTimezone(city.get("nearby").getAsString());
                             place.setCode(city.get("nearbycityid").getAsString());
