@@ -208,16 +208,16 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
         }
 
 
-        List<String> tmpList = new ArrayList<>();
+        List<String> encodedIcons = new ArrayList<>();
         var cities = loadCities();
 
         for(var city: cities){
-            tmpList.add(Uri.encode(city.getIcon()));
+            encodedIcons.add(Uri.encode(city.getIcon()));
         }
 
         // Joins the saved cities' icons with "|". For example, icons "A1" and "B2" give "A1|B2",
         // and no cities give "".
-        String cities2=TextUtils.join("|", tmpList);
+        String cityIcons=TextUtils.join("|", encodedIcons);
 
         StringBuilder commands = new StringBuilder();
 
@@ -237,21 +237,21 @@ public class AlertWebFragment extends Fragment implements SharedPreferences.OnSh
 
         // The "&" before mtk is always added. With params {a:[1]} the body is
         // "a=1&mtk=…&cities=…".
-        String myUrl = commands.toString()+"&mtk="+Uri.encode(mFirebaseRemoteConfig.getString("mtk"))+"&cities="+cities2;
+        String postBody = commands.toString()+"&mtk="+Uri.encode(mFirebaseRemoteConfig.getString("mtk"))+"&cities="+cityIcons;
 
 
         // city and latlng are appended only when non-empty.
         if(!"".equals(city)){
-            myUrl += "&city=" + Uri.encode(city);
+            postBody += "&city=" + Uri.encode(city);
         }
 
         if(!"".equals(latLng)){
-            myUrl += "&latlng=" + Uri.encode(latLng);
+            postBody += "&latlng=" + Uri.encode(latLng);
         }
 
         // The body is posted as form data to the remote "amurl" URL. getBytes() uses the platform
         // default charset, which is UTF-8 on Android.
-        alertWebview.postUrl(mFirebaseRemoteConfig.getString("amurl"), myUrl.getBytes());
+        alertWebview.postUrl(mFirebaseRemoteConfig.getString("amurl"), postBody.getBytes());
         WebView.setWebContentsDebuggingEnabled((MeteoMaroc.getAppContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         
         

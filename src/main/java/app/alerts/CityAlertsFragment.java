@@ -352,11 +352,11 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
 
         // No saved entry yields an empty list, never null.
         if (!json.isEmpty()) {
-        Gson p=new Gson();
-        AppConfig[] cs= p.fromJson(json,AppConfig[].class);
+        Gson gson=new Gson();
+        AppConfig[] savedArray= gson.fromJson(json,AppConfig[].class);
         // Copied into an ArrayList because Arrays.asList is fixed-size and the adapter adds and
         // removes entries.
-        cities= new ArrayList<>(Arrays.asList(cs));
+        cities= new ArrayList<>(Arrays.asList(savedArray));
         }
 
         return cities;
@@ -414,7 +414,7 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
         // Register the cities and their distinct countries with the notification backend
         JsonArray cities = new JsonArray();
         Set<String> countries = new HashSet<>();
-        JsonArray cs = new JsonArray();
+        JsonArray countryCodes = new JsonArray();
         for (AppConfig c: savedCities) {
             JsonObject o=new JsonObject();
             o.addProperty("name",c.getName());
@@ -426,22 +426,22 @@ public class CityAlertsFragment extends Fragment  implements  JsLocationBridge.L
             // add() is true only on the first sighting, so each country code is appended once, in
             // first-seen order; e.g. IT, IT, FR gives IT, FR.
             if (countries.add(cc))
-                cs.add(cc);
+                countryCodes.add(cc);
             cities.add(o);
         }
-        SharedPreferences set=MeteoMaroc.getAppContext().getSharedPreferences("generalprefs", Context.MODE_PRIVATE);
+        SharedPreferences generalPrefs=MeteoMaroc.getAppContext().getSharedPreferences("generalprefs", Context.MODE_PRIVATE);
         // Empty when no token has been stored yet; the request is still sent.
-        String tok = set.getString("fcm_token", "");
+        String fcmToken = generalPrefs.getString("fcm_token", "");
 
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        String t = mAuth != null ? mAuth.getUid() : "";
+        String uid = mAuth != null ? mAuth.getUid() : "";
         
         Ion.with(MeteoMaroc.getAppContext())
                 .load("POST", "https://ifr.weatherapp.example/notifycities.php")
-                .setBodyParameter("uid", t)
-                .setBodyParameter("fcmtoken", tok)
+                .setBodyParameter("uid", uid)
+                .setBodyParameter("fcmtoken", fcmToken)
                 .setBodyParameter("cities", cities.toString())
-                .setBodyParameter("countries", cs.toString())
+                .setBodyParameter("countries", countryCodes.toString())
                 .setBodyParameter("app", "WEATHER_ITALY")
                 .asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
