@@ -112,8 +112,8 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                             // The list is replaced before filtering, so a new search never adds to
                             // earlier results.
                             cities = new ArrayList<>();
-                            String scatData =  (String)document.getData().get("data");
-                            JsonArray array = (new Gson()).fromJson(scatData, JsonArray.class);
+                            String citiesJson =  (String)document.getData().get("data");
+                            JsonArray array = (new Gson()).fromJson(citiesJson, JsonArray.class);
                             Place place = null;
                             for (JsonElement e : array) {
                                 JsonObject object = e.getAsJsonObject();
@@ -142,16 +142,16 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                                     // nearbycityid becomes the city code that a tap stores as the
                                     // selected city id.
                                     place.setCode(object.get("nearbycityid").getAsString());
-                                    String otherDisplayName = object.get("name").getAsString();
+                                    String displayName = object.get("name").getAsString();
                                     if(object.get("name_EN") !=null && !("".equals(object.get("name_EN") .getAsString()))) {
-                                        otherDisplayName = object.get("name_EN").getAsString();
+                                        displayName = object.get("name_EN").getAsString();
                                     }
-                                    place.setName(otherDisplayName);
-                                    String otherCounntryDisplayName = object.get("countryname").getAsString();
+                                    place.setName(displayName);
+                                    String countryName = object.get("countryname").getAsString();
                                     if(object.get("countryname_EN") !=null &&!("".equals(object.get("countryname_EN") .getAsString()))) {
-                                        otherCounntryDisplayName = object.get("countryname_EN").getAsString();
+                                        countryName = object.get("countryname_EN").getAsString();
                                     }
-                                    place.setCountry(otherCounntryDisplayName);
+                                    place.setCountry(countryName);
                                     place.setRegion(object.get("postal_code").getAsString());
                                     if ("".equals(search) ||  name.contains(search) || object.get("name").getAsString()!=null && object.get("name").getAsString().contains(search)
                                             || object.get("name").getAsString()!=null && object.get("name").getAsString().contains(search)
@@ -164,7 +164,7 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                             // The view is refreshed once after the whole array is read. If no city
                             // matches, the list shows empty.
                             refresh();
-                            Log.d("Firestore", document.getId() + " Firestore=> " + scatData);
+                            Log.d("Firestore", document.getId() + " Firestore=> " + citiesJson);
                         }
                     } else {
                         // On failure the previous list stays on screen.
@@ -346,11 +346,11 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                                         name = object.get("name_EN").getAsString();
                                     }
                                     place.setName(name);
-                                    String counntryName = object.get("countryname").getAsString();
+                                    String countryName = object.get("countryname").getAsString();
                                     if(object.get("countryname_EN") !=null && !("".equals(object.get("countryname_EN") .getAsString()))) {
-                                        counntryName = object.get("countryname_EN").getAsString();
+                                        countryName = object.get("countryname_EN").getAsString();
                                     }
-                                    place.setCountry(counntryName);
+                                    place.setCountry(countryName);
                                     place.setRegion(object.get("postal_code").getAsString());
                                     if ("".equals(search) ||  name.contains(search) || object.get("name").getAsString()!=null && object.get("name").getAsString().contains(search)
                                             || object.get("name").getAsString()!=null && object.get("name").getAsString().contains(search)

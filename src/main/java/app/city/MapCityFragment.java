@@ -154,7 +154,7 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
             }
         };
 
-        final GoogleMap.OnMarkerClickListener marketListener = new GoogleMap.OnMarkerClickListener() {
+        final GoogleMap.OnMarkerClickListener markerListener = new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(MapMarker marker) {
                 MapCityFragment.this.onCityPicked(marker);
@@ -163,7 +163,7 @@ public class MapCityFragment extends Fragment implements Callback, AdapterView.O
         };
 
         googleMap.setOnInfoWindowClickListener(infoWindowListener);
-        mapController.setOnMarkerClickListener(marketListener);
+        mapController.setOnMarkerClickListener(markerListener);
 
         String bounds = weatherController.getMapBounds();
 
