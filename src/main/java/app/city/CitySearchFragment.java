@@ -47,7 +47,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 		ExpandableListView.OnChildClickListener {
 
 	ArrayList<Region> cityGroups;
-	private WeatherController locationManager;
+	private WeatherController weatherController;
 	View rootView;
 	private WidgetConfig widgetConfig;
 	ExpandableListView expandableList;
@@ -70,7 +70,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 
 		}
 
-		Builders.Any.B build = (Builders.Any.B) Ion.with(getContext()).load(requestUrl);
+		Builders.Any.B build = Ion.with(getContext()).load(requestUrl);
 		build.as(new TypeToken<MapsContainer>() {
 		}).setCallback(new FutureCallback<MapsContainer>() {
 			@Override
@@ -118,7 +118,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 		// Clicks before the first loaded result are ignored.
-		if (locationManager != null && cityGroups.size() > 0) {
+		if (weatherController != null && cityGroups.size() > 0) {
 			Country country = cityGroups.get(groupPosition).getCountries().get(childPosition);
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
 			Gson gson = new Gson();
@@ -128,7 +128,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 			// A new widget takes the stored counter plus one: no counter yet gives 1, stored as
 			// "widget1". The counter and the config go in the same commit.
 			if (updateExisting == false) {
-				int widgetNumber = (int) settings.getInt("widgetnumber", 0);
+				int widgetNumber = settings.getInt("widgetnumber", 0);
 				widgetNumber = widgetNumber + 1;
 				widgetConfig.setType(widgetConfig.getType());
 				widgetConfig.setIndex(widgetNumber);
@@ -152,7 +152,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 				// its other settings are kept. With nothing stored under this index, nothing is
 				// written but the activity still closes.
 				settingString = settings.getString("widget" + widgetConfig.getIndex(), "");
-				WidgetConfig widget = (WidgetConfig) gson.fromJson(settingString, WidgetConfig.class);
+				WidgetConfig widget = gson.fromJson(settingString, WidgetConfig.class);
 				if (widget != null) {
 					HashMap<String, String> extras = new HashMap<String, String>();
 					extras.put("country", country.getCountryCode());
@@ -165,7 +165,7 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 				}
 			}
 
-			locationManager.getActivity().showTemporaryFragment(getString(R.string.widget_management), messageInfo, MessageType.INFORMATION);
+			weatherController.getActivity().showTemporaryFragment(getString(R.string.widget_management), messageInfo, MessageType.INFORMATION);
 			getActivity().finish();
 		}
 		// Returning false reports the click as not handled.
@@ -216,9 +216,9 @@ public class CitySearchFragment extends Fragment implements Callback, AdapterVie
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.selectmaplayout, container, false);
 
-		locationManager = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
+		weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
-		locationManager.addListener(this);
+		weatherController.addListener(this);
 
 		ImageView imgv = (ImageView) rootView.findViewById(R.id.searchbutton);
 		imgv.setOnClickListener(new SearchButtonListener());

@@ -66,7 +66,6 @@ import com.koushikdutta.ion.Ion;
 
 import com.koushikdutta.ion.builder.Builders;
 
-// SOURCE: app.city.CitySelectFragment
 public class CitySelectFragment extends Fragment implements Callback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener {
 
     /**
@@ -113,8 +112,8 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                             // The list is replaced before filtering, so a new search never adds to
                             // earlier results.
                             cities = new ArrayList<>();
-                            String scatData =  (String)document.getData().get("data");
-                            JsonArray array = (new Gson()).fromJson(scatData, JsonArray.class);
+                            String citiesJson =  (String)document.getData().get("data");
+                            JsonArray array = (new Gson()).fromJson(citiesJson, JsonArray.class);
                             Place place = null;
                             for (JsonElement e : array) {
                                 JsonObject object = e.getAsJsonObject();
@@ -136,7 +135,6 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                                         )
 
                                 ){
-                                    String city =  object.get("nearby").getAsString();
                                     place = new Place();
                                     // The "nearby" field goes into the timezone slot; a list tap
                                     // later saves it to CoordinateStore under the city's name.
@@ -144,16 +142,16 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                                     // nearbycityid becomes the city code that a tap stores as the
                                     // selected city id.
                                     place.setCode(object.get("nearbycityid").getAsString());
-                                    String otherDisplayName = object.get("name").getAsString();
+                                    String displayName = object.get("name").getAsString();
                                     if(object.get("name_EN") !=null && !("".equals(object.get("name_EN") .getAsString()))) {
-                                        otherDisplayName = object.get("name_EN").getAsString();
+                                        displayName = object.get("name_EN").getAsString();
                                     }
-                                    place.setName(otherDisplayName);
-                                    String otherCounntryDisplayName = object.get("countryname").getAsString();
+                                    place.setName(displayName);
+                                    String countryName = object.get("countryname").getAsString();
                                     if(object.get("countryname_EN") !=null &&!("".equals(object.get("countryname_EN") .getAsString()))) {
-                                        otherCounntryDisplayName = object.get("countryname_EN").getAsString();
+                                        countryName = object.get("countryname_EN").getAsString();
                                     }
-                                    place.setCountry(otherCounntryDisplayName);
+                                    place.setCountry(countryName);
                                     place.setRegion(object.get("postal_code").getAsString());
                                     if ("".equals(search) ||  name.contains(search) || object.get("name").getAsString()!=null && object.get("name").getAsString().contains(search)
                                             || object.get("name").getAsString()!=null && object.get("name").getAsString().contains(search)
@@ -166,7 +164,7 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                             // The view is refreshed once after the whole array is read. If no city
                             // matches, the list shows empty.
                             refresh();
-                            Log.d("Firestore", document.getId() + " Firestore=> " + scatData);
+                            Log.d("Firestore", document.getId() + " Firestore=> " + citiesJson);
                         }
                     } else {
                         // On failure the previous list stays on screen.
@@ -225,8 +223,6 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                     throw new IOException("No address for the location");
                 }
                 if (addresses.size() > 0) {
-                    for (int i = 0; i < addresses.size(); i++) {
-                    }
                     String localityIdentifier = addresses.get(0).getLocality();
 
                     if (localityIdentifier != null) {
@@ -342,7 +338,6 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                                 for (int i = 0; i < result.size(); i++) {
                                     JsonElement element = result.get(i);
                                     JsonObject object = element.getAsJsonObject();
-                                    String city = object.get("nearby").getAsString();
                                     Place place = new Place();
                                     place.setTimezone(object.get("nearby").getAsString());
                                     place.setCode(object.get("nearbycityid").getAsString());
@@ -351,11 +346,11 @@ public class CitySelectFragment extends Fragment implements Callback, AdapterVie
                                         name = object.get("name_EN").getAsString();
                                     }
                                     place.setName(name);
-                                    String counntryName = object.get("countryname").getAsString();
+                                    String countryName = object.get("countryname").getAsString();
                                     if(object.get("countryname_EN") !=null && !("".equals(object.get("countryname_EN") .getAsString()))) {
-                                        counntryName = object.get("countryname_EN").getAsString();
+                                        countryName = object.get("countryname_EN").getAsString();
                                     }
-                                    place.setCountry(counntryName);
+                                    place.setCountry(countryName);
                                     place.setRegion(object.get("postal_code").getAsString());
                                     if ("".equals(search) ||  name.contains(search) || object.get("name").getAsString()!=null && object.get("name").getAsString().contains(search)
                                             || object.get("name").getAsString()!=null && object.get("name").getAsString().contains(search)

@@ -40,7 +40,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.seltevex.MeteoMaroc;
 import com.seltevex.weather.italy.R;
 
@@ -54,7 +53,7 @@ import java.util.Locale;
 import app.location.LocationHelper;
 import app.gps.GpsHelper;
 
-public class CitySelectFragment2 extends Fragment implements Callback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener{
+public class WidgetCitySelectFragment extends Fragment implements Callback, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener{
     private ArrayList<Place> cityResults = new ArrayList();
     View rootView;
     ListView resultList;
@@ -121,8 +120,6 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
                     if (addresses.isEmpty())
                         throw new IOException("No address for the location");
                     if (addresses.size() > 0) {
-                        int fetch_size = addresses.size();
-                        for (int i = 0; i < fetch_size; i++) ;
                         String city = addresses.get(0).getLocality();
                         if (city != null) currentLocationName = city;
                         else {
@@ -182,7 +179,7 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
         }
     }
 
-    public CitySelectFragment2(WidgetConfig widgetConfig, boolean editing) {
+    public WidgetCitySelectFragment(WidgetConfig widgetConfig, boolean editing) {
         this.widgetConfig = widgetConfig;
         this.editing = editing;
     }
@@ -196,8 +193,8 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
         catch(Exception e){
 
         }
-        ((Builders.Any.B) Ion.with(getContext()).
-                load(url))
+        Ion.with(getContext()).
+                load(url)
                 .asJsonArray()
                 .setCallback(new FutureCallback< JsonArray>()
                 {
@@ -212,7 +209,6 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
                         if (result != null)
                         for (int i = 0; i < result.size(); i++) {
                             JsonObject city = result.get(i).getAsJsonObject();
-                            city.get("nearby").getAsString();
                             Place place = new Place();
                             place.setTimezone(city.get("nearby").getAsString());
                             place.setCode(city.get("nearbycityid").getAsString());
@@ -243,8 +239,8 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
         catch(Exception e){
             e.printStackTrace();
         }
-        ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).
-                load(url))
+        Ion.with(MeteoMaroc.getAppContext()).
+                load(url)
                 .asJsonArray()
                 .setCallback(new FutureCallback< JsonArray>()
                 {
@@ -300,7 +296,7 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if(appController!=null) {
             if (cityResults.size() > 0) {
-                Place selectedCity = cityResults.get((int) position);
+                Place selectedCity = cityResults.get(position);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                 Gson parser = new Gson();
                 SharedPreferences.Editor editor = prefs.edit();
@@ -343,7 +339,7 @@ public class CitySelectFragment2 extends Fragment implements Callback, AdapterVi
                                long id) {
         if(appController!=null) {
             if (cityResults.size() > 0) {
-                Place selectedCity = cityResults.get((int) position);
+                Place selectedCity = cityResults.get(position);
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                 Gson parser = new Gson();
                 SharedPreferences.Editor editor = prefs.edit();
