@@ -122,7 +122,6 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
      * Otherwise neither ad view gets a request.
      */
     private void loadAds() {
-    	ServiceLocator s = ServiceLocator.INSTANCE;
 		WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 		AdRequest adRequest = weatherController.buildAdRequest();
     	
@@ -208,7 +207,6 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 
 
         sp.registerOnSharedPreferenceChangeListener(this);
-        ServiceLocator s = ServiceLocator.INSTANCE;
 		WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
         //banner ad
@@ -397,7 +395,7 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
 
         Builders.Any.B builder = Ion.with(MeteoMaroc.getAppContext()).load(url);
         // Gives up on the request after 12000 units of the client's timeout setting.
-        builder = builder.setTimeout((int) (12000));
+        builder = builder.setTimeout(12000);
         builder.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
             @Override
             public void onCompleted(Exception e, JsonArray result) {
@@ -548,7 +546,6 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
             // Opens the controller's font-size dialog. A changed size comes back through
             // onSharedPreferenceChanged.
             case R.id.change_text_size:
-            	ServiceLocator s = ServiceLocator.INSTANCE;
         		WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
                 weatherController.getActivity().showTextSizeDialog(this);
                 break;

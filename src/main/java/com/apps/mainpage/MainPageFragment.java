@@ -58,7 +58,6 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 
 		int widgetcount = 0;
 
-		new Gson();
 		WidgetConfig newConfig =null;
 		TileWidgetView view = null;
 

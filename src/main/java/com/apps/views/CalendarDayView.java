@@ -81,10 +81,10 @@ public class CalendarDayView extends LinearLayout implements Callback {
 
         // The children receive this view's XML attributes. The explicit setters below override
         // size, style, colour and gravity.
-        monthText = (TextView) new TextView(context,attrs);
+        monthText = new TextView(context,attrs);
         monthText.setText("JUN");
 
-        dayNumberText = (TextView) new TextView(context,attrs);
+        dayNumberText = new TextView(context,attrs);
         dayNumberText.setText("25");
         dayNumberText.setTextSize(18);
         dayNumberText.setTypeface(null, Typeface.BOLD);
@@ -92,7 +92,7 @@ public class CalendarDayView extends LinearLayout implements Callback {
         dayNumberText.setGravity(Gravity.CENTER);
         if (dayKey == null) dayKey = "day1";
 
-        weekdayText = (TextView) new TextView(context,attrs);
+        weekdayText = new TextView(context,attrs);
         weekdayText.setText("JOUR");
         weekdayText.setTextSize(12);
         weekdayText.setTypeface(null, Typeface.BOLD);

@@ -116,7 +116,7 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 		this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		// The controller must be resolved first because the typeface and everything drawn later
 		// are read from it.
-		this.weatherController = (WeatherController) ServiceLocator.INSTANCE.getService(WeatherController2.class.getName());
+		this.weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 		this.typeface = weatherController.getActivity().getRegularTypeface();
 		// dayKey is set before the wind arrow is built, so the arrow starts on DAY_ONE.
 		dayKey = "day1";
