@@ -350,9 +350,9 @@ public class ArticleActivity extends AppCompatActivity implements SharedPreferen
             }
         });
         Typeface font = Typeface.createFromAsset(getAssets(), "RobotoB.ttf");
-        TextView date = (TextView) findViewById(R.id.artcile_country);
-        date.setTypeface(font);
-        date.setText(intent.getStringExtra("ARTICLE_COUNTRY"));
+        TextView countryView = (TextView) findViewById(R.id.artcile_country);
+        countryView.setTypeface(font);
+        countryView.setText(intent.getStringExtra("ARTICLE_COUNTRY"));
 
         categoryView = (TextView) findViewById(R.id.artcile_category);
         categoryView.setText(intent.getStringExtra("ARTICLE_SUBCATEGORY"));

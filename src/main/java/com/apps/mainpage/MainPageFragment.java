@@ -54,7 +54,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		// "Roma". Every city-based tile below uses this id and name as a pair, so they should
 		// describe the same place.
 		String initialcity = pref.getString("italycityidString", "410");
-		String secondinitialcity = pref.getString("italydisplayedfavoriscity", "Roma");
+		String cityName = pref.getString("italydisplayedfavoriscity", "Roma");
 
 		int widgetcount = 0;
 
@@ -90,7 +90,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		newConfig.setActive(true);
 		newConfig.setType(WidgetType.CITY_IMAGE.getKey());
 		newConfig.setCityId(initialcity);
-		newConfig.setCityName(secondinitialcity);
+		newConfig.setCityName(cityName);
 		view = new TileWidgetView(controller.getActivity(),newConfig);
 		view.setOnClickListener(this);
 		dashboard.addWidget(view);
@@ -99,7 +99,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		newConfig.setActive(true);
 		newConfig.setType(WidgetType.HOURLY.getKey());
 		newConfig.setCityId(initialcity);
-		newConfig.setCityName(secondinitialcity);
+		newConfig.setCityName(cityName);
 		view = new TileWidgetView(controller.getActivity(),newConfig);
 		view.setOnClickListener(this);
 
@@ -120,7 +120,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		newConfig.setType(WidgetType.CITY_ONE_DAY.getKey());
 		newConfig.setActive(true);
 		newConfig.setCityId(initialcity);
-		newConfig.setCityName(secondinitialcity);
+		newConfig.setCityName(cityName);
 		view = new TileWidgetView(controller.getActivity(), newConfig);
 		view.setOnClickListener(this);
 		dashboard.addWidget(view);
@@ -131,7 +131,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		newConfig.setRefreshable(false);
 		newConfig.setActive(true);
 		newConfig.setCityId(initialcity);
-		newConfig.setCityName(secondinitialcity);
+		newConfig.setCityName(cityName);
 		view = new TileWidgetView(controller.getActivity(), newConfig);
 		view.setOnClickListener(this);
 		dashboard.addWidget(view);
@@ -142,7 +142,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		newConfig.setType(WidgetType.CITY_ONE_PERIOD.getKey());
 		newConfig.setActive(true);
 		newConfig.setCityId(initialcity);
-		newConfig.setCityName(secondinitialcity);
+		newConfig.setCityName(cityName);
 		view = new TileWidgetView(controller.getActivity(), newConfig);
 		dashboard.addWidget(view);
 

@@ -181,8 +181,8 @@ public class AdvancedHourlyChartView extends View {
 
 
     /**
-     * maxValue is stored as valueRange, the span above minValue. The top of the chart is minValue
-     * + maxValue, and a zero span divides by zero when y is computed. altValues must be non-null
+     * valueRange is the span above minValue. The top of the chart is minValue
+     * + valueRange, and a zero span divides by zero when y is computed. altValues must be non-null
      * and non-empty, or updateLayout throws.
      */
     public void setData(
@@ -190,7 +190,7 @@ public class AdvancedHourlyChartView extends View {
             float[] altValues,
             String[] labels,
             String[] altLabels,
-            float maxValue,
+            float valueRange,
             float minValue,
             boolean showFill,
             boolean showMin,
@@ -201,7 +201,7 @@ public class AdvancedHourlyChartView extends View {
         this.altLabels = altLabels;
         this.altValues = altValues;
 
-        this.valueRange = maxValue;
+        this.valueRange = valueRange;
         this.minValue = minValue;
 
         this.showFill = showFill;

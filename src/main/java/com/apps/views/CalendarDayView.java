@@ -55,8 +55,8 @@ public class CalendarDayView extends LinearLayout implements Callback {
 
         // This view draws from its own software bitmap.
         setLayerType(View.LAYER_TYPE_SOFTWARE,null);
-        final TypedArray inflater = getContext().obtainStyledAttributes(attrs, ResourceAttributeIds.calendarDayAttrs, 0, 0);
-        dayKey = inflater.getString(0);
+        final TypedArray attributes = getContext().obtainStyledAttributes(attrs, ResourceAttributeIds.calendarDayAttrs, 0, 0);
+        dayKey = attributes.getString(0);
 
         LayoutParams lparams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,

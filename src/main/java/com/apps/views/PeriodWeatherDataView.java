@@ -590,10 +590,10 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 	/**
 	 * The model must not be null, because a listener is added to it.
 	 */
-	public void setModel(PlaceForecast placeForecastModer) {
-		this.model = placeForecastModer;
-		windDrawable.setModel(placeForecastModer);
-		placeForecastModer.addListener(this);
+	public void setModel(PlaceForecast placeForecast) {
+		this.model = placeForecast;
+		windDrawable.setModel(placeForecast);
+		placeForecast.addListener(this);
 
 		if( isShown() ) {
 			this.setVisibility(VISIBLE);

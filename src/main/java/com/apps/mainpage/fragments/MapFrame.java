@@ -20,7 +20,6 @@ import java.lang.ref.WeakReference;
 
 import app.weather.ForecastDay;
 import app.weather.CityStore;
-import app.weather.CityStore;
 import app.weather.ForecastPeriod;
 import app.weather.WeatherController;
 import app.weather.PlaceForecast;
@@ -135,9 +134,9 @@ public class MapFrame extends ViewGroup implements View.OnClickListener {
     private void populateChildren() {
 
         CityStore cityStore = (CityStore) ServiceLocator.getService(CityStore.class.getName());
-        WeatherController third = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
+        WeatherController controller = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
 
-        String date = ForecastUtils.getDayDate(getCurrentDay(), third);
+        String date = ForecastUtils.getDayDate(getCurrentDay(), controller);
 
         if (mapData != null && mapData.getPoints() != null) {
 
@@ -154,9 +153,9 @@ public class MapFrame extends ViewGroup implements View.OnClickListener {
                 if (index % 2 == 1) {
 
 
-                    PlaceForecast p = cityStore.getCity(mapData.getPoints().get(index / 2).getId());
+                    PlaceForecast place = cityStore.getCity(mapData.getPoints().get(index / 2).getId());
 
-                    view = new WeatherDataItemView(getContext(), compact, p, currentDay, period);
+                    view = new WeatherDataItemView(getContext(), compact, place, currentDay, period);
                 } else {
                     view = new ConditionImageView(getContext(), compact);
                 }
@@ -174,9 +173,9 @@ public class MapFrame extends ViewGroup implements View.OnClickListener {
 
                 View child = getChildAt(index);
 
-                PlaceForecast ft = cityStore.getCity(mapData.getPoints().get(index / 2).getId());
+                PlaceForecast place = cityStore.getCity(mapData.getPoints().get(index / 2).getId());
 
-                ForecastPeriod forecast = ft.getForecast(date, period);
+                ForecastPeriod forecast = place.getForecast(date, period);
 
                 if (forecast != null) {
 
