@@ -54,8 +54,8 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 	private String placeholderText = "";
 	private WeatherCondition condition = WeatherCondition.CHANCE_OF_RAIN;
 	private int humidity = 50;
-	private boolean hasRainData = false;
-	private boolean hasPrecipData = false;
+	private boolean severe = false;
+	private boolean snowing = false;
 	private int temperature = 25;
 	private int morningTemperature = 18;
 	private float cloudOffset = -0f;
@@ -72,7 +72,7 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 	private Typeface typeface;
 	private int highlightColor = Color.BLUE; 
 
-	private float windSpeed = 0.0f;
+	private float precipitationAmount = 0.0f;
 	private long thunderElapsed = 0;
 	private long thunderStart = 0;
 	private float density = 0.0f;
@@ -225,9 +225,9 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 				this.condition = data.getCondition();
 				this.temperature = data.getTempHigh();
 				this.pop = data.getPrecipitation();
-				// windSpeed receives the precipitation amount. draw compares it with 5 to choose
+				// draw compares the precipitation amount with 5 to choose
 				// the heavier rain bitmaps.
-				this.windSpeed = data.getPrecipitationAmount();
+				this.precipitationAmount = data.getPrecipitationAmount();
 				this.humidity = data.getHumidity();
 				
 				// The morning temperature is kept only when a morning period exists.
@@ -235,8 +235,8 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 				if( morningData!=null ) {
 					this.morningTemperature = morningData.getTempHigh();				
 				}
-				this.hasPrecipData = data.isSnowing();
-				this.hasRainData = data.isSevere();
+				this.snowing = data.isSnowing();
+				this.severe = data.isSevere();
 			}
 			
 			// Visibility follows the overridden isShown, meaning the controller flags and the
@@ -355,7 +355,7 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 							CHANCE_OF_SNOW) || this.condition.equals(RAIN)  || this.condition.equals(WeatherCondition.SNOW_MIXED) 
 					|| this.condition.equals(SOME_RAIN) || this.condition.equals(HEAVY_RAIN)|| this.condition.equals(HEAVY_RAIN_STORM)){
 				// & evaluates both operands here. The result equals that of &&.
-				if ((this.condition.equals(SOME_RAIN)||this.condition.equals(HEAVY_RAIN)||this.condition.equals(FEW_SHOWERS)||this.condition.equals(CHANCE_OF_RAIN)||this.condition.equals(RAIN))& (windSpeed >=5)) {
+				if ((this.condition.equals(SOME_RAIN)||this.condition.equals(HEAVY_RAIN)||this.condition.equals(FEW_SHOWERS)||this.condition.equals(CHANCE_OF_RAIN)||this.condition.equals(RAIN))& (precipitationAmount >=5)) {
 					canvas.drawBitmap( BitmapLoader.load(R.drawable.nuagesombre5250),2, 1, null );
 				}else{
 					canvas.drawBitmap( BitmapLoader.load(R.drawable.cloudynewpng ),2, 1, null );
@@ -427,7 +427,7 @@ public class PeriodWeatherDataView extends LinearLayout implements ForecastListe
 				paint.setAlpha(rainAlpha);
 				
 				
-				if (windSpeed>=5){
+				if (precipitationAmount>=5){
 					canvas.drawBitmap( BitmapLoader.load(R.drawable.goutefortepluie4829), 2,this.getHeight()/5, paint );
 				}else{
 					canvas.drawBitmap( BitmapLoader.load(R.drawable.goutepluie), 2,this.getHeight()/5, paint );
