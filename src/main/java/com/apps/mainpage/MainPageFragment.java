@@ -54,11 +54,10 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		// "Roma". Every city-based tile below uses this id and name as a pair, so they should
 		// describe the same place.
 		String initialcity = pref.getString("italycityidString", "410");
-		String secondinitialcity = pref.getString("italydisplayedfavoriscity", "Roma");
+		String cityName = pref.getString("italydisplayedfavoriscity", "Roma");
 
 		int widgetcount = 0;
 
-		new Gson();
 		WidgetConfig newConfig =null;
 		TileWidgetView view = null;
 
@@ -91,7 +90,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		newConfig.setActive(true);
 		newConfig.setType(WidgetType.CITY_IMAGE.getKey());
 		newConfig.setCityId(initialcity);
-		newConfig.setCityName(secondinitialcity);
+		newConfig.setCityName(cityName);
 		view = new TileWidgetView(controller.getActivity(),newConfig);
 		view.setOnClickListener(this);
 		dashboard.addWidget(view);
@@ -100,7 +99,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		newConfig.setActive(true);
 		newConfig.setType(WidgetType.HOURLY.getKey());
 		newConfig.setCityId(initialcity);
-		newConfig.setCityName(secondinitialcity);
+		newConfig.setCityName(cityName);
 		view = new TileWidgetView(controller.getActivity(),newConfig);
 		view.setOnClickListener(this);
 
@@ -121,7 +120,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		newConfig.setType(WidgetType.CITY_ONE_DAY.getKey());
 		newConfig.setActive(true);
 		newConfig.setCityId(initialcity);
-		newConfig.setCityName(secondinitialcity);
+		newConfig.setCityName(cityName);
 		view = new TileWidgetView(controller.getActivity(), newConfig);
 		view.setOnClickListener(this);
 		dashboard.addWidget(view);
@@ -132,7 +131,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		newConfig.setRefreshable(false);
 		newConfig.setActive(true);
 		newConfig.setCityId(initialcity);
-		newConfig.setCityName(secondinitialcity);
+		newConfig.setCityName(cityName);
 		view = new TileWidgetView(controller.getActivity(), newConfig);
 		view.setOnClickListener(this);
 		dashboard.addWidget(view);
@@ -143,7 +142,7 @@ public class MainPageFragment extends Fragment implements SharedPreferences.OnSh
 		newConfig.setType(WidgetType.CITY_ONE_PERIOD.getKey());
 		newConfig.setActive(true);
 		newConfig.setCityId(initialcity);
-		newConfig.setCityName(secondinitialcity);
+		newConfig.setCityName(cityName);
 		view = new TileWidgetView(controller.getActivity(), newConfig);
 		dashboard.addWidget(view);
 
