@@ -50,7 +50,7 @@ public class WidgetSelectFragment extends Fragment {
         String script = "&count=Italy&p=articles58descpt&phonelang=" + Locale.getDefault().getDisplayLanguage();
 
         // The cast to WeatherController2 is needed to reach the URL fields.
-        Builders.Any.B builder = (Builders.Any.B) Ion.with(MeteoMaroc.getAppContext())
+        Builders.Any.B builder = Ion.with(MeteoMaroc.getAppContext())
                 .load(((WeatherController2) weatherController).technicalMapsUrl + script);
 
         builder.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
@@ -68,11 +68,11 @@ public class WidgetSelectFragment extends Fragment {
                     // Every element targets the same ImageView.
                     for (int j = 0; j < response.size(); j++) {
                         object = response.get(j).getAsJsonObject();
-                        imageView = (ImageView) rootView.findViewById(R.id.addsatelitewidgetimage);
+                        imageView = rootView.findViewById(R.id.addsatelitewidgetimage);
                         imageView.setVisibility(View.VISIBLE);
                         imageUrl = object.get("sattelite").getAsString();
 
-                        ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(imageUrl)).intoImageView(imageView);
+                        Ion.with(MeteoMaroc.getAppContext()).load(imageUrl).intoImageView(imageView);
                     }
                 }
             }
@@ -80,7 +80,7 @@ public class WidgetSelectFragment extends Fragment {
 
         script = "&cat=LOCAL&count=Italy&phonelang=" + Locale.getDefault().getDisplayLanguage() + "&lang=EN";
 
-        builder = (Builders.Any.B) Ion.with(MeteoMaroc.getAppContext())
+        builder = Ion.with(MeteoMaroc.getAppContext())
                 .load(((WeatherController2) weatherController).articlesListUrl + script);
 
         builder.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
@@ -97,11 +97,11 @@ public class WidgetSelectFragment extends Fragment {
                     // size.
                     for (int j = 0; j < 1 && j < response.size(); j++) {
                         object = response.get(j).getAsJsonObject();
-                        imageView = (ImageView) rootView.findViewById(R.id.addlocalewswidgetimage);
+                        imageView = rootView.findViewById(R.id.addlocalewswidgetimage);
                         imageView.setVisibility(View.VISIBLE);
                         imageUrl = object.get("smallimage").getAsString();
 
-                        ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(imageUrl)).intoImageView(imageView);
+                        Ion.with(MeteoMaroc.getAppContext()).load(imageUrl).intoImageView(imageView);
                     }
                 }
             }
@@ -111,7 +111,7 @@ public class WidgetSelectFragment extends Fragment {
         // "sattelite".
         script = "&count=Italy&p=articles58descpt&phonelang=" + Locale.getDefault().getDisplayLanguage();
 
-        builder = (Builders.Any.B) Ion.with(MeteoMaroc.getAppContext())
+        builder = Ion.with(MeteoMaroc.getAppContext())
                 .load(((WeatherController2) weatherController).technicalMapsUrl + script);
 
         builder.asJsonArray().setCallback(new FutureCallback<JsonArray>() {
@@ -126,11 +126,11 @@ public class WidgetSelectFragment extends Fragment {
                     String imageUrl;
                     for (int j = 0; j < response.size(); j++) {
                         object = response.get(j).getAsJsonObject();
-                        imageView = (ImageView) rootView.findViewById(R.id.addradarwidgetimage);
+                        imageView = rootView.findViewById(R.id.addradarwidgetimage);
                         imageView.setVisibility(View.VISIBLE);
                         imageUrl = object.get("radar").getAsString();
 
-                        ((Builders.Any.B) Ion.with(MeteoMaroc.getAppContext()).load(imageUrl)).intoImageView(imageView);
+                        Ion.with(MeteoMaroc.getAppContext()).load(imageUrl).intoImageView(imageView);
                     }
                 }
             }

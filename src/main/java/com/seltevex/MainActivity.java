@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity
             currentTitle = getString(R.string.drawer_about_title);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // 8388611 is Gravity.START.
         drawer.closeDrawer(8388611);
         updateTextSizeMenuState();

@@ -620,7 +620,7 @@ public class SplashActivity extends Activity {
 
 		setContentView(R.layout.splash);
 
-		TextView textView = (TextView) findViewById(R.id.appname_splash);
+		TextView textView = findViewById(R.id.appname_splash);
 
 		Typeface robotoTypeface = Typeface.createFromAsset(getAssets(), "RobotoB.ttf");
 		textView.setTypeface(robotoTypeface);
