@@ -20,12 +20,14 @@ import android.preference.PreferenceManager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.TextAppearanceSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -389,8 +391,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        // 8388611 is Gravity.START.
-        drawer.closeDrawer(8388611);
+        drawer.closeDrawer(Gravity.START);
         updateTextSizeMenuState();
         updateInterMapsMenu();
         // Always reports the item as handled. The menu entries are then refreshed from the new
@@ -501,10 +502,10 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        // 8388611 is Gravity.START. When this check succeeds the press is consumed here and page
+        // When this check succeeds the press is consumed here and page
         // navigation is skipped, though the menu refresh below still runs.
-        if (drawer.isDrawerOpen(8388611))
-            drawer.closeDrawer(8388611);
+        if (drawer.isDrawerOpen(Gravity.START))
+            drawer.closeDrawer(Gravity.START);
         else {
             // On any page other than the main one, back is handed to appSettings and the exit
             // counter starts over. On the main page the first press only shows a hint. The counter
@@ -529,9 +530,8 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Feature id 5 is Window.FEATURE_INDETERMINATE_PROGRESS. Window features must be requested
-        // before setContentView.
-        requestWindowFeature(5);
+        // Window features must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity
                     AppInfoFragment appInfoFragment = new AppInfoFragment();
                     fragmentManager.beginTransaction().replace(R.id.content_frame, appInfoFragment).commit();
                     currentTitle = getString(R.string.drawer_about_title);
-                    drawer.closeDrawer(8388611);
+                    drawer.closeDrawer(Gravity.START);
                 }
             });
 
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity
                     AppInfoFragment appInfoFragment = new AppInfoFragment();
                     fragmentManager.beginTransaction().replace(R.id.content_frame, appInfoFragment).commit();
                     currentTitle = getString(R.string.drawer_about_title);
-                    drawer.closeDrawer(8388611);
+                    drawer.closeDrawer(Gravity.START);
                 }
             });
         }
