@@ -9,9 +9,9 @@ class DelayedLoadTask extends TimerTask {
 	final SplashActivity activity;
 	final WeatherController2 weatherController;
 
-	DelayedLoadTask(SplashActivity _splashactivity, WeatherController2 weatherController) {
+	DelayedLoadTask(SplashActivity splashActivity, WeatherController2 weatherController) {
 		super();
-		activity = _splashactivity;
+		activity = splashActivity;
 		this.weatherController = weatherController;
 	}
 	

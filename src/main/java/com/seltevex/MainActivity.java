@@ -227,8 +227,8 @@ public class MainActivity extends AppCompatActivity
             optionsMenu.findItem(R.id.change_text_size).setVisible(visible);
     }
 
-    public void showTextSizeDialog(Activity aa) {
-        dialogActivity = aa;
+    public void showTextSizeDialog(Activity activity) {
+        dialogActivity = activity;
         AlertDialog.Builder builder = new AlertDialog.Builder(dialogActivity);
 
         LayoutInflater inflater = (LayoutInflater) dialogActivity.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -824,7 +824,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPageChanged(int cityId, int dayIndex) {
+    public void onPageChanged(int oldPage, int dayIndex) {
         appSettings.setSelectedDay(getDayEnum(dayIndex));
     }
 

@@ -56,7 +56,7 @@ public class UpdateWidgetActivity extends AppCompatActivity {
 
 		String widgetType = getIntent().getStringExtra("KEY_WIDGET_TYPE");
 		int widgetId = getIntent().getIntExtra("KEY_WIDGET_ID", 0);
-		boolean wp = getIntent().getBooleanExtra("KEY_WIDGET_IS_DEFAULT", false);
+		boolean isDefaultWidget = getIntent().getBooleanExtra("KEY_WIDGET_IS_DEFAULT", false);
 
 		if (WidgetType.MAP_ADDITIONAL.getKey().equals(widgetType)) {
 			final WidgetConfig widgetConfig = new WidgetConfig();
@@ -70,7 +70,7 @@ public class UpdateWidgetActivity extends AppCompatActivity {
 					.replace(R.id.content_frame, fragment)
 					.commit();
 		} else {
-			if (wp) {
+			if (isDefaultWidget) {
 				String searchFunction = FirebaseRemoteConfig
 						.getInstance().getString("searchfunction");
 
