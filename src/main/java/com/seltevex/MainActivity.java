@@ -727,7 +727,7 @@ public class MainActivity extends AppCompatActivity
         optionsMenu = menu;
 
         MenuItem menuItem = menu.findItem(com.seltevex.weather.italy.R.id.action_search);
-        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(com.seltevex.weather.italy.R.id.action_search));
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

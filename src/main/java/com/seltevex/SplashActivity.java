@@ -560,9 +560,7 @@ public class SplashActivity extends Activity {
 
 		FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
-		FirebaseAuth fAuth;
-		fAuth = firebaseAuth;
-		if (fAuth != null) {
+		if (firebaseAuth != null) {
 			firebaseAuth.signInAnonymously();
 		}
 
