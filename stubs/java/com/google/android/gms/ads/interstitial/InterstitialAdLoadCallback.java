@@ -1,8 +1,8 @@
 // Stand-in for the Google Mobile Ads SDK (not served): the load callback of InterstitialAd. Its base,
-// app.ads.AdListener2, is the tree's copy of the SDK's AdLoadCallback (onAdLoaded / onAdFailedToLoad).
+// app.ads.AdLoadCallback, is the tree's copy of the SDK's AdLoadCallback (onAdLoaded / onAdFailedToLoad).
 package com.google.android.gms.ads.interstitial;
 
-import app.ads.AdListener2;
+import app.ads.AdLoadCallback;
 
-public abstract class InterstitialAdLoadCallback extends AdListener2<InterstitialAd> {
+public abstract class InterstitialAdLoadCallback extends AdLoadCallback<InterstitialAd> {
 }

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.LoadAdError;
  *
  * @param <AdT> type of the loaded ad.
  */
-public abstract class AdListener2<AdT> {
+public abstract class AdLoadCallback<AdT> {
 
   /**
    * Called when ad is loaded.
