@@ -41,7 +41,7 @@ public class WidgetSelectFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.selectwidgetfragmentlayout, container, false);
-        View view1 = rootView.findViewById(R.id.seven_days_widget);
+        View sevenDaysWidget = rootView.findViewById(R.id.seven_days_widget);
 
         WeatherController weatherController = (WeatherController) ServiceLocator.getService(WeatherController2.class.getName());
         PreferenceManager.getDefaultSharedPreferences(this.getActivity());
@@ -138,7 +138,7 @@ public class WidgetSelectFragment extends Fragment {
 
         // The seven-day, one-day and one-period options share this flow. Only the widget type
         // differs, and the city screen replaces whatever is in content_frame.
-        view1.setOnClickListener(new View.OnClickListener() {
+        sevenDaysWidget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentManager fragmentManager = WidgetSelectFragment.this.getActivity().getSupportFragmentManager();

@@ -438,8 +438,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void showMainPage() {
-        MainPageFragment map = new MainPageFragment();
-        fragmentManager.beginTransaction().replace(R.id.content_frame, map).commit();
+        MainPageFragment mainPageFragment = new MainPageFragment();
+        fragmentManager.beginTransaction().replace(R.id.content_frame, mainPageFragment).commit();
         currentTitle = getString(R.string.drawer_main_title);
 
         // The action bar is refreshed only after currentTitle is set to the main page. The day
@@ -687,8 +687,8 @@ public class MainActivity extends AppCompatActivity
             fragmentManager.beginTransaction().replace(R.id.content_frame, localNewsFragment).commit();
             currentTitle = getString(R.string.drawer_news_local_title);
         } else {
-            MainPageFragment map = new MainPageFragment();
-            fragmentManager.beginTransaction().replace(R.id.content_frame, map).commit();
+            MainPageFragment mainPageFragment = new MainPageFragment();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, mainPageFragment).commit();
             currentTitle = getString(R.string.drawer_main_title);
         }
 
