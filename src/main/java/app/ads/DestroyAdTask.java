@@ -7,8 +7,8 @@ import com.google.android.gms.internal.ads.ExceptionReporter;
 public final class DestroyAdTask implements Runnable {
   public final BaseAdView view;
 
-  public DestroyAdTask(BaseAdView AdHandle) {
-    this.view = AdHandle;
+  public DestroyAdTask(BaseAdView view) {
+    this.view = view;
   }
 
   @Override

@@ -8,8 +8,8 @@ public final class LoadAdTask implements Runnable {
   public final BaseAdView view;
   public final AdRequest request;
 
-  public LoadAdTask(BaseAdView AdHandle, AdRequest request) {
-    this.view = AdHandle;
+  public LoadAdTask(BaseAdView view, AdRequest request) {
+    this.view = view;
     this.request = request;
   }
 

@@ -7,8 +7,8 @@ import com.google.android.gms.internal.ads.ExceptionReporter;
 public final class PauseAdTask implements Runnable {
   public final BaseAdView view;
 
-  public PauseAdTask(BaseAdView AdHandle) {
-    this.view = AdHandle;
+  public PauseAdTask(BaseAdView view) {
+    this.view = view;
   }
 
   @Override

@@ -7,8 +7,8 @@ import com.google.android.gms.internal.ads.ExceptionReporter;
 public final class ResumeAdTask implements Runnable {
   public final BaseAdView view;
 
-  public ResumeAdTask(BaseAdView AdHandle) {
-    this.view = AdHandle;
+  public ResumeAdTask(BaseAdView view) {
+    this.view = view;
   }
 
   @Override

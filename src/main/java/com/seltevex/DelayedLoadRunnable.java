@@ -10,7 +10,7 @@ class DelayedLoadRunnable implements Runnable {
 		}
 	}
 
-	DelayedLoadRunnable(DelayedLoadTask delayedloadtask) {
-		task = delayedloadtask;
+	DelayedLoadRunnable(DelayedLoadTask delayedLoadTask) {
+		task = delayedLoadTask;
 	}
 }

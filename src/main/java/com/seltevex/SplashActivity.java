@@ -409,9 +409,9 @@ public class SplashActivity extends Activity {
 				intent.setAction(getIntent().getAction());
 				mainLaunched = true;
 				startActivity(intent);
-			} catch (Exception _ex) {
+			} catch (Exception e) {
 				StringWriter writer = new StringWriter();
-				_ex.printStackTrace(new PrintWriter(writer));
+				e.printStackTrace(new PrintWriter(writer));
 			}
 		}
 	}
