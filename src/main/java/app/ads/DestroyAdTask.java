@@ -13,7 +13,6 @@ public final class DestroyAdTask implements Runnable {
 
   @Override
   public final void run() {
-    BaseAdView view = this.view;
     try {
       // IllegalStateException is reported under "BaseAdView.destroy" and dropped; any other
       // exception still escapes run.

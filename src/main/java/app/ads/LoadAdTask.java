@@ -15,8 +15,6 @@ public final class LoadAdTask implements Runnable {
 
   @Override
   public final void run() {
-    BaseAdView view = this.view;
-    AdRequest request = this.request;
     // An IllegalStateException from loading is reported under "BaseAdView.loadAd" and swallowed,
     // so run does not fail from it; other exceptions still propagate.
     try {

@@ -13,7 +13,6 @@ public final class PauseAdTask implements Runnable {
 
   @Override
   public final void run() {
-    BaseAdView view = this.view;
     // IllegalStateException is reported under "BaseAdView.pause" and dropped; any other exception
     // still escapes run.
     try {

@@ -13,7 +13,6 @@ public final class ResumeAdTask implements Runnable {
 
   @Override
   public final void run() {
-    BaseAdView view = this.view;
     try {
       // IllegalStateException is reported under "BaseAdView.resume" and dropped; any other
       // exception still escapes run.
