@@ -7,13 +7,12 @@ import com.google.android.gms.internal.ads.ExceptionReporter;
 public final class DestroyAdTask implements Runnable {
   public final BaseAdView view;
 
-  public DestroyAdTask(BaseAdView AdHandle) {
-    this.view = AdHandle;
+  public DestroyAdTask(BaseAdView view) {
+    this.view = view;
   }
 
   @Override
   public final void run() {
-    BaseAdView view = this.view;
     try {
       // IllegalStateException is reported under "BaseAdView.destroy" and dropped; any other
       // exception still escapes run.

@@ -8,15 +8,13 @@ public final class LoadAdTask implements Runnable {
   public final BaseAdView view;
   public final AdRequest request;
 
-  public LoadAdTask(BaseAdView AdHandle, AdRequest request) {
-    this.view = AdHandle;
+  public LoadAdTask(BaseAdView view, AdRequest request) {
+    this.view = view;
     this.request = request;
   }
 
   @Override
   public final void run() {
-    BaseAdView view = this.view;
-    AdRequest request = this.request;
     // An IllegalStateException from loading is reported under "BaseAdView.loadAd" and swallowed,
     // so run does not fail from it; other exceptions still propagate.
     try {

@@ -7,13 +7,12 @@ import com.google.android.gms.internal.ads.ExceptionReporter;
 public final class PauseAdTask implements Runnable {
   public final BaseAdView view;
 
-  public PauseAdTask(BaseAdView AdHandle) {
-    this.view = AdHandle;
+  public PauseAdTask(BaseAdView view) {
+    this.view = view;
   }
 
   @Override
   public final void run() {
-    BaseAdView view = this.view;
     // IllegalStateException is reported under "BaseAdView.pause" and dropped; any other exception
     // still escapes run.
     try {

@@ -7,13 +7,12 @@ import com.google.android.gms.internal.ads.ExceptionReporter;
 public final class ResumeAdTask implements Runnable {
   public final BaseAdView view;
 
-  public ResumeAdTask(BaseAdView AdHandle) {
-    this.view = AdHandle;
+  public ResumeAdTask(BaseAdView view) {
+    this.view = view;
   }
 
   @Override
   public final void run() {
-    BaseAdView view = this.view;
     try {
       // IllegalStateException is reported under "BaseAdView.resume" and dropped; any other
       // exception still escapes run.

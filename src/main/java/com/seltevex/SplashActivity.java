@@ -409,9 +409,9 @@ public class SplashActivity extends Activity {
 				intent.setAction(getIntent().getAction());
 				mainLaunched = true;
 				startActivity(intent);
-			} catch (Exception _ex) {
+			} catch (Exception e) {
 				StringWriter writer = new StringWriter();
-				_ex.printStackTrace(new PrintWriter(writer));
+				e.printStackTrace(new PrintWriter(writer));
 			}
 		}
 	}
@@ -560,9 +560,7 @@ public class SplashActivity extends Activity {
 
 		FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
-		FirebaseAuth fAuth;
-		fAuth = firebaseAuth;
-		if (fAuth != null) {
+		if (firebaseAuth != null) {
 			firebaseAuth.signInAnonymously();
 		}
 
@@ -620,7 +618,7 @@ public class SplashActivity extends Activity {
 
 		setContentView(R.layout.splash);
 
-		TextView textView = (TextView) findViewById(R.id.appname_splash);
+		TextView textView = findViewById(R.id.appname_splash);
 
 		Typeface robotoTypeface = Typeface.createFromAsset(getAssets(), "RobotoB.ttf");
 		textView.setTypeface(robotoTypeface);
