@@ -300,20 +300,22 @@ public class ForecastTilesTest {
         }
         assertEquals(expected, chart);
 
-        // The marker rows sit where the night turns to day and the day to night; the later one after the earlier.
-        int sunrise = -1;
-        int sunset = -1;
+        // The marker rows sit where the night turns to day and the day to night, the later one after the earlier;
+        // a change that the hours don't hold (as from 08:00, where the hours end before the next sunrise) puts its
+        // row first.
+        int sunrise = 0;
+        int sunset = 0;
         for (int i = 1; i < hours.size(); i++) {
             boolean night = hours.get(i).getCd().contains("night");
             boolean wasNight = hours.get(i - 1).getCd().contains("night");
-            if (sunrise < 0 && wasNight && !night) {
+            if (sunrise == 0 && wasNight && !night) {
                 sunrise = i;
             }
-            if (sunset < 0 && !wasNight && night) {
+            if (sunset == 0 && !wasNight && night) {
                 sunset = i;
             }
         }
-        assertTrue(sunrise > 0 && sunset > 0);
+        assertTrue(sunrise > 0 || sunset > 0);
         RecyclerView list = view.findViewById(R.id.hourlyRv);
         int sunriseRow = sunrise < sunset ? sunrise : sunrise + 1;
         int sunsetRow = sunset < sunrise ? sunset : sunset + 1;
